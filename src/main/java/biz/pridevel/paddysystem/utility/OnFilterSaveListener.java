@@ -1,0 +1,7 @@
+package biz.pridevel.paddysystem.utility;
+
+import biz.pridevel.paddysystem.bean.ContactsFilterBean;
+
+public interface OnFilterSaveListener {
+    void onContactsFiltered(ContactsFilterBean bean);
+}
