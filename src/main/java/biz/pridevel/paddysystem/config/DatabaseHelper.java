@@ -16,8 +16,12 @@ import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import biz.pridevel.paddysystem.task.SqlScriptParser;
 import biz.pridevel.paddysystem.task.Decryptor;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Singleton helper whose schema comes from encrypted raw scripts rather than from
@@ -552,5 +556,558 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.getStackTraceString(e);
 			return false;
 		}
-	}	
+	}
+
+    /**
+     * Esegue lo script per la creazione della preview report HTML
+     * @param cust {@value cust}
+     * @param dest {@value dest}
+     * @param installatore {@value installatore}
+     * @param parameters Parametri JSON per il replace
+     */
+    public final void executePreHtmlScript(String cust, String dest, String installatore, String parameters) throws SQLException
+    {
+        // Errors are logged and swallowed, so a failed script leaves no trace for the caller.
+        // Nothing is committed, because setTransactionSuccessful is never reached.
+        Log.d(tag, " : createPreHtml() method");
+        String data = "";
+        try {
+            OptionsManager optionsManager = new OptionsManager(this.context);
+            // The handle is closed first so that getWritableDatabase replaces any read-only handle
+            // left by an earlier select with a fresh read-write one.
+            this.close();
+            this.getWritableDatabase();
+            this.database.beginTransaction();
+            Log.d(tag, " : Esecuzione istruzioni script SQL");
+            String script = null;
+            Log.d(tag, " : Replacing parameters");
+            // Strings of five characters or fewer are not parsed. For example, "{}" (length 2)
+            // falls through to the default script with no JSON substitutions.
+            if (parameters != null && parameters.length() > 5) {
+                java.lang.reflect.Type mapType = new TypeToken<Map<String, String>>() {}.getType();
+                Map<String, String> params = new Gson().fromJson(parameters, mapType);
+                if (params != null && params.size() > 0 && params.containsKey("layout")) {
+                    if (params.get("layout").equalsIgnoreCase("default")) {
+                        script = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_default_preset_json));
+                    } else if (params.get("layout").equalsIgnoreCase("report")) {
+                        script = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_report_preset_json));
+                    }
+                } else {
+                    script = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_default_preset_json)); //default
+                }
+                data = SqlScriptParser.parseScript(script);
+                // JSON values are substituted before the fixed placeholders below. A key named
+                // "cliente_id" therefore fills {cliente_id} in place of cust.
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    data = data.replace("{" + entry.getKey() + "}", escapeLiteral(entry.getValue()));
+                }
+            }
+            // Layout sconosciuto o parametri assenti: script di default senza sostituzioni
+            if (script == null) {
+                data = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_default_preset_json)); //default
+                data = SqlScriptParser.parseScript(data);
+            }
+            // escapeLiteral returns null for null, and String.replace throws NullPointerException
+            // on a null replacement. A missing option or argument therefore ends in the catch
+            // below and nothing is executed.
+            data = data.replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)).replace("{intercode}", escapeLiteral(installatore))
+                    .replace("{C1002_DOCLOTTOPRINT}", escapeLiteral(optionsManager.getOption("C1002_DOCLOTTOPRINT")))
+                    .replace("{C1002_DOCFOOTER}", escapeLiteral(optionsManager.getOption("C1002_DOCFOOTER")));
+            // The whole script is passed to a single execSQL call.
+            this.database.execSQL(data);
+            this.database.setTransactionSuccessful();
+            Log.d(tag, " : Script successfully executed");
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        } finally {
+            // The transaction is ended only if one was begun. Without setTransactionSuccessful,
+            // ending it rolls back every statement of the script.
+            if (this.database.inTransaction()) {
+                this.database.endTransaction();
+            }
+            Log.d(tag, " : Database closed");
+        }
+    }
+
+    /**
+     * Esegue lo script sql per la costruzione del documento HTML leggibile per l'utente
+     * @param cust {@value cust}
+     * @param dest {@value dest}
+     * @param installatore {@value installatore}
+     * @param parameters Parametri JSON per il replace
+     * @return cursor
+     */
+    public final Cursor queryHtml(String cust, String dest, String installatore, String parameters) throws SQLException
+    {
+        // Returns null on any error. Otherwise it returns a cursor already positioned on the first
+        // row, which the caller must close.
+        Log.d(tag, " : createHtml() method");
+        String data = "";
+        Cursor cursor = null;
+        try {
+            OptionsManager optionsManager = new OptionsManager(this.context);
+            Log.d(tag, " : Esecuzione script SQL");
+            Log.d(tag, " : Replacing parameters");
+            String script = null;
+            if (parameters != null && parameters.length() > 5) {
+                java.lang.reflect.Type mapType = new TypeToken<Map<String, String>>() {}.getType();
+                Map<String, String> params = new Gson().fromJson(parameters, mapType);
+                if ((params != null && params.size() > 0) && (params != null && params.containsKey("layout"))) {
+                    if (params.get("layout").equalsIgnoreCase("default")) {
+                        script = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_default_print_json));
+                    } else if (params.get("layout").equalsIgnoreCase("report")) {
+                        script = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_report_print_json));
+                    }
+                } else {
+                    script = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_default_print_json)); //default
+                }
+                data = SqlScriptParser.parseScript(script);
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    data = data.replace("{" + entry.getKey() + "}", escapeLiteral(entry.getValue()));
+                }
+            }
+            // Layout sconosciuto o parametri assenti: script di default senza sostituzioni
+            if (script == null) {
+                data = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_docum_default_print_json)); //default
+                data = SqlScriptParser.parseScript(data);
+            }
+            data = data.replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest))
+                    .replace("{intercode}", escapeLiteral(installatore))
+                    .replace("{C1002_DOCLOTTOPRINT}", escapeLiteral(optionsManager.getOption("C1002_DOCLOTTOPRINT")))
+                            .replace("{C1002_DOCFOOTER}", escapeLiteral(optionsManager.getOption("C1002_DOCFOOTER")));
+            // The select opens the database read-only, replacing any read-write handle held in the
+            // field.
+            cursor = this.selectQuery2(null, data, false);
+            Log.d(tag, " : Script successfully executed");
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        }
+        return cursor;
+    }
+
+    /**
+     * Esegue lo script sql per la costruzione del report di magazzino in HTML
+     * @param layout Modello di report da scegliere
+     * @return cursor, null in caso di errore
+     */
+    public final Cursor queryWarehouseHtml(int layout) throws SQLException
+    {
+        Log.d(tag, " : createWarehouseHtml() method");
+        String data = null;
+        Cursor cursor = null;
+        try {
+            Log.d(tag, " : Esecuzione script SQL");
+            // default shares case 0, so any layout other than 1 gets the first query.
+            switch (layout) {
+                default:
+                case 0:
+                    data = "blwlLhSWnSNBd3+ERqk/rgofbKzB4OfJKZqdk2lNgVXAX4CSW46JHQf5jLUG02WLWhrKqSxxUUdW3MLQ7sCvQ3WxGvs1mnvTfy/rmZXT1KkfKvBxlFHFGCdaYFxJfkogiRnYeXaj9bLy7egNxd05Ec3qOVa31qAKSaudv5ovA+idBxhayUvyDYkKPKfQfoHaMe415n9j87DWRhTB6N2TmQ==";
+                    break;
+                case 1:
+                    data = "blwlLhSWnSNBd3+ERqk/rgofbKzB4OfJKZqdk2lNgVXAX4CSW46JHQf5jLUG02WLWhrKqSxxUUdW3MLQ7sCvQ3WxGvs1mnvTfy/rmZXT1KkfKvBxlFHFGCdaYFxJfkogesUk5WT9C1jigi4eNlF8uVE1e+8/fRE89C01jmSXu7P+tosjcOmXr9u7q/gBic+RWtxH4n//jmY55B2lszNBMw==";
+                    break;
+            }
+            // Both queries are stored encrypted and decrypted inside selectQuery2.
+            cursor = this.selectQuery2(null, data, true);
+            Log.d(tag, " : Script successfully executed");
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        }
+        return cursor;
+    }
+
+    /**
+     * Salva un contatto su disco, modifica il database
+     * @param id {@value id} - Id del contatto
+     * @param status {@value status} - Stato
+     * @param name {@value name} - Nome
+     * @param category {@value category} - Categoria
+     * @param type {@value type} - Tipo attività
+     * @param address {@value address} - Indirizzo
+     * @param cap {@value cap} - CAP
+     * @param city {@value city} - Città
+     * @param province {@value province} - Provincia
+     * @param mail {@value mail} - Posta elettronica
+     * @param web {@value web} - Sito web
+     * @param phone {@value phone} - Recapito fisso
+     * @param mobile {@value mobile} - Recapito mobile
+     * @param outcome {@value outcome} - Esito
+     * @param note {@value note} - Informazioni sull'esito
+     * @param presentedBy {@value presentedBy} - Presentato da
+     * @param presentedByInfos {@value presentedByInfos} - Note su chi ha presentato
+     * @param noteAgent {@value noteAgent} - Note agente
+     * @param lat {@value lat} - Latitudine
+     * @param lon {@value lon} - Longitudine
+     * @param saveHistoric {@value saveHistoric} - Indicatore per salvare un aggiornamento storico
+     * @return true | false
+     * @throws SQLException
+     */
+    public final boolean saveContact(String id, String status, String name, String category, String type, String address,
+                                     String cap, String city, String province, String mail, String web, String phone, String mobile,
+                                     String outcome, String note, String presentedBy, String presentedByInfos, String noteAgent, String lat, String lon,
+                                     String saveHistoric) throws SQLException
+    {
+        // Every argument must be non-null. A null throws on its replace call below and the method
+        // returns false with nothing written.
+        Log.d(tag, " : saveContact() method");
+        String data = null;
+        try {
+            data = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.contact_save));
+            data = SqlScriptParser.parseScript(data);
+            // Splitting happens before substitution, so a ';' inside a value does not break a
+            // statement. A ';' inside a literal of the script itself would split that statement.
+            String[] queries = data.split(";");
+            this.close();
+            this.getWritableDatabase();
+            this.database.beginTransaction();
+            Log.d(tag, " : Esecuzione istruzioni script SQL");
+            // Single quotes are doubled so that values can sit inside SQL string literals. For
+            // example, l'ora becomes l''ora.
+            id = id.replace("'", "''");
+            status = status.replace("'", "''");
+            name = name.replace("'", "''");
+            category = category.replace("'", "''");
+            type = type.replace("'", "''");
+            address = address.replace("'", "''");
+            cap = cap.replace("'", "''");
+            city = city.replace("'", "''");
+            province = province.replace("'", "''");
+            mail = mail.replace("'", "''");
+            web = web.replace("'", "''");
+            phone = phone.replace("'", "''");
+            mobile = mobile.replace("'", "''");
+            outcome = outcome.replace("'", "''");
+            note = note.replace("'", "''");
+            presentedBy = presentedBy.replace("'", "''");
+            presentedByInfos = presentedByInfos.replace("'", "''");
+            noteAgent = noteAgent.replace("'", "''");
+            lat = lat.replace("'", "''");
+            lon = lon.replace("'", "''");
+            saveHistoric = saveHistoric.replace("'", "''");
+            for (int i = 0; i < queries.length; i++) {
+                // The replacements are chained in order, so placeholder text contained in an
+                // earlier value is substituted by a later replace.
+                data = queries[i].replace("{id}", id).replace("{stato}", status).replace("{nome}", name)
+                        .replace("{categoria}", category).replace("{tipo}", type).replace("{indirizzo}", address)
+                        .replace("{cap}", cap).replace("{citta}", city).replace("{prov}", province)
+                        .replace("{email}", mail).replace("{web}", web).replace("{telefono}", phone)
+                        .replace("{cellulare}", mobile).replace("{esito}", outcome).replace("{esitoinfo}", note)
+                        .replace("{appresoda}", presentedBy).replace("{appresodanote}", presentedByInfos).replace("{noteagente}", noteAgent)
+                        .replace("{lat}", lat).replace("{lon}", lon).replace("{savehistory}", saveHistoric);
+                Log.d(tag, " : Query SQLite = " + data);
+                // The ';' removed by split is appended again, and each piece is run on its own.
+                this.database.execSQL(data + ";");
+            }
+            // Reached only if every statement succeeded. Otherwise endTransaction in finally rolls
+            // all of them back.
+            this.database.setTransactionSuccessful();
+            Log.d(tag, " : Script successfully executed");
+            return true;
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        } finally {
+            // The database is always closed on exit, whether the save succeeded or failed.
+            this.database.endTransaction();
+            this.close();
+            Log.d(tag, " : Database closed");
+        }
+        return false;
+    }
+
+    /**
+     * Esegue la query di pulizia del nuovo contatto
+     * @param query Query SQL da eseguire
+     */
+    public final void clearNewContactQuery2(String query)
+    {
+        // There is no transaction. The handle stays open read-write after the call.
+        Log.d(tag, " : clearNewContactQuery() method");
+        try {
+            this.close();
+            // The query is executed as given, not decrypted.
+            this.insertQuery2(null, query, false);
+        } catch (SQLException e) {
+            Log.d(tag, " : SQLException");
+            Log.getStackTraceString(e);
+        }
+    }
+
+    /**
+     * Ottiene il documento privacy in HTML di un cliente
+     * @param cust ID cliente
+     * @param dest ID destinazione
+     * @return cursor
+     * @throws SQLException
+     */
+    public final Cursor getPrivacyHtml2(String cust, String dest) throws SQLException
+    {
+        Log.d(tag, " : getPrivacyHtml() method");
+        Cursor cursor = null;
+        try {
+            Log.d(tag, " : Esecuzione script SQL");
+            // Returns null if the script cannot be read or the query fails.
+            cursor = this.selectQuery2(null, SqlScriptParser.parseScript(Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_privacy_doc))).replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)), false);
+            Log.d(tag, " : Script successfully executed");
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        }
+        return cursor;
+    }
+
+    /**
+     * Salva la firma di un contatto
+     * @param user Utente di cui leggere la posizione GPS salvata
+     * @param cust ID contatto
+     * @param dest ID destinazione
+     * @param content Contenuto dell'informativa privacy
+     * @param sign Firma del contatto
+     * @return true | false
+     * @throws SQLException
+     */
+    public final boolean setPrivacyHtml2(String user, String cust, String dest, String content, String sign) throws SQLException
+    {
+        // cust, dest, content and sign must be non-null. A null makes the method return false.
+        Log.d(tag, " : setPrivacyHtml() method");
+        String data = null;
+        try {
+            data = Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.save_privacy_doc));
+            data = SqlScriptParser.parseScript(data);
+            String[] queries = data.split(";");
+            this.close();
+            this.getWritableDatabase();
+            this.database.beginTransaction();
+            Log.d(tag, " : Esecuzione script SQL");
+            cust = cust.replace("'", "''");
+            dest = dest.replace("'", "''");
+            content = content.replace("'", "''");
+            for (int i = 0; i < queries.length; i++) {
+                // The GPS coordinates are read from the encrypted preferences of user once for
+                // each statement. A missing value ends the save with false.
+                data = queries[i].replace("{cliente_id}", cust).replace("{destinazione_id}", dest)
+                        .replace("{content}", content).replace("{sign}", escapeLiteral(sign))
+                        .replace("{lat}", escapeLiteral(EncryptedPrefs.readEncrypted(user, this.context, "customer_gps_latitude")))
+                        .replace("{lon}", escapeLiteral(EncryptedPrefs.readEncrypted(user, this.context, "customer_gps_longitude")));
+                Log.d(tag, " : Query SQLite = " + data);
+                this.database.execSQL(data + ";");
+            }
+            this.database.setTransactionSuccessful();
+            Log.d(tag, " : Script successfully executed");
+            return true;
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        } finally {
+            this.database.endTransaction();
+            this.close();
+            Log.d(tag, " : Database closed");
+        }
+        return false;
+    }
+
+    /**
+     * Ottiene l'elenco dei documenti per lo stampato della Scadenziale
+     * @param cust ID contatto
+     * @param dest ID destinazione
+     * @return cursor
+     * @throws SQLException
+     */
+    public final Cursor printSchedule2(String cust, String dest) throws SQLException
+    {
+        Log.d(tag, " : printSchedule() method");
+        Cursor cursor = null;
+        try {
+            Log.d(tag, " : Esecuzione script SQL");
+            // Returns null on any error, or a cursor on its first row.
+            cursor = this.selectQuery2(null, SqlScriptParser.parseScript(Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_scadprint_json))).replace("{cliente_id}", escapeLiteral(cust))
+                    .replace("{destinazione_id}", escapeLiteral(dest)), false);
+            Log.d(tag, " : Script successfully executed");
+        } catch (Resources.NotFoundException e) {
+            Log.getStackTraceString(e);
+        } catch (IOException e) {
+            Log.getStackTraceString(e);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+        }
+        return cursor;
+    }
+
+    /**
+     * Ottiene un riferimento scrivibile al database. Se il database è attualmente aperto in modalità di sola lettura, il database
+     * verrà riaperto con accesso in lettura/scrittura
+     *
+     * @return lettura/scrittura database oggetto
+     * @throws android.database.SQLException se il database non può essere aperto in lettura/scrittura
+     */
+    @Override
+    synchronized public SQLiteDatabase getWritableDatabase()
+    {
+        // An open read-write handle is reused. A read-only or closed one is replaced, and the file
+        // is opened directly without the create or upgrade handling of SQLiteOpenHelper.
+        if (this.database != null && this.database.isOpen() && !this.database.isReadOnly()) {
+            return this.database;
+        } else {
+            this.database = SQLiteDatabase.openDatabase(databaseDirectory + databaseFileName, null, SQLiteDatabase.OPEN_READWRITE);
+            return this.database;
+        }
+    }
+
+    /**
+     * Ottiene un riferimento leggibile al database. Il database sarà aperto in modalità di sola lettura
+     *
+     * @return read-only database object
+     * @throws android.database.SQLException if the database cannot be opened
+     */
+    @Override
+    synchronized public SQLiteDatabase getReadableDatabase()
+    {
+        // Only an open read-only handle is reused. An open read-write handle is replaced by a new
+        // read-only one.
+        if (this.database != null && this.database.isOpen() && this.database.isReadOnly()) {
+            return this.database;
+        } else {
+            this.database = SQLiteDatabase.openDatabase(databaseDirectory + databaseFileName, null, SQLiteDatabase.OPEN_READONLY);
+            return this.database;
+        }
+    }
+
+    /**
+     * Chiude il database aperto
+     */
+    @Override
+    synchronized public void close() {
+        // This closes the handle kept in the field, then lets the superclass close any handle it
+        // opened itself.
+        if (this.database != null) {
+            if (this.database.isOpen()) {
+                this.database.close();
+            }
+        }
+        super.close();
+        Log.d(tag, " : Database Closed");
+    }
+
+    /**
+     * Cancella il database
+     * @return true, se il database è stato cancellato correttamente; false altrimenti
+     */
+    public static boolean deleteDatabase2()
+    {
+        // Returns false both when there is no database and when the file could not be deleted.
+        Log.d(tag, " : deleteDatabase() method");
+        boolean deleted = false;
+        if (checkDatabase()) {
+            Log.d(tag, " : Cancellazione del DB");
+            File file = new File(databaseDirectory + databaseFileName);
+            deleted = file.delete();
+        } else {
+            Log.d(tag, " : Non c'è nessun Database da cancellare");
+        }
+        return deleted;
+    }
+
+    /**
+     * Runs the numbered query with its bound arguments. A select returns its cursor on the first
+     * row; a write returns null, and so does any error.
+     */
+    public Cursor runQuery(int id, String[] args)
+    {
+        Log.d(tag, " : runQuery() " + id);
+        try {
+            switch (id) {
+            // app options (OptionsManager.loadOptions)
+            case 2:
+                return this.selectQuery2(args, "SELECT code, value FROM options", false);
+            // synced agent: no row means the login form is needed
+            case 3:
+                return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            default:
+                Log.d(tag, " : runQuery() unknown id " + id);
+                return null;
+            }
+        } catch (Exception e) {
+            Log.e(tag, Log.getStackTraceString(e));
+            return null;
+        }
+    }
+
+    // Raddoppia gli apici per l'inserimento del valore in un letterale SQL
+    private static String escapeLiteral(String value)
+    {
+        // A null input stays null, so callers that pass the result to String.replace must not pass
+        // null.
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    // Esegue una SELECT in sola lettura, decifrando prima la query se cifrata
+    private Cursor selectQuery2(String[] params, String query, boolean isEncrypted) throws SQLException
+    {
+        Log.d(tag, " : selectQuery() method");
+        // Always ends with a read-only handle in the field. Write methods close and reopen before
+        // writing.
+        this.getReadableDatabase();
+        Log.d(tag, " : Select params is null = " + (params == null));
+        Log.d(tag, " : Select query = " + query);
+        if (isEncrypted) {
+            query = Decryptor.decryptString(this.context, query);
+        }
+        // A null params array is accepted when the query has no bound arguments.
+        Cursor cursor = this.database.rawQuery(query, params);
+        if (cursor != null) {
+            // The cursor is positioned on the first row before it is returned. With an empty
+            // result it is still returned, and moveToFirst reports false.
+            cursor.moveToFirst();
+        }
+        return cursor;
+    }
+
+    // Esegue una istruzione di scrittura, decifrando prima la query se cifrata
+    private void insertQuery2(String[] params, String query, boolean isEncrypted) throws SQLException
+    {
+        Log.d(tag, " : insertQuery() method");
+        this.getWritableDatabase();
+        if (isEncrypted) {
+            query = Decryptor.decryptString(this.context, query);
+        }
+        if (params != null) {
+            // Bound arguments are used only when params is given. Otherwise the query must already
+            // contain its values.
+            this.database.execSQL(query, params);
+        } else {
+            this.database.execSQL(query);
+        }
+    }
+
+    // Esegue una query di cancellazione, sempre cifrata
+    private void deleteQuery2(String[] params, String query) throws SQLException
+    {
+        Log.d(tag, " : deleteQuery() method");
+        this.getWritableDatabase();
+        if (params != null) {
+            // The query is always decrypted here, so a plain query must not be passed in.
+            this.database.execSQL(Decryptor.decryptString(this.context, query), params);
+        } else {
+            this.database.execSQL(Decryptor.decryptString(this.context, query));
+        }
+    }
 }

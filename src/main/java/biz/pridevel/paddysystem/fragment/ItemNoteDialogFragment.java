@@ -79,7 +79,7 @@ public class ItemNoteDialogFragment extends DialogFragment {
 		}
 		
 		// Initialize the database.
-		this.database = DatabaseHelper.getInstance2(getActivity(), this.dbFile);
+		this.database = DatabaseHelper.getInstance(getActivity(), this.dbFile);
 		
 		Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -22,7 +22,7 @@ public class OptionsManager {
      */
     public final void loadOptions(String bisTableName) {
         new StringBuilder(String.valueOf(TAG)).append(" : loading options");
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance2(this.context, bisTableName);
+        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this.context, bisTableName);
         Cursor cursor = databaseHelper.runQuery(2, null);
         if (cursor != null) {
             cursor.moveToFirst();

@@ -153,7 +153,7 @@ public class DatabaseBackup {
 
         // Open Database
 
-        DatabaseHelper.getInstance2(context, customerName);
+        DatabaseHelper.getInstance(context, customerName);
 
         File sdCard = null;
         File backupDirectory = null;
@@ -176,7 +176,7 @@ public class DatabaseBackup {
                         .logMethod(TAG + " : Paddy Backup Directory = "
                                 + paddyPath);
 
-                currentDb = new File(DatabaseHelper.getDbDirectory(),
+                currentDb = new File(DatabaseHelper.getDatabaseDirectory(),
                         customerName);
 
                 String backupDbName;

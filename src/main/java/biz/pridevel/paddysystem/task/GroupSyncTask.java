@@ -39,7 +39,7 @@ public class GroupSyncTask extends AsyncTask<Object, Object, Object> {
     public GroupSyncTask(Context context, String customerId) {
     	
     	this.context = context;
-    	this.dbHelper = DatabaseHelper.getInstance2(context, customerId);
+    	this.dbHelper = DatabaseHelper.getInstance(context, customerId);
     	
     }
     

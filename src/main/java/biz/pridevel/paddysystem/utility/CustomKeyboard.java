@@ -153,19 +153,19 @@ public class CustomKeyboard extends LinearLayout {
         setGravity(Gravity.CENTER);
         setWeightSum(1f);
 
-        LayoutInflater.from(context).inflate(Resources2.LayoutResources.keyboard_custom, this, true);
-        ((Button) findViewById(Resources2.IdResources.one_key)).setOnClickListener(keyOneListener);
-        ((Button) findViewById(Resources2.IdResources.two_key)).setOnClickListener(keyTwoListener);
-        ((Button) findViewById(Resources2.IdResources.three_key)).setOnClickListener(keyThreeListener);
-        ((Button) findViewById(Resources2.IdResources.four_key)).setOnClickListener(keyFourListener);
-        ((Button) findViewById(Resources2.IdResources.five_key)).setOnClickListener(keyFiveListener);
-        ((Button) findViewById(Resources2.IdResources.six_key)).setOnClickListener(keySixListener);
-        ((Button) findViewById(Resources2.IdResources.seven_key)).setOnClickListener(keySevenListener);
-        ((Button) findViewById(Resources2.IdResources.eight_key)).setOnClickListener(keyEightListener);
-        ((Button) findViewById(Resources2.IdResources.nine_key)).setOnClickListener(keyNineListener);
-        ((Button) findViewById(Resources2.IdResources.zero_key)).setOnClickListener(keyZeroListener);
-        ((Button) findViewById(Resources2.IdResources.dot_key)).setOnClickListener(dotKeyListener);
-        ImageButton del = (ImageButton) findViewById(Resources2.IdResources.del_key);
+        LayoutInflater.from(context).inflate(Resources2.Layout.keyboard_custom, this, true);
+        ((Button) findViewById(Resources2.Id.one_key)).setOnClickListener(keyOneListener);
+        ((Button) findViewById(Resources2.Id.two_key)).setOnClickListener(keyTwoListener);
+        ((Button) findViewById(Resources2.Id.three_key)).setOnClickListener(keyThreeListener);
+        ((Button) findViewById(Resources2.Id.four_key)).setOnClickListener(keyFourListener);
+        ((Button) findViewById(Resources2.Id.five_key)).setOnClickListener(keyFiveListener);
+        ((Button) findViewById(Resources2.Id.six_key)).setOnClickListener(keySixListener);
+        ((Button) findViewById(Resources2.Id.seven_key)).setOnClickListener(keySevenListener);
+        ((Button) findViewById(Resources2.Id.eight_key)).setOnClickListener(keyEightListener);
+        ((Button) findViewById(Resources2.Id.nine_key)).setOnClickListener(keyNineListener);
+        ((Button) findViewById(Resources2.Id.zero_key)).setOnClickListener(keyZeroListener);
+        ((Button) findViewById(Resources2.Id.dot_key)).setOnClickListener(dotKeyListener);
+        ImageButton del = (ImageButton) findViewById(Resources2.Id.del_key);
         del.setOnClickListener(deleteKeyListener);
         del.setOnLongClickListener(clearLongClickListener);
     }
@@ -177,19 +177,19 @@ public class CustomKeyboard extends LinearLayout {
         setGravity(Gravity.CENTER);
         setWeightSum(1f);
 
-        LayoutInflater.from(context).inflate(Resources2.LayoutResources.keyboard_custom, this, true);
-        ((Button) findViewById(Resources2.IdResources.one_key)).setOnClickListener(keyOneListener);
-        ((Button) findViewById(Resources2.IdResources.two_key)).setOnClickListener(keyTwoListener);
-        ((Button) findViewById(Resources2.IdResources.three_key)).setOnClickListener(keyThreeListener);
-        ((Button) findViewById(Resources2.IdResources.four_key)).setOnClickListener(keyFourListener);
-        ((Button) findViewById(Resources2.IdResources.five_key)).setOnClickListener(keyFiveListener);
-        ((Button) findViewById(Resources2.IdResources.six_key)).setOnClickListener(keySixListener);
-        ((Button) findViewById(Resources2.IdResources.seven_key)).setOnClickListener(keySevenListener);
-        ((Button) findViewById(Resources2.IdResources.eight_key)).setOnClickListener(keyEightListener);
-        ((Button) findViewById(Resources2.IdResources.nine_key)).setOnClickListener(keyNineListener);
-        ((Button) findViewById(Resources2.IdResources.zero_key)).setOnClickListener(keyZeroListener);
-        ((Button) findViewById(Resources2.IdResources.dot_key)).setOnClickListener(dotKeyListener);
-        ImageButton del = (ImageButton) findViewById(Resources2.IdResources.del_key);
+        LayoutInflater.from(context).inflate(Resources2.Layout.keyboard_custom, this, true);
+        ((Button) findViewById(Resources2.Id.one_key)).setOnClickListener(keyOneListener);
+        ((Button) findViewById(Resources2.Id.two_key)).setOnClickListener(keyTwoListener);
+        ((Button) findViewById(Resources2.Id.three_key)).setOnClickListener(keyThreeListener);
+        ((Button) findViewById(Resources2.Id.four_key)).setOnClickListener(keyFourListener);
+        ((Button) findViewById(Resources2.Id.five_key)).setOnClickListener(keyFiveListener);
+        ((Button) findViewById(Resources2.Id.six_key)).setOnClickListener(keySixListener);
+        ((Button) findViewById(Resources2.Id.seven_key)).setOnClickListener(keySevenListener);
+        ((Button) findViewById(Resources2.Id.eight_key)).setOnClickListener(keyEightListener);
+        ((Button) findViewById(Resources2.Id.nine_key)).setOnClickListener(keyNineListener);
+        ((Button) findViewById(Resources2.Id.zero_key)).setOnClickListener(keyZeroListener);
+        ((Button) findViewById(Resources2.Id.dot_key)).setOnClickListener(dotKeyListener);
+        ImageButton del = (ImageButton) findViewById(Resources2.Id.del_key);
         del.setOnClickListener(deleteKeyListener);
         del.setOnLongClickListener(clearLongClickListener);
     }

@@ -27,11 +27,11 @@ public final class DialogUtils {
 
     private static final String TAG = DialogUtils.class.getSimpleName();
 
-    public static String defaultIfEmpty(final String value, final String def) {
+    public static String pickValue(final String value, final String def) {
         return (value == null || value.isEmpty() || value.equals("-1")) ? def : value;
     }
 
-    public static void showWarningDialog(final Context context, final String title, final String message) {
+    public static void showAlert(final Context context, final String title, final String message) {
         new StringBuilder(String.valueOf(TAG)).append(" : stampaWarning() method");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -75,7 +75,7 @@ public final class DialogUtils {
         return (networkInfo != null);
     }
 
-    public static boolean isValidEmail(final String input) {
+    public static boolean isNumeric(final String input) {
         Matcher matcher = DateFormats.DECIMAL_PATTERN.matcher(input);
         return matcher.matches();
     }
@@ -87,20 +87,20 @@ public final class DialogUtils {
         return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
-    public static Bitmap base64ToBitmap(final String base64String) {
+    public static Bitmap loadBitmap(final String base64String) {
         byte[] imageAsBytes = Base64.decode(base64String, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
     }
 
-    public static int getCurrentTab2(final Context context, final String tabKey) {
+    public static int getCurrentTab(final Context context, final String tabKey) {
         new StringBuilder(String.valueOf(TAG)).append(" : getCurrentTab() method");
         int currentTab = 0;
         String key = "current_tab";
 
-        Integer integer = Integer.valueOf(EncryptedPrefs.readEncrypted(tabKey, context, key));
+        String saved = EncryptedPrefs.readEncrypted(tabKey, context, key);
 
-        if (integer != null) {
-            currentTab = integer;
+        if (!saved.isEmpty()) {
+            currentTab = Integer.valueOf(saved);
         } else {
             EncryptedPrefs.saveEncrypted(tabKey, context, key, "0");
         }
@@ -108,7 +108,7 @@ public final class DialogUtils {
         return currentTab;
     }
 
-    public static void selectSpinnerItem(final Spinner spinner, final String column, final String param) {
+    public static void setSpinnerValue(final Spinner spinner, final String column, final String param) {
         Cursor cursor;
         String string;
 

@@ -3,5 +3,5 @@ package biz.pridevel.paddysystem.utility;
 import biz.pridevel.paddysystem.bean.ContactsFilterBean;
 
 public interface OnFilterSaveListener {
-    void onContactsFiltered(ContactsFilterBean bean);
+    void onFilterSave(ContactsFilterBean bean);
 }

@@ -22,7 +22,7 @@ public class StringCipher {
     private static char[] HEX_CHARS = "0123456789abcdef".toCharArray();
 
     // AES encryption with Base64-encoded output
-    public synchronized static String encrypt2(final Context context, final String string) {
+    public synchronized static String encrypt(final Context context, final String string) {
         if (string == null || string.length() == 0) {
             throw new RuntimeException("[Encrypt] Empty string");
         }
@@ -39,7 +39,7 @@ public class StringCipher {
         }
     }
 
-    public synchronized static String decrypt2(final Context context, final String string) {
+    public synchronized static String decrypt(final Context context, final String string) {
         if (string == null || string.length() == 0) {
             throw new RuntimeException("[Decrypt] Empty string");
         }

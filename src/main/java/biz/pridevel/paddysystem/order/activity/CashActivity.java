@@ -133,7 +133,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 	getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(getResources().getString(R.color.puddy_orange_cash))));
 	setTitle(EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "customer_list_description"));
 	
-	dbManager = DatabaseHelper.getInstance2(this, "paddy_order.db");
+	dbManager = DatabaseHelper.getInstance(this, "paddy_order.db");
 	settings = new OptionsManager(this);
 	
 	// Without extras no layout is set and no field below is initialised.
@@ -151,7 +151,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 		if(gpsEnabled.equalsIgnoreCase("1")) {
 		    GpsTask gpsTask = new GpsTask(this, "paddy_order_prefs");
 		    Location location = gpsTask.getLocation2();
-		    if(gpsTask.isLocationFound) {
+		    if(gpsTask.locationFound) {
 			EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "customer_gps_latitude", String.valueOf(location.getLatitude()));
 			EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "customer_gps_longitude", String.valueOf(location.getLongitude()));
 		    }

@@ -143,7 +143,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 			contactId = getIntent().getExtras().getString("id");
 		}
 		
-		database = DatabaseHelper.getInstance2(this, "paddy_order.db");
+		database = DatabaseHelper.getInstance(this, "paddy_order.db");
 		helper = new OptionsManager(this);
 		
 		nameEdit = (EditText) findViewById(R.id.contact_name_edit);

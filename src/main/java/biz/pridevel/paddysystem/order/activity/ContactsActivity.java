@@ -249,7 +249,7 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 	 * Fragments method calls start here
 	 */
 	@Override
-	public final void onContactsFilterChanged(ContactsFilterBean filter) {
+	public final void onFilterSave(ContactsFilterBean filter) {
 		
 		Log.i(TAG, TAG + " onContactsMenuClick() method");
 		
@@ -287,12 +287,12 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 				if(mapFragment.exploreMode){
 					// In explore mode, online use loads the scouting list. Offline use falls back
 					// to the contacts shown on the map and warns the user.
-					if(DialogUtils.isInternetAvailable(mapFragment.getActivity()))
+					if(DialogUtils.isConnected(mapFragment.getActivity()))
 						mapFragment.loadScoutingList2();
 					else {
 						Log.e(ContactsMapFragment.TAG, ContactsMapFragment.TAG + " : No Internet connection");
 						mapFragment.loadContactsOnMap();
-						DialogUtils.showDialog(mapFragment.getActivity(), null, mapFragment.getResources().getString(R.string.warn_connection)); 
+						DialogUtils.showAlert(mapFragment.getActivity(), null, mapFragment.getResources().getString(R.string.warn_connection)); 
 					}
 				} else
 					mapFragment.loadContactsOnMap();
@@ -408,7 +408,7 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 				} else if (resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
 					
 					// Warn the user that Google Play services must be updated
-					DialogUtils.showDialog(ContactsActivity.this,
+					DialogUtils.showAlert(ContactsActivity.this,
 							null,
 							getResources().getString(R.string.warn_play_service_version_update_label));
 					// The early return keeps the map item from being highlighted when no map is

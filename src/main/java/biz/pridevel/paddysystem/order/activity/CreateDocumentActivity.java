@@ -92,7 +92,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 		
 		setTitle(getResources().getString(R.string.title_activity_create_document));
 		
-		this.database = DatabaseHelper.getInstance2(this, "paddy_order.db");
+		this.database = DatabaseHelper.getInstance(this, "paddy_order.db");
 		this.settingsStore = new OptionsManager(this);
 		// "1" makes the create button save without a confirmation dialog and return to the
 		// customer list instead of opening the print screen.
@@ -136,7 +136,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 			@Override
 			public void onClick(View view) {
 				Log.i(TAG, TAG);
-				CreateDocumentActivity.this.signView.clearSign();
+				CreateDocumentActivity.this.signView.clear();
 			}
 		});
 		
@@ -335,7 +335,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 			// The drawing cache is enabled only while the signature bitmap is taken from the
 			// layout, then released.
 			this.signatureLayout.setDrawingCacheEnabled(true);
-			Bitmap signBitmap = this.signView.getSignBitmap(this.signatureLayout);
+			Bitmap signBitmap = this.signView.saveToBitmap(this.signatureLayout);
 			this.signatureLayout.destroyDrawingCache();
 			
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -493,7 +493,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 			Log.i(this.tag, this.tag+" : destinazioneId = "+destinazioneId);
 			Log.i(this.tag, this.tag+" : groupFlag = "+groupFlag);
 			
-			result = CreateDocumentActivity.this.database.createDocument2("paddy_order_prefs", clienteId, destinazioneId, jsonDoc, sign, groupFlag);
+			result = CreateDocumentActivity.this.database.createDocument("paddy_order_prefs", clienteId, destinazioneId, jsonDoc, sign, groupFlag);
 			
 			return result;
 		}

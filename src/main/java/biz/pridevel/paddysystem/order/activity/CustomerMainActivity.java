@@ -85,7 +85,7 @@ public class CustomerMainActivity extends FragmentActivity{
 			gpsTask.closeGps();
 		}
 		
-		this.database = DatabaseHelper.getInstance2(CustomerMainActivity.this, "paddy_order.db");
+		this.database = DatabaseHelper.getInstance(CustomerMainActivity.this, "paddy_order.db");
 
 		// The group flag read from the encrypted prefs is the only query argument.
 		this.cursor = this.database.runQuery(10, new String[]{this.groupFlag});

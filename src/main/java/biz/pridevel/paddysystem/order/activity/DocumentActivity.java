@@ -209,7 +209,7 @@ public class DocumentActivity extends FragmentActivity {
         Log.i(TAG + " onResume() method", "");
 
         // Restores the last selected tab on return. This overrides the index chosen in onCreate.
-        int val = DialogUtils.readCurrentTabIndex(DocumentActivity.this, "paddy_order_prefs");
+        int val = DialogUtils.getCurrentTab(DocumentActivity.this, "paddy_order_prefs");
 
         viewPager.setCurrentItem(val);
     }

@@ -52,7 +52,7 @@ public class FuelListActivity extends FragmentActivity implements LoaderManager.
 
         // This is the same database name the dialog uses, so the list reads the rows the dialog
         // writes.
-        dbHelper = DatabaseHelper.getInstance2(this, "paddy_order.db");
+        dbHelper = DatabaseHelper.getInstance(this, "paddy_order.db");
 
         insertLabel = (TextView) findViewById(R.id.new_card_insert_label);
         fuelListView = (ListView) findViewById(R.id.fuel_listview);
@@ -172,7 +172,7 @@ public class FuelListActivity extends FragmentActivity implements LoaderManager.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.fragment_new_fuel_card);
             dialog.setCanceledOnTouchOutside(true);
-            dbHelper = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+            dbHelper = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
             kmEdit = (EditText) dialog.findViewById(R.id.km_fuel_card_edit);
             quantityEdit = (EditText) dialog.findViewById(R.id.quantity_fuel_card_edit);
             priceEdit = (EditText) dialog.findViewById(R.id.price_fuel_card_edit);

@@ -56,7 +56,7 @@ public class GeographicActivity extends FragmentActivity implements LoaderManage
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // This is the same database file used by the other order screens.
-        dbHelper = DatabaseHelper.getInstance2(this, "paddy_order.db");
+        dbHelper = DatabaseHelper.getInstance(this, "paddy_order.db");
         geoAdapter = new ZoneAdapter(this);
         zoneListView = (ListView) findViewById(R.id.listview_geographic);
         zoneListView.setAdapter(geoAdapter);

@@ -195,7 +195,7 @@ public class ItemOrderActivity extends FragmentActivity implements
             // A date before the current moment is rejected, and any delivery date already chosen
             // is cleared.
             if (cal.before(Calendar.getInstance())) {
-                DialogUtils.showWarning(ItemOrderActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.lot_date_warn_label));
+                DialogUtils.showAlert(ItemOrderActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.lot_date_warn_label));
                 deliveryDate = null;
                 consDataLabel.setText("");
             } else {
@@ -406,7 +406,7 @@ public class ItemOrderActivity extends FragmentActivity implements
         // Imposta la descrizione del cliente nel titolo
         setTitle(EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "customer_list_description"));
         // Istanzia il database di gestione ordini
-        database = DatabaseHelper.getInstance2(this, "paddy_order.db");
+        database = DatabaseHelper.getInstance(this, "paddy_order.db");
         // Options are read once here. GEST_PZXCT, ROUNDOPZ, V1004_SCONTO_ENABLED and
         // V1004_OVERSTOCK are later dereferenced without a null check, so getOption must return
         // non-null for them.
@@ -1494,7 +1494,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                         if (hasPendingChanges()) {
                             // Controlla che le quantita' abbiano un valore numerico
                             if (!DialogUtils.isNumeric(quantityEdit.getText().toString())) {
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
                                 return;
                             }
                             // Controlla che ci sia sufficiente disponibilita' per l'articolo , nel caso avvisa
@@ -1506,7 +1506,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                             // Controlla che la quantita' sia multipla ok
                             if (!isMultipleValid()) {
                                 String itemMultiples = String.format(getResources().getString(R.string.multiply_quantity_warn_label), multiples);
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, itemMultiples);
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, itemMultiples);
                                 return;
                             }
                             // Salva il documento
@@ -1524,7 +1524,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                         if (hasPendingChanges()) {
                             // Controlla che le quantita' abbiano un valore numerico
                             if (!DialogUtils.isNumeric(quantityEdit.getText().toString())) {
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
                                 return;
                             }
                             // Controlla che ci sia sufficiente disponibilita' per l'articolo , nel caso avvisa
@@ -1536,7 +1536,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                             // Controlla che la quantita' sia multipla ok
                             if (!isMultipleValid()) {
                                 String itemMultiples = String.format(getResources().getString(R.string.multiply_quantity_warn_label), multiples);
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, itemMultiples);
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, itemMultiples);
                                 return;
                             }
                             // Salva il documento
@@ -1570,7 +1570,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                         if (hasPendingChanges()) {
                             // Controlla che le quantita' abbiano un valore numerico
                             if (!DialogUtils.isNumeric(quantityEdit.getText().toString())) {
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
                                 return;
                             }
                             // Controlla che ci sia sufficiente disponibilita' per l'articolo , nel caso avvisa
@@ -1582,7 +1582,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                             // Controlla che la quantita' sia multipla ok
                             if (!isMultipleValid()) {
                                 String itemMultiples = String.format(getResources().getString(R.string.multiply_quantity_warn_label), multiples);
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, itemMultiples);
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, itemMultiples);
                                 return;
                             }
                             // Salva il documento
@@ -1670,11 +1670,11 @@ public class ItemOrderActivity extends FragmentActivity implements
                                         finish();
                                     } else {
                                         String itemMultiples = String.format(getResources().getString(R.string.multiply_quantity_warn_label), multiples);
-                                        DialogUtils.showWarning(ItemOrderActivity.this, null, itemMultiples);
+                                        DialogUtils.showAlert(ItemOrderActivity.this, null, itemMultiples);
                                     }
                                 }
                             } else {
-                                DialogUtils.showWarning(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
+                                DialogUtils.showAlert(ItemOrderActivity.this, null, getResources().getString(R.string.numeric_pattern_warn_label));
                             }
                         }
                     });

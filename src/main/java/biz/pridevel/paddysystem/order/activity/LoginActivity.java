@@ -65,7 +65,7 @@ public class LoginActivity extends Activity {
          Log.getStackTraceString(nameNotFoundException);
       }
 
-      orderDatabase = DatabaseHelper.getInstance2(this, "paddy_order.db");
+      orderDatabase = DatabaseHelper.getInstance(this, "paddy_order.db");
       // No database file yet means a first run: create it, show the login, store its path and
       // clear the logo.
       if (!DatabaseHelper.checkDatabase()) {
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity {
          // directory.
          EncryptedPrefs.saveEncrypted("paddy_order_prefs",
                this, "db_file", DatabaseHelper
-                     .getDbDirectory() + "paddy_order.db");
+                     .getDatabaseDirectory() + "paddy_order.db");
          /* Reset Logo */
          EncryptedPrefs.saveEncrypted("paddy_order_prefs",
                this, "logo", "");
@@ -87,10 +87,10 @@ public class LoginActivity extends Activity {
 
          EncryptedPrefs.saveEncrypted("paddy_order_prefs",
                  this, "db_file", DatabaseHelper
-                         .getDbDirectory() + "paddy_order.db");
+                         .getDatabaseDirectory() + "paddy_order.db");
 
          /* -- Esegue operazioni di UPGRADE -- */
-         new StringBuilder(String.valueOf(DatabaseHelper.TAG)).append(" : upgrade() method");
+         new StringBuilder(String.valueOf(DatabaseHelper.tag)).append(" : upgrade() method");
          // Closed and reopened for writing before the schema version is read and the upgrade
          // scripts run.
          orderDatabase.close();
@@ -103,21 +103,21 @@ public class LoginActivity extends Activity {
             /* Fall through: every script from the current version up to 7 is applied */
             switch (version) {
             case 1:
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_1to2));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_1to2));
             case 2:
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_2to3));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_2to3));
             case 3:
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_3to4));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_3to4));
             case 4:
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_4to5));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_4to5));
             case 5:
                // Case 5 runs its own script and the last one, then stops, because case 6 would run
                // 6to7 a second time.
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_5to6));
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_6to7));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_5to6));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_6to7));
                break;
             case 6:
-               orderDatabase.runScript(Integer.valueOf(Resources2.raw.upgrade_db_6to7));
+               orderDatabase.upgradeDb(Integer.valueOf(Resources2.Raw.upgrade_db_6to7));
                break;
             default:
                break;
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity {
          new StringBuilder(String.valueOf(TAG)).append(" : Avvio Login - Syncro");
          // Credentials are stored only once a connection is available, before the sync starts. The
          // result comes back in onActivityResult with request code 1.
-         if (DialogUtils.isNetworkAvailable(LoginActivity.this)) {
+         if (DialogUtils.isConnected(LoginActivity.this)) {
 
             /* Save username inserito */
             EncryptedPrefs.saveEncrypted("paddy_order_prefs",
@@ -252,7 +252,7 @@ public class LoginActivity extends Activity {
       new StringBuilder(String.valueOf(TAG)).append(" : onRequestAccessClick() method");
 
       /* Controllo connessione */
-      if (DialogUtils.isNetworkAvailable(LoginActivity.this)) {
+      if (DialogUtils.isConnected(LoginActivity.this)) {
 
          Intent webForm = new Intent(Intent.ACTION_VIEW, Uri.parse(
                "http://forms.example/request-access"));
@@ -317,7 +317,7 @@ public class LoginActivity extends Activity {
 
                public void onClick(DialogInterface dialog, int which) {
                   /* Cancello database */
-                  DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+                  DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
                   DatabaseHelper.deleteDatabase2();
 
                   new StringBuilder(String.valueOf(TAG)).append(" : onClick() method");
@@ -345,7 +345,7 @@ public class LoginActivity extends Activity {
 
                public void onClick(DialogInterface dialog, int which) {
                   /* Cancello database */
-                  DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+                  DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
                   DatabaseHelper.deleteDatabase2();
 
                   new StringBuilder(String.valueOf(TAG)).append(" : onClick() method");

@@ -40,7 +40,7 @@ public class ModifyDocumentActivity extends Activity {
 
       new StringBuilder(String.valueOf(TAG)).append(" onCreate() method");
       
-      orderDatabase = DatabaseHelper.getInstance2(ModifyDocumentActivity.this, "paddy_order.db");
+      orderDatabase = DatabaseHelper.getInstance(ModifyDocumentActivity.this, "paddy_order.db");
 
       // Without extras, no layout is set and no listener is attached.
       if (getIntent().getExtras() != null) {

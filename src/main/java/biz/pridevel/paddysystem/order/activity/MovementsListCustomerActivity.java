@@ -124,7 +124,7 @@ public class MovementsListCustomerActivity extends FragmentActivity {
 
 		// Reselects the tab from "paddy_order_prefs" every time the activity returns to the
 		// foreground, not only on creation.
-		pager.setCurrentItem(DialogUtils.getCurrentTab2(this, "paddy_order_prefs"));
+		pager.setCurrentItem(DialogUtils.getCurrentTab(this, "paddy_order_prefs"));
 	}
 
 	@Override

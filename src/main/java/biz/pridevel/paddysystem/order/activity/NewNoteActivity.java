@@ -69,7 +69,7 @@ public class NewNoteActivity extends FragmentActivity {
 
 		new StringBuilder(String.valueOf(TAG)).append(" onCreate() method");
 
-		dbHelper = DatabaseHelper.getInstance2(this, "paddy_order.db");
+		dbHelper = DatabaseHelper.getInstance(this, "paddy_order.db");
 		settings = new OptionsManager(this);
 
 		// Read GPS option
@@ -212,10 +212,10 @@ public class NewNoteActivity extends FragmentActivity {
 							// Request code 1 is the one onActivityResult checks.
 							startActivityForResult(camera, 1);
 						} else {
-							DialogUtils.showWarningDialog(NewNoteActivity.this, null, getResources().getString(R.string.warm_new_note_add_image_label));
+							DialogUtils.showAlert(NewNoteActivity.this, null, getResources().getString(R.string.warm_new_note_add_image_label));
 						}
 					} else {
-						DialogUtils.showWarningDialog(NewNoteActivity.this, null, getResources().getString(R.string.warn_note_no_camera_label));
+						DialogUtils.showAlert(NewNoteActivity.this, null, getResources().getString(R.string.warn_note_no_camera_label));
 					}
 				}
 			});
@@ -342,7 +342,7 @@ public class NewNoteActivity extends FragmentActivity {
 						updateImageVisibility();
 
 					} else {
-						DialogUtils.showWarningDialog(NewNoteActivity.this, null, getResources().getString(R.string.warm_new_note_delete_image_label));
+						DialogUtils.showAlert(NewNoteActivity.this, null, getResources().getString(R.string.warm_new_note_delete_image_label));
 					}
 
 					if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
@@ -411,7 +411,7 @@ public class NewNoteActivity extends FragmentActivity {
 				NewNoteActivity.this.finish();
 			} else {
 				// Content is empty, show warning to user
-				DialogUtils.showWarningDialog(NewNoteActivity.this, null, getResources().getString(R.string.warn_empty_field));
+				DialogUtils.showAlert(NewNoteActivity.this, null, getResources().getString(R.string.warn_empty_field));
 			}
 		}
 	};

@@ -288,7 +288,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (DialogUtils.validValue(ass1Number.getText().toString(), assNumber) != null) {
 											updateValues[0] = DialogUtils.validValue(ass1Number.getText().toString(), assNumber);
 										} else {
-											DialogUtils.showMessage(this, null, getResources().getString(R.string.warn_check_number_label));
+											DialogUtils.showAlert(this, null, getResources().getString(R.string.warn_check_number_label));
 											isWrongValues = true;
 											// break only leaves the switch; the isWrongValues
 											// check below ends the loop. Rows already sent to
@@ -299,7 +299,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (DialogUtils.validValue(ass1Bank.getText().toString(), assBank) != null) {
 											updateValues[1] = DialogUtils.validValue(ass1Bank.getText().toString(), assBank);
 										} else {
-											DialogUtils.showMessage(this, null, getResources().getString(R.string.warn_check_bank_label));
+											DialogUtils.showAlert(this, null, getResources().getString(R.string.warn_check_bank_label));
 											isWrongValues = true;
 											break;
 										}
@@ -319,7 +319,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (DialogUtils.validValue(ass2Number.getText().toString(), assNumber) != null) {
 											updateValues[0] = DialogUtils.validValue(ass2Number.getText().toString(), assNumber);
 										} else {
-											DialogUtils.showMessage(this, null, getResources().getString(R.string.warn_check_number_label));
+											DialogUtils.showAlert(this, null, getResources().getString(R.string.warn_check_number_label));
 											isWrongValues = true;
 											break;
 										}
@@ -327,7 +327,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (DialogUtils.validValue(ass2Bank.getText().toString(), assBank) != null) {
 											updateValues[1] = DialogUtils.validValue(ass2Bank.getText().toString(), assBank);
 										} else {
-											DialogUtils.showMessage(this, null, getResources().getString(R.string.warn_check_bank_label));
+											DialogUtils.showAlert(this, null, getResources().getString(R.string.warn_check_bank_label));
 											isWrongValues = true;
 											break;
 										}
@@ -346,7 +346,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (DialogUtils.validValue(ass3Number.getText().toString(), assNumber) != null) {
 											updateValues[0] = DialogUtils.validValue(ass3Number.getText().toString(), assNumber);
 										} else {
-											DialogUtils.showMessage(this, null, getResources().getString(R.string.warn_check_number_label));
+											DialogUtils.showAlert(this, null, getResources().getString(R.string.warn_check_number_label));
 											isWrongValues = true;
 											break;
 										}
@@ -354,7 +354,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (DialogUtils.validValue(ass3Bank.getText().toString(), assBank) != null) {
 											updateValues[1] = DialogUtils.validValue(ass3Bank.getText().toString(), assBank);
 										} else {
-											DialogUtils.showMessage(this, null, getResources().getString(R.string.warn_check_bank_label));
+											DialogUtils.showAlert(this, null, getResources().getString(R.string.warn_check_bank_label));
 											isWrongValues = true;
 											break;
 										}
@@ -386,7 +386,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 					intent.putExtra("params", params);
 					startActivity(intent);
 				} else {
-					DialogUtils.showMessage(this, null, getResources().getString(R.string.err_msgRav));
+					DialogUtils.showAlert(this, null, getResources().getString(R.string.err_msgRav));
 				}
 				break;
 				
@@ -437,7 +437,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 				if (index == 1) {
 				    // Dates before the current moment are rejected and the field is cleared.
 				    if (checkCal.before(now)) {
-						DialogUtils.showMessage(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
+						DialogUtils.showAlert(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
 						ass1Date.setText("");
 					} else {
 						// Calendar months start at 0, hence month + 1; no zero padding, so day 5
@@ -446,14 +446,14 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 					}
 				} else if (index == 2) {
 					if (checkCal.before(now)) {
-						DialogUtils.showMessage(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
+						DialogUtils.showAlert(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
 						ass2Date.setText("");
 					} else {
 						ass2Date.setText(new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year));
 					}
 				} else if (index == 3) {
 					if (checkCal.before(now)) {
-						DialogUtils.showMessage(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
+						DialogUtils.showAlert(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
 						ass3Date.setText("");
 					} else {
 						ass3Date.setText(new StringBuilder().append(day).append("/").append(month + 1).append("/").append(year));

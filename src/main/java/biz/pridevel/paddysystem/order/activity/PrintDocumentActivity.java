@@ -61,7 +61,7 @@ public class PrintDocumentActivity extends Activity {
 		Log.d(logTag, logTag + " onCreate() method");
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(getResources().getString(R.string.title_activity_print_document));
-		this.dbHelper =  DatabaseHelper.getInstance2(PrintDocumentActivity.this, "paddy_order.db");
+		this.dbHelper =  DatabaseHelper.getInstance(PrintDocumentActivity.this, "paddy_order.db");
 		printDocumentLabel = (TextView) findViewById(R.id.print_document_label);		
 		webView = (WebView) findViewById(R.id.print_document_webview);
 		WebSettings settings = webView.getSettings();

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		Log.d(logTag, logTag + " onCreate() method");
-		database = DatabaseHelper.getInstance2(SplashActivity.this, "paddy_order.db");
+		database = DatabaseHelper.getInstance(SplashActivity.this, "paddy_order.db");
 		DatabaseBackup.createPaddyFolder("paddy_order");
 	}	
 	
@@ -49,37 +49,37 @@ public class SplashActivity extends Activity {
 				@Override
 				public void run() {
 					// Clean the database by running the bundled SQL script
-					Log.d(DatabaseHelper.logTag, DatabaseHelper.logTag + " : cleanDatabase() method");
+					Log.d(DatabaseHelper.tag, DatabaseHelper.tag + " : cleanDatabase() method");
 					try {
-						String[] queries = SqlScriptParser.readScript(Decryptor.decrypt(database.context,
-								database.context.getResources().openRawResource(Resources2.raw.splash_script)))
+						String[] queries = SqlScriptParser.parseScript(Decryptor.decryptStream(database.context,
+								database.context.getResources().openRawResource(Resources2.Raw.splash_script)))
 								.split(";");
 						// The helper is closed and reopened writable before executing through
 						// database.db.
 						database.close();
 						database.getWritableDatabase();
-						Log.d(DatabaseHelper.logTag, DatabaseHelper.logTag + " : Esecuzione istruzioni script SQL");
+						Log.d(DatabaseHelper.tag, DatabaseHelper.tag + " : Esecuzione istruzioni script SQL");
 						for (int i = 0; i < queries.length; i++) {
 							// Fragments of two characters or fewer after trimming, such as
 							// whitespace after the last ';', are skipped. The ';' removed by split
 							// is added back.
 							if (queries[i].trim().length() > 2) {
-								Log.d(DatabaseHelper.logTag, DatabaseHelper.logTag + " : Query SQLite = " + queries[i]);
-								database.db.execSQL(queries[i] + ";");
+								Log.d(DatabaseHelper.tag, DatabaseHelper.tag + " : Query SQLite = " + queries[i]);
+								database.database.execSQL(queries[i] + ";");
 							}
 						}
-						Log.d(DatabaseHelper.logTag, DatabaseHelper.logTag + " : Script successfully executed");
+						Log.d(DatabaseHelper.tag, DatabaseHelper.tag + " : Script successfully executed");
 					} catch (Resources.NotFoundException e) {
-						Log.e(DatabaseHelper.logTag, Log.getStackTraceString(e));
+						Log.e(DatabaseHelper.tag, Log.getStackTraceString(e));
 					} catch (IOException e) {
-						Log.e(DatabaseHelper.logTag, Log.getStackTraceString(e));
+						Log.e(DatabaseHelper.tag, Log.getStackTraceString(e));
 					} catch (Exception e) {
-						Log.e(DatabaseHelper.logTag, Log.getStackTraceString(e));
+						Log.e(DatabaseHelper.tag, Log.getStackTraceString(e));
 					} finally {
 						// Closed whether or not the script succeeded, and login still follows
 						// after a failure.
 						database.close();
-						Log.d(DatabaseHelper.logTag, DatabaseHelper.logTag + " : Database closed");
+						Log.d(DatabaseHelper.tag, DatabaseHelper.tag + " : Database closed");
 					}
 					runOnUiThread(new Runnable() {
 						@Override

@@ -63,7 +63,7 @@ public class SummaryActivity extends FragmentActivity {
 
 	setTitle(title);
 
-	database = DatabaseHelper.getInstance2(this, "paddy_order.db");
+	database = DatabaseHelper.getInstance(this, "paddy_order.db");
 
 	final List<Fragment> fragments = new ArrayList<Fragment>();
 	final List<String> titles = new ArrayList<String>();

@@ -164,7 +164,7 @@ public class WarehouseListActivity extends FragmentActivity implements
 	    // database helper instance
 	    new StringBuilder(tag).append(" constructor");
 
-	    database = DatabaseHelper.getInstance2(getActivity(),
+	    database = DatabaseHelper.getInstance(getActivity(),
 		    "paddy_order.db");
 	}
 

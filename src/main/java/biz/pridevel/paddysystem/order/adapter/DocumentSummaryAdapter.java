@@ -57,7 +57,7 @@ public class DocumentSummaryAdapter extends CursorAdapter {
         destinationId = documentInputBundle.getString("destinazione_id");
         modType = documentInputBundle.getString("modType");
 
-        database = DatabaseHelper.getInstance2(this.context, "paddy_order.db");
+        database = DatabaseHelper.getInstance(this.context, "paddy_order.db");
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MovementDateAdapter extends CursorAdapter {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     	// Opens the helper for paddy_order.db that serves the per-row document queries.
-    	this.database = DatabaseHelper.getInstance2(this.context, "paddy_order.db");
+    	this.database = DatabaseHelper.getInstance(this.context, "paddy_order.db");
     }
 
     @Override

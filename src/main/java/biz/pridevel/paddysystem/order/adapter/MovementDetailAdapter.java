@@ -36,7 +36,7 @@ public class MovementDetailAdapter extends CursorAdapter {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     	// Opens the helper for paddy_order.db, which runs one document query per bound row.
-    	this.database = DatabaseHelper.getInstance2(this.context, "paddy_order.db");
+    	this.database = DatabaseHelper.getInstance(this.context, "paddy_order.db");
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class NoteListAdapter extends CursorAdapter {
 
         inflater = LayoutInflater.from(context);
 
-        database = DatabaseHelper.getInstance2(this.context, "paddy_order.db");
+        database = DatabaseHelper.getInstance(this.context, "paddy_order.db");
 
         try
         {

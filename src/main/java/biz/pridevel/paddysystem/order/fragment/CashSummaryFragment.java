@@ -100,7 +100,7 @@ public class CashSummaryFragment 	extends Fragment
 		String summaryDebug = TAG + " onActivityCreated() method";
     	
 		// get DatabaseHelper instance
-    	dbHelper = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+    	dbHelper = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
     	
     	args = this.getArguments();
     	

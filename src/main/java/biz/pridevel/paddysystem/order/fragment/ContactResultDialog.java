@@ -134,7 +134,7 @@ public class ContactResultDialog extends DialogFragment {
 		
 		// init dialog controls
 		// get DatabaseHelper instance
-		dbHelper = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		dbHelper = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 		// trigger_button
 		saveButton = ( Button ) confirmDialog.findViewById(R.id.contact_save_result_button );
 		// close_button

@@ -74,7 +74,7 @@ public class ContactsFilterDialogFragment extends DialogFragment {
 		}
 
 		//Get the database helper
-		dbHelper =  DatabaseHelper.getInstance2(getActivity(),"paddy_order.db");
+		dbHelper =  DatabaseHelper.getInstance(getActivity(),"paddy_order.db");
 		
 		//Get the data source
 		dataSource = new OptionsManager(getActivity());

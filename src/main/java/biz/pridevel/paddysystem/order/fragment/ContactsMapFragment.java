@@ -180,7 +180,7 @@ public class ContactsMapFragment extends
                             + " must implement OnCompleteListener");
         }
         // Loaded here rather than in onCreate because they need the attached activity.
-        database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+        database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
         settings = new OptionsManager(getActivity());
 	    // Concatenated directly with "scouting/", so the option value must supply its own trailing
 	    // separator.
@@ -417,7 +417,7 @@ public class ContactsMapFragment extends
                         // reflects that no scouting list is shown.
                         if(e != null){
                             Log.d(TAG, TAG + " : loadScoutingList() method Exception");
-                            DialogUtils.showMessage(getActivity(), null,
+                            DialogUtils.showAlert(getActivity(), null,
                                     getActivity().getResources().getString(R.string.contact_map_scouting_null_warn_label));
                             scoutingLoaded = false;
 
@@ -443,13 +443,13 @@ public class ContactsMapFragment extends
 
                                     exploreMode = false;
                                     listener.onExploreModeChanged(exploreMode);
-                                    DialogUtils.showMessage(getActivity(), null,scoutingresult.message);
+                                    DialogUtils.showAlert(getActivity(), null,scoutingresult.message);
                                 }
                             } else {
                                 scoutingLoaded = false;
                                 exploreMode = false;
                                 listener.onExploreModeChanged(exploreMode);
-                                DialogUtils.showMessage(getActivity(), null,
+                                DialogUtils.showAlert(getActivity(), null,
                                         getActivity().getResources().getString(R.string.contact_map_scouting_null_warn_label));
 
                             }
@@ -516,7 +516,7 @@ public class ContactsMapFragment extends
         GpsTask gpsTask = new GpsTask(getActivity(), "paddy_order_prefs");
         location = gpsTask.getLocation2();
 
-        if (gpsTask.locationAvailable) {
+        if (gpsTask.locationFound) {
             EncryptedPrefs.saveEncrypted(
                     "paddy_order_prefs",
                 getActivity(),
@@ -533,7 +533,7 @@ public class ContactsMapFragment extends
                     getActivity().getResources().getString(R.string.warn_gps_position_label), Toast.LENGTH_SHORT)
                     .show();
         }
-        gpsTask.stop();
+        gpsTask.closeGps();
 
         //Zoom the map to the gps position
         if (location != null) {
@@ -659,7 +659,7 @@ public class ContactsMapFragment extends
 				} else {
 					Log.d(TAG, TAG + " : No Internet connection");
 					loadContactsOnMap();
-					DialogUtils.showMessage(getActivity(), null,
+					DialogUtils.showAlert(getActivity(), null,
 							getResources().getString(R.string.warn_connection));
 				}
 
@@ -770,7 +770,7 @@ public class ContactsMapFragment extends
 					exploreMode = false;
 					listener.onExploreModeChanged(exploreMode);
 					loadContactsOnMap();
-					DialogUtils.showMessage(getActivity(), null,
+					DialogUtils.showAlert(getActivity(), null,
 							getResources().getString(R.string.warn_connection));
 				}
 

@@ -201,7 +201,7 @@ public class CustomerModifyFragment extends Fragment {
 		Log.i(TAG, " onActivityCreated() method");
 		// The database is opened here and not in onCreateView. updateInfoTask, updateUiTask and
 		// updateCustomer all use it, so they must not run before onActivityCreated.
-		orderDatabase = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		orderDatabase = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 
 		configStore = new OptionsManager(getActivity());
 		
@@ -555,7 +555,7 @@ public class CustomerModifyFragment extends Fragment {
 																calendar.set(Calendar.DATE, dayOfMonth);
 
 																if (calendar.after(Calendar.getInstance())) {
-																	DialogUtils.showWarning(getActivity(), null,
+																	DialogUtils.showAlert(getActivity(), null,
 																			getResources().getString(R.string.customer_modify_date_warn_label));
 
 																	refBornDateLabel.setText("");
@@ -788,7 +788,7 @@ public class CustomerModifyFragment extends Fragment {
 					if (saved) {
 						getActivity().finish();
 					} else {
-						DialogUtils.showWarning(getActivity(), null, getResources().getString(R.string.customer_modify_save_problem_warn_label));
+						DialogUtils.showAlert(getActivity(), null, getResources().getString(R.string.customer_modify_save_problem_warn_label));
 					}
 				}
 			});

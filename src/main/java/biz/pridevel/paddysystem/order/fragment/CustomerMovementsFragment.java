@@ -69,7 +69,7 @@ public class CustomerMovementsFragment extends Fragment implements LoaderManager
         super.onActivityCreated(savedInstanceState);
         StringBuilder builder = new StringBuilder(TAG);
         builder.append(" ").append("onActivityCreated()").append(" method");
-        database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+        database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
         // Without arguments the ids stay null and the label keeps its layout text, but the adapter
         // and loader are still set up.
         arguments = getArguments();
@@ -175,7 +175,7 @@ public class CustomerMovementsFragment extends Fragment implements LoaderManager
                     cursor.close();
                     startActivity(data);
                 } else {
-                    DialogUtils.showMessageDialog(getActivity(),
+                    DialogUtils.showAlert(getActivity(),
                             null,
                             getResources().getString(R.string.no_document_history_warn_label)
                     );

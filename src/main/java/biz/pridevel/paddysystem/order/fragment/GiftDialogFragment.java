@@ -100,7 +100,7 @@ public class GiftDialogFragment extends DialogFragment {
 	static int rowCount;
 
 	public GiftDialogFragment() {
-		database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 	}
 
 	// Accepts the quantity parameters:
@@ -505,7 +505,7 @@ public class GiftDialogFragment extends DialogFragment {
 						if (!movementOutput.equalsIgnoreCase("0")) {
 							String title = getResources().getString(R.string.warn_title);
 
-							DialogUtils.showWarningDialog(getActivity(), title, quantityMsg);
+							DialogUtils.showAlert(getActivity(), title, quantityMsg);
 
 							sost2View.setSelection(sost2View.getText().length());
 						}
@@ -536,7 +536,7 @@ public class GiftDialogFragment extends DialogFragment {
 						if (!movementOutput.equalsIgnoreCase("0")) {
 							String title = getResources().getString(R.string.warn_title);
 
-							DialogUtils.showWarningDialog(getActivity(), title, quantityMsg);
+							DialogUtils.showAlert(getActivity(), title, quantityMsg);
 
 							sost1View.setSelection(sost1View.getText().length());
 						}
@@ -567,7 +567,7 @@ public class GiftDialogFragment extends DialogFragment {
 						if (!movementOutput.equalsIgnoreCase("0")) {
 							String title = getResources().getString(R.string.warn_title);
 
-							DialogUtils.showWarningDialog(getActivity(), title, quantityMsg);
+							DialogUtils.showAlert(getActivity(), title, quantityMsg);
 
 							intestaView.setSelection(intestaView.getText().length());
 						}
@@ -621,7 +621,7 @@ public class GiftDialogFragment extends DialogFragment {
 			// the save stops with 3.
 			if (!oma1Str.isEmpty()) {
 				/* Verify the value format */
-				if (!DialogUtils.isValidEmail(oma1Str)) {
+				if (!DialogUtils.isNumeric(oma1Str)) {
 					return 3;
 				}
 
@@ -646,7 +646,7 @@ public class GiftDialogFragment extends DialogFragment {
 
 			if (!oma2Str.isEmpty()) {
 				/* Verify the value format */
-				if (!DialogUtils.isValidEmail(oma2Str)) {
+				if (!DialogUtils.isNumeric(oma2Str)) {
 					return 3;
 				}
 
@@ -667,7 +667,7 @@ public class GiftDialogFragment extends DialogFragment {
 
 			if (!oma3Str.isEmpty()) {
 				/* Verify the value format */
-				if (!DialogUtils.isValidEmail(oma3Str)) {
+				if (!DialogUtils.isNumeric(oma3Str)) {
 					return 3;
 				}
 
@@ -854,10 +854,10 @@ public class GiftDialogFragment extends DialogFragment {
                     String warning_msg = String.format(getResources().getString(R.string.check_oma_warn_label),
                             promo.disposition, promo.orderCode, promo.promoSummary, promo.promoId);
 
-                    DialogUtils.showWarningDialog(getActivity(), getResources().getString(R.string.warn_title), warning_msg);
+                    DialogUtils.showAlert(getActivity(), getResources().getString(R.string.warn_title), warning_msg);
                     break;
                 case 3:
-                    DialogUtils.showWarningDialog(getActivity(), null, getResources().getString(R.string.numeric_pattern_warn_label));
+                    DialogUtils.showAlert(getActivity(), null, getResources().getString(R.string.numeric_pattern_warn_label));
                     break;
             }
         }

@@ -108,7 +108,7 @@ public class ItemListFragment2 extends Fragment implements LoaderManager.LoaderC
 		Log.i(TAG,TAG + " onActivityCreated() method");
 
 		//Initialize the SQLITE helper
-		dbHelper = DatabaseHelper.getInstance2(getActivity(),"paddy_order.db");
+		dbHelper = DatabaseHelper.getInstance(getActivity(),"paddy_order.db");
 
 		//Get the arguments
 		arguments = getArguments();

@@ -102,7 +102,7 @@ public class ItemListFragment3 extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		new StringBuilder(String.valueOf(TAG)).append(" onActivityCreated() method");
-		dbHelper = DatabaseHelper.getInstance2(getActivity(),
+		dbHelper = DatabaseHelper.getInstance(getActivity(),
 				"paddy_order.db");
         arguments = getArguments();
 		if (arguments != null) {
@@ -237,7 +237,7 @@ public class ItemListFragment3 extends Fragment implements
 							// order screen opens, so the next screen sees its result.
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
-									dbHelper.openDocument2(clienteId, destinazioneId);
+									dbHelper.openDocument(clienteId, destinazioneId);
 							        if(progressDialog.isShowing()){
 							            progressDialog.dismiss();
 							        }

@@ -109,7 +109,7 @@ public class ModifyWarehouseFragment extends DialogFragment {
         Log.d(TAG, " constructor");
 
         //Get database
-        database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+        database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
     }
 
     /**

@@ -137,7 +137,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
         
         // The database, options and sign view are created here rather than in onCreateDialog. The
         // widgets found in onCreateDialog must already be set.
-        this.database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+        this.database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
         this.settings = new OptionsManager(getActivity());
         // A fresh SignView is added to signatureLayout each time this runs.
         this.signView = new SignView(getActivity(), null);
@@ -380,7 +380,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			// The drawing cache must be on while getSignatureBitmap reads the layout. It is
 			// destroyed straight after to free the bitmap memory.
 			this.signatureLayout.setDrawingCacheEnabled(true);
-			Bitmap signBitmap = this.signView.getSignatureBitmap(this.signatureLayout);
+			Bitmap signBitmap = this.signView.saveToBitmap(this.signatureLayout);
 			this.signatureLayout.destroyDrawingCache();
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality of 100 has no effect.

@@ -77,7 +77,7 @@ public class OrderSummaryListFragment extends ListFragment
     	String summaryDebug = TAG + " onActivityCreated() method";
     	
     	// get DatabaseHelper instance
-    	dbHelper = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+    	dbHelper = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 
     	args = this.getArguments();	    	
     	

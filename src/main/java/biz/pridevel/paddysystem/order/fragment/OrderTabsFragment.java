@@ -63,7 +63,7 @@ public class OrderTabsFragment extends Fragment implements OnClickListener, OnTa
         new StringBuilder().append(TAG).append(" : onCreate() method").toString();
         // Totals and the summary check both run their queries through this helper on
         // paddy_order.db.
-        database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+        database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
     }
 
     public void onAttach(Activity activity) {
@@ -322,7 +322,7 @@ public class OrderTabsFragment extends Fragment implements OnClickListener, OnTa
                             alertOrderSummaryDialogBuilder.show();
                             break;
                         case 2:
-                            DialogUtils.showMessage(getActivity(), null, _msg);
+                            DialogUtils.showAlert(getActivity(), null, _msg);
                             break;
                         default:
                             break;

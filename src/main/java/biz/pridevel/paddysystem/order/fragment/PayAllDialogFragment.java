@@ -143,7 +143,7 @@ public class PayAllDialogFragment extends DialogFragment {
 		StringBuilder sBuilder = new StringBuilder();
 		sBuilder.append(TAG);
 		sBuilder.append(" : onCreateDialog() method");
-		this.database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		this.database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 		this.settings = new OptionsManager(getActivity());
 		try {
 			this.listener = (OnCompleteListener) getActivity();

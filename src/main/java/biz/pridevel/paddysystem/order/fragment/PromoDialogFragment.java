@@ -94,7 +94,7 @@ public class PromoDialogFragment extends DialogFragment implements ListView.OnIt
 			// The host activity does not implement QuantityChecker
 		}
 
-		database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 
 		configStore = new OptionsManager(getActivity());
 

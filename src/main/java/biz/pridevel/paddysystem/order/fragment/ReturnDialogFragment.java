@@ -84,7 +84,7 @@ public class ReturnDialogFragment extends DialogFragment {
     }
 	
 	public ReturnDialogFragment() {
-		database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 	}
 	
 	/**

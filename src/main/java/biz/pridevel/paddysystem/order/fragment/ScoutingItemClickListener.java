@@ -90,7 +90,7 @@ final class ScoutingItemClickListener implements com.google.maps.android.a.c.d {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showMessage(
+                DialogUtils.showAlert(
                         contactsMapFragment.getActivity(),
                         null,
                         contactsMapFragment.getActivity().getResources().getString(
@@ -103,7 +103,7 @@ final class ScoutingItemClickListener implements com.google.maps.android.a.c.d {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showMessage(
+                DialogUtils.showAlert(
                         contactsMapFragment.getActivity(),
                         null,
                         contactsMapFragment.getActivity().getResources().getString(

@@ -99,7 +99,7 @@ public class StartCardDialogFragment extends DialogFragment {
 		dialog.setContentView(R.layout.fragment_start_dialog);
 		dialog.setCanceledOnTouchOutside(false);
 	
-		database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 		
 		vehiclesSpinner = (Spinner) dialog.findViewById(R.id.vehicles_spinner);
 		startKmEdit = (EditText) dialog.findViewById(R.id.vehicle_start_km_edit);

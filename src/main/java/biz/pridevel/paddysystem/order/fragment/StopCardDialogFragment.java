@@ -67,7 +67,7 @@ public class StopCardDialogFragment extends DialogFragment {
         // found, but the GPS is closed in every case.
         if (gpsSetting != null && gpsSetting.equalsIgnoreCase("1")) {
             final GpsTask gpsTask = new GpsTask(getActivity(), "paddy_order_prefs");
-            final Location location = gpsTask.getLocation();
+            final Location location = gpsTask.getLocation2();
             if (gpsTask.locationFound) {
                 EncryptedPrefs.saveEncrypted("paddy_order_prefs", getActivity(), "customer_gps_latitude", String.valueOf(location.getLatitude()));
                 EncryptedPrefs.saveEncrypted("paddy_order_prefs", getActivity(), "customer_gps_longitude", String.valueOf(location.getLongitude()));
@@ -97,7 +97,7 @@ public class StopCardDialogFragment extends DialogFragment {
 
                 // Mode 2 asks the user for the kilometres
                 if (km.isEmpty() && startStopMode == 2) {
-                    DialogUtils.showMessage(getActivity(), null, getResources().getString(R.string.warn_start_stop_empty_label));
+                    DialogUtils.showAlert(getActivity(), null, getResources().getString(R.string.warn_start_stop_empty_label));
                 }
                 else {
                     stopKm = EncryptedPrefs.readEncrypted("paddy_order_prefs", getActivity(), "start_km");
@@ -113,7 +113,7 @@ public class StopCardDialogFragment extends DialogFragment {
                     // example, start 12000 and stop 11950 shows the warning, while stop 12000 is
                     // accepted.
                     if (stopKmL < startKmL && startStopMode == 2) {
-                        DialogUtils.showMessage(getActivity(), null, getResources().getString(R.string.warn_stop_km_label));
+                        DialogUtils.showAlert(getActivity(), null, getResources().getString(R.string.warn_stop_km_label));
                     }
                     else {
                         final ProgressDialog progressDialog = new ProgressDialog(getActivity());

@@ -86,7 +86,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, " : onCreate() method");
-		database = DatabaseHelper.getInstance2(getActivity(), "paddy_order.db");
+		database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 								// a positive check value means the customer data are not valid
 								int negativeArt = cursor.getInt(cursor.getColumnIndex("_check"));
 								if(negativeArt > 0) {
-									DialogUtils.showAlertDialog(
+									DialogUtils.showAlert(
 										getActivity(), 
 										getResources().getString(R.string.err_title), 
 										getResources().getString(R.string.customer_data_check_warn_label)
@@ -608,7 +608,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 						// read current client payment configuration
 						Cursor cursorIva = database.runQuery(24, params);
 						if(cursorIva == null) {
-							DialogUtils.showAlertDialog(getActivity(), null, getResources().getString(R.string.no_document_warn_label));
+							DialogUtils.showAlert(getActivity(), null, getResources().getString(R.string.no_document_warn_label));
 						}
 						else {
 							final int paycheckError = cursorIva.getInt(cursorIva.getColumnIndex("paycheckError"));
@@ -631,7 +631,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 							// payment page opens: directly when paycheckDialog is 0, or after the
 							// split choice.
 							if (paycheckError == 1) {
-								DialogUtils.showAlertDialog(
+								DialogUtils.showAlert(
 									getActivity(), 
 									getResources().getString(R.string.warn_title), 
 									getResources().getString(R.string.no_document_warn_label)
@@ -754,7 +754,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 									        		builder.show();
 		            							}
 						                        else {
-						                        	DialogUtils.showAlertDialog(
+						                        	DialogUtils.showAlert(
 						                        		getActivity(), 
 						                        		null, 
 						                        		getResources().getString(R.string.warn_must_pay_check_label)
