@@ -24,6 +24,7 @@ public final class SyncHost {
 
     private final Application app;
     private final ServiceController<SyncService> service;
+    private boolean started;
 
     public SyncHost(Application app) {
         this.app = app;
@@ -38,8 +39,10 @@ public final class SyncHost {
         while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The sync screen binds and then starts the service once; the shadow lists both requests.
             Intent started = shadowOf(app).getNextStartedService();
-            if (started != null) {
+            if (started != null && !this.started) {
+                this.started = true;
                 service.withIntent(started).startCommand(0, 1);
             }
         }

@@ -27,7 +27,7 @@ public class GroupSyncTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected Object doInBackground(Object... params) {
 		
-		return this.syncGroup((String[]) params);
+		return this.syncGroup((String) params[0]);
 		
 	}
 	
