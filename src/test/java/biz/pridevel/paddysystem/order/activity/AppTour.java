@@ -51,6 +51,10 @@ public class AppTour {
     @Test
     public void tour() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("tour"));
+        File[] old = new File("target/tour").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -102,9 +106,10 @@ public class AppTour {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         show(screen.getSimpleName(), activity.getWindow().getDecorView());
-        shadowOf(activity).getOptionsMenu();
-        if (activity.getActionBar() != null) {
-            activity.openOptionsMenu();
+        android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            System.out.println("  menu: " + menu.getItem(i).getTitle());
         }
     }
 
@@ -132,6 +137,9 @@ public class AppTour {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (text.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+                shown = text.getTransformationMethod().getTransformation(shown, text);
+            }
             if (shown != null && shown.length() > 0) {
                 texts.append("\n  ").append(shown);
             }
