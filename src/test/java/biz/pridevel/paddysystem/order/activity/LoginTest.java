@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +63,18 @@ public class LoginTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.warn_empty_field), shadowOf(dialog).getMessage().toString());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkTheLoginWarnsAndStartsNoSync() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        typeAndLogin("agente1", "segreto");
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.warn_connection), shadowOf(dialog).getMessage().toString());
+        assertEquals(null, shadowOf(login).getNextStartedActivityForResult());
     }
 
     @Test
