@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * Answers the four sync requests of the app's sync library (form field action = user.rav.TYPE,
  * field data = the request JSON):
  * 1000 agenda (login check, upload and download schemas, number of download pages),
- * 1001 upload of one entity (the rows are kept, see {@link #uploads()}),
+ * 1001 upload of one entity (the rows are kept, see {@link #uploads(String, String)}),
  * 1002 download page N (first a delete of each table, then its rows),
  * 1003 report (plain text, which becomes the message shown at the end of the sync).
  * GET /update.apk serves a placeholder file for the users flagged "update".
@@ -123,23 +123,6 @@ public class SyncServer {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	/**
-	 * What all clients uploaded, by entCode. Each row is a JSON object of the entity's columns,
-	 * or the value as received when it could not be read.
-	 */
-	public synchronized Map<String, List<String>> uploads() {
-		Map<String, List<String>> result = new LinkedHashMap<String, List<String>>();
-		for (Map<String, List<String>> byEntity : uploadsByUser.values()) {
-			for (Map.Entry<String, List<String>> entry : byEntity.entrySet()) {
-				if (!result.containsKey(entry.getKey())) {
-					result.put(entry.getKey(), new ArrayList<String>());
-				}
-				result.get(entry.getKey()).addAll(entry.getValue());
-			}
-		}
-		return result;
 	}
 
 	/** What one user uploaded, by entCode. */

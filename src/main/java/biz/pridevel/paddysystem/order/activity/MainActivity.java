@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,8 +15,6 @@ import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.task.AirplaneModeListener;
 import biz.pridevel.paddysystem.task.DatabaseBackup;
 import biz.pridevel.paddysystem.utility.DialogUtils;
-
-import java.io.File;
 
 /**
  * The agent's home screen, opened by the login screen once the database holds synced data.
@@ -53,9 +50,8 @@ public class MainActivity extends Activity {
 			confirm(R.string.warn_backup_label, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					DatabaseBackup.backupDatabase(MainActivity.this, "paddy_order", "paddy_order.db", false);
-					boolean done = new File(Environment.getExternalStorageDirectory(), "paddy_order/backup/instant_backup.db").exists();
-					DialogUtils.showAlert(MainActivity.this, null,
-							getString(done ? R.string.success_backup_label : R.string.warn_no_backup_label));
+					DialogUtils.showAlert(MainActivity.this, null, getString(DatabaseBackup.hasInstantDb("paddy_order")
+							? R.string.success_backup_label : R.string.warn_no_backup_label));
 				}
 			});
 			return true;

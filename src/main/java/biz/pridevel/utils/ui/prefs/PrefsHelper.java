@@ -2,8 +2,6 @@ package biz.pridevel.utils.ui.prefs;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
  * String preferences of the sync library, kept in plain SharedPreferences of the given file.
  * A missing key reads as "".
@@ -22,16 +20,15 @@ public final class PrefsHelper {
 	}
 
 	public static void set(String file, Context context, String key, String value) {
-		setPref(file, context, key, value == null ? "" : value);
+		setPref(file, context, key, value);
 	}
 
 	public static String get(String file, Context context, String key) {
 		return getPref(file, context, key);
 	}
 
-	// The stored database path; a bare file name is taken as one of the app's databases.
+	// The stored path of the database file.
 	public static String resolvePath(String file, Context context, String key) {
-		String path = getPref(file, context, key);
-		return path.contains(File.separator) ? path : context.getDatabasePath(path).getPath();
+		return getPref(file, context, key);
 	}
 }
