@@ -5,23 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import biz.pridevel.paddysystem.SyncHost;
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.task.GroupSyncTask;
 import biz.pridevel.ravanello.activity.DownloadProgress;
-import biz.pridevel.ravanello.activity.Ravanello;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,44 +36,26 @@ import syncserver.SyncServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
+    private Synced synced;
     private SyncServer server;
     private Application app;
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = SyncServer.start(0, "stubs/syncserver/syncdata.json");
-        TestDb.resetHelper();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // Behind the licence check: the address the licence server would have given, and a key.
-        SQLiteDatabase db = TestDb.open(app);
-        db.execSQL("INSERT INTO setting (code, value, type) VALUES ('rava_ip', ?, NULL)", new Object[] {server.getRavUrl()});
-        db.execSQL("UPDATE setting SET value = '0' WHERE code = 'ravsync_busyrange'");
-        db.close();
-        app.getSharedPreferences("ravanelloPREF", 0).edit().putString("#14", "CHIAVE-1").commit();
+        synced = Synced.start();
+        server = synced.server;
+        app = synced.app;
+        login = synced.login;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        synced.stop();
     }
 
-    /** Logs in through the sync screen and hands its result back to the login screen. */
     private Intent sync(String user, String password) throws Exception {
-        ((EditText) login.findViewById(R.id.username_prompt)).setText(user);
-        ((EditText) login.findViewById(R.id.password_prompt)).setText(password);
-        login.onLoginClick(null);
-        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-        SyncHost host = new SyncHost(app);
-        Ravanello ravanello = Robolectric.buildActivity(Ravanello.class, request).setup().get();
-        host.runUntilFinished(ravanello, 30000);
-        assertTrue(ravanello.isFinishing());
-        Intent result = shadowOf(ravanello).getResultIntent();
-        login.onActivityResult(1, shadowOf(ravanello).getResultCode(), result);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
+        return synced.sync(user, password);
     }
 
     private String loginDialogMessage() {
