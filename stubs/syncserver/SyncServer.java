@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,6 +28,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Answers the four sync requests of the app's sync library (form field action = user.rav.TYPE,
@@ -35,6 +40,9 @@ import java.util.regex.Pattern;
  * 1002 download page N (first a delete of each table, then its rows),
  * 1003 report (plain text, which becomes the message shown at the end of the sync).
  * GET /update.apk serves a placeholder file for the users flagged "update".
+ * GET /images.zip serves the item pictures (the folder images beside the data file) as a zip.
+ * Addresses of this server in the data (http://127.0.0.1:8765/) go out as the address it was
+ * reached at.
  * It listens on 127.0.0.1 only.
  */
 public class SyncServer {
@@ -91,6 +99,8 @@ public class SyncServer {
 	private final HttpServer server;
 	private final Data data;
 	private final int pageCount;
+	// The item pictures served as images.zip.
+	private Path imagesDir;
 	// Uploaded rows by user (userCode@domain), then by entCode.
 	private final Map<String, Map<String, List<String>>> uploadsByUser = new LinkedHashMap<String, Map<String, List<String>>>();
 
@@ -107,6 +117,7 @@ public class SyncServer {
 		Data data = loadData(dataFile);
 		HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		final SyncServer syncServer = new SyncServer(httpServer, data);
+		syncServer.imagesDir = Paths.get(dataFile).resolveSibling("images");
 		httpServer.createContext("/", exchange -> syncServer.handle(exchange));
 		httpServer.start();
 		return syncServer;
@@ -229,12 +240,32 @@ public class SyncServer {
 				send(exchange, 200, "text/plain; charset=UTF-8", answer(exchange).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/update.apk") && exchange.getRequestMethod().equalsIgnoreCase("GET")) {
 				send(exchange, 200, "application/vnd.android.package-archive", UPDATE_APK);
+			} else if (path.equals("/images.zip") && exchange.getRequestMethod().equalsIgnoreCase("GET")) {
+				send(exchange, 200, "application/zip", imagesZip());
 			} else {
 				send(exchange, 404, "text/plain; charset=UTF-8", "Risorsa non trovata.".getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			exchange.close();
 		}
+	}
+
+	private String host(HttpExchange exchange) {
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		return host == null || host.isEmpty() ? "127.0.0.1:" + getPort() : host;
+	}
+
+	private byte[] imagesZip() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes);
+				Stream<Path> files = Files.list(imagesDir).sorted()) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				zip.putNextEntry(new ZipEntry(file.getFileName().toString()));
+				zip.write(Files.readAllBytes(file));
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
@@ -267,7 +298,7 @@ public class SyncServer {
 				case "user.rav.1001":
 					return upload(request);
 				case "user.rav.1002":
-					return downloadPage(request);
+					return downloadPage(request).replace("http://127.0.0.1:8765/", "http://" + host(exchange) + "/");
 				case "user.rav.1003":
 					return report(request);
 				default:
