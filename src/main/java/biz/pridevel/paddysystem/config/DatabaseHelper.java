@@ -1041,6 +1041,75 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // VAT detail of the cart's sales, surcharges and returns, collections not yet sent, price flag and captions (SummaryFragment totals)
+            case 22:
+                return this.selectQuery2(args, "SELECT (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL AND movtipo = '-' GROUP BY 1)) AS detiva_vendite,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?3 AND destinazione_id = ?4 AND syncstate IS NULL AND movtipo = '-' AND rivalsa > 0 GROUP BY 1)) AS detiva_rivalsa,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?5 AND destinazione_id = ?6 AND syncstate IS NULL AND movtipo = '+' GROUP BY 1)) AS detiva_resi,"
+                        + " printf('%.2f', COALESCE((SELECT SUM(contabile) FROM incasso WHERE cliente_id = ?7 AND destinazione_id = ?8 AND syncstate = 0 AND infopagam <> 'no'), 0)) AS totincassi,"
+                        + " COALESCE(o.viewprezzi, 1) AS viewprezzi, o.caption AS captionout, i.caption AS captionin"
+                        + " FROM (SELECT 1) LEFT JOIN destinazione d ON d.cliente_id = ?7 AND d.destinazione_id = ?8"
+                        + " LEFT JOIN doctipo o ON o.doctipo = d.doctipoout LEFT JOIN doctipo i ON i.doctipo = d.doctipoin", false);
+            // payment checks of the cart on save and close, no row when the cart is empty (SummaryFragment)
+            case 24: {
+                Cursor cursor = this.selectQuery2(args, "SELECT MAX(CASE WHEN IFNULL(r.modpagam_id, '') = '' THEN 1 ELSE 0 END) AS paycheckError,"
+                        + " CASE WHEN SUM(CASE WHEN r.movcassa = '1' AND IFNULL(r.infopagam, 'no') <> 'no' THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS paycheckNext,"
+                        + " MAX(CASE WHEN r.movcassa = '1' AND r.infopagam = 'C' THEN 1 ELSE 0 END) AS paycheckDialog,"
+                        + " CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + SUM(CASE r.movtipo WHEN '+' THEN -r.tot ELSE r.tot END) > c.fido THEN 1 ELSE 0 END AS paycheckMustPay"
+                        + " FROM docriga r JOIN destinazione d ON d.cliente_id = ?3 AND d.destinazione_id = ?4 LEFT JOIN cliente c ON c.cliente_id = d.cliente_id"
+                        + " WHERE r.cliente_id = ?1 AND r.destinazione_id = ?2 AND r.syncstate IS NULL HAVING COUNT(*) > 0", false);
+                if (cursor.getCount() == 0) {
+                    cursor.close();
+                    return null;
+                }
+                return cursor;
+            }
+            // VAT rows of document headers not yet saved, rebuilt on save and close (SummaryFragment)
+            case 25:
+                this.insertQuery2(null, "DELETE FROM documentoiva WHERE syncstate IS NULL", false);
+                return null;
+            // document headers not yet saved, rebuilt on save and close (SummaryFragment)
+            case 26:
+                this.insertQuery2(null, "DELETE FROM documento WHERE syncstate IS NULL", false);
+                return null;
+            // cart documents (lines grouped as DocumentSummaryAdapter shows them) with their VAT and surcharge detail (SummaryFragment)
+            case 27:
+                return this.selectQuery2(args, "SELECT ?1 || '/' || ?2 || '/' || MIN(g.first) AS id, MIN(g.first) AS progressivo, g.doctipo, g.sezionale, g.causale, g.movtipo, g.movcassa, g.movmaga,"
+                        + " printf('%.2f', SUM(g.imp)) AS tot, group_concat(printf('%.2f', g.imp) || 's' || g.iva, 'r') AS detiva,"
+                        + " COALESCE((SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga x"
+                        + " WHERE x.cliente_id = ?1 AND x.destinazione_id = ?2 AND x.syncstate IS NULL AND x.doctipo IS g.doctipo AND x.causale IS g.causale AND x.modpagam_id IS g.modpagam_id"
+                        + " AND x.intercode IS g.intercode AND x.movtipo IS g.movtipo AND x.vincolo_id IS g.vincolo_id AND x.rivalsa > 0 GROUP BY x.rivalsa)), '0s0') AS detivarivalsa,"
+                        + " g.modpagam_id, g.intercode, g.vincolo_id, g.vincolo_descr, SUM(g.colli) AS colli, SUM(g.pezzi) AS pezzi"
+                        + " FROM (SELECT doctipo, sezionale, causale, movtipo, movcassa, movmaga, modpagam_id, intercode, vincolo_id, vincolo_descr, IFNULL(iva, 0) AS iva,"
+                        + " SUM(tot) AS imp, MIN(id) AS first, SUM(qnt) AS colli, SUM(articoloqnt) AS pezzi FROM docriga WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL"
+                        + " GROUP BY doctipo, causale, modpagam_id, intercode, movtipo, vincolo_id, IFNULL(iva, 0)) g"
+                        + " GROUP BY g.doctipo, g.causale, g.modpagam_id, g.intercode, g.movtipo, g.vincolo_id ORDER BY MIN(g.first)", false);
+            // a document header to save, with its cash totals and payment split (SummaryFragment)
+            case 28:
+                this.insertQuery2(args, "INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga,"
+                        + " tot, totcassa, totcassapos, modpagam_id, intercode, infopagam, vincolo_id, vincolo_descr, colli, pezzi, stato)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // a VAT (tipo 0) or surcharge (tipo 1) row of a document header (SummaryFragment)
+            case 29:
+                this.insertQuery2(args, "INSERT INTO documentoiva (agente_id, documento_id, progressivo, cliente_id, destinazione_id, imponibile, aliquota, imposta, stato, doctipo, sezionale, tipo)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // cart lines left without quantity or gifts are not written as documents (SummaryFragment)
+            case 30:
+                this.insertQuery2(null, "DELETE FROM docriga WHERE syncstate IS NULL AND COALESCE(qnt, 0) = 0"
+                        + " AND COALESCE(oma1, 0) + COALESCE(oma2, 0) + COALESCE(oma3, 0) + COALESCE(oma4, 0) = 0", false);
+                return null;
+            // the date of the document headers just written (SummaryFragment)
+            case 31:
+                this.insertQuery2(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
+                return null;
+            // cart lines with a negative quantity or amount block the return to the orders (SummaryFragment)
+            case 56:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;
