@@ -1041,6 +1041,51 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // order totals of a destination and of its customer, with their VAT detail (OrderTabsFragment)
+            case 13:
+                return this.selectQuery2(new String[] {args[0], args[1], args[0], args[1], args[0], args[0]},
+                        "SELECT printf('%.2f', COALESCE((SELECT SUM(tot) FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-'), 0)) AS tot,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT iva, SUM(tot) AS imp FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-' GROUP BY iva)) AS detiva_tot,"
+                        + " printf('%.2f', COALESCE((SELECT SUM(tot) FROM docriga WHERE cliente_id = ? AND syncstate IS NULL AND movtipo = '-'), 0)) AS totmaster,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT iva, SUM(tot) AS imp FROM docriga WHERE cliente_id = ? AND syncstate IS NULL AND movtipo = '-' GROUP BY iva)) AS detiva_totmaster", false);
+            // lines of one cart document (DocumentSummaryAdapter)
+            case 23:
+                return this.selectQuery2(args, "SELECT r.id AS _id, COALESCE(a.descr, r.articolo_id) AS print_artdescr,"
+                        + " CASE WHEN r.lotto IS NULL OR r.lotto IN ('', 'nd') THEN '' ELSE r.lotto END AS print_subdescr,"
+                        + " printf('%g', r.qnt) AS print_qnt, r.umisu AS print_umisu, printf('%.2f', r.tot) AS print_prezzotot, r.iva || '%' AS print_iva,"
+                        + " CASE WHEN COALESCE(r.sconto, 0) = 0 THEN '' ELSE printf('%g', r.sconto) || '%' END AS print_sconto,"
+                        + " printf('%g', COALESCE(r.oma1, 0) + COALESCE(r.oma2, 0) + COALESCE(r.oma3, 0) + COALESCE(r.oma4, 0)) AS print_omaggio"
+                        + " FROM docriga r LEFT JOIN articolo a ON a.articolo_id = r.articolo_id WHERE r.cliente_id = ? AND r.destinazione_id = ? AND r.doctipo = ?"
+                        + " AND r.causale = ? AND r.modpagam_id = ? AND r.intercode = ? AND r.movtipo = ? AND r.vincolo_id = ? AND r.syncstate IS NULL ORDER BY r.id", false);
+            // companies (intercode) of the cart, one printed document each (CreateDocumentActivity)
+            case 34:
+                return this.selectQuery2(args, "SELECT DISTINCT intercode FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL ORDER BY intercode", false);
+            // the saved document's agent, JSON, signature and position on its movement (DatabaseHelper.createDocument)
+            case 36:
+                this.insertQuery2(args, "UPDATE movimento SET agente_id = ?, content = ?, sign = ?, lat = ?, lon = ? WHERE content IS NULL", false);
+                return null;
+            // check before the summary: 1 warns when the cart takes the customer past the credit limit (OrderTabsFragment, CashActivity)
+            case 63:
+                return this.selectQuery2(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
+                        + " 'Fido superato: ' || printf('%.2f', COALESCE(c.credito, 0) + t.tot) || ' su ' || printf('%.2f', c.fido) AS _msg"
+                        + " FROM (SELECT COALESCE(SUM(tot), 0) AS tot FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-') t,"
+                        + " cliente c WHERE c.cliente_id = ? AND EXISTS (SELECT 1 FROM destinazione WHERE cliente_id = c.cliente_id AND destinazione_id = ?)", false);
+            // deletes a cart document's lines (ModifyDocumentActivity)
+            case 65:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND doctipo = ? AND causale = ? AND modpagam_id = ?"
+                        + " AND intercode = ? AND movtipo = ? AND vincolo_id = ? AND syncstate IS NULL", false);
+                return null;
+            // moves a cart document's delivery date (ModifyDocumentActivity)
+            case 66:
+                this.insertQuery2(args, "UPDATE docriga SET dataconsegna = ? WHERE cliente_id = ? AND destinazione_id = ? AND doctipo = ? AND causale = ?"
+                        + " AND modpagam_id = ? AND intercode = ? AND movtipo = ? AND vincolo_id = ? AND syncstate IS NULL", false);
+                return null;
+            // print settings of a destination (CreateDocumentActivity, PrintDocumentActivity)
+            case 67:
+                return this.selectQuery2(args, "SELECT printlayout, canprint FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+            // default order tab of a destination (DocumentActivity)
+            case 78:
+                return this.selectQuery2(args, "SELECT deftab FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;
