@@ -60,7 +60,7 @@ public class ItemListFragment2 extends Fragment implements LoaderManager.LoaderC
 	private String subDescription;
 
 	//NEW INSTANCE METHOD
-	public static final ItemListFragment2 newInstance5(Bundle arguments){
+	public static final ItemListFragment2 newInstance(Bundle arguments){
 		// Expected argument keys are "cliente_id", "destinazione_id" and "subdescr";
 		// onActivityCreated reads them.
 		Log.i(TAG,TAG + " : newInstance() method");
@@ -229,7 +229,7 @@ public class ItemListFragment2 extends Fragment implements LoaderManager.LoaderC
 		fragmentTransaction.hide(this);
 		// Replaces whatever is in this fragment's container. With the back stack entry above, Back
 		// brings this list back.
-		fragmentTransaction.replace(this.getId(),ItemListFragment.newInstance4(arguments));
+		fragmentTransaction.replace(this.getId(),ItemListFragment.newInstance(arguments));
 
 		//confirm the transaction
 		fragmentTransaction.commit();
