@@ -2,35 +2,166 @@ package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import biz.pridevel.paddysystem.TestDb;
+import biz.pridevel.paddysystem.config.DatabaseHelper;
 import biz.pridevel.paddysystem.docbuilder.DocBuilder;
 import biz.pridevel.paddysystem.docbuilder.DocFullObj;
+import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.task.EncryptedPrefs;
 
 import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintDocumentActivityTest {
 
+    static final String PRINTER = "00:11:22:33:44:55";
+
+    @Rule
+    public TemporaryFolder printers = new TemporaryFolder();
+
     private Locale locale;
+    private Synced synced;
 
     @Before
     public void setUp() {
         locale = Locale.getDefault();
         Locale.setDefault(Locale.US);
+        System.setProperty("zebra.dir", printers.getRoot().getPath());
     }
 
     @After
     public void tearDown() {
         Locale.setDefault(locale);
+        if (synced != null) {
+            synced.stop();
+        }
+    }
+
+    /** The phone's Bluetooth on, with the Zebra printer ZQ520 paired. */
+    static void pairPrinter(Synced synced) {
+        shadowOf(synced.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
+        shadowOf(printer).setName("ZQ520");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+    }
+
+    /** Runs the main looper while the print screen's worker threads go on, until done holds. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * After a sync, a sale of two A001 in Bar Centrale's cart (as the item screen writes its line), its
+     * document built as CreateDocumentActivity builds it, and the print screen started as it starts it.
+     */
+    private PrintDocumentActivity printScreen(String sign) throws Exception {
+        synced = Synced.agent();
+        pairPrinter(synced);
+        SQLiteDatabase db = TestDb.open(synced.app);
+        db.execSQL("INSERT INTO docriga (articolo_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga, cliente_id, destinazione_id,"
+                + " qnt, prezzo, tot, iva, umisu, modpagam_id, infopagam, intercode, vincolo_id, stato)"
+                + " VALUES ('A001', 'DDT', 'A', 'V01', '-', '1', '1', 'C0001', 'D01', 2, 2.5, 5, 10, 'PZ', 'RD', 'C', 'A1', 'nd', 'open')");
+        db.close();
+        DatabaseHelper database = DatabaseHelper.getInstance(synced.app, "paddy_order.db");
+        String layout = TestDb.scalar(synced.app, "SELECT printlayout FROM destinazione WHERE cliente_id = 'C0001' AND destinazione_id = 'D01'");
+        database.executePreHtmlScript("C0001", "D01", "A1", layout);
+        Cursor html = database.queryHtml("C0001", "D01", "A1", layout);
+        Intent intent = new Intent(synced.app, PrintDocumentActivity.class)
+                .putExtra("jsonDoc", "{\"rows\":[ " + html.getString(html.getColumnIndex("jsonDoc")) + "]}")
+                .putExtra("sign", sign).putExtra("movements_activity", "2")
+                .putExtra("cliente_id", "C0001").putExtra("destinazione_id", "D01");
+        html.close();
+        final PrintDocumentActivity screen = Robolectric.buildActivity(PrintDocumentActivity.class, intent).setup().get();
+        runUntil(() -> shadowOf((WebView) screen.findViewById(R.id.print_document_webview)).getLastLoadDataWithBaseURL() != null);
+        return screen;
+    }
+
+    private static File received() {
+        return new File(new File(System.getProperty("zebra.dir"), PRINTER.replace(':', '-')), "received.prn");
+    }
+
+    @Test
+    public void printsTheDocumentAndItsSignatureOnTheChosenPrinter() throws Exception {
+        Bitmap signature = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        signature.compress(Bitmap.CompressFormat.PNG, 100, png);
+        PrintDocumentActivity screen = printScreen(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        // as the settings screen saves the chosen printer
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_name", "ZQ520");
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_address", PRINTER);
+
+        screen.findViewById(R.id.print_document_button).performClick();
+        runUntil(() -> received().exists());
+
+        String jsonDoc = screen.getIntent().getStringExtra("jsonDoc");
+        String label = new String(Files.readAllBytes(received().toPath()), StandardCharsets.UTF_8);
+        assertEquals(DocBuilder.getZebraDoc(new Gson().fromJson(jsonDoc, DocFullObj.class), 198, 1.5f, 0.8f, 3.0f), label);
+        assertTrue(label, label.contains("Biscotti al burro"));
+        assertTrue(new File(received().getParentFile(), "SIGN.PCX").exists());
+    }
+
+    @Test
+    public void withNoPrinterChosenItSaysSo() throws Exception {
+        PrintDocumentActivity screen = printScreen(null);
+
+        screen.findViewById(R.id.print_document_button).performClick();
+
+        assertEquals(screen.getString(R.string.no_printer_label),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anUnreachablePrinterShowsTheConnectionWarningAndGetsNothing() throws Exception {
+        final PrintDocumentActivity screen = printScreen(null);
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_name", "ZQ520");
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_address", "00:11:22:33:44:66");
+
+        screen.findViewById(R.id.print_document_button).performClick();
+
+        final String warning = screen.getString(R.string.warn_connection_print_label);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && warning.equals(String.valueOf(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        runUntil(() -> screen.findViewById(R.id.print_document_button).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, printers.getRoot().list().length);
     }
 
     private static String cpcl(String json) {
