@@ -159,7 +159,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 		webSettings.setDisplayZoomControls(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// Clearing and loading about:blank means nothing from an earlier document shows before
-		// onResume calls loadData.
+		// onResume loads the document.
 		this.privacyWebView.clearCache(true);
 		this.privacyWebView.reload();
 		this.privacyWebView.loadUrl("about:blank");
@@ -253,8 +253,8 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			progressDialog.setMessage(getResources().getString(R.string.wait_label));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			// The client is set before loadData so that onPageFinished sees this load and
-			// dismisses the progress dialog.
+			// The client is set before the load so that onPageFinished sees it and dismisses the
+			// progress dialog.
 			this.privacyWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -268,7 +268,9 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			if (privacyHtml == null || privacyHtml.equalsIgnoreCase("") || privacyHtml.equalsIgnoreCase("nd")) {
 				privacyHtml = getActivity().getResources().getString(R.string.customer_module_sign_module_missing_warn_label);
 			}
-			this.privacyWebView.loadData(privacyHtml, "text/html","UTF-8");
+			// As the other previews load DocBuilder's HTML: its '#' colours would end plain loadData's
+			// data URL, and Monaco.ttf is found under the assets.
+			this.privacyWebView.loadDataWithBaseURL("file:///android_asset/", privacyHtml, "text/html", "UTF-8", null);
 		}
 	}
 
