@@ -1041,6 +1041,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // customer's destinations of a group, one tab each (CustomerMainActivity)
+            case 10:
+                return this.selectQuery2(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);
+            // lines of a document still open in the customer's cart (CustomerMainActivity.onBackPressed)
+            case 37:
+                return this.selectQuery2(args, "SELECT id FROM docriga WHERE stato = 'open' AND syncstate IS NULL", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;
