@@ -1041,6 +1041,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // zones and customers' destinations counted for the header (GeographicActivity)
+            case 8:
+                return this.selectQuery2(args, "SELECT (SELECT count(*) FROM zonageo) AS totzone, (SELECT count(*) FROM destinazione) AS totdestinazioni", false);
             // customer's destinations of a group, one tab each (CustomerMainActivity)
             case 10:
                 return this.selectQuery2(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);

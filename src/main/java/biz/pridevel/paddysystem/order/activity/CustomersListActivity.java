@@ -214,7 +214,7 @@ public class CustomersListActivity extends FragmentActivity
         }
         else {
             // On failure the user stays on the list and sees a warning.
-            DialogUtils.showMessageDialog (CustomersListActivity.this, null,
+            DialogUtils.showAlert (CustomersListActivity.this, null,
                     getResources().getString(R.string.customers_list_warn_label));
         }
 

@@ -1,0 +1,51 @@
+package biz.pridevel.paddysystem.order.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import biz.pridevel.paddysystem.order.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The customers of a zone, started after a sync as the zones screen starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersListActivityTest {
+
+    private Synced synced;
+
+    @Before
+    public void setUp() throws Exception {
+        synced = Synced.agent();
+    }
+
+    @After
+    public void tearDown() {
+        synced.stop();
+    }
+
+    @Test
+    public void listShowsTheZoneAndStopsOnTheEncryptedCustomerQuery() {
+        Intent intent = new Intent(synced.app, CustomersListActivity.class)
+                .putExtra("zonageoid", "Z01").putExtra("zonageo", "Padova centro").putExtra("numdest", "3");
+        ActivityController<CustomersListActivity> controller = Robolectric.buildActivity(CustomersListActivity.class, intent);
+
+        try {
+            controller.create();
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("DecryptString Exception", e.getMessage());
+        }
+        CustomersListActivity list = controller.get();
+        assertEquals("Padova centro", list.getTitle().toString());
+        assertEquals("Clienti della zona: 3", ((TextView) list.findViewById(R.id.totalcustomers_list)).getText().toString());
+    }
+}

@@ -1,0 +1,48 @@
+package biz.pridevel.paddysystem.order.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import biz.pridevel.paddysystem.order.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The zones, opened from the home screen's menu after a sync. */
+@RunWith(RobolectricTestRunner.class)
+public class GeographicActivityTest {
+
+    private Synced synced;
+
+    @Before
+    public void setUp() throws Exception {
+        synced = Synced.agent();
+    }
+
+    @After
+    public void tearDown() {
+        synced.stop();
+    }
+
+    @Test
+    public void zonesOpenFromTheHomeMenuAndStopOnTheEncryptedZoneQuery() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_zones);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GeographicActivity.class.getName(), intent.getComponent().getClassName());
+
+        try {
+            Robolectric.buildActivity(GeographicActivity.class, intent).create();
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("DecryptString Exception", e.getMessage());
+        }
+    }
+}
