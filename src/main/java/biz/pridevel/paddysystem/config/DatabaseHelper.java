@@ -1041,6 +1041,108 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // item header and sales history, one row per past sale (ItemOrderActivity.updateUi)
+            case 14:
+                return this.selectQuery2(args, "SELECT a.descr AS articolodescr, a.subdescr AS articolosubdescr, di.caption AS captionin, a.guilayout,"
+                        + " IFNULL(s.datadoc, 'nd') AS s0, s.qnt AS s1, s.omaggio AS s2, s.prezzo AS s3, s.sconto AS s4"
+                        + " FROM destinazione d JOIN articolo a ON a.articolo_id = ?3 LEFT JOIN doctipo di ON di.doctipo = d.doctipoin"
+                        + " LEFT JOIN storico s ON s.cliente_id = d.cliente_id AND s.destinazione_id = d.destinazione_id AND s.articolo_id = a.articolo_id"
+                        + " WHERE d.cliente_id = ?1 AND d.destinazione_id = ?2 ORDER BY s.datadoc DESC", false);
+            // item, its open document line and one row per promotion of the item, the line's promotion first (ItemOrderActivity.updateUi)
+            case 15:
+                return this.selectQuery2(args, "SELECT 0 AS isupdatable, a.fornitore_id, p.promo_id, CASE WHEN pc.promocont_id IS NULL THEN '0' ELSE '1' END AS contrattuale,"
+                        + " IFNULL(r.qnt, 0) AS qnt, l.prezzo AS prz, IFNULL(rr.reso, 0) AS reso, IFNULL(r.oma1 + r.oma2 + r.oma3, 0) AS omaggio,"
+                        + " IFNULL(r.tot, 0) AS tot, IFNULL(r.totic, 0) AS totic, IFNULL(r.dataconsegna, '') AS dataconsegna,"
+                        + " a.umisu, a.umisu2, i.aliquota AS iva, a.colli, IFNULL(m.giac, 0) AS giac, a.pzxct, a.pesou, a.umxpz, a.formula, a.multipli,"
+                        + " pc.promocont_id, pc.tipo AS promocont_tipo, IFNULL(pc.sconto, 0) AS promocont_sconto, IFNULL(pc.sconto2, 0) AS promocont_sconto2,"
+                        + " IFNULL(pc.sconto3, 0) AS promocont_sconto3, IFNULL(pc.sconto4, 0) AS promocont_sconto4, pc.soglie AS promocont_soglie,"
+                        + " IFNULL(r.oma1, 0) AS oma1, IFNULL(r.oma2, 0) AS oma2, IFNULL(r.oma3, 0) AS oma3, IFNULL(r.oma4, 0) AS oma4,"
+                        + " IFNULL((SELECT g.promo_id FROM promoarticolo g WHERE g.articolo_id = a.articolo_id AND g.omaggi > 0), '0') AS oma1info,"
+                        + " '0' AS oma2info, '0' AS oma3info, '0' AS oma4info, 1 AS oma1enabled, 1 AS oma2enabled, 1 AS oma3enabled,"
+                        + " dout.gconsegna, IFNULL(din.glotto, 'D') AS glottoin, a.glotto AS glottoout, '1' AS docvalorizzato, dout.viewprezzi, d.vincolo_id, d.vincolo_descr,"
+                        + " d.doctipoin, din.sezionale AS sezionalein, din.causale AS causalein, din.movtipo AS movtipoin, din.movcassa AS movcassain, din.movmaga AS movmagain,"
+                        + " d.doctipoout, dout.sezionale AS sezionaleout, dout.causale AS causaleout, dout.movtipo AS movtipoout, dout.movcassa AS movcassaout, dout.movmaga AS movmagaout,"
+                        + " IFNULL(t.lotti, 'nd') AS lottotransit, IFNULL(t.dasca, 'nd') AS lottotransit_dasca, IFNULL(t.descr, 'nd') AS lottotransit_descr,"
+                        + " IFNULL(m.lottodescr, 'nd') AS lottodescr, IFNULL(m.lottodasca, 'nd') AS lottodasca, IFNULL(m.lotti, 0) AS lottocount, IFNULL(m.lotto, 'nd') AS lotto,"
+                        + " c.modpagam_id, mp.infopagam, a.padre_id, a.padre_formula, r.note1, r.note2,"
+                        + " p.star AS promo_star, p.summary AS promo_summary, p.tab AS promo_tab, p.sconto, p.sconto2, p.sconto3, p.sconto4, p.descr AS promo_descr,"
+                        + " p.tipo AS promo_tipo, p.modop AS promo_modop, p.prezzo AS promo_prezzo, p.soglie AS promo_soglie, p.qntn AS promo_qntn, p.qntm AS promo_qntm,"
+                        + " p.rifatturaz, IFNULL(NULLIF(p.intercode, ''), a.intercode) AS intercode, p.rifatturazdescr, p.fulldescr, p.tiporel"
+                        + " FROM destinazione d JOIN cliente c ON c.cliente_id = d.cliente_id JOIN articolo a ON a.articolo_id = ?3"
+                        + " JOIN promoarticolo pa ON pa.articolo_id = a.articolo_id JOIN promo p ON p.promo_id = pa.promo_id"
+                        + " LEFT JOIN iva i ON i.iva_id = a.iva_id LEFT JOIN listino l ON l.listino_id = c.listino_id AND l.articolo_id = a.articolo_id"
+                        + " LEFT JOIN modpagam mp ON mp.modpagam_id = c.modpagam_id LEFT JOIN doctipo dout ON dout.doctipo = d.doctipoout LEFT JOIN doctipo din ON din.doctipo = d.doctipoin"
+                        + " LEFT JOIN promocont pc ON pc.cliente_id = d.cliente_id AND pc.articolo_id = a.articolo_id"
+                        + " LEFT JOIN (SELECT articolo_id, SUM(giac) AS giac, COUNT(*) AS lotti, MIN(lotto) AS lotto, MIN(lottodescr) AS lottodescr, MIN(lottodasca) AS lottodasca"
+                        + " FROM magazzino WHERE agente_id = (SELECT userid FROM useraccount LIMIT 1) GROUP BY articolo_id) m ON m.articolo_id = a.articolo_id"
+                        + " LEFT JOIN (SELECT articolo_id, group_concat(lotto) AS lotti, group_concat(lottodasca) AS dasca, group_concat(lottodescr) AS descr"
+                        + " FROM (SELECT * FROM lotto ORDER BY lotto) GROUP BY articolo_id) t ON t.articolo_id = a.articolo_id"
+                        + " LEFT JOIN (SELECT promo_id, SUM(qnt) AS qnt, SUM(oma1) AS oma1, SUM(oma2) AS oma2, SUM(oma3) AS oma3, SUM(oma4) AS oma4, SUM(tot) AS tot, SUM(totic) AS totic,"
+                        + " MAX(dataconsegna) AS dataconsegna, MAX(note1) AS note1, MAX(note2) AS note2 FROM docriga"
+                        + " WHERE cliente_id = ?1 AND destinazione_id = ?2 AND articolo_id = ?3 AND stato = 'open'"
+                        + " AND doctipo = (SELECT doctipoout FROM destinazione WHERE cliente_id = ?1 AND destinazione_id = ?2) GROUP BY promo_id) r ON 1 = 1"
+                        + " LEFT JOIN (SELECT SUM(qnt) AS reso FROM docriga WHERE cliente_id = ?1 AND destinazione_id = ?2 AND articolo_id = ?3 AND stato = 'open'"
+                        + " AND doctipo = (SELECT doctipoin FROM destinazione WHERE cliente_id = ?1 AND destinazione_id = ?2)) rr ON 1 = 1"
+                        + " WHERE d.cliente_id = ?1 AND d.destinazione_id = ?2 ORDER BY p.promo_id = r.promo_id DESC, p.promo_id", false);
+            // overstock log, 12 values: lot, lot descr, expiry, excess, lat, lon, excess again, parent, parent qty, customer, destination, item (ItemOrderActivity.setOverstock)
+            case 16:
+                this.insertQuery2(args, "INSERT INTO sovrascorta (lotto, lottodescr, lottodasca, qnt, lat, lon, padre_id, padreqnt, cliente_id, destinazione_id, articolo_id, agente_id, data)"
+                        + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?8, ?9, ?10, ?11, ?12, (SELECT userid FROM useraccount LIMIT 1), strftime('%Y%m%d%H%M%S', 'now'))", false);
+                return null;
+            // one document line, 57 values in docriga's column order (ItemOrderActivity.insertSale, insertReturns)
+            case 17:
+                this.insertQuery2(args, "INSERT INTO docriga (articolo_id, lotto, lottodescr, lottodasca, doctipo, sezionale, causale, movtipo, movcassa, movmaga, cliente_id, destinazione_id,"
+                        + " dataconsegna, qnt, prezzo, tot, totic, promo_id, sconto, sconto2, sconto3, sconto4, oma1, giac, umisu, iva, agente_id, modpagam_id, infopagam, promocont_id,"
+                        + " promocont_sconto, promocont_sconto2, promocont_sconto3, promocont_sconto4, oma2, oma3, oma4, oma1info, oma2info, oma3info, oma4info, rivalsa, oma1rivalsa,"
+                        + " oma2rivalsa, oma3rivalsa, rivalsaimporto, lat, lon, intercode, fornitore_id, vincolo_id, vincolo_descr, articoloqnt, padre_id, padreqnt, note1, note2)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // open return lines of the item for a promotion and the return document type (ItemOrderActivity.initReturnList)
+            case 18:
+                return this.selectQuery2(args, "SELECT r.qnt AS resoQnt, r.lotto AS resoLotto, r.lottodasca AS resoLottoDasca, r.lottodescr AS resoLottoDescr, r.causale AS resoCausale,"
+                        + " c.causaledescr AS resoCausaleDescr, r.movcassa, r.movmaga FROM docriga r LEFT JOIN causale c ON c.doctipo = r.doctipo AND c.causale = r.causale"
+                        + " WHERE r.cliente_id = ? AND r.destinazione_id = ? AND r.articolo_id = ? AND r.promo_id = ? AND r.doctipo = ? AND r.stato = 'open' ORDER BY r.id", false);
+            // return reasons of the return document type for the promotion's relation type, the document's default reason first (ReturnDialogFragment)
+            case 19:
+                return this.selectQuery2(args, "SELECT rowid AS _id, causale, causaledescr, movcassa, movmaga FROM causale WHERE doctipo = ?1 AND tiporel LIKE ?3"
+                        + " ORDER BY causale = ?2 DESC, causale", false);
+            // removes the open lines of the item for one document type, promotion and movement sign before they are written again (ItemOrderActivity.insertSale, insertReturns)
+            case 20:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo = ? AND promo_id = ?"
+                        + " AND movtipo IN (?, ?) AND stato = 'open'", false);
+                return null;
+            // after a save: drops the open lines left with no quantity and no gifts (ItemOrderActivity.saveOrder)
+            case 21:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE stato = 'open' AND IFNULL(qnt, 0) = 0"
+                        + " AND IFNULL(oma1, 0) + IFNULL(oma2, 0) + IFNULL(oma3, 0) + IFNULL(oma4, 0) = 0", false);
+                return null;
+            // lots of the item in the agent's stock with what the open sale line already holds on each, by expiry (LIFO items latest first) (ItemOrderActivity.initLottoList)
+            case 39:
+                return this.selectQuery2(args, "SELECT m.lotto, m.lottodasca, m.lottodescr, m.lottodescr || ' <small>' || m.lottodasca || '</small>' AS lottoDescrHtml,"
+                        + " IFNULL(SUM(r.qnt), 0) AS lottoQnt, m.giac AS lottoGiac, IFNULL(SUM(r.oma1), 0) AS oma1, IFNULL(SUM(r.oma2), 0) AS oma2,"
+                        + " IFNULL(SUM(r.oma3), 0) AS oma3, IFNULL(SUM(r.oma4), 0) AS oma4 FROM magazzino m JOIN articolo a ON a.articolo_id = m.articolo_id"
+                        + " LEFT JOIN docriga r ON r.cliente_id = ?1 AND r.destinazione_id = ?2 AND r.promo_id = ?3 AND r.doctipo = ?4 AND r.articolo_id = m.articolo_id"
+                        + " AND r.lotto = m.lotto AND r.stato = 'open' WHERE m.agente_id = (SELECT userid FROM useraccount LIMIT 1) AND m.articolo_id = ?5"
+                        + " GROUP BY m.lotto ORDER BY CASE WHEN a.glotto = 'L' THEN NULL ELSE m.lottodasca END, m.lottodasca DESC", false);
+            // deletes the item's open sale and return lines (ItemOrderActivity delete button)
+            case 40:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo IN (?, ?) AND stato = 'open'", false);
+                return null;
+            // items of a promotion with their gifts (PromoDialogFragment, PromoListAdapter)
+            case 41:
+                return this.selectQuery2(args, "SELECT a.rowid AS _id, a.articolo_id, a.descr AS descrlist, pa.omaggi AS omalist FROM promoarticolo pa"
+                        + " JOIN articolo a ON a.articolo_id = pa.articolo_id WHERE pa.promo_id = ?3 ORDER BY a.articolo_id", false);
+            // gift promotion of the item: gifts allowed (qntm every qntn ordered over the promotion's items on the document) and gifts ordered (GiftDialogFragment)
+            case 57:
+                return this.selectQuery2(args, "SELECT p.promo_id AS omaggi_promo_id, p.summary AS omaggi_promo_summary,"
+                        + " CAST((?6 + IFNULL((SELECT SUM(r.qnt) FROM docriga r JOIN promoarticolo x ON x.promo_id = r.promo_id AND x.articolo_id = r.articolo_id"
+                        + " WHERE r.destinazione_id = ?2 AND r.cliente_id = ?3 AND r.articolo_id <> ?4 AND r.promo_id = p.promo_id AND r.stato = 'open'), 0)) / p.qntn AS INTEGER) * p.qntm AS oma_dispo,"
+                        + " ?1 + IFNULL((SELECT SUM(r.oma1) FROM docriga r WHERE r.destinazione_id = ?7 AND r.cliente_id = ?8 AND r.articolo_id <> ?9"
+                        + " AND r.promo_id = p.promo_id AND r.stato = 'open'), 0) AS oma_ord"
+                        + " FROM promo p JOIN promoarticolo pa ON pa.promo_id = p.promo_id AND pa.articolo_id = ?4 WHERE p.promo_id = ?5 AND pa.omaggi > 0 AND p.qntn > 0", false);
+            // captions and input types of the item's two notes (ItemNoteDialogFragment)
+            case 79:
+                return this.selectQuery2(args, "SELECT note1set, note2set FROM articolo WHERE articolo_id = ?", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;
