@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.bean.ItemInfoBean;
+import biz.pridevel.paddysystem.config.DatabaseHelper;
 import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
 
@@ -47,8 +48,9 @@ public class ItemOrderActivityTest {
         synced.stop();
     }
 
-    /** The item screen as the document's item list starts it, on ITEMS[index] of customer C0001/D01. */
+    /** The item screen as the document's item list starts it, on ITEMS[index] of customer C0001/D01, its document opened. */
     private ItemOrderActivity open(int index) {
+        DatabaseHelper.getInstance(synced.app, "paddy_order.db").openDocument("C0001", "D01");
         ArrayList<ItemInfoBean> items = new ArrayList<>();
         for (String item : ITEMS) {
             items.add(new ItemInfoBean(item));
