@@ -957,6 +957,8 @@ public class ItemOrderActivity extends FragmentActivity implements
                     // Recupera campo oma3
                     oma3 = cursor.getString(cursor.getColumnIndex("oma3"));
                     new StringBuilder(String.valueOf(TAG)).append(" : oma3 = ").append(oma3);
+                    oma4 = cursor.getString(cursor.getColumnIndex("oma4"));
+                    oma4Info = cursor.getString(cursor.getColumnIndex("oma4info"));
                     // Recupera campo oma1info
                     oma1Info = cursor.getString(cursor.getColumnIndex("oma1info"));
                     new StringBuilder(String.valueOf(TAG)).append(" : oma1info = ").append(oma1Info);
@@ -1325,8 +1327,9 @@ public class ItemOrderActivity extends FragmentActivity implements
         // Blocca la modifica diretta dello sconto se ci sono sconti multipli per la promozione
         if (promoTabList.get(ndx).discount1.equalsIgnoreCase("0") && promoTabList.get(ndx)
                 .discount2.equalsIgnoreCase("0") && promoTabList.get(ndx).discount3.equalsIgnoreCase("0")) {
-            // Single discount: the field accepts typing again.
+            // Single discount: the field accepts typing again, and another tab's cascade is dropped.
             discountLocked = false;
+            discountValues = null;
             // Abilita discount hint
             discountEdit.setFocusable(true);
             discountEdit.setFocusableInTouchMode(true);
@@ -2191,9 +2194,8 @@ public class ItemOrderActivity extends FragmentActivity implements
             // pzxct and truncated. Example: 25 units, umxpz 1, pzxct 12: 25 / 1 = 25, and 25 / 12
             // gives 2 full cartons.
             BigDecimal result = ums.divide(new BigDecimal(umxpz), 0, RoundingMode.HALF_UP).divide(new BigDecimal(pzxct), 0, RoundingMode.DOWN).setScale(0, RoundingMode.DOWN);
-            // The rest is the unit total modulo pzxct, not the piece count; with umxpz 1 the two
-            // agree. Example: 25 mod 12 = 1, shown as "2+1".
-            totalColliLabel.setText(new StringBuilder(String.valueOf(result.toPlainString())).append("+").append(ums.remainder(pzx).toPlainString()).toString());
+            // The rest is the piece count modulo pzxct. Example: 25 mod 12 = 1, shown as "2+1".
+            totalColliLabel.setText(new StringBuilder(String.valueOf(result.toPlainString())).append("+").append(ums.divide(new BigDecimal(umxpz), 0, RoundingMode.HALF_UP).remainder(pzx).toPlainString()).toString());
         } else {
             // Without carton mode, the label is quantity plus gift, for example "5+1".
             totalColliLabel.setText(new StringBuilder(String.valueOf(DialogUtils.pickValue(quantityEntered, quantityItem))).append("+").append(DialogUtils.pickValue(giftQuantity, gift)).toString());
@@ -2426,9 +2428,9 @@ public class ItemOrderActivity extends FragmentActivity implements
                     .toPlainString());
         }
         Map<String, BigDecimal> results = new HashMap<>();
-        // itemIva is read as a whole percentage. "22" gives a rate of about 0.22, and "22.5"
+        // itemIva is read as a whole percentage. "22" gives a rate of exactly 0.22, and "22.5"
         // throws NumberFormatException.
-        BigDecimal ivaRate = new BigDecimal(Integer.valueOf(itemIva).intValue() * 0.01);
+        BigDecimal ivaRate = BigDecimal.valueOf(Integer.valueOf(itemIva).intValue(), 2);
         // Gross is quantity x price x formula. With quantity 3, price 2.50 and formula 1, the
         // gross is 7.50.
         BigDecimal gross = new BigDecimal(quantity).multiply(new BigDecimal(price)).multiply(new BigDecimal(itemFormula));
@@ -2502,7 +2504,7 @@ public class ItemOrderActivity extends FragmentActivity implements
      * @param overstockLabel
      */
     private void overstockWarning(String overstockLabel) {
-        // Shows the stock warning; OK only closes it.
+        // Shows the stock warning; OK withdraws a confirmed overstock.
         new StringBuilder(String.valueOf(TAG)).append(" : overstockWarning() method");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Imposta opzioni dell'alert dialog
@@ -2510,21 +2512,13 @@ public class ItemOrderActivity extends FragmentActivity implements
         builder.setCancelable(true);
         builder.setTitle(R.string.warn_title);
         builder.setMessage(overstockLabel);
-        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                // Chiude soltanto l'avviso
-            }
-        });
+        builder.setPositiveButton(R.string.ok, new OverstockWarningListener(this));
         // Abilita o disabilita bottone overstock in base all'opzione V1004_OVERSTOCK
         if (!options_store.getOption("V1004_OVERSTOCK").equalsIgnoreCase("0")) {
             // Imposta il bottone neutro di conferma overstock
-            builder.setNeutralButton(R.string.overstock_label, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    // Offered only when V1004_OVERSTOCK is not "0". It sets the flag but saves
-                    // nothing, so the user must repeat the action to save.
-                    overstock = true;
-                }
-            });
+            // Offered only when V1004_OVERSTOCK is not "0". It asks Yes/No and sets the flag but
+            // saves nothing, so the user must repeat the action to save.
+            builder.setNeutralButton(R.string.overstock_label, new OverstockAlertListener(this));
         }
         // Mostra la dialog
         builder.show();
@@ -3411,6 +3405,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                 qFieldDiscount = discountEdit.getHint().toString();
                 // Set new value
                 promoTabList.get(promoTabIndex).discount = discountEdit.getHint().toString();
+                promoTabList.get(promoTabIndex).discount_new = "-1";
             } else if (normalizedText.charAt(normalizedText.length() - 1) == '.') {
                 // With a trailing point, as in "7.", "7" is used and stored as discount_new;
                 // discount is left as it was.

@@ -3,7 +3,9 @@ package biz.pridevel.paddysystem.order.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -97,6 +100,37 @@ public class ItemOrderActivityTest {
         return TestDb.scalar(synced.app, "SELECT " + columns + " FROM docriga WHERE articolo_id = ? AND doctipo = 'DDT'", item);
     }
 
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** Selects the promotion tab at the index. */
+    private static void tab(ItemOrderActivity screen, int index) {
+        screen.findViewById(R.id.promotions_item_layout).findViewById(index).performClick();
+        idle();
+    }
+
+    /** Types the quantity of each lot into the lot dialog and saves it. */
+    private static void lots(ItemOrderActivity screen, String... quantities) throws InterruptedException {
+        screen.findViewById(R.id.quantity_edit_text).performLongClick();
+        Dialog lots = dialog(screen, "fragment_quantity_dialog");
+        for (int i = 0; i < quantities.length; i++) {
+            // cells: lot, stock, pieces, quantity, clear
+            ((EditText) ((TableRow) lots.findViewById(R.id.quantity_table).findViewById(i + 1)).getChildAt(3)).setText(quantities[i]);
+        }
+        lots.findViewById(R.id.quantity_save1_button).performClick();
+        idle();
+    }
+
+    private String count(String table, String where) {
+        return TestDb.scalar(synced.app, "SELECT count(*) FROM " + table + " WHERE " + where);
+    }
+
     private static String text(ItemOrderActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -138,5 +172,154 @@ public class ItemOrderActivityTest {
 
         assertEquals("18|1.4|25.2|27.72|P000|A001|9", line("qnt || '|' || prezzo || '|' || tot || '|' || totic || '|' || promo_id || '|' || padre_id || '|' || padreqnt", "A006"));
         assertEquals("18", ((EditText) screen.findViewById(R.id.quantity_edit_text)).getHint().toString());
+    }
+
+    @Test
+    public void aDiscountCascadeGivesTheCombinedNetPriceAndIsSaved() throws Exception {
+        ItemOrderActivity screen = open(2);
+        type(screen, R.id.quantity_edit_text, "6");
+
+        screen.findViewById(R.id.discount_edit_text).performLongClick();
+        Dialog discounts = dialog(screen, "fragment_discount_dialog");
+        ((EditText) discounts.findViewById(R.id.discount1_edit_dialog)).setText("10");
+        ((EditText) discounts.findViewById(R.id.discount2_edit_dialog)).setText("5");
+        discounts.findViewById(R.id.discount_save1_button).performClick();
+        idle();
+
+        // 6 x 0.35 = 2.10, less 10% and 5% (14.50%) = 1.7955
+        assertEquals("14.50", ((EditText) screen.findViewById(R.id.discount_edit_text)).getHint().toString());
+        assertEquals("1.80", text(screen, R.id.total_item_label));
+        click(screen, R.id.item_save_button);
+        assertEquals("6|10|5|0|0|1.8", line("qnt || '|' || sconto || '|' || sconto2 || '|' || sconto3 || '|' || sconto4 || '|' || tot", "A003"));
+    }
+
+    @Test
+    public void aGiftIsCheckedAgainstTheQuantityItsPromotionAllows() throws Exception {
+        ItemOrderActivity screen = open(0);
+        tab(screen, 2);
+        lots(screen, "10", "");
+        assertEquals("10", text(screen, R.id.quantity_edit_text));
+
+        screen.findViewById(R.id.gift_item_edit_text).performClick();
+        Dialog gifts = dialog(screen, "fragment_gift_dialog");
+        // cells: lot, stock, gift 3, gift 2, gift 1, clear
+        EditText gift1 = (EditText) ((TableRow) gifts.findViewById(R.id.gift_table).findViewById(1)).getChildAt(4);
+        gift1.setText("2");
+        gifts.findViewById(R.id.gift_save1_button).performClick();
+        idle();
+        // one gift every 10 ordered
+        assertEquals("Omaggi disponibili 1, ordinati 2: Omaggi Natale (P004)", alert());
+
+        gift1.setText("1");
+        gifts.findViewById(R.id.gift_save1_button).performClick();
+        idle();
+        assertEquals("1", text(screen, R.id.gift_item_edit_text));
+        click(screen, R.id.item_save_button);
+        assertEquals("10|1|11|P004", line("qnt || '|' || oma1 || '|' || articoloqnt || '|' || promo_id", "A001"));
+    }
+
+    @Test
+    public void aThresholdPromotionAppliesFromItsThreshold() {
+        ItemOrderActivity screen = open(3);
+        tab(screen, 1);
+
+        // 47 x 0.60 = 28.20, 5% from 24
+        type(screen, R.id.quantity_edit_text, "47");
+        assertEquals("26.79", text(screen, R.id.total_item_label));
+        // 48 x 0.60 = 28.80, 8% and 2% from 48: 25.96608, VAT 22% of 25.97 = 5.71
+        type(screen, R.id.quantity_edit_text, "48");
+        assertEquals("25.97", text(screen, R.id.total_item_label));
+        assertEquals("31.68", text(screen, R.id.total_iva_item_label));
+        assertEquals("9.84", ((EditText) screen.findViewById(R.id.discount_edit_text)).getHint().toString());
+    }
+
+    @Test
+    public void aQuantityIsSplitOverTheLotsLastInFirstOut() {
+        ItemOrderActivity screen = open(3);
+        type(screen, R.id.quantity_edit_text, "100");
+
+        click(screen, R.id.item_save_button);
+
+        assertEquals("S2609:4,S2611:96", TestDb.scalar(synced.app,
+                "SELECT group_concat(lotto || ':' || qnt) FROM (SELECT * FROM docriga WHERE articolo_id = 'A004' ORDER BY lotto)"));
+    }
+
+    @Test
+    public void aReturnIsSavedAsALineOfTheReturnDocument() throws Exception {
+        ItemOrderActivity screen = open(2);
+
+        screen.findViewById(R.id.return_item_edit_text).performClick();
+        Dialog returns = dialog(screen, "fragment_return_dialog");
+        ((EditText) returns.findViewById(R.id.return_edit_dialog)).setText("2");
+        returns.findViewById(R.id.return_save1_button).performClick();
+        idle();
+        assertEquals("2", text(screen, R.id.return_item_edit_text));
+
+        click(screen, R.id.item_save_button);
+        assertEquals("2|R|+", TestDb.scalar(synced.app, "SELECT qnt || '|' || sezionale || '|' || movtipo FROM docriga WHERE articolo_id = 'A003' AND doctipo = 'RES'"));
+    }
+
+    @Test
+    public void anOverstockQuantityIsWarnedThenSavedOnceConfirmedAndLogged() {
+        ItemOrderActivity screen = open(4);
+        type(screen, R.id.quantity_edit_text, "12");
+
+        click(screen, R.id.item_save_button);
+        assertEquals("Disponibilità insufficiente: giacenza 10", alert());
+        assertEquals("0", count("docriga", "articolo_id = 'A005'"));
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Vendere oltre la giacenza?", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        click(screen, R.id.item_save_button);
+        assertEquals("12", line("qnt", "A005"));
+        assertEquals("2", TestDb.scalar(synced.app, "SELECT qnt FROM sovrascorta WHERE articolo_id = 'A005'"));
+    }
+
+    @Test
+    public void aNoteIsSavedWithTheLineAndReadBack() throws Exception {
+        ItemOrderActivity screen = open(4);
+        shadowOf(screen).clickMenuItem(R.id.action_item_order_note);
+        Dialog notes = dialog(screen, "fragment_item_note_dialog");
+        assertEquals("Nota consegna", ((TextView) notes.findViewById(R.id.title1_item_note_label)).getText().toString());
+        ((EditText) notes.findViewById(R.id.note1_item_note_edit)).setText("Al mattino");
+        notes.findViewById(R.id.item_note_save1_button).performClick();
+        type(screen, R.id.quantity_edit_text, "1");
+        click(screen, R.id.item_save_button);
+        assertEquals("Al mattino", line("note1", "A005"));
+
+        ItemOrderActivity again = open(4);
+        shadowOf(again).clickMenuItem(R.id.action_item_order_note);
+        notes = dialog(again, "fragment_item_note_dialog");
+        assertEquals("Al mattino", ((EditText) notes.findViewById(R.id.note1_item_note_edit)).getText().toString());
+    }
+
+    @Test
+    public void nextAndPreviousMoveThroughTheItemsAndStopAtTheEnds() {
+        ItemOrderActivity screen = open(0);
+        assertEquals(false, screen.findViewById(R.id.item_previous_button).isEnabled());
+
+        click(screen, R.id.item_next_button);
+        assertEquals("Panettone classico 1 kg", text(screen, R.id.item_info_label));
+        assertEquals(true, screen.findViewById(R.id.item_previous_button).isEnabled());
+        click(screen, R.id.item_previous_button);
+        assertEquals("Biscotti al burro 500 g", text(screen, R.id.item_info_label));
+        assertEquals(false, screen.findViewById(R.id.item_previous_button).isEnabled());
+    }
+
+    @Test
+    public void aNonNumericQuantityAndAnEmptyReturnAreRefused() throws Exception {
+        ItemOrderActivity screen = open(4);
+        // more than 7 integer digits
+        type(screen, R.id.quantity_edit_text, "12345678");
+        click(screen, R.id.item_save_button);
+        assertEquals("Inserire un valore numerico valido", alert());
+        assertEquals("0", count("docriga", "articolo_id = 'A005'"));
+
+        screen.findViewById(R.id.return_item_edit_text).performClick();
+        Dialog returns = dialog(screen, "fragment_return_dialog");
+        returns.findViewById(R.id.add_return_dialog).performClick();
+        idle();
+        assertEquals("Compilare tutti i campi", alert());
     }
 }
