@@ -3184,7 +3184,8 @@ public class ItemOrderActivity extends FragmentActivity implements
         // Nothing is inserted unless hasPendingChanges is true; query 21 below runs either way.
         if (hasPendingChanges()) {
             // A single-lot sale uses the item fields, so the lot list is built here only for
-            // several lots with a positive quantity.
+            // several lots with a positive quantity, or for a single lot with stored gifts, which
+            // insertSale takes from the list.
             BigDecimal qntDb = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem));
             // returnQuantity is the stored return quantity and must be numeric. When returns were
             // not edited but some are stored, they are loaded so insertReturns writes them again
@@ -3193,7 +3194,7 @@ public class ItemOrderActivity extends FragmentActivity implements
             // Controlla l'oggetto quantita'
             if (quantityList == null && qntDb.compareTo(BigDecimal.ZERO) > 0) {
                 // Controlla se si tratta di lottoCount maggiore di 1
-                if (Integer.valueOf(lottoCount) > 1) {
+                if (Integer.valueOf(lottoCount) > 1 || new BigDecimal(gift).signum() > 0) {
                     // Inizializza la lista di oggetti QuantityItemBean
                     initLottoList();
                 }

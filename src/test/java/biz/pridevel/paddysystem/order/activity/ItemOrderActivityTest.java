@@ -127,6 +127,15 @@ public class ItemOrderActivityTest {
         idle();
     }
 
+    /** Enters gift 1 of the first lot in the gift dialog and saves it. */
+    private static void gift(ItemOrderActivity screen, String value) throws InterruptedException {
+        screen.findViewById(R.id.gift_item_edit_text).performClick();
+        Dialog gifts = dialog(screen, "fragment_gift_dialog");
+        ((EditText) ((TableRow) gifts.findViewById(R.id.gift_table).findViewById(1)).getChildAt(4)).setText(value);
+        gifts.findViewById(R.id.gift_save1_button).performClick();
+        idle();
+    }
+
     private String count(String table, String where) {
         return TestDb.scalar(synced.app, "SELECT count(*) FROM " + table + " WHERE " + where);
     }
@@ -321,5 +330,94 @@ public class ItemOrderActivityTest {
         returns.findViewById(R.id.add_return_dialog).performClick();
         idle();
         assertEquals("Compilare tutti i campi", alert());
+    }
+
+    // Rules the jobs rest on (gaps/area4-item-order.md §1a)
+
+    @Test
+    public void contractDiscountsFollowTheQuantityBandAndATypedDiscountClearedIsNotSaved() {
+        ItemOrderActivity screen = open(2);
+        // C0001's contract on A003: 3% from 12
+        type(screen, R.id.quantity_edit_text, "6");
+        assertEquals("2.10", text(screen, R.id.total_item_label));
+        type(screen, R.id.quantity_edit_text, "12");
+        assertEquals("4.07", text(screen, R.id.total_item_label));
+
+        type(screen, R.id.discount_edit_text, "7");
+        assertEquals("3.79", text(screen, R.id.total_item_label));
+        type(screen, R.id.discount_edit_text, "");
+        assertEquals("4.07", text(screen, R.id.total_item_label));
+
+        click(screen, R.id.item_save_button);
+        assertEquals("12|0|0|PC02|4.07", line("qnt || '|' || sconto || '|' || sconto2 || '|' || promocont_id || '|' || tot", "A003"));
+    }
+
+    @Test
+    public void aCascadeStaysOnItsTabAndAnotherTabSavesItsOwnPriceAndDiscount() throws Exception {
+        ItemOrderActivity screen = open(2);
+        type(screen, R.id.quantity_edit_text, "6");
+        screen.findViewById(R.id.discount_edit_text).performLongClick();
+        Dialog discounts = dialog(screen, "fragment_discount_dialog");
+        assertEquals("0", ((EditText) discounts.findViewById(R.id.discount1_edit_dialog)).getText().toString());
+        ((EditText) discounts.findViewById(R.id.discount1_edit_dialog)).setText("10");
+        ((EditText) discounts.findViewById(R.id.discount2_edit_dialog)).setText("5");
+        discounts.findViewById(R.id.discount_save1_button).performClick();
+        idle();
+
+        // P002: special price 0.25
+        tab(screen, 1);
+        assertEquals("1.50", text(screen, R.id.total_item_label));
+        click(screen, R.id.item_save_button);
+        assertEquals("P002|0.25|0|0|1.5", line("promo_id || '|' || prezzo || '|' || sconto || '|' || sconto2 || '|' || tot", "A003"));
+    }
+
+    @Test
+    public void switchingThePromotionAloneSavesTheLineAgainUnderIt() {
+        ItemOrderActivity screen = open(2);
+        type(screen, R.id.quantity_edit_text, "6");
+        click(screen, R.id.item_save_button);
+        assertEquals("P000|0.35", line("promo_id || '|' || prezzo", "A003"));
+
+        screen = open(2);
+        assertEquals("6", ((EditText) screen.findViewById(R.id.quantity_edit_text)).getHint().toString());
+        tab(screen, 1);
+        click(screen, R.id.item_save_button);
+        assertEquals("P002|0.25|6", line("group_concat(promo_id || '|' || prezzo || '|' || qnt)", "A003"));
+    }
+
+    @Test
+    public void quantityAndGiftsMustFitTheStockAndTheMultiple() throws Exception {
+        ItemOrderActivity screen = open(2);
+        type(screen, R.id.quantity_edit_text, "100");
+        gift(screen, "30");
+        // 130 over a stock of 120
+        assertEquals("La quantità supera la giacenza", alert());
+
+        gift(screen, "5");
+        assertEquals("5", text(screen, R.id.gift_item_edit_text));
+        // 105 is not a multiple of 6
+        click(screen, R.id.item_save_button);
+        assertEquals("La quantità deve essere multipla di 6", alert());
+        assertEquals("0", count("docriga", "articolo_id = 'A003'"));
+        type(screen, R.id.quantity_edit_text, "103");
+        click(screen, R.id.item_save_button);
+        assertEquals("103|5|108", line("qnt || '|' || oma1 || '|' || articoloqnt", "A003"));
+    }
+
+    @Test
+    public void storedGiftsStayWhenOnlyTheQuantityChangesAndGiftOneGoesOnATabSwitch() throws Exception {
+        ItemOrderActivity screen = open(2);
+        type(screen, R.id.quantity_edit_text, "4");
+        gift(screen, "2");
+        click(screen, R.id.item_save_button);
+
+        screen = open(2);
+        type(screen, R.id.quantity_edit_text, "10");
+        click(screen, R.id.item_save_button);
+        assertEquals("10|2", line("qnt || '|' || oma1", "A003"));
+
+        screen = open(2);
+        tab(screen, 1);
+        assertEquals("0", text(screen, R.id.gift_item_edit_text));
     }
 }
