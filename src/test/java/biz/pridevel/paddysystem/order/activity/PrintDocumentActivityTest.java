@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -93,8 +95,13 @@ public class PrintDocumentActivityTest {
      * After a sync, a sale of two A001 in Bar Centrale's cart (as the item screen writes its line), its
      * document built as CreateDocumentActivity builds it, and the print screen started as it starts it.
      */
-    private PrintDocumentActivity printScreen(String sign) throws Exception {
+    private PrintDocumentActivity printScreen(String sign, boolean logo) throws Exception {
         synced = Synced.agent();
+        if (logo) {
+            try (FileOutputStream out = new FileOutputStream(new File(synced.app.getFilesDir(), "logo.jpg"))) {
+                Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         pairPrinter(synced);
         SQLiteDatabase db = TestDb.open(synced.app);
         db.execSQL("INSERT INTO docriga (articolo_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga, cliente_id, destinazione_id,"
@@ -124,7 +131,7 @@ public class PrintDocumentActivityTest {
         Bitmap signature = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         signature.compress(Bitmap.CompressFormat.PNG, 100, png);
-        PrintDocumentActivity screen = printScreen(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        PrintDocumentActivity screen = printScreen(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), false);
         // as the settings screen saves the chosen printer
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_name", "ZQ520");
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_address", PRINTER);
@@ -140,8 +147,37 @@ public class PrintDocumentActivityTest {
     }
 
     @Test
+    public void theLogoIsStoredOnThePrinterOnceUntilALoginAsksForItAgain() throws Exception {
+        final PrintDocumentActivity screen = printScreen(null, true);
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_name", "ZQ520");
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_address", PRINTER);
+        // the login after the sync asked for the logo to be stored again
+        assertEquals("true", EncryptedPrefs.readEncrypted("paddy_order_prefs", screen, "logo_reset"));
+        File stored = new File(received().getParentFile(), "LOGO.PCX");
+
+        screen.findViewById(R.id.print_document_button).performClick();
+        runUntil(() -> received().exists() && screen.findViewById(R.id.print_document_button).isEnabled());
+        assertTrue(stored.exists());
+        assertEquals("false", EncryptedPrefs.readEncrypted("paddy_order_prefs", screen, "logo_reset"));
+        stored.setLastModified(1000000000000L);
+        screen.findViewById(R.id.print_document_button).performClick();
+        runUntil(() -> new String(readReceived(), StandardCharsets.UTF_8).split("PRINT\r\n").length == 2
+                && screen.findViewById(R.id.print_document_button).isEnabled());
+
+        assertEquals(1000000000000L, stored.lastModified());
+    }
+
+    private static byte[] readReceived() {
+        try {
+            return Files.readAllBytes(received().toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    @Test
     public void withNoPrinterChosenItSaysSo() throws Exception {
-        PrintDocumentActivity screen = printScreen(null);
+        PrintDocumentActivity screen = printScreen(null, false);
 
         screen.findViewById(R.id.print_document_button).performClick();
 
@@ -151,7 +187,7 @@ public class PrintDocumentActivityTest {
 
     @Test
     public void anUnreachablePrinterShowsTheConnectionWarningAndGetsNothing() throws Exception {
-        final PrintDocumentActivity screen = printScreen(null);
+        final PrintDocumentActivity screen = printScreen(null, false);
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_name", "ZQ520");
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_address", "00:11:22:33:44:66");
 
