@@ -49,6 +49,9 @@ public class MainActivity extends Activity {
 		case R.id.action_zones:
 			startActivity(new Intent(this, GeographicActivity.class));
 			return true;
+		case R.id.action_settings:
+			startActivity(new Intent(this, SettingsActivity.class));
+			return true;
 		case R.id.action_backup:
 			confirm(R.string.warn_backup_label, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
