@@ -42,6 +42,14 @@ public class SyncServer {
 	private static final String NO_OP_SQL = "DELETE FROM logsync WHERE 0";
 	private static final String FIELD_SEPARATOR = "\u001f";
 	private static final int MAX_BODY_BYTES = 32 * 1024 * 1024;
+	/** The help page that the app's HELPURL option points at. */
+	private static final byte[] HELP_PAGE = ("<html><head><meta charset=\"utf-8\"><title>Guida</title></head><body>"
+			+ "<h1>Guida di Paddy Order</h1>"
+			+ "<p><b>Giornata</b>: avvia la giornata dal menu, sincronizza, a fine giro chiudi la giornata.</p>"
+			+ "<p><b>Clienti</b>: scegli il cliente e la destinazione, scrivi il documento, vedi il riepilogo e stampa.</p>"
+			+ "<p><b>Incassi</b>: dal cliente apri Incassi, scegli per ogni scadenza contanti o assegno e l'importo; "
+			+ "Paga tutto distribuisce un importo sulle scadenze aperte.</p>"
+			+ "</body></html>").getBytes(StandardCharsets.UTF_8);
 	private static final byte[] UPDATE_APK = "Pacchetto di aggiornamento segnaposto.\n".getBytes(StandardCharsets.UTF_8);
 	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -227,6 +235,8 @@ public class SyncServer {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/rav") && exchange.getRequestMethod().equalsIgnoreCase("POST")) {
 				send(exchange, 200, "text/plain; charset=UTF-8", answer(exchange).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/help.html") && exchange.getRequestMethod().equalsIgnoreCase("GET")) {
+				send(exchange, 200, "text/html; charset=UTF-8", HELP_PAGE);
 			} else if (path.equals("/update.apk") && exchange.getRequestMethod().equalsIgnoreCase("GET")) {
 				send(exchange, 200, "application/vnd.android.package-archive", UPDATE_APK);
 			} else {

@@ -55,6 +55,9 @@ public class MainActivity extends Activity {
 				}
 			});
 			return true;
+		case R.id.action_help:
+			startActivity(new Intent(this, HelpActivity.class));
+			return true;
 		case R.id.action_logout:
 			// As the login screen does on a remote logout: the database goes, the login form follows.
 			confirm(R.string.warn_logout, new DialogInterface.OnClickListener() {
