@@ -1041,6 +1041,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // payment rows of the documents being written, C first, then A1, A2, A3 (PaymentActivity)
+            case 32:
+                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(d.totcassapos), 0)) AS contabile, MAX(d.assnum) AS assnum,"
+                        + " MAX(d.assbanca) AS assbanca, MAX(d.assdata) AS assdata FROM (SELECT 'C' AS infopagam, 0 AS ord UNION ALL SELECT 'A1', 1"
+                        + " UNION ALL SELECT 'A2', 2 UNION ALL SELECT 'A3', 3) t LEFT JOIN documento d ON d.infopagam = t.infopagam"
+                        + " AND d.cliente_id = ? AND d.destinazione_id = ? AND d.stato = 'open' GROUP BY t.infopagam, t.ord ORDER BY t.ord", false);
+            // cheque number, bank and date of one payment type (PaymentActivity)
+            case 33:
+                this.insertQuery2(args, "UPDATE documento SET assnum = ?, assbanca = ?, assdata = ? WHERE cliente_id = ? AND destinazione_id = ?"
+                        + " AND infopagam = ? AND stato = 'open'", false);
+                return null;
+            // open, expired, credit limit and collected totals; no row when nothing is due (CashActivity)
+            case 52:
+                return this.selectQuery2(args, "SELECT printf('%.2f', SUM(s.importo - IFNULL(i.contabile, 0))) AS aperte,"
+                        + " printf('%.2f', SUM(CASE WHEN s.datascad < strftime('%Y%m%d', 'now', 'localtime') THEN s.importo - IFNULL(i.contabile, 0) ELSE 0 END)) AS scaduto,"
+                        + " (SELECT fido FROM cliente c WHERE c.cliente_id = s.cliente_id) AS fido, printf('%.2f', SUM(IFNULL(i.contabile, 0))) AS contabile"
+                        + " FROM scadenza s LEFT JOIN incasso i ON i.partita = s.partita AND i.anno = s.anno AND i.datascad = s.datascad"
+                        + " WHERE s.cliente_id = ? AND s.destinazione_id = ? GROUP BY s.cliente_id, s.destinazione_id", false);
+            // open items, oldest due first (PayAllDialogFragment)
+            case 53:
+                return this.selectQuery2(args, "SELECT importo, status, partita, datascad, doctipo, sezionale, numero, anno, docdata FROM scadenza"
+                        + " WHERE cliente_id = ? AND destinazione_id = ? ORDER BY datascad, partita", false);
+            // the payment of one open item; coordinates "nd" when not given (CashActivity, PayAllDialogFragment)
+            case 54:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO incasso (partita, datascad, doctipo, sezionale, agente_id, cliente_id, destinazione_id,"
+                        + " numero, anno, docdata, infopagam, importo, contabile, lat, lon, syncstate) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10,"
+                        + " ?11, ?12, ?13, IFNULL(?14, 'nd'), IFNULL(?15, 'nd'), 0)", false);
+                return null;
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;

@@ -20,6 +20,7 @@ import biz.pridevel.paddysystem.fragment.DatePickerFragment;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 
@@ -53,6 +54,24 @@ public final class DialogUtils {
         });
 
         builder.show();
+    }
+
+    /**
+     * The value to save for a field whose stored value is shown as its hint: what was typed, else the
+     * stored value, or null when neither is usable.
+     */
+    public static String validValue(final String typed, final String stored) {
+        if (typed != null && !typed.trim().isEmpty()) {
+            return typed.trim();
+        }
+        return (stored == null || stored.trim().isEmpty() || stored.equalsIgnoreCase("nd")) ? null : stored;
+    }
+
+    /** The amount recorded against an item of the given total: what was paid, at most the total. */
+    public static String calculateChange(final String paid, final String total) {
+        BigDecimal paidAmount = new BigDecimal(paid);
+        BigDecimal totalAmount = new BigDecimal(total);
+        return (paidAmount.abs().compareTo(totalAmount.abs()) > 0 ? totalAmount : paidAmount).toPlainString();
     }
 
     public static void showDatePicker(final FragmentManager fragmentManager, final DatePickerDialog.OnDateSetListener dateSetListener) {
