@@ -5,30 +5,118 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import biz.pridevel.paddysystem.config.DatabaseHelper;
 import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.task.AirplaneModeListener;
 import biz.pridevel.paddysystem.task.DatabaseBackup;
+import biz.pridevel.paddysystem.task.EncryptedPrefs;
+import biz.pridevel.paddysystem.task.SyncIntentFactory;
 import biz.pridevel.paddysystem.utility.DialogUtils;
 
 /**
- * The agent's home screen, opened by the login screen once the database holds synced data.
+ * The agent's home screen, opened by the login screen once the database holds synced data: the
+ * working day (start, sync during the day, stop) and the agent's menu.
  */
 public class MainActivity extends Activity {
 
 	private final AirplaneModeListener airplaneModeListener = new AirplaneModeListener();
+	private OptionsManager options;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		new OptionsManager(this).loadOptions("paddy_order.db");
+		options = new OptionsManager(this);
+		options.loadOptions("paddy_order.db");
 		registerReceiver(airplaneModeListener, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+	}
+
+	/** "start" from the start of the day to its stop, else "stop" or "" (WarehouseFragment reads it too). */
+	private String dayState() {
+		return EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "start_stop_state");
+	}
+
+	public void onSyncClick(View view) {
+		if (!DialogUtils.isConnected(this)) {
+			DialogUtils.showAlert(this, null, getString(R.string.warn_connection));
+			return;
+		}
+		int warning = R.string.warn_sync;
+		if ("start".equals(dayState())) {
+			warning = R.string.warn_sync_start_state;
+		} else if (!"0".equals(options.getOption("GESTMAGA_PRENOTATO"))) {
+			// as the warehouse screen reads it: anything but "0" manages presale stock
+			warning = R.string.warn_prenotato_sync;
+		}
+		confirm(warning, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				startSync();
+			}
+		});
+	}
+
+	/** A sync of the agent's data in mode 1 (interactive, the login uses 2), between the sync scripts. */
+	private void startSync() {
+		DatabaseHelper.getInstance(this, "paddy_order.db").runSyncScript("paddy_order_prefs", "start",
+				"start".equals(dayState()) ? 1 : 0);
+		String versionCode = "0";
+		try {
+			versionCode = Integer.toString(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			// as the login screen: version 0
+		}
+		startActivityForResult(SyncIntentFactory.createSyncIntentWithCode(this, "paddy_order_prefs",
+				EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "agent_code"),
+				EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "agent_pass"), "pd", versionCode, "1", "1", "-1"), 1);
+	}
+
+	/** The sync's result, as the login screen reads it; a synced day stays on the home screen. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != 1) {
+			return;
+		}
+		DatabaseHelper.getInstance(this, "paddy_order.db").runSyncScript("paddy_order_prefs", "stop", null);
+		String action = data.getAction();
+		Bundle message = new Bundle();
+		if (resultCode == RESULT_OK) {
+			if (action.equals("76")) {
+				// the update installs
+				finish();
+			} else if (action.equals("75")) {
+				logout();
+			} else if (action.equals("79")) {
+				message.putString("msg", data.getStringExtra("MSG"));
+				showResult(data.getStringExtra("MSG").equals("") ? 13 : 15, message);
+			} else {
+				options.loadOptions("paddy_order.db");
+				if ("1".equals(options.getOption("DOBKP"))) {
+					DatabaseBackup.backupDatabase(this, "paddy_order", "paddy_order.db", true);
+				}
+				message.putString("msg", data.getStringExtra("MSG"));
+				showResult(15, message);
+			}
+		} else if (action.equals("74")) {
+			showResult(11, null);
+		} else if (action.equals("73")) {
+			message.putString("msg", data.getStringExtra("ERROR"));
+			showResult(12, message);
+		} else if (!action.equals("78")) {
+			String error = data.getStringExtra("ERROR");
+			message.putString("msg", error.equals("") ? getString(R.string.err_msgRav) : error);
+			showResult(10, message);
+		}
+	}
+
+	private void showResult(int code, Bundle message) {
+		LoginActivity.LoginDialogFragment.newInstance2(code, message).show(getFragmentManager(), "fragment_dialog_login");
 	}
 
 	@Override
@@ -59,16 +147,20 @@ public class MainActivity extends Activity {
 			// As the login screen does on a remote logout: the database goes, the login form follows.
 			confirm(R.string.warn_logout, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					DatabaseHelper.getInstance(MainActivity.this, "paddy_order.db").close();
-					DatabaseHelper.deleteDatabase2();
-					startActivity(new Intent(MainActivity.this, LoginActivity.class));
-					finish();
+					logout();
 				}
 			});
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
+	}
+
+	private void logout() {
+		DatabaseHelper.getInstance(this, "paddy_order.db").close();
+		DatabaseHelper.deleteDatabase2();
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
 	}
 
 	private void confirm(int message, DialogInterface.OnClickListener onYes) {

@@ -1,0 +1,4 @@
+-- End of the working day (StopCardDialogFragment through DatabaseHelper.runStartStopScript, type 1): {automezzoKm} the km, {lat}/{lon} the position (or "nd").
+-- The day log gets a 'stop' row for the vehicle of the last start, sent with the next sync; the vehicle keeps its last km.
+INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, lat, lon, syncstate) SELECT agente_id, automezzo_id, strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime'), 'stop', descr, CAST('{automezzoKm}' AS INTEGER), '{lat}', '{lon}', 0 FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1;
+UPDATE automezzo SET distanza = CAST('{automezzoKm}' AS INTEGER) WHERE id = (SELECT automezzo_id FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1) AND CAST('{automezzoKm}' AS INTEGER) > 0
