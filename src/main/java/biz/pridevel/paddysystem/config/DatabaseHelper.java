@@ -1041,6 +1041,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // fuel row {km, litres, amount} on the vehicle of the last start (FuelListActivity.NewFuelCardDialogFragment)
+            case 7:
+                this.insertQuery2(args, "INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, qntcarburante, importo, lat, lon)"
+                        + " SELECT (SELECT userid FROM useraccount LIMIT 1), v.automezzo_id, datetime('now', 'localtime'), 'carburante',"
+                        + " IFNULL((SELECT descr FROM cartacarburante WHERE automezzo_id = v.automezzo_id LIMIT 1), 'nd'), ?, ?, ?, 'nd', 'nd'"
+                        + " FROM (SELECT IFNULL((SELECT automezzo_id FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1), 'nd') AS automezzo_id) v", false);
+                return null;
+            // note reasons (NoteListActivity, NewNoteActivity)
+            case 49:
+                return this.selectQuery2(args, "SELECT rowid AS _id, notecausale_value, notecausale_text FROM notecausale ORDER BY notecausale_text", false);
+            // new note {agent, notedate, customer, destination, reason, title, content, lat, lon, image} (NewNoteActivity)
+            case 50:
+                this.insertQuery2(args, "INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, notecausale, note0, note1, lat, lon, img1)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // delete note {agent, notedate} (NoteListAdapter)
+            case 51:
+                this.insertQuery2(args, "DELETE FROM nota WHERE agente_id = ? AND notedate = ?", false);
+                return null;
+            // stock row {agent, lot x3, expiry, quantity, agent, lot, article}, created for a new lot (ModifyWarehouseFragment)
+            case 55:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO magazzino (agente_id, lotto, lottodescr, lottomod, lottodascamod, giacmod, articolo_id, lottodasca, giacstart, giac, giacstartmod)"
+                        + " SELECT ?1, ?2, ?3, ?4, ?5, ?6, ?9, IFNULL(m.lottodasca, ?5), IFNULL(m.giacstart, 0), IFNULL(m.giac, 0), IFNULL(m.giacstartmod, 0)"
+                        + " FROM (SELECT 1) LEFT JOIN magazzino m ON m.agente_id = ?7 AND m.lotto = ?8 AND m.articolo_id = ?9", false);
+                return null;
+            // lot already stocked for agent and article: _check > 0 (ModifyWarehouseFragment)
+            case 58:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM magazzino WHERE agente_id = ? AND articolo_id = ? AND lotto = ?", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;

@@ -153,10 +153,10 @@ public class FuelListActivity extends FragmentActivity implements LoaderManager.
     }
 
     /**
-     * This is an inner, non-static class because after an insert it uses the enclosing activity's
-     * adapter and loader manager to refresh the list.
+     * After an insert it uses the hosting activity's adapter and loader manager to refresh the
+     * list. Static, so the framework can create it.
      */
-    public class NewFuelCardDialogFragment extends DialogFragment {
+    public static class NewFuelCardDialogFragment extends DialogFragment {
 
         private final String logTag = NewFuelCardDialogFragment.class.getSimpleName();
         private DatabaseHelper dbHelper;
@@ -243,10 +243,11 @@ public class FuelListActivity extends FragmentActivity implements LoaderManager.
                             }
                         });
 
-                        fuelAdapter.notifyDataSetChanged();
+                        final FuelListActivity host = (FuelListActivity) getActivity();
+                        host.fuelAdapter.notifyDataSetChanged();
                         // Restarting loader 0 runs the list query again so the new card appears.
                         // The dialog is dismissed only after that.
-                        getSupportLoaderManager().restartLoader(0, null, FuelListActivity.this);
+                        host.getSupportLoaderManager().restartLoader(0, null, host);
                         dismiss();
                     }
                 }
