@@ -1047,6 +1047,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // customer's destinations of a group, one tab each (CustomerMainActivity)
             case 10:
                 return this.selectQuery2(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);
+            // fuel row {km, litres, amount} on the vehicle of the last start (FuelListActivity.NewFuelCardDialogFragment)
+            case 7:
+                this.insertQuery2(args, "INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, qntcarburante, importo, lat, lon)"
+                        + " SELECT (SELECT userid FROM useraccount LIMIT 1), v.automezzo_id, datetime('now', 'localtime'), 'carburante',"
+                        + " IFNULL((SELECT descr FROM cartacarburante WHERE automezzo_id = v.automezzo_id LIMIT 1), 'nd'), ?, ?, ?, 'nd', 'nd'"
+                        + " FROM (SELECT IFNULL((SELECT automezzo_id FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1), 'nd') AS automezzo_id) v", false);
+                return null;
             // order totals of a destination and of its customer, with their VAT detail (OrderTabsFragment)
             case 13:
                 return this.selectQuery2(new String[] {args[0], args[1], args[0], args[1], args[0], args[0]},
@@ -1203,6 +1210,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // the date of the document headers just written (SummaryFragment)
             case 31:
                 this.insertQuery2(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
+            // payment rows of the documents being written, C first, then A1, A2, A3 (PaymentActivity)
+            case 32:
+                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(d.totcassapos), 0)) AS contabile, MAX(d.assnum) AS assnum,"
+                        + " MAX(d.assbanca) AS assbanca, MAX(d.assdata) AS assdata FROM (SELECT 'C' AS infopagam, 0 AS ord UNION ALL SELECT 'A1', 1"
+                        + " UNION ALL SELECT 'A2', 2 UNION ALL SELECT 'A3', 3) t LEFT JOIN documento d ON d.infopagam = t.infopagam"
+                        + " AND d.cliente_id = ? AND d.destinazione_id = ? AND d.stato = 'open' GROUP BY t.infopagam, t.ord ORDER BY t.ord", false);
+            // cheque number, bank and date of one payment type (PaymentActivity)
+            case 33:
+                this.insertQuery2(args, "UPDATE documento SET assnum = ?, assbanca = ?, assdata = ? WHERE cliente_id = ? AND destinazione_id = ?"
+                        + " AND infopagam = ? AND stato = 'open'", false);
                 return null;
             // companies (intercode) of the cart, one printed document each (CreateDocumentActivity)
             case 34:
@@ -1230,9 +1247,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case 41:
                 return this.selectQuery2(args, "SELECT a.rowid AS _id, a.articolo_id, a.descr AS descrlist, pa.omaggi AS omalist FROM promoarticolo pa"
                         + " JOIN articolo a ON a.articolo_id = pa.articolo_id WHERE pa.promo_id = ?3 ORDER BY a.articolo_id", false);
-            // cart lines with a negative quantity or amount block the return to the orders (SummaryFragment)
-            case 56:
-                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
             // gift promotion of the item: gifts allowed (qntm every qntn ordered over the promotion's items on the document) and gifts ordered (GiftDialogFragment)
             case 57:
                 return this.selectQuery2(args, "SELECT p.promo_id AS omaggi_promo_id, p.summary AS omaggi_promo_summary,"
@@ -1241,6 +1255,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " ?1 + IFNULL((SELECT SUM(r.oma1) FROM docriga r WHERE r.destinazione_id = ?7 AND r.cliente_id = ?8 AND r.articolo_id <> ?9"
                         + " AND r.promo_id = p.promo_id AND r.stato = 'open'), 0) AS oma_ord"
                         + " FROM promo p JOIN promoarticolo pa ON pa.promo_id = p.promo_id AND pa.articolo_id = ?4 WHERE p.promo_id = ?5 AND pa.omaggi > 0 AND p.qntn > 0", false);
+            // cart lines with a negative quantity or amount block the return to the orders (SummaryFragment)
+            case 56:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
+            // open, expired, credit limit and collected totals; no row when nothing is due (CashActivity)
+            case 52:
+                return this.selectQuery2(args, "SELECT printf('%.2f', SUM(s.importo - IFNULL(i.contabile, 0))) AS aperte,"
+                        + " printf('%.2f', SUM(CASE WHEN s.datascad < strftime('%Y%m%d', 'now', 'localtime') THEN s.importo - IFNULL(i.contabile, 0) ELSE 0 END)) AS scaduto,"
+                        + " (SELECT fido FROM cliente c WHERE c.cliente_id = s.cliente_id) AS fido, printf('%.2f', SUM(IFNULL(i.contabile, 0))) AS contabile"
+                        + " FROM scadenza s LEFT JOIN incasso i ON i.partita = s.partita AND i.anno = s.anno AND i.datascad = s.datascad"
+                        + " WHERE s.cliente_id = ? AND s.destinazione_id = ? GROUP BY s.cliente_id, s.destinazione_id", false);
+            // open items, oldest due first (PayAllDialogFragment)
+            case 53:
+                return this.selectQuery2(args, "SELECT importo, status, partita, datascad, doctipo, sezionale, numero, anno, docdata FROM scadenza"
+                        + " WHERE cliente_id = ? AND destinazione_id = ? ORDER BY datascad, partita", false);
+            // the payment of one open item; coordinates "nd" when not given (CashActivity, PayAllDialogFragment)
+            case 54:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO incasso (partita, datascad, doctipo, sezionale, agente_id, cliente_id, destinazione_id,"
+                        + " numero, anno, docdata, infopagam, importo, contabile, lat, lon, syncstate) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10,"
+                        + " ?11, ?12, ?13, IFNULL(?14, 'nd'), IFNULL(?15, 'nd'), 0)", false);
+                return null;
+            // note reasons (NoteListActivity, NewNoteActivity)
+            case 49:
+                return this.selectQuery2(args, "SELECT rowid AS _id, notecausale_value, notecausale_text FROM notecausale ORDER BY notecausale_text", false);
+            // new note {agent, notedate, customer, destination, reason, title, content, lat, lon, image} (NewNoteActivity)
+            case 50:
+                this.insertQuery2(args, "INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, notecausale, note0, note1, lat, lon, img1)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // delete note {agent, notedate} (NoteListAdapter)
+            case 51:
+                this.insertQuery2(args, "DELETE FROM nota WHERE agente_id = ? AND notedate = ?", false);
+                return null;
+            // stock row {agent, lot x3, expiry, quantity, agent, lot, article}, created for a new lot (ModifyWarehouseFragment)
+            case 55:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO magazzino (agente_id, lotto, lottodescr, lottomod, lottodascamod, giacmod, articolo_id, lottodasca, giacstart, giac, giacstartmod)"
+                        + " SELECT ?1, ?2, ?3, ?4, ?5, ?6, ?9, IFNULL(m.lottodasca, ?5), IFNULL(m.giacstart, 0), IFNULL(m.giac, 0), IFNULL(m.giacstartmod, 0)"
+                        + " FROM (SELECT 1) LEFT JOIN magazzino m ON m.agente_id = ?7 AND m.lotto = ?8 AND m.articolo_id = ?9", false);
+                return null;
+            // lot already stocked for agent and article: _check > 0 (ModifyWarehouseFragment)
+            case 58:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM magazzino WHERE agente_id = ? AND articolo_id = ? AND lotto = ?", false);
             // check before the summary: 1 warns when the cart takes the customer past the credit limit (OrderTabsFragment, CashActivity)
             case 63:
                 return this.selectQuery2(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
