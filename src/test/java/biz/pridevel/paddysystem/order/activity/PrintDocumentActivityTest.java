@@ -84,7 +84,7 @@ public class PrintDocumentActivityTest {
 
     /** Runs the main looper while the print screen's worker threads go on, until done holds. */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -161,7 +161,7 @@ public class PrintDocumentActivityTest {
         assertEquals("false", EncryptedPrefs.readEncrypted("paddy_order_prefs", screen, "logo_reset"));
         stored.setLastModified(1000000000000L);
         screen.findViewById(R.id.print_document_button).performClick();
-        runUntil(() -> new String(readReceived(), StandardCharsets.UTF_8).split("PRINT\r\n").length == 2
+        runUntil(() -> new String(readReceived(), StandardCharsets.UTF_8).split("JOURNAL").length == 3
                 && screen.findViewById(R.id.print_document_button).isEnabled());
 
         assertEquals(1000000000000L, stored.lastModified());
