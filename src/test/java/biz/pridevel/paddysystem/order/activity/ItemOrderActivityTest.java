@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -30,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemOrderActivityTest {
@@ -51,15 +59,19 @@ public class ItemOrderActivityTest {
         synced.stop();
     }
 
-    /** The item screen as the document's item list starts it, on ITEMS[index] of customer C0001/D01, its document opened. */
     private ItemOrderActivity open(int index) {
-        DatabaseHelper.getInstance(synced.app, "paddy_order.db").openDocument("C0001", "D01");
+        return open("C0001", index);
+    }
+
+    /** The item screen as the document's item list starts it, on ITEMS[index] of the customer's D01, its document opened. */
+    private ItemOrderActivity open(String customer, int index) {
+        DatabaseHelper.getInstance(synced.app, "paddy_order.db").openDocument(customer, "D01");
         ArrayList<ItemInfoBean> items = new ArrayList<>();
         for (String item : ITEMS) {
             items.add(new ItemInfoBean(item));
         }
         Intent intent = new Intent(synced.app, ItemOrderActivity.class)
-                .putExtra("cliente_id", "C0001")
+                .putExtra("cliente_id", customer)
                 .putExtra("destinazione_id", "D01")
                 .putExtra("subdescr", "Bar Centrale")
                 .putParcelableArrayListExtra("info_items", items)
@@ -330,6 +342,71 @@ public class ItemOrderActivityTest {
         returns.findViewById(R.id.add_return_dialog).performClick();
         idle();
         assertEquals("Compilare tutti i campi", alert());
+    }
+
+    @Test
+    public void aGiftPromotionListsItsItemsAndOpensTheOneTapped() throws Exception {
+        ItemOrderActivity screen = open(0);
+        tab(screen, 2);
+        click(screen, R.id.item_promo_info_layout);
+        ListView items = (ListView) dialog(screen, "fragment_dialog_promo").findViewById(R.id.promo_listview);
+        assertEquals(2, items.getAdapter().getCount());
+
+        items.performItemClick(null, 1, 0);
+        idle();
+        assertEquals("Panettone classico 1 kg", text(screen, R.id.item_info_label));
+    }
+
+    @Test
+    public void aDeliveryDateInThePastIsRefusedAndALaterOneSaved() throws Exception {
+        // C0003 orders (ORD) ask for a delivery date
+        ItemOrderActivity screen = open("C0003", 1);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        click(screen, R.id.cons_data_label);
+        DatePickerDialog picker = (DatePickerDialog) dialog(screen, "fragment_date_picker");
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("La data non può essere nel passato", alert());
+
+        day.add(Calendar.DAY_OF_MONTH, 13);
+        click(screen, R.id.cons_data_label);
+        picker = (DatePickerDialog) dialog(screen, "fragment_date_picker");
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        type(screen, R.id.quantity_edit_text, "2");
+        click(screen, R.id.item_save_button);
+        assertEquals(String.format("%1$tY%1$tm%1$td", day), TestDb.scalar(synced.app, "SELECT dataconsegna FROM docriga WHERE articolo_id = 'A002'"));
+    }
+
+    @Test
+    public void deleteRemovesTheItemsLinesOnceConfirmed() {
+        ItemOrderActivity screen = open(4);
+        type(screen, R.id.quantity_edit_text, "2");
+        click(screen, R.id.item_save_button);
+        assertEquals("1", count("docriga", "articolo_id = 'A005'"));
+
+        screen = open(4);
+        click(screen, R.id.item_delete_button);
+        assertEquals("Eliminare le righe dell'articolo?", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", count("docriga", "articolo_id = 'A005'"));
+        assertEquals("0", ((EditText) screen.findViewById(R.id.quantity_edit_text)).getHint().toString());
+    }
+
+    @Test
+    public void theItemImageOpensTheGalleryOfTheListsItems() throws Exception {
+        File images = new File(Environment.getExternalStorageDirectory(), "paddy_order/images");
+        images.mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/image_not_found.png"), new File(images, "A001.png").toPath());
+        ItemOrderActivity screen = open(0);
+
+        click(screen, R.id.item_order_image);
+        ViewPager pager = (ViewPager) dialog(screen, "fragment_dialog_image").findViewById(R.id.item_image_viewpager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 
     // Rules the jobs rest on (gaps/area4-item-order.md §1a)
