@@ -1041,6 +1041,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // zones and customers' destinations counted for the header (GeographicActivity)
+            case 8:
+                return this.selectQuery2(args, "SELECT (SELECT count(*) FROM zonageo) AS totzone, (SELECT count(*) FROM destinazione) AS totdestinazioni", false);
+            // customer's destinations of a group, one tab each (CustomerMainActivity)
+            case 10:
+                return this.selectQuery2(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);
+            // fuel row {km, litres, amount} on the vehicle of the last start (FuelListActivity.NewFuelCardDialogFragment)
+            case 7:
+                this.insertQuery2(args, "INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, qntcarburante, importo, lat, lon)"
+                        + " SELECT (SELECT userid FROM useraccount LIMIT 1), v.automezzo_id, datetime('now', 'localtime'), 'carburante',"
+                        + " IFNULL((SELECT descr FROM cartacarburante WHERE automezzo_id = v.automezzo_id LIMIT 1), 'nd'), ?, ?, ?, 'nd', 'nd'"
+                        + " FROM (SELECT IFNULL((SELECT automezzo_id FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1), 'nd') AS automezzo_id) v", false);
+                return null;
             // order totals of a destination and of its customer, with their VAT detail (OrderTabsFragment)
             case 13:
                 return this.selectQuery2(new String[] {args[0], args[1], args[0], args[1], args[0], args[0]},
@@ -1123,6 +1136,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 this.insertQuery2(args, "DELETE FROM docriga WHERE stato = 'open' AND IFNULL(qnt, 0) = 0"
                         + " AND IFNULL(oma1, 0) + IFNULL(oma2, 0) + IFNULL(oma3, 0) + IFNULL(oma4, 0) = 0", false);
                 return null;
+            // VAT detail of the cart's sales, surcharges and returns, collections not yet sent, price flag and captions (SummaryFragment totals)
+            case 22:
+                return this.selectQuery2(args, "SELECT (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL AND movtipo = '-' GROUP BY 1)) AS detiva_vendite,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?3 AND destinazione_id = ?4 AND syncstate IS NULL AND movtipo = '-' AND rivalsa > 0 GROUP BY 1)) AS detiva_rivalsa,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?5 AND destinazione_id = ?6 AND syncstate IS NULL AND movtipo = '+' GROUP BY 1)) AS detiva_resi,"
+                        + " printf('%.2f', COALESCE((SELECT SUM(contabile) FROM incasso WHERE cliente_id = ?7 AND destinazione_id = ?8 AND syncstate = 0 AND infopagam <> 'no'), 0)) AS totincassi,"
+                        + " COALESCE(o.viewprezzi, 1) AS viewprezzi, o.caption AS captionout, i.caption AS captionin"
+                        + " FROM (SELECT 1) LEFT JOIN destinazione d ON d.cliente_id = ?7 AND d.destinazione_id = ?8"
+                        + " LEFT JOIN doctipo o ON o.doctipo = d.doctipoout LEFT JOIN doctipo i ON i.doctipo = d.doctipoin", false);
             // lines of one cart document (DocumentSummaryAdapter)
             case 23:
                 return this.selectQuery2(args, "SELECT r.id AS _id, COALESCE(a.descr, r.articolo_id) AS print_artdescr,"
@@ -1132,6 +1157,70 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " printf('%g', COALESCE(r.oma1, 0) + COALESCE(r.oma2, 0) + COALESCE(r.oma3, 0) + COALESCE(r.oma4, 0)) AS print_omaggio"
                         + " FROM docriga r LEFT JOIN articolo a ON a.articolo_id = r.articolo_id WHERE r.cliente_id = ? AND r.destinazione_id = ? AND r.doctipo = ?"
                         + " AND r.causale = ? AND r.modpagam_id = ? AND r.intercode = ? AND r.movtipo = ? AND r.vincolo_id = ? AND r.syncstate IS NULL ORDER BY r.id", false);
+            // payment checks of the cart on save and close, no row when the cart is empty (SummaryFragment)
+            case 24: {
+                Cursor cursor = this.selectQuery2(args, "SELECT MAX(CASE WHEN IFNULL(r.modpagam_id, '') = '' THEN 1 ELSE 0 END) AS paycheckError,"
+                        + " CASE WHEN SUM(CASE WHEN r.movcassa = '1' AND IFNULL(r.infopagam, 'no') <> 'no' THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS paycheckNext,"
+                        + " MAX(CASE WHEN r.movcassa = '1' AND r.infopagam = 'C' THEN 1 ELSE 0 END) AS paycheckDialog,"
+                        + " CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + SUM(CASE r.movtipo WHEN '+' THEN -r.tot ELSE r.tot END) > c.fido THEN 1 ELSE 0 END AS paycheckMustPay"
+                        + " FROM docriga r JOIN destinazione d ON d.cliente_id = ?3 AND d.destinazione_id = ?4 LEFT JOIN cliente c ON c.cliente_id = d.cliente_id"
+                        + " WHERE r.cliente_id = ?1 AND r.destinazione_id = ?2 AND r.syncstate IS NULL HAVING COUNT(*) > 0", false);
+                if (cursor.getCount() == 0) {
+                    cursor.close();
+                    return null;
+                }
+                return cursor;
+            }
+            // VAT rows of document headers not yet saved, rebuilt on save and close (SummaryFragment)
+            case 25:
+                this.insertQuery2(null, "DELETE FROM documentoiva WHERE syncstate IS NULL", false);
+                return null;
+            // document headers not yet saved, rebuilt on save and close (SummaryFragment)
+            case 26:
+                this.insertQuery2(null, "DELETE FROM documento WHERE syncstate IS NULL", false);
+                return null;
+            // cart documents (lines grouped as DocumentSummaryAdapter shows them) with their VAT and surcharge detail (SummaryFragment)
+            case 27:
+                return this.selectQuery2(args, "SELECT ?1 || '/' || ?2 || '/' || MIN(g.first) AS id, MIN(g.first) AS progressivo, g.doctipo, g.sezionale, g.causale, g.movtipo, g.movcassa, g.movmaga,"
+                        + " printf('%.2f', SUM(g.imp)) AS tot, group_concat(printf('%.2f', g.imp) || 's' || g.iva, 'r') AS detiva,"
+                        + " COALESCE((SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga x"
+                        + " WHERE x.cliente_id = ?1 AND x.destinazione_id = ?2 AND x.syncstate IS NULL AND x.doctipo IS g.doctipo AND x.causale IS g.causale AND x.modpagam_id IS g.modpagam_id"
+                        + " AND x.intercode IS g.intercode AND x.movtipo IS g.movtipo AND x.vincolo_id IS g.vincolo_id AND x.rivalsa > 0 GROUP BY x.rivalsa)), '0s0') AS detivarivalsa,"
+                        + " g.modpagam_id, g.intercode, g.vincolo_id, g.vincolo_descr, SUM(g.colli) AS colli, SUM(g.pezzi) AS pezzi"
+                        + " FROM (SELECT doctipo, sezionale, causale, movtipo, movcassa, movmaga, modpagam_id, intercode, vincolo_id, vincolo_descr, IFNULL(iva, 0) AS iva,"
+                        + " SUM(tot) AS imp, MIN(id) AS first, SUM(qnt) AS colli, SUM(articoloqnt) AS pezzi FROM docriga WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL"
+                        + " GROUP BY doctipo, causale, modpagam_id, intercode, movtipo, vincolo_id, IFNULL(iva, 0)) g"
+                        + " GROUP BY g.doctipo, g.causale, g.modpagam_id, g.intercode, g.movtipo, g.vincolo_id ORDER BY MIN(g.first)", false);
+            // a document header to save, with its cash totals and payment split (SummaryFragment)
+            case 28:
+                this.insertQuery2(args, "INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga,"
+                        + " tot, totcassa, totcassapos, modpagam_id, intercode, infopagam, vincolo_id, vincolo_descr, colli, pezzi, stato)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // a VAT (tipo 0) or surcharge (tipo 1) row of a document header (SummaryFragment)
+            case 29:
+                this.insertQuery2(args, "INSERT INTO documentoiva (agente_id, documento_id, progressivo, cliente_id, destinazione_id, imponibile, aliquota, imposta, stato, doctipo, sezionale, tipo)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // cart lines left without quantity or gifts are not written as documents (SummaryFragment)
+            case 30:
+                this.insertQuery2(null, "DELETE FROM docriga WHERE syncstate IS NULL AND COALESCE(qnt, 0) = 0"
+                        + " AND COALESCE(oma1, 0) + COALESCE(oma2, 0) + COALESCE(oma3, 0) + COALESCE(oma4, 0) = 0", false);
+                return null;
+            // the date of the document headers just written (SummaryFragment)
+            case 31:
+                this.insertQuery2(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
+            // payment rows of the documents being written, C first, then A1, A2, A3 (PaymentActivity)
+            case 32:
+                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(d.totcassapos), 0)) AS contabile, MAX(d.assnum) AS assnum,"
+                        + " MAX(d.assbanca) AS assbanca, MAX(d.assdata) AS assdata FROM (SELECT 'C' AS infopagam, 0 AS ord UNION ALL SELECT 'A1', 1"
+                        + " UNION ALL SELECT 'A2', 2 UNION ALL SELECT 'A3', 3) t LEFT JOIN documento d ON d.infopagam = t.infopagam"
+                        + " AND d.cliente_id = ? AND d.destinazione_id = ? AND d.stato = 'open' GROUP BY t.infopagam, t.ord ORDER BY t.ord", false);
+            // cheque number, bank and date of one payment type (PaymentActivity)
+            case 33:
+                this.insertQuery2(args, "UPDATE documento SET assnum = ?, assbanca = ?, assdata = ? WHERE cliente_id = ? AND destinazione_id = ?"
+                        + " AND infopagam = ? AND stato = 'open'", false);
+                return null;
             // companies (intercode) of the cart, one printed document each (CreateDocumentActivity)
             case 34:
                 return this.selectQuery2(args, "SELECT DISTINCT intercode FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL ORDER BY intercode", false);
@@ -1139,6 +1228,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case 36:
                 this.insertQuery2(args, "UPDATE movimento SET agente_id = ?, content = ?, sign = ?, lat = ?, lon = ? WHERE content IS NULL", false);
                 return null;
+            // lines of a document still open in the customer's cart (CustomerMainActivity.onBackPressed)
+            case 37:
+                return this.selectQuery2(args, "SELECT id FROM docriga WHERE stato = 'open' AND syncstate IS NULL", false);
             // lots of the item in the agent's stock with what the open sale line already holds on each, by expiry (LIFO items latest first) (ItemOrderActivity.initLottoList)
             case 39:
                 return this.selectQuery2(args, "SELECT m.lotto, m.lottodasca, m.lottodescr, m.lottodescr || ' <small>' || m.lottodasca || '</small>' AS lottoDescrHtml,"
@@ -1163,6 +1255,47 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " ?1 + IFNULL((SELECT SUM(r.oma1) FROM docriga r WHERE r.destinazione_id = ?7 AND r.cliente_id = ?8 AND r.articolo_id <> ?9"
                         + " AND r.promo_id = p.promo_id AND r.stato = 'open'), 0) AS oma_ord"
                         + " FROM promo p JOIN promoarticolo pa ON pa.promo_id = p.promo_id AND pa.articolo_id = ?4 WHERE p.promo_id = ?5 AND pa.omaggi > 0 AND p.qntn > 0", false);
+            // cart lines with a negative quantity or amount block the return to the orders (SummaryFragment)
+            case 56:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
+            // open, expired, credit limit and collected totals; no row when nothing is due (CashActivity)
+            case 52:
+                return this.selectQuery2(args, "SELECT printf('%.2f', SUM(s.importo - IFNULL(i.contabile, 0))) AS aperte,"
+                        + " printf('%.2f', SUM(CASE WHEN s.datascad < strftime('%Y%m%d', 'now', 'localtime') THEN s.importo - IFNULL(i.contabile, 0) ELSE 0 END)) AS scaduto,"
+                        + " (SELECT fido FROM cliente c WHERE c.cliente_id = s.cliente_id) AS fido, printf('%.2f', SUM(IFNULL(i.contabile, 0))) AS contabile"
+                        + " FROM scadenza s LEFT JOIN incasso i ON i.partita = s.partita AND i.anno = s.anno AND i.datascad = s.datascad"
+                        + " WHERE s.cliente_id = ? AND s.destinazione_id = ? GROUP BY s.cliente_id, s.destinazione_id", false);
+            // open items, oldest due first (PayAllDialogFragment)
+            case 53:
+                return this.selectQuery2(args, "SELECT importo, status, partita, datascad, doctipo, sezionale, numero, anno, docdata FROM scadenza"
+                        + " WHERE cliente_id = ? AND destinazione_id = ? ORDER BY datascad, partita", false);
+            // the payment of one open item; coordinates "nd" when not given (CashActivity, PayAllDialogFragment)
+            case 54:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO incasso (partita, datascad, doctipo, sezionale, agente_id, cliente_id, destinazione_id,"
+                        + " numero, anno, docdata, infopagam, importo, contabile, lat, lon, syncstate) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10,"
+                        + " ?11, ?12, ?13, IFNULL(?14, 'nd'), IFNULL(?15, 'nd'), 0)", false);
+                return null;
+            // note reasons (NoteListActivity, NewNoteActivity)
+            case 49:
+                return this.selectQuery2(args, "SELECT rowid AS _id, notecausale_value, notecausale_text FROM notecausale ORDER BY notecausale_text", false);
+            // new note {agent, notedate, customer, destination, reason, title, content, lat, lon, image} (NewNoteActivity)
+            case 50:
+                this.insertQuery2(args, "INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, notecausale, note0, note1, lat, lon, img1)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // delete note {agent, notedate} (NoteListAdapter)
+            case 51:
+                this.insertQuery2(args, "DELETE FROM nota WHERE agente_id = ? AND notedate = ?", false);
+                return null;
+            // stock row {agent, lot x3, expiry, quantity, agent, lot, article}, created for a new lot (ModifyWarehouseFragment)
+            case 55:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO magazzino (agente_id, lotto, lottodescr, lottomod, lottodascamod, giacmod, articolo_id, lottodasca, giacstart, giac, giacstartmod)"
+                        + " SELECT ?1, ?2, ?3, ?4, ?5, ?6, ?9, IFNULL(m.lottodasca, ?5), IFNULL(m.giacstart, 0), IFNULL(m.giac, 0), IFNULL(m.giacstartmod, 0)"
+                        + " FROM (SELECT 1) LEFT JOIN magazzino m ON m.agente_id = ?7 AND m.lotto = ?8 AND m.articolo_id = ?9", false);
+                return null;
+            // lot already stocked for agent and article: _check > 0 (ModifyWarehouseFragment)
+            case 58:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM magazzino WHERE agente_id = ? AND articolo_id = ? AND lotto = ?", false);
             // check before the summary: 1 warns when the cart takes the customer past the credit limit (OrderTabsFragment, CashActivity)
             case 63:
                 return this.selectQuery2(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
