@@ -409,6 +409,32 @@ public class ItemOrderActivityTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    @Test
+    public void theKeypadTypesIntoTheQuantity() {
+        ItemOrderActivity screen = open(4);
+        click(screen, R.id.one_key);
+        click(screen, R.id.two_key);
+        click(screen, R.id.dot_key);
+        click(screen, R.id.five_key);
+        assertEquals("12.5", text(screen, R.id.quantity_edit_text));
+        click(screen, R.id.del_key);
+        assertEquals("12.", text(screen, R.id.quantity_edit_text));
+        assertEquals("168.00", text(screen, R.id.total_item_label));
+    }
+
+    @Test
+    public void backAsksToSaveThePendingQuantityAndLeaves() {
+        ItemOrderActivity screen = open(4);
+        type(screen, R.id.quantity_edit_text, "3");
+
+        screen.onBackPressed();
+        idle();
+        assertEquals("Salvare le modifiche all'articolo?", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3", line("qnt", "A005"));
+        assertEquals(true, screen.isFinishing());
+    }
+
     // Rules the jobs rest on (gaps/area4-item-order.md §1a)
 
     @Test
