@@ -378,6 +378,10 @@ public class ItemOrderActivity extends FragmentActivity implements
      */
     private boolean discountDialogShown = false;
     /**
+     * Set when the note dialog saves, so an edit of the notes alone is saved too.
+     */
+    private boolean notesEdited = false;
+    /**
      * Set when the user confirms selling beyond stock. It lets the save go ahead and makes
      * insertSale log the excess. Cleared for each item with promo rows.
      */
@@ -874,6 +878,7 @@ public class ItemOrderActivity extends FragmentActivity implements
             promoSogliaListAlt = null;
             discountLocked = false;
             discountDialogShown = false;
+            notesEdited = false;
             overstock = false;
             quantityEntered = "-1";
             giftQuantity = "-1";
@@ -2140,6 +2145,8 @@ public class ItemOrderActivity extends FragmentActivity implements
                 checkResult = 1;
                 return checkResult;
             }
+            // An overstock confirmed in the promo dialog is logged like one confirmed here.
+            overstock = overstock || checkOverstock;
             // Saving happens before itemId changes, so the pending entry is stored under the
             // current item. pos is an index into itemList: currentItem becomes pos - 1 and
             // goToNextItem steps forward. So pos 3 loads item 3, and a pos at or past the last
@@ -2169,11 +2176,12 @@ public class ItemOrderActivity extends FragmentActivity implements
 
     @Override
     public final void onNoteSaved(String noteOne, String noteTwo) {
-        // Kept in memory only; saveOrder writes them into slots 55 and 56 of the next lines.
+        // Kept in memory; saveOrder writes them into slots 55 and 56 of the next lines.
         new StringBuilder(String.valueOf(TAG)).append(" : onNoteItem() method");
         // Aggiorna le due note
         note1 = noteOne;
         note2 = noteTwo;
+        notesEdited = true;
     }
 
     //endregion
@@ -2263,7 +2271,7 @@ public class ItemOrderActivity extends FragmentActivity implements
             return false;
         }
         // These also count as changes: a delivery date chosen in the label, having opened the
-        // discount dialog, or a non-zero quantity, gift or return while the selected tab's promo
+        // discount dialog, saved notes, or a non-zero quantity, gift or return while the selected tab's promo
         // differs from promoIdOld. The last case means switching the promotion alone triggers a
         // save.
         return (dateText != null && !dateText.isEmpty())
@@ -2271,6 +2279,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                 || discountNew.compareTo(BigDecimal.ZERO) >= 0
                 || giftValue.compareTo(BigDecimal.ZERO) >= 0
                 || discountDialogShown
+                || notesEdited
                 || returns.compareTo(BigDecimal.ZERO) >= 0
                 || (!(DialogUtils.pickValue(quantityEntered, quantityItem).equalsIgnoreCase("0")
                         && DialogUtils.pickValue(giftQuantity, gift).equalsIgnoreCase("0")

@@ -313,6 +313,12 @@ public class ItemOrderActivityTest {
         shadowOf(again).clickMenuItem(R.id.action_item_order_note);
         notes = dialog(again, "fragment_item_note_dialog");
         assertEquals("Al mattino", ((EditText) notes.findViewById(R.id.note1_item_note_edit)).getText().toString());
+
+        // the notes alone
+        ((EditText) notes.findViewById(R.id.note1_item_note_edit)).setText("Dal retro");
+        notes.findViewById(R.id.item_note_save1_button).performClick();
+        click(again, R.id.item_save_button);
+        assertEquals("1|Dal retro", line("qnt || '|' || note1", "A005"));
     }
 
     @Test
@@ -433,6 +439,29 @@ public class ItemOrderActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("3", line("qnt", "A005"));
         assertEquals(true, screen.isFinishing());
+    }
+
+    @Test
+    public void anOverstockConfirmedInThePromotionDialogIsLoggedWhenItMovesOn() throws Exception {
+        ItemOrderActivity screen = open(1);
+        tab(screen, 1);
+        // 40 over the 12 + 18 of A002's two lots
+        type(screen, R.id.quantity_edit_text, "40");
+        click(screen, R.id.item_promo_info_layout);
+        ListView items = (ListView) dialog(screen, "fragment_dialog_promo").findViewById(R.id.promo_listview);
+        items.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("La quantità supera la giacenza", alert());
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        items.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Biscotti al burro 500 g", text(screen, R.id.item_info_label));
+        // first in first out, the excess on the first lot
+        assertEquals("P2610:22,P2611:18", TestDb.scalar(synced.app,
+                "SELECT group_concat(lotto || ':' || qnt) FROM (SELECT * FROM docriga WHERE articolo_id = 'A002' ORDER BY lotto)"));
+        assertEquals("P2610:10", TestDb.scalar(synced.app, "SELECT lotto || ':' || qnt FROM sovrascorta WHERE articolo_id = 'A002'"));
     }
 
     // Rules the jobs rest on (gaps/area4-item-order.md §1a)
