@@ -552,4 +552,24 @@ public class ItemOrderActivityTest {
         tab(screen, 1);
         assertEquals("0", text(screen, R.id.gift_item_edit_text));
     }
+
+    @Test
+    public void aLotOverTheStockIsConfirmedInTheLotDialogAndLoggedOnThatLot() throws Exception {
+        ItemOrderActivity screen = open(0);
+        lots(screen, "50", "");
+        // lot B2611 holds 48
+        assertEquals("La quantità supera la giacenza", alert());
+        assertEquals("", text(screen, R.id.quantity_edit_text));
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Vendere oltre la giacenza?", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Dialog lots = dialog(screen, "fragment_quantity_dialog");
+        lots.findViewById(R.id.quantity_save1_button).performClick();
+        idle();
+        assertEquals("50", text(screen, R.id.quantity_edit_text));
+
+        click(screen, R.id.item_save_button);
+        assertEquals("B2611:50", line("group_concat(lotto || ':' || qnt)", "A001"));
+        assertEquals("B2611:2", TestDb.scalar(synced.app, "SELECT lotto || ':' || qnt FROM sovrascorta WHERE articolo_id = 'A001'"));
+    }
 }
