@@ -1066,6 +1066,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // companies (intercode) of the cart, one printed document each (CreateDocumentActivity)
             case 34:
                 return this.selectQuery2(args, "SELECT DISTINCT intercode FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL ORDER BY intercode", false);
+            // the document saved with a movement, to show again (DocumentListFragment, CustomerMovementsFragment)
+            case 35:
+                return this.selectQuery2(args, "SELECT content, sign, cliente_id, destinazione_id FROM movimento WHERE transactionid = ? AND content IS NOT NULL", false);
             // the saved document's agent, JSON, signature and position on its movement (DatabaseHelper.createDocument)
             case 36:
                 this.insertQuery2(args, "UPDATE movimento SET agente_id = ?, content = ?, sign = ?, lat = ?, lon = ? WHERE content IS NULL", false);
@@ -1073,6 +1076,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // lines of a document still open in the customer's cart (CustomerMainActivity.onBackPressed)
             case 37:
                 return this.selectQuery2(args, "SELECT id FROM docriga WHERE stato = 'open' AND syncstate IS NULL", false);
+            // documents of a movement, or the movement itself when it has none (MovementDateAdapter, MovementDetailAdapter)
+            case 38:
+                return this.selectQuery2(args, "SELECT COALESCE(progressivo, id) AS mov_id, doctipo AS mov_doctp, causale AS mov_causale, printf('%.2f', tot) AS mov_tot, stato AS mov_stat"
+                        + " FROM documento WHERE transactionid = ?"
+                        + " UNION ALL SELECT '' AS mov_id, descr AS mov_doctp, '' AS mov_causale, printf('%.2f', tot) AS mov_tot, '' AS mov_stat FROM movimento m"
+                        + " WHERE m.transactionid = ? AND NOT EXISTS (SELECT 1 FROM documento d WHERE d.transactionid = m.transactionid)", false);
             // check before the summary: 1 warns when the cart takes the customer past the credit limit (OrderTabsFragment, CashActivity)
             case 63:
                 return this.selectQuery2(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
@@ -1092,6 +1101,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // print settings of a destination (CreateDocumentActivity, PrintDocumentActivity)
             case 67:
                 return this.selectQuery2(args, "SELECT printlayout, canprint FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+            // customer and destination data of the edit form; the company and billing fields are never null (CustomerModifyFragment)
+            case 75:
+                return this.selectQuery2(args, "SELECT privacy, COALESCE(ragso, 'nd') AS ragso, COALESCE(zonageo, 'nd') AS zonageo, COALESCE(piva, 'nd') AS piva,"
+                        + " COALESCE(cf, 'nd') AS cf, COALESCE(indirizzofat, 'nd') AS indirizzofat, COALESCE(cittafat, 'nd') AS cittafat, COALESCE(capfat, 'nd') AS capfat,"
+                        + " COALESCE(provinciafat, 'nd') AS provinciafat, banca, iban, indirizzo, citta, provincia, cap, tel, mail, web, tel2, fax1, fax2, cell1, cell2, mail2,"
+                        + " nomecognomerefer, datanascitarefer, luogonascitarefer, indirizzoresidenzarefer, cittarefer, provinciarefer, caprefer, telrefer, emailrefer,"
+                        + " faxrefer, cellrefer, note FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+            // saves the edit form; syncstate 0 sends the row with the next sync (CustomerModifyFragment)
+            case 76:
+                this.insertQuery2(args, "UPDATE destinazione SET ragso = ?, zonageo = ?, piva = ?, cf = ?, indirizzofat = ?, cittafat = ?, capfat = ?, provinciafat = ?,"
+                        + " banca = ?, iban = ?, indirizzo = ?, citta = ?, provincia = ?, cap = ?, tel = ?, mail = ?, web = ?, tel2 = ?, fax1 = ?, fax2 = ?, cell1 = ?, cell2 = ?,"
+                        + " mail2 = ?, nomecognomerefer = ?, datanascitarefer = ?, luogonascitarefer = ?, indirizzoresidenzarefer = ?, caprefer = ?, cittarefer = ?,"
+                        + " provinciarefer = ?, telrefer = ?, faxrefer = ?, cellrefer = ?, emailrefer = ?, note = ?, syncstate = 0 WHERE cliente_id = ? AND destinazione_id = ?", false);
+                return null;
             // default order tab of a destination (DocumentActivity)
             case 78:
                 return this.selectQuery2(args, "SELECT deftab FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);

@@ -91,7 +91,7 @@ public class MovementsListCustomerActivity extends FragmentActivity {
 				}
 
 				// Add fragments and labels
-				fragments.add(CustomerMovementsFragment.newInstance7(intentExtras));				
+				fragments.add(CustomerMovementsFragment.newInstance(intentExtras));				
 				// Labels run parallel to fragments. Position i in both lists must describe the
 				// same customer tab.
 				labels.add(custDescriptionId);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The customer's home, started after a sync as the customer list starts it. */
@@ -44,12 +45,16 @@ public class CustomerMainActivityTest {
     }
 
     /** From the home screen, what CustomersListActivity.onItemClick does before it starts the customer's home. */
-    static CustomerMainActivity open(Synced synced, String groupFlag, String description) throws Exception {
+    static ActivityController<CustomerMainActivity> start(Synced synced, String groupFlag, String description) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", synced.app, "group_flag", groupFlag);
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", synced.app, "customer_list_description", description);
         assertEquals(Boolean.TRUE, new GroupSyncTask(synced.login, "paddy_order.db").execute(groupFlag).get());
-        return Robolectric.buildActivity(CustomerMainActivity.class).setup().get();
+        return Robolectric.buildActivity(CustomerMainActivity.class).setup();
+    }
+
+    static CustomerMainActivity open(Synced synced, String groupFlag, String description) throws Exception {
+        return start(synced, groupFlag, description).get();
     }
 
     @Test
@@ -62,6 +67,20 @@ public class CustomerMainActivityTest {
         assertEquals("Chiosco Giardini", pager.getAdapter().getPageTitle(1).toString());
         ListTabInfoComplexPref tabs = ComplexPreferences.getComplexPreferences(home, "info_tabs").getObject("list", ListTabInfoComplexPref.class);
         assertEquals("D02", tabs.tabsList.get(1).clienteIdDestinazione);
+    }
+
+    @Test
+    public void theTabTurnedToIsSavedAndTheSavedOneIsShownOnResume() throws Exception {
+        ActivityController<CustomerMainActivity> controller = start(synced, "C0001", "Bar Centrale");
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.customer_tabpager);
+
+        pager.setCurrentItem(1);
+        assertEquals("1", EncryptedPrefs.readEncrypted("paddy_order_prefs", synced.app, "current_tab"));
+        // as the pager of another screen of this customer leaves it
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", synced.app, "current_tab", "0");
+        controller.pause().resume();
+
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
