@@ -1047,6 +1047,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // customer's destinations of a group, one tab each (CustomerMainActivity)
             case 10:
                 return this.selectQuery2(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);
+            // fuel row {km, litres, amount} on the vehicle of the last start (FuelListActivity.NewFuelCardDialogFragment)
+            case 7:
+                this.insertQuery2(args, "INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, qntcarburante, importo, lat, lon)"
+                        + " SELECT (SELECT userid FROM useraccount LIMIT 1), v.automezzo_id, datetime('now', 'localtime'), 'carburante',"
+                        + " IFNULL((SELECT descr FROM cartacarburante WHERE automezzo_id = v.automezzo_id LIMIT 1), 'nd'), ?, ?, ?, 'nd', 'nd'"
+                        + " FROM (SELECT IFNULL((SELECT automezzo_id FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1), 'nd') AS automezzo_id) v", false);
+                return null;
             // order totals of a destination and of its customer, with their VAT detail (OrderTabsFragment)
             case 13:
                 return this.selectQuery2(new String[] {args[0], args[1], args[0], args[1], args[0], args[0]},
@@ -1054,6 +1061,93 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT iva, SUM(tot) AS imp FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-' GROUP BY iva)) AS detiva_tot,"
                         + " printf('%.2f', COALESCE((SELECT SUM(tot) FROM docriga WHERE cliente_id = ? AND syncstate IS NULL AND movtipo = '-'), 0)) AS totmaster,"
                         + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT iva, SUM(tot) AS imp FROM docriga WHERE cliente_id = ? AND syncstate IS NULL AND movtipo = '-' GROUP BY iva)) AS detiva_totmaster", false);
+            // item header and sales history, one row per past sale (ItemOrderActivity.updateUi)
+            case 14:
+                return this.selectQuery2(args, "SELECT a.descr AS articolodescr, a.subdescr AS articolosubdescr, di.caption AS captionin, a.guilayout,"
+                        + " IFNULL(s.datadoc, 'nd') AS s0, s.qnt AS s1, s.omaggio AS s2, s.prezzo AS s3, s.sconto AS s4"
+                        + " FROM destinazione d JOIN articolo a ON a.articolo_id = ?3 LEFT JOIN doctipo di ON di.doctipo = d.doctipoin"
+                        + " LEFT JOIN storico s ON s.cliente_id = d.cliente_id AND s.destinazione_id = d.destinazione_id AND s.articolo_id = a.articolo_id"
+                        + " WHERE d.cliente_id = ?1 AND d.destinazione_id = ?2 ORDER BY s.datadoc DESC", false);
+            // item, its open document line and one row per promotion of the item, the line's promotion first (ItemOrderActivity.updateUi)
+            case 15:
+                return this.selectQuery2(args, "SELECT 0 AS isupdatable, a.fornitore_id, p.promo_id, CASE WHEN pc.promocont_id IS NULL THEN '0' ELSE '1' END AS contrattuale,"
+                        + " IFNULL(r.qnt, 0) AS qnt, l.prezzo AS prz, IFNULL(rr.reso, 0) AS reso, IFNULL(r.oma1 + r.oma2 + r.oma3, 0) AS omaggio,"
+                        + " IFNULL(r.tot, 0) AS tot, IFNULL(r.totic, 0) AS totic, IFNULL(r.dataconsegna, '') AS dataconsegna,"
+                        + " a.umisu, a.umisu2, i.aliquota AS iva, a.colli, IFNULL(m.giac, 0) AS giac, a.pzxct, a.pesou, a.umxpz, a.formula, a.multipli,"
+                        + " pc.promocont_id, pc.tipo AS promocont_tipo, IFNULL(pc.sconto, 0) AS promocont_sconto, IFNULL(pc.sconto2, 0) AS promocont_sconto2,"
+                        + " IFNULL(pc.sconto3, 0) AS promocont_sconto3, IFNULL(pc.sconto4, 0) AS promocont_sconto4, pc.soglie AS promocont_soglie,"
+                        + " IFNULL(r.oma1, 0) AS oma1, IFNULL(r.oma2, 0) AS oma2, IFNULL(r.oma3, 0) AS oma3, IFNULL(r.oma4, 0) AS oma4,"
+                        + " IFNULL((SELECT g.promo_id FROM promoarticolo g WHERE g.articolo_id = a.articolo_id AND g.omaggi > 0), '0') AS oma1info,"
+                        + " '0' AS oma2info, '0' AS oma3info, '0' AS oma4info, 1 AS oma1enabled, 1 AS oma2enabled, 1 AS oma3enabled,"
+                        + " dout.gconsegna, IFNULL(din.glotto, 'D') AS glottoin, a.glotto AS glottoout, '1' AS docvalorizzato, dout.viewprezzi, d.vincolo_id, d.vincolo_descr,"
+                        + " d.doctipoin, din.sezionale AS sezionalein, din.causale AS causalein, din.movtipo AS movtipoin, din.movcassa AS movcassain, din.movmaga AS movmagain,"
+                        + " d.doctipoout, dout.sezionale AS sezionaleout, dout.causale AS causaleout, dout.movtipo AS movtipoout, dout.movcassa AS movcassaout, dout.movmaga AS movmagaout,"
+                        + " IFNULL(t.lotti, 'nd') AS lottotransit, IFNULL(t.dasca, 'nd') AS lottotransit_dasca, IFNULL(t.descr, 'nd') AS lottotransit_descr,"
+                        + " IFNULL(m.lottodescr, 'nd') AS lottodescr, IFNULL(m.lottodasca, 'nd') AS lottodasca, IFNULL(m.lotti, 0) AS lottocount, IFNULL(m.lotto, 'nd') AS lotto,"
+                        + " c.modpagam_id, mp.infopagam, a.padre_id, a.padre_formula, r.note1, r.note2,"
+                        + " p.star AS promo_star, p.summary AS promo_summary, p.tab AS promo_tab, p.sconto, p.sconto2, p.sconto3, p.sconto4, p.descr AS promo_descr,"
+                        + " p.tipo AS promo_tipo, p.modop AS promo_modop, p.prezzo AS promo_prezzo, p.soglie AS promo_soglie, p.qntn AS promo_qntn, p.qntm AS promo_qntm,"
+                        + " p.rifatturaz, IFNULL(NULLIF(p.intercode, ''), a.intercode) AS intercode, p.rifatturazdescr, p.fulldescr, p.tiporel"
+                        + " FROM destinazione d JOIN cliente c ON c.cliente_id = d.cliente_id JOIN articolo a ON a.articolo_id = ?3"
+                        + " JOIN promoarticolo pa ON pa.articolo_id = a.articolo_id JOIN promo p ON p.promo_id = pa.promo_id"
+                        + " LEFT JOIN iva i ON i.iva_id = a.iva_id LEFT JOIN listino l ON l.listino_id = c.listino_id AND l.articolo_id = a.articolo_id"
+                        + " LEFT JOIN modpagam mp ON mp.modpagam_id = c.modpagam_id LEFT JOIN doctipo dout ON dout.doctipo = d.doctipoout LEFT JOIN doctipo din ON din.doctipo = d.doctipoin"
+                        + " LEFT JOIN promocont pc ON pc.cliente_id = d.cliente_id AND pc.articolo_id = a.articolo_id"
+                        + " LEFT JOIN (SELECT articolo_id, SUM(giac) AS giac, COUNT(*) AS lotti, MIN(lotto) AS lotto, MIN(lottodescr) AS lottodescr, MIN(lottodasca) AS lottodasca"
+                        + " FROM magazzino WHERE agente_id = (SELECT userid FROM useraccount LIMIT 1) GROUP BY articolo_id) m ON m.articolo_id = a.articolo_id"
+                        + " LEFT JOIN (SELECT articolo_id, group_concat(lotto) AS lotti, group_concat(lottodasca) AS dasca, group_concat(lottodescr) AS descr"
+                        + " FROM (SELECT * FROM lotto ORDER BY lotto) GROUP BY articolo_id) t ON t.articolo_id = a.articolo_id"
+                        + " LEFT JOIN (SELECT promo_id, SUM(qnt) AS qnt, SUM(oma1) AS oma1, SUM(oma2) AS oma2, SUM(oma3) AS oma3, SUM(oma4) AS oma4, SUM(tot) AS tot, SUM(totic) AS totic,"
+                        + " MAX(dataconsegna) AS dataconsegna, MAX(note1) AS note1, MAX(note2) AS note2 FROM docriga"
+                        + " WHERE cliente_id = ?1 AND destinazione_id = ?2 AND articolo_id = ?3 AND stato = 'open'"
+                        + " AND doctipo = (SELECT doctipoout FROM destinazione WHERE cliente_id = ?1 AND destinazione_id = ?2) GROUP BY promo_id) r ON 1 = 1"
+                        + " LEFT JOIN (SELECT SUM(qnt) AS reso FROM docriga WHERE cliente_id = ?1 AND destinazione_id = ?2 AND articolo_id = ?3 AND stato = 'open'"
+                        + " AND doctipo = (SELECT doctipoin FROM destinazione WHERE cliente_id = ?1 AND destinazione_id = ?2)) rr ON 1 = 1"
+                        + " WHERE d.cliente_id = ?1 AND d.destinazione_id = ?2 ORDER BY p.promo_id = r.promo_id DESC, p.promo_id", false);
+            // overstock log, 12 values: lot, lot descr, expiry, excess, lat, lon, excess again, parent, parent qty, customer, destination, item (ItemOrderActivity.setOverstock)
+            case 16:
+                this.insertQuery2(args, "INSERT INTO sovrascorta (lotto, lottodescr, lottodasca, qnt, lat, lon, padre_id, padreqnt, cliente_id, destinazione_id, articolo_id, agente_id, data)"
+                        + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?8, ?9, ?10, ?11, ?12, (SELECT userid FROM useraccount LIMIT 1), strftime('%Y%m%d%H%M%S', 'now'))", false);
+                return null;
+            // one document line, 57 values in docriga's column order (ItemOrderActivity.insertSale, insertReturns)
+            case 17:
+                this.insertQuery2(args, "INSERT INTO docriga (articolo_id, lotto, lottodescr, lottodasca, doctipo, sezionale, causale, movtipo, movcassa, movmaga, cliente_id, destinazione_id,"
+                        + " dataconsegna, qnt, prezzo, tot, totic, promo_id, sconto, sconto2, sconto3, sconto4, oma1, giac, umisu, iva, agente_id, modpagam_id, infopagam, promocont_id,"
+                        + " promocont_sconto, promocont_sconto2, promocont_sconto3, promocont_sconto4, oma2, oma3, oma4, oma1info, oma2info, oma3info, oma4info, rivalsa, oma1rivalsa,"
+                        + " oma2rivalsa, oma3rivalsa, rivalsaimporto, lat, lon, intercode, fornitore_id, vincolo_id, vincolo_descr, articoloqnt, padre_id, padreqnt, note1, note2)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // open return lines of the item for a promotion and the return document type (ItemOrderActivity.initReturnList)
+            case 18:
+                return this.selectQuery2(args, "SELECT r.qnt AS resoQnt, r.lotto AS resoLotto, r.lottodasca AS resoLottoDasca, r.lottodescr AS resoLottoDescr, r.causale AS resoCausale,"
+                        + " c.causaledescr AS resoCausaleDescr, r.movcassa, r.movmaga FROM docriga r LEFT JOIN causale c ON c.doctipo = r.doctipo AND c.causale = r.causale"
+                        + " WHERE r.cliente_id = ? AND r.destinazione_id = ? AND r.articolo_id = ? AND r.promo_id = ? AND r.doctipo = ? AND r.stato = 'open' ORDER BY r.id", false);
+            // return reasons of the return document type for the promotion's relation type, the document's default reason first (ReturnDialogFragment)
+            case 19:
+                return this.selectQuery2(args, "SELECT rowid AS _id, causale, causaledescr, movcassa, movmaga FROM causale WHERE doctipo = ?1 AND tiporel LIKE ?3"
+                        + " ORDER BY causale = ?2 DESC, causale", false);
+            // removes the open lines of the item for one document type, promotion and movement sign before they are written again (ItemOrderActivity.insertSale, insertReturns)
+            case 20:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo = ? AND promo_id = ?"
+                        + " AND movtipo IN (?, ?) AND stato = 'open'", false);
+                return null;
+            // after a save: drops the open lines left with no quantity and no gifts (ItemOrderActivity.saveOrder)
+            case 21:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE stato = 'open' AND IFNULL(qnt, 0) = 0"
+                        + " AND IFNULL(oma1, 0) + IFNULL(oma2, 0) + IFNULL(oma3, 0) + IFNULL(oma4, 0) = 0", false);
+                return null;
+            // VAT detail of the cart's sales, surcharges and returns, collections not yet sent, price flag and captions (SummaryFragment totals)
+            case 22:
+                return this.selectQuery2(args, "SELECT (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL AND movtipo = '-' GROUP BY 1)) AS detiva_vendite,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?3 AND destinazione_id = ?4 AND syncstate IS NULL AND movtipo = '-' AND rivalsa > 0 GROUP BY 1)) AS detiva_rivalsa,"
+                        + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                        + " WHERE cliente_id = ?5 AND destinazione_id = ?6 AND syncstate IS NULL AND movtipo = '+' GROUP BY 1)) AS detiva_resi,"
+                        + " printf('%.2f', COALESCE((SELECT SUM(contabile) FROM incasso WHERE cliente_id = ?7 AND destinazione_id = ?8 AND syncstate = 0 AND infopagam <> 'no'), 0)) AS totincassi,"
+                        + " COALESCE(o.viewprezzi, 1) AS viewprezzi, o.caption AS captionout, i.caption AS captionin"
+                        + " FROM (SELECT 1) LEFT JOIN destinazione d ON d.cliente_id = ?7 AND d.destinazione_id = ?8"
+                        + " LEFT JOIN doctipo o ON o.doctipo = d.doctipoout LEFT JOIN doctipo i ON i.doctipo = d.doctipoin", false);
             // lines of one cart document (DocumentSummaryAdapter)
             case 23:
                 return this.selectQuery2(args, "SELECT r.id AS _id, COALESCE(a.descr, r.articolo_id) AS print_artdescr,"
@@ -1063,6 +1157,70 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " printf('%g', COALESCE(r.oma1, 0) + COALESCE(r.oma2, 0) + COALESCE(r.oma3, 0) + COALESCE(r.oma4, 0)) AS print_omaggio"
                         + " FROM docriga r LEFT JOIN articolo a ON a.articolo_id = r.articolo_id WHERE r.cliente_id = ? AND r.destinazione_id = ? AND r.doctipo = ?"
                         + " AND r.causale = ? AND r.modpagam_id = ? AND r.intercode = ? AND r.movtipo = ? AND r.vincolo_id = ? AND r.syncstate IS NULL ORDER BY r.id", false);
+            // payment checks of the cart on save and close, no row when the cart is empty (SummaryFragment)
+            case 24: {
+                Cursor cursor = this.selectQuery2(args, "SELECT MAX(CASE WHEN IFNULL(r.modpagam_id, '') = '' THEN 1 ELSE 0 END) AS paycheckError,"
+                        + " CASE WHEN SUM(CASE WHEN r.movcassa = '1' AND IFNULL(r.infopagam, 'no') <> 'no' THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS paycheckNext,"
+                        + " MAX(CASE WHEN r.movcassa = '1' AND r.infopagam = 'C' THEN 1 ELSE 0 END) AS paycheckDialog,"
+                        + " CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + SUM(CASE r.movtipo WHEN '+' THEN -r.tot ELSE r.tot END) > c.fido THEN 1 ELSE 0 END AS paycheckMustPay"
+                        + " FROM docriga r JOIN destinazione d ON d.cliente_id = ?3 AND d.destinazione_id = ?4 LEFT JOIN cliente c ON c.cliente_id = d.cliente_id"
+                        + " WHERE r.cliente_id = ?1 AND r.destinazione_id = ?2 AND r.syncstate IS NULL HAVING COUNT(*) > 0", false);
+                if (cursor.getCount() == 0) {
+                    cursor.close();
+                    return null;
+                }
+                return cursor;
+            }
+            // VAT rows of document headers not yet saved, rebuilt on save and close (SummaryFragment)
+            case 25:
+                this.insertQuery2(null, "DELETE FROM documentoiva WHERE syncstate IS NULL", false);
+                return null;
+            // document headers not yet saved, rebuilt on save and close (SummaryFragment)
+            case 26:
+                this.insertQuery2(null, "DELETE FROM documento WHERE syncstate IS NULL", false);
+                return null;
+            // cart documents (lines grouped as DocumentSummaryAdapter shows them) with their VAT and surcharge detail (SummaryFragment)
+            case 27:
+                return this.selectQuery2(args, "SELECT ?1 || '/' || ?2 || '/' || MIN(g.first) AS id, MIN(g.first) AS progressivo, g.doctipo, g.sezionale, g.causale, g.movtipo, g.movcassa, g.movmaga,"
+                        + " printf('%.2f', SUM(g.imp)) AS tot, group_concat(printf('%.2f', g.imp) || 's' || g.iva, 'r') AS detiva,"
+                        + " COALESCE((SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga x"
+                        + " WHERE x.cliente_id = ?1 AND x.destinazione_id = ?2 AND x.syncstate IS NULL AND x.doctipo IS g.doctipo AND x.causale IS g.causale AND x.modpagam_id IS g.modpagam_id"
+                        + " AND x.intercode IS g.intercode AND x.movtipo IS g.movtipo AND x.vincolo_id IS g.vincolo_id AND x.rivalsa > 0 GROUP BY x.rivalsa)), '0s0') AS detivarivalsa,"
+                        + " g.modpagam_id, g.intercode, g.vincolo_id, g.vincolo_descr, SUM(g.colli) AS colli, SUM(g.pezzi) AS pezzi"
+                        + " FROM (SELECT doctipo, sezionale, causale, movtipo, movcassa, movmaga, modpagam_id, intercode, vincolo_id, vincolo_descr, IFNULL(iva, 0) AS iva,"
+                        + " SUM(tot) AS imp, MIN(id) AS first, SUM(qnt) AS colli, SUM(articoloqnt) AS pezzi FROM docriga WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL"
+                        + " GROUP BY doctipo, causale, modpagam_id, intercode, movtipo, vincolo_id, IFNULL(iva, 0)) g"
+                        + " GROUP BY g.doctipo, g.causale, g.modpagam_id, g.intercode, g.movtipo, g.vincolo_id ORDER BY MIN(g.first)", false);
+            // a document header to save, with its cash totals and payment split (SummaryFragment)
+            case 28:
+                this.insertQuery2(args, "INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga,"
+                        + " tot, totcassa, totcassapos, modpagam_id, intercode, infopagam, vincolo_id, vincolo_descr, colli, pezzi, stato)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // a VAT (tipo 0) or surcharge (tipo 1) row of a document header (SummaryFragment)
+            case 29:
+                this.insertQuery2(args, "INSERT INTO documentoiva (agente_id, documento_id, progressivo, cliente_id, destinazione_id, imponibile, aliquota, imposta, stato, doctipo, sezionale, tipo)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // cart lines left without quantity or gifts are not written as documents (SummaryFragment)
+            case 30:
+                this.insertQuery2(null, "DELETE FROM docriga WHERE syncstate IS NULL AND COALESCE(qnt, 0) = 0"
+                        + " AND COALESCE(oma1, 0) + COALESCE(oma2, 0) + COALESCE(oma3, 0) + COALESCE(oma4, 0) = 0", false);
+                return null;
+            // the date of the document headers just written (SummaryFragment)
+            case 31:
+                this.insertQuery2(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
+            // payment rows of the documents being written, C first, then A1, A2, A3 (PaymentActivity)
+            case 32:
+                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(d.totcassapos), 0)) AS contabile, MAX(d.assnum) AS assnum,"
+                        + " MAX(d.assbanca) AS assbanca, MAX(d.assdata) AS assdata FROM (SELECT 'C' AS infopagam, 0 AS ord UNION ALL SELECT 'A1', 1"
+                        + " UNION ALL SELECT 'A2', 2 UNION ALL SELECT 'A3', 3) t LEFT JOIN documento d ON d.infopagam = t.infopagam"
+                        + " AND d.cliente_id = ? AND d.destinazione_id = ? AND d.stato = 'open' GROUP BY t.infopagam, t.ord ORDER BY t.ord", false);
+            // cheque number, bank and date of one payment type (PaymentActivity)
+            case 33:
+                this.insertQuery2(args, "UPDATE documento SET assnum = ?, assbanca = ?, assdata = ? WHERE cliente_id = ? AND destinazione_id = ?"
+                        + " AND infopagam = ? AND stato = 'open'", false);
+                return null;
             // companies (intercode) of the cart, one printed document each (CreateDocumentActivity)
             case 34:
                 return this.selectQuery2(args, "SELECT DISTINCT intercode FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL ORDER BY intercode", false);
@@ -1082,6 +1240,71 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " FROM documento WHERE transactionid = ?"
                         + " UNION ALL SELECT '' AS mov_id, descr AS mov_doctp, '' AS mov_causale, printf('%.2f', tot) AS mov_tot, '' AS mov_stat FROM movimento m"
                         + " WHERE m.transactionid = ? AND NOT EXISTS (SELECT 1 FROM documento d WHERE d.transactionid = m.transactionid)", false);
+            // lots of the item in the agent's stock with what the open sale line already holds on each, by expiry (LIFO items latest first) (ItemOrderActivity.initLottoList)
+            case 39:
+                return this.selectQuery2(args, "SELECT m.lotto, m.lottodasca, m.lottodescr, m.lottodescr || ' <small>' || m.lottodasca || '</small>' AS lottoDescrHtml,"
+                        + " IFNULL(SUM(r.qnt), 0) AS lottoQnt, m.giac AS lottoGiac, IFNULL(SUM(r.oma1), 0) AS oma1, IFNULL(SUM(r.oma2), 0) AS oma2,"
+                        + " IFNULL(SUM(r.oma3), 0) AS oma3, IFNULL(SUM(r.oma4), 0) AS oma4 FROM magazzino m JOIN articolo a ON a.articolo_id = m.articolo_id"
+                        + " LEFT JOIN docriga r ON r.cliente_id = ?1 AND r.destinazione_id = ?2 AND r.promo_id = ?3 AND r.doctipo = ?4 AND r.articolo_id = m.articolo_id"
+                        + " AND r.lotto = m.lotto AND r.stato = 'open' WHERE m.agente_id = (SELECT userid FROM useraccount LIMIT 1) AND m.articolo_id = ?5"
+                        + " GROUP BY m.lotto ORDER BY CASE WHEN a.glotto = 'L' THEN NULL ELSE m.lottodasca END, m.lottodasca DESC", false);
+            // deletes the item's open sale and return lines (ItemOrderActivity delete button)
+            case 40:
+                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo IN (?, ?) AND stato = 'open'", false);
+                return null;
+            // items of a promotion with their gifts (PromoDialogFragment, PromoListAdapter)
+            case 41:
+                return this.selectQuery2(args, "SELECT a.rowid AS _id, a.articolo_id, a.descr AS descrlist, pa.omaggi AS omalist FROM promoarticolo pa"
+                        + " JOIN articolo a ON a.articolo_id = pa.articolo_id WHERE pa.promo_id = ?3 ORDER BY a.articolo_id", false);
+            // gift promotion of the item: gifts allowed (qntm every qntn ordered over the promotion's items on the document) and gifts ordered (GiftDialogFragment)
+            case 57:
+                return this.selectQuery2(args, "SELECT p.promo_id AS omaggi_promo_id, p.summary AS omaggi_promo_summary,"
+                        + " CAST((?6 + IFNULL((SELECT SUM(r.qnt) FROM docriga r JOIN promoarticolo x ON x.promo_id = r.promo_id AND x.articolo_id = r.articolo_id"
+                        + " WHERE r.destinazione_id = ?2 AND r.cliente_id = ?3 AND r.articolo_id <> ?4 AND r.promo_id = p.promo_id AND r.stato = 'open'), 0)) / p.qntn AS INTEGER) * p.qntm AS oma_dispo,"
+                        + " ?1 + IFNULL((SELECT SUM(r.oma1) FROM docriga r WHERE r.destinazione_id = ?7 AND r.cliente_id = ?8 AND r.articolo_id <> ?9"
+                        + " AND r.promo_id = p.promo_id AND r.stato = 'open'), 0) AS oma_ord"
+                        + " FROM promo p JOIN promoarticolo pa ON pa.promo_id = p.promo_id AND pa.articolo_id = ?4 WHERE p.promo_id = ?5 AND pa.omaggi > 0 AND p.qntn > 0", false);
+            // cart lines with a negative quantity or amount block the return to the orders (SummaryFragment)
+            case 56:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
+            // open, expired, credit limit and collected totals; no row when nothing is due (CashActivity)
+            case 52:
+                return this.selectQuery2(args, "SELECT printf('%.2f', SUM(s.importo - IFNULL(i.contabile, 0))) AS aperte,"
+                        + " printf('%.2f', SUM(CASE WHEN s.datascad < strftime('%Y%m%d', 'now', 'localtime') THEN s.importo - IFNULL(i.contabile, 0) ELSE 0 END)) AS scaduto,"
+                        + " (SELECT fido FROM cliente c WHERE c.cliente_id = s.cliente_id) AS fido, printf('%.2f', SUM(IFNULL(i.contabile, 0))) AS contabile"
+                        + " FROM scadenza s LEFT JOIN incasso i ON i.partita = s.partita AND i.anno = s.anno AND i.datascad = s.datascad"
+                        + " WHERE s.cliente_id = ? AND s.destinazione_id = ? GROUP BY s.cliente_id, s.destinazione_id", false);
+            // open items, oldest due first (PayAllDialogFragment)
+            case 53:
+                return this.selectQuery2(args, "SELECT importo, status, partita, datascad, doctipo, sezionale, numero, anno, docdata FROM scadenza"
+                        + " WHERE cliente_id = ? AND destinazione_id = ? ORDER BY datascad, partita", false);
+            // the payment of one open item; coordinates "nd" when not given (CashActivity, PayAllDialogFragment)
+            case 54:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO incasso (partita, datascad, doctipo, sezionale, agente_id, cliente_id, destinazione_id,"
+                        + " numero, anno, docdata, infopagam, importo, contabile, lat, lon, syncstate) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10,"
+                        + " ?11, ?12, ?13, IFNULL(?14, 'nd'), IFNULL(?15, 'nd'), 0)", false);
+                return null;
+            // note reasons (NoteListActivity, NewNoteActivity)
+            case 49:
+                return this.selectQuery2(args, "SELECT rowid AS _id, notecausale_value, notecausale_text FROM notecausale ORDER BY notecausale_text", false);
+            // new note {agent, notedate, customer, destination, reason, title, content, lat, lon, image} (NewNoteActivity)
+            case 50:
+                this.insertQuery2(args, "INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, notecausale, note0, note1, lat, lon, img1)"
+                        + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
+                return null;
+            // delete note {agent, notedate} (NoteListAdapter)
+            case 51:
+                this.insertQuery2(args, "DELETE FROM nota WHERE agente_id = ? AND notedate = ?", false);
+                return null;
+            // stock row {agent, lot x3, expiry, quantity, agent, lot, article}, created for a new lot (ModifyWarehouseFragment)
+            case 55:
+                this.insertQuery2(args, "INSERT OR REPLACE INTO magazzino (agente_id, lotto, lottodescr, lottomod, lottodascamod, giacmod, articolo_id, lottodasca, giacstart, giac, giacstartmod)"
+                        + " SELECT ?1, ?2, ?3, ?4, ?5, ?6, ?9, IFNULL(m.lottodasca, ?5), IFNULL(m.giacstart, 0), IFNULL(m.giac, 0), IFNULL(m.giacstartmod, 0)"
+                        + " FROM (SELECT 1) LEFT JOIN magazzino m ON m.agente_id = ?7 AND m.lotto = ?8 AND m.articolo_id = ?9", false);
+                return null;
+            // lot already stocked for agent and article: _check > 0 (ModifyWarehouseFragment)
+            case 58:
+                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM magazzino WHERE agente_id = ? AND articolo_id = ? AND lotto = ?", false);
             // check before the summary: 1 warns when the cart takes the customer past the credit limit (OrderTabsFragment, CashActivity)
             case 63:
                 return this.selectQuery2(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
@@ -1118,6 +1341,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // default order tab of a destination (DocumentActivity)
             case 78:
                 return this.selectQuery2(args, "SELECT deftab FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+            // captions and input types of the item's two notes (ItemNoteDialogFragment)
+            case 79:
+                return this.selectQuery2(args, "SELECT note1set, note2set FROM articolo WHERE articolo_id = ?", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;
