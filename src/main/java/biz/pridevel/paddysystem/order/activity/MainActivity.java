@@ -143,6 +143,9 @@ public class MainActivity extends Activity {
 		case R.id.action_fuel:
 			startActivity(new Intent(this, FuelListActivity.class));
 			return true;
+		case R.id.action_movements:
+			startActivity(new Intent(this, MovementsListMainActivity.class));
+			return true;
 		case R.id.action_backup:
 			confirm(R.string.warn_backup_label, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

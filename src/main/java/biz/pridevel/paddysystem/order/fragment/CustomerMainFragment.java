@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
+import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
 
 /**
  * The customer's home for one destination, one tab of CustomerMainActivity: the destination's
@@ -49,11 +51,16 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View button) {
-		Intent intent = null;
+		Intent intent;
 		switch (button.getId()) {
 		// One case per button of fragment_customer_main: the screen it starts, with any extra of its own.
-		}
-		if (intent == null) {
+		case R.id.movements_list_button:
+			intent = new Intent(getActivity(), MovementsListCustomerActivity.class);
+			break;
+		case R.id.customer_modify_button:
+			intent = new Intent(getActivity(), CustomerModifyActivity.class);
+			break;
+		default:
 			return;
 		}
 		intent.putExtra("cliente_id", clienteId);
