@@ -88,12 +88,20 @@ public class CustomerModifyActivityTest {
     }
 
     @Test
-    public void onlyTheCompanyFieldsStoredAsNdOpenForEditing() throws Exception {
+    public void onlyTheCompanyFieldsStoredAsNdOpenAndEmptyOnesAreSavedAsNd() throws Exception {
         CustomerModifyActivity modify = open("C0002", 0);
 
         assertTrue(modify.findViewById(R.id.customer_modify_piva_edit).isEnabled());
         assertFalse(modify.findViewById(R.id.customer_modify_ragso_edit).isEnabled());
         assertTrue(modify.findViewById(R.id.customer_modify_dest_phone_edit).isEnabled());
+
+        ((EditText) modify.findViewById(R.id.customer_modify_codfisc_edit)).setText("");
+        ((EditText) modify.findViewById(R.id.customer_modify_dest_web_edit)).setText("ND");
+        assertTrue(shadowOf(modify).clickMenuItem(R.id.menu_save_customer_modify_form));
+        confirm();
+
+        assertEquals("nd", TestDb.scalar(synced.app, "SELECT cf FROM destinazione WHERE cliente_id = 'C0002'"));
+        assertEquals("", TestDb.scalar(synced.app, "SELECT web FROM destinazione WHERE cliente_id = 'C0002'"));
     }
 
     private void pickBirthDate(CustomerModifyActivity modify, int year, int month, int day) {
