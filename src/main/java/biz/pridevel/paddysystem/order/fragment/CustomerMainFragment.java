@@ -21,8 +21,6 @@ import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
  */
 public class CustomerMainFragment extends Fragment implements View.OnClickListener {
 
-	private static final String TAG = CustomerMainFragment.class.getSimpleName();
-
 	private String clienteId, destinazioneId, subdescr;
 
 	/**
