@@ -1,0 +1,61 @@
+package biz.pridevel.paddysystem.order.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
+
+import biz.pridevel.paddysystem.order.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActivityTest {
+
+    private Synced synced;
+
+    @Before
+    public void setUp() throws Exception {
+        synced = Synced.agent();
+    }
+
+    @After
+    public void tearDown() {
+        synced.stop();
+    }
+
+    @Test
+    public void salesButtonOpensTheOrderTabsUntilTheItemList() throws Exception {
+        CustomerMainActivity home = CustomerMainActivityTest.open(synced, "C0003", "Ristorante Al Ponte srl");
+        home.findViewById(R.id.sales_button).performClick();
+        Intent sales = shadowOf(home).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), sales.getComponent().getClassName());
+
+        ActivityController<DocumentActivity> controller = Robolectric.buildActivity(DocumentActivity.class, sales);
+        try {
+            controller.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("the item list runs an encrypted query");
+        } catch (RuntimeException e) {
+            assertEquals("DecryptString Exception", e.getMessage());
+        }
+        DocumentActivity screen = controller.get();
+
+        assertEquals("Ristorante Al Ponte srl", screen.getTitle().toString());
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.sales_tabpager);
+        assertEquals("Ristorante Al Ponte", pager.getAdapter().getPageTitle(0).toString());
+        // the destination's default tab (query 78: g) is the companies' list
+        TabHost tabs = (TabHost) pager.findViewById(android.R.id.tabhost);
+        assertEquals("company", tabs.getCurrentTabTag());
+    }
+}
