@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class CreateDocumentActivityTest {
 
@@ -77,12 +80,17 @@ public class CreateDocumentActivityTest {
 
     @Test
     public void signedDocumentIsSavedAndPrinted() throws Exception {
+        SQLiteDatabase db = TestDb.open(synced.app);
+        db.execSQL("INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, intercode, stato)"
+                + " VALUES ('agente1', '1', '12', 'C0001', 'D01', 'DDT', 'A1', 'open')");
+        db.close();
         CreateDocumentActivity screen = open();
         String html = shadowOf((WebView) screen.findViewById(R.id.document_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Cliente: Bar Centrale di Bianchi Luca"));
         assertTrue(html.contains("Biscotti al burro 500"));
         assertTrue(html.contains("Dolciaria Veneta spa"));
         assertTrue(html.contains("Bevande del Nord srl"));
+        assertTrue(html.contains("Documento di trasporto n. 12 del " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         sign(screen);
 
         screen.findViewById(R.id.create_document_button).performClick();
@@ -93,6 +101,7 @@ public class CreateDocumentActivityTest {
 
         assertEquals("0", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM docriga WHERE syncstate IS NULL"));
         assertEquals("2", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM docriga r JOIN movimento m ON m.transactionid = r.transactionid WHERE r.syncstate = 0"));
+        assertEquals("1", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM documento o JOIN movimento m ON m.transactionid = o.transactionid WHERE o.syncstate = 0"));
         String content = TestDb.scalar(synced.app, "SELECT content FROM movimento WHERE cliente_id = 'C0001' AND agente_id = 'agente1'");
         JsonObject document = JsonParser.parseString(content).getAsJsonObject();
         assertTrue(document.getAsJsonArray("rows").size() > 10);
