@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
+import biz.pridevel.paddysystem.order.activity.DocumentActivity;
 import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
 
 /**
@@ -52,6 +53,9 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 		Intent intent;
 		switch (button.getId()) {
 		// One case per button of fragment_customer_main: the screen it starts, with any extra of its own.
+		case R.id.sales_button:
+			intent = new Intent(getActivity(), DocumentActivity.class);
+			break;
 		case R.id.movements_list_button:
 			intent = new Intent(getActivity(), MovementsListCustomerActivity.class);
 			break;
