@@ -1,0 +1,162 @@
+package biz.pridevel.paddysystem.order.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import biz.pridevel.paddysystem.TestDb;
+import biz.pridevel.paddysystem.order.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Calendar;
+
+/**
+ * Payments, started as the summary's save and close starts it: the cart's document headers are
+ * written with the chosen split (query 28's columns), then extras params = [cli, dest, split] and
+ * subdescr.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentActivityTest {
+
+    private Synced synced;
+    private PaymentActivity payment;
+
+    @Before
+    public void setUp() throws Exception {
+        synced = Synced.agent();
+        // The cheque update runs in the background; here it runs at once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        synced.stop();
+    }
+
+    private void open(String split, String storedNumber) {
+        SQLiteDatabase db = TestDb.open(synced.app);
+        db.execSQL("INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, tot, totcassa, totcassapos, modpagam_id,"
+                + " infopagam, stato, assnum) VALUES ('agente1', 'C0001/D01/1', '1', 'C0001', 'D01', 'DDT', 122.95, 150.00, ?, 'RD', ?, 'open', ?)",
+                new Object[] {split.equals("no") ? "0" : "150.00", split, storedNumber});
+        db.close();
+        shadowOf(synced.app).clearNextStartedActivities();
+        Intent intent = new Intent(synced.app, PaymentActivity.class);
+        intent.putExtra("params", new String[] {"C0001", "D01", split});
+        intent.putExtra("subdescr", "Via Roma 12 - Padova");
+        payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    private void type(int field, String text) {
+        ((EditText) payment.findViewById(field)).setText(text);
+    }
+
+    private void confirm() {
+        payment.findViewById(R.id.confirm_payment_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String cheque() {
+        return TestDb.scalar(synced.app, "SELECT assnum || ' ' || assbanca || ' ' || IFNULL(assdata, '-') FROM documento WHERE cliente_id = 'C0001'");
+    }
+
+    private void assertCreatesTheDocument(String split) {
+        Intent next = shadowOf(payment).getNextStartedActivity();
+        assertEquals(CreateDocumentActivity.class.getName(), next.getComponent().getClassName());
+        assertArrayEquals(new String[] {"C0001", "D01", split}, next.getStringArrayExtra("params"));
+    }
+
+    @Test
+    public void chequeIsCompletedAndSavedThenTheDocumentIsCreated() {
+        open("A1", null);
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.ass1_payment_layout).getVisibility());
+        assertEquals(View.GONE, payment.findViewById(R.id.cash_payment_layout).getVisibility());
+        assertEquals("150.00", ((EditText) payment.findViewById(R.id.ass1_payment_edit)).getText().toString());
+
+        type(R.id.ass1_number_edit, "0012345");
+        type(R.id.ass1_bank_edit, "Banca Veneta");
+        confirm();
+
+        assertEquals("0012345 Banca Veneta -", cheque());
+        assertCreatesTheDocument("A1");
+    }
+
+    @Test
+    public void cashIsShownAndNeedsNoDetails() {
+        open("C", null);
+        assertEquals("150.00", ((EditText) payment.findViewById(R.id.cash_payment_edit)).getText().toString());
+        assertEquals(View.GONE, payment.findViewById(R.id.ass1_payment_layout).getVisibility());
+
+        confirm();
+
+        assertCreatesTheDocument("C");
+    }
+
+    @Test
+    public void withNothingToPayItGoesStraightToTheDocument() {
+        open("no", null);
+
+        assertCreatesTheDocument("no");
+        assertTrue(payment.isFinishing());
+    }
+
+    @Test
+    public void emptyChequeNumberIsRefused() {
+        open("A1", null);
+        type(R.id.ass1_bank_edit, "Banca Veneta");
+
+        confirm();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(payment.getString(R.string.warn_check_number_label), shadowOf(alert).getMessage().toString());
+        assertNull(cheque());
+        assertNull(shadowOf(payment).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedChequeNumberShownAsHintIsKeptWhenNotRetyped() {
+        open("A1", "998877");
+        assertEquals("998877", ((EditText) payment.findViewById(R.id.ass1_number_edit)).getHint().toString());
+        type(R.id.ass1_bank_edit, "Cassa Rurale");
+
+        confirm();
+
+        assertEquals("998877 Cassa Rurale -", cheque());
+    }
+
+    @Test
+    public void chequeDateInThePastIsRefused() {
+        open("A1", null);
+        payment.findViewById(R.id.ass1_date_edit).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(payment.getString(R.string.warn_check_date_label),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", ((EditText) payment.findViewById(R.id.ass1_date_edit)).getText().toString());
+    }
+}
