@@ -159,4 +159,16 @@ public class PaymentActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", ((EditText) payment.findViewById(R.id.ass1_date_edit)).getText().toString());
     }
+
+    @Test
+    public void newNoteMenuOpensTheCustomersNote() {
+        open("A1", null);
+
+        assertTrue(shadowOf(payment).clickMenuItem(R.id.action_new_note));
+
+        Intent note = shadowOf(payment).getNextStartedActivity();
+        assertEquals(NewNoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals("C0001", note.getStringExtra("cliente_id"));
+        assertEquals("D01", note.getStringExtra("destinazione_id"));
+    }
 }
