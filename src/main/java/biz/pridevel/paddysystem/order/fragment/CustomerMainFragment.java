@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.order.activity.CashActivity;
 import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
 import biz.pridevel.paddysystem.order.activity.DocumentActivity;
 import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
@@ -55,6 +56,9 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 		// One case per button of fragment_customer_main: the screen it starts, with any extra of its own.
 		case R.id.sales_button:
 			intent = new Intent(getActivity(), DocumentActivity.class);
+			break;
+		case R.id.cash_button:
+			intent = new Intent(getActivity(), CashActivity.class);
 			break;
 		case R.id.movements_list_button:
 			intent = new Intent(getActivity(), MovementsListCustomerActivity.class);
