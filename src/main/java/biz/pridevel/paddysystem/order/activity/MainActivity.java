@@ -140,6 +140,9 @@ public class MainActivity extends Activity {
 		case R.id.action_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
+		case R.id.action_warehouse:
+			startActivity(new Intent(this, WarehouseListActivity.class));
+			return true;
 		case R.id.action_fuel:
 			startActivity(new Intent(this, FuelListActivity.class));
 			return true;

@@ -418,6 +418,8 @@ public class ModifyWarehouseFragment extends DialogFragment {
                 lotEdit.setBackgroundResource(R.drawable.edit_text);
 
                 expireEdit.getText().clear();
+                // The old lot's expiry does not carry over to the new lot.
+                expireDate = "";
                 expireEdit.setEnabled(true);
                 expireEdit.setBackgroundResource(R.drawable.edit_text);
 
