@@ -1,4 +1,4 @@
-// Stand-in for the company's sync server, used by tests and tries on this machine: it speaks the sync protocol (POST /rav, gaps/area2-sync.md §6) from the data file stubs/syncserver/syncdata.json and keeps what the clients upload.
+// Stand-in for the company's sync server, used by tests and tries on this machine: it speaks the sync protocol (POST /rav, gaps/area2-sync.md §6) from the data file stubs/syncserver/syncdata.json and keeps what the clients upload; it also answers the contacts' scouting requests (GET /scouting/) from the same file.
 package syncserver;
 
 import com.google.gson.Gson;
@@ -35,6 +35,9 @@ import java.util.regex.Pattern;
  * 1002 download page N (first a delete of each table, then its rows),
  * 1003 report (plain text, which becomes the message shown at the end of the sync).
  * GET /update.apk serves a placeholder file for the users flagged "update".
+ * GET /scouting/?location=LAT,LON&user=U&name=N&keyword=K lists the scouting places within SCOUTING_KM of the location
+ * whose name holds N and whose category or name holds one of the keyword's terms (joined by " OR "; blank or %% for any);
+ * GET /scouting/ID?msource=S answers one place's details.
  * It listens on 127.0.0.1 only.
  */
 public class SyncServer {
@@ -45,6 +48,7 @@ public class SyncServer {
 	private static final byte[] UPDATE_APK = "Pacchetto di aggiornamento segnaposto.\n".getBytes(StandardCharsets.UTF_8);
 	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final double SCOUTING_KM = 25.0;
 
 	/** A user of the data file. flag: "" normal, "busy", "logout" or "update". */
 	static class User {
@@ -86,6 +90,7 @@ public class SyncServer {
 		List<User> users;
 		List<UploadEntity> upload;
 		List<DownloadEntity> download;
+		List<Map<String, String>> scouting;
 	}
 
 	private final HttpServer server;
@@ -154,6 +159,9 @@ public class SyncServer {
 		}
 		if (data.upload == null) {
 			data.upload = new ArrayList<UploadEntity>();
+		}
+		if (data.scouting == null) {
+			data.scouting = new ArrayList<Map<String, String>>();
 		}
 		if (data.entitiesPerPage < 1) {
 			data.entitiesPerPage = 1;
@@ -229,6 +237,10 @@ public class SyncServer {
 				send(exchange, 200, "text/plain; charset=UTF-8", answer(exchange).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/update.apk") && exchange.getRequestMethod().equalsIgnoreCase("GET")) {
 				send(exchange, 200, "application/vnd.android.package-archive", UPDATE_APK);
+			} else if (path.startsWith("/scouting/") && exchange.getRequestMethod().equalsIgnoreCase("GET")) {
+				String query = exchange.getRequestURI().getRawQuery();
+				send(exchange, 200, "application/json; charset=UTF-8", scouting(path.substring("/scouting/".length()),
+						parseForm(query == null ? "" : query)).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(exchange, 404, "text/plain; charset=UTF-8", "Risorsa non trovata.".getBytes(StandardCharsets.UTF_8));
 			}
@@ -413,7 +425,12 @@ public class SyncServer {
 			List<Map<String, Object>> statements = new ArrayList<Map<String, Object>>();
 			statements.add(statement(3, List.of(entity.clear)));
 			for (List<String> row : entity.rows) {
-				statements.add(statement(0, row));
+				// The data file's addresses name the default port: they go out with the port this server listens on.
+				List<String> values = new ArrayList<String>();
+				for (String value : row) {
+					values.add(value == null ? null : value.replace("http://127.0.0.1:8765/", "http://127.0.0.1:" + getPort() + "/"));
+				}
+				statements.add(statement(0, values));
 			}
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("entCode", entity.entCode);
@@ -434,6 +451,78 @@ public class SyncServer {
 			return "Dati inviati correttamente. ";
 		}
 		return "Sincronizzazione completata.";
+	}
+
+	// ---- scouting ----
+
+	private String scouting(String id, Map<String, String> params) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		if (!id.isEmpty()) {
+			for (Map<String, String> place : data.scouting) {
+				if (place.get("mId").equals(id) && place.get("mSource").equals(params.get("msource"))) {
+					Map<String, String> detail = new LinkedHashMap<String, String>(place);
+					detail.put("mState", "S");
+					answer.put("success", true);
+					answer.put("result", detail);
+					return GSON.toJson(answer);
+				}
+			}
+			return scoutingError("Contatto non trovato.");
+		}
+		boolean knownUser = false;
+		for (User user : data.users) {
+			knownUser |= user.userCode.equals(params.get("user"));
+		}
+		if (!knownUser) {
+			return scoutingError("Utente non riconosciuto.");
+		}
+		String[] location = params.getOrDefault("location", "").split(",");
+		double lat;
+		double lon;
+		try {
+			lat = Double.parseDouble(location[0]);
+			lon = Double.parseDouble(location[1]);
+		} catch (RuntimeException e) {
+			return scoutingError("Posizione non valida.");
+		}
+		String name = params.getOrDefault("name", "").toLowerCase();
+		String keyword = params.getOrDefault("keyword", "").trim();
+		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		for (Map<String, String> place : data.scouting) {
+			String text = (place.get("mCategoria") + " " + place.get("mNome")).toLowerCase();
+			boolean keywordMatch = keyword.isEmpty() || keyword.equals("%%");
+			for (String term : keyword.split(" OR ")) {
+				keywordMatch |= !term.trim().isEmpty() && text.contains(term.trim().toLowerCase());
+			}
+			if (keywordMatch && place.get("mNome").toLowerCase().contains(name) && distanceKm(lat, lon,
+					Double.parseDouble(place.get("mLat")), Double.parseDouble(place.get("mLon"))) <= SCOUTING_KM) {
+				Map<String, String> item = new LinkedHashMap<String, String>();
+				for (String key : new String[] {"mId", "mLat", "mLon", "mSource"}) {
+					item.put(key, place.get(key));
+				}
+				result.add(item);
+			}
+		}
+		answer.put("success", true);
+		answer.put("message", "");
+		answer.put("result", result);
+		return GSON.toJson(answer);
+	}
+
+	private static String scoutingError(String message) {
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("success", false);
+		answer.put("message", message);
+		answer.put("result", new ArrayList<Object>());
+		return GSON.toJson(answer);
+	}
+
+	private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371.0 * Math.asin(Math.sqrt(h));
 	}
 
 	// ---- helpers ----

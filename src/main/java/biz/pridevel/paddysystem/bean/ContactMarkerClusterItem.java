@@ -1,13 +1,13 @@
 package biz.pridevel.paddysystem.bean;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.a.b_2;
 
 /**
  * Map marker data for clustering. The getters and setters are private, so callers use the public
  * fields.
  */
-public final class ContactMarkerClusterItem implements ClusterItem {
+public final class ContactMarkerClusterItem implements b_2 {
     public String mId;
     public String mState;
     public String mDescr1;

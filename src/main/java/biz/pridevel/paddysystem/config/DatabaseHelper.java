@@ -1083,6 +1083,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // print settings of a destination (CreateDocumentActivity, PrintDocumentActivity)
             case 67:
                 return this.selectQuery2(args, "SELECT printlayout, canprint FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+            // contacts on the map and in the list (ContactsMapFragment, ContactsListFragment): state (twice), outcome, category, type, origin, user, name
+            case 68:
+                return this.selectQuery2(args, "SELECT c.rowid AS _id, c.id, c.stato, c.nome, c.indirizzo, c.cap, c.citta, c.prov, c.telefono, c.web, c.email, c.appresodanote, IFNULL(c.htmlfull, '') AS htmlfull, c.lat, c.lon,"
+                        + " IFNULL(c.nome, '') AS descr1, IFNULL(c.indirizzo, '') || ' - ' || IFNULL(c.cap, '') || ' ' || IFNULL(c.citta, '') || ' (' || IFNULL(c.prov, '') || ')' AS descr2, IFNULL(k.descr, '') AS descr3"
+                        + " FROM contatto c LEFT JOIN contattolista k ON k.lista = 'contatto_categoria' AND k.value = c.categoria"
+                        + " WHERE c.id <> 'new' AND (? = '%%' OR c.stato = ?) AND IFNULL(c.esito, '') LIKE ? AND IFNULL(c.categoria, '') LIKE ? AND IFNULL(c.tipo, '') LIKE ?"
+                        + " AND IFNULL(c.appresoda, '') LIKE ? AND IFNULL(c.utente, '') LIKE ? AND c.nome LIKE ? ORDER BY c.nome", false);
+            // one contact, by id or by the scouting id it came from (ContactFormActivity)
+            case 69:
+                return this.selectQuery2(args, "SELECT * FROM contatto WHERE id = ? OR (scoutid <> '' AND scoutid = ?)", false);
+            // the choices of one code list (ContactFormActivity, ContactResultDialog)
+            case 70:
+                return this.selectQuery2(args, "SELECT rowid AS _id, value, descr FROM contattolista WHERE lista = ? ORDER BY ordine", false);
+            // the choices of one code list after an "all" row (ContactsFilterDialogFragment, ContactsMapFragment)
+            case 71:
+                return this.selectQuery2(args, "SELECT 0 AS _id, '%%' AS value, 'Tutti' AS descr, 0 AS ordine UNION ALL"
+                        + " SELECT rowid, value, descr, ordine FROM contattolista WHERE lista = ? ORDER BY ordine", false);
+            // a scouting contact's details into the new-contact template (ScoutingContactUpdater)
+            case 73:
+                this.insertQuery2(args, "UPDATE contatto SET nome = ?, indirizzo = ?, citta = ?, prov = ?, cap = ?, telefono = ?, email = ?, web = ?, lat = ?, lon = ?,"
+                        + " appresodanote = ?, htmlfull = ?, scoutid = ?, scoutsource = ? WHERE id = 'new'", false);
+                return null;
             // default order tab of a destination (DocumentActivity)
             case 78:
                 return this.selectQuery2(args, "SELECT deftab FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);

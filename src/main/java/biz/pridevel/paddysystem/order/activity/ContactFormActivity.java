@@ -45,7 +45,7 @@ import biz.pridevel.paddysystem.utility.DialogUtils;
 /**
  * Form for one contact: it shows the stored fields, moves a lead through its states and lists the
  * contact's history through loader 0. ContactResultDialog reports the chosen outcome back through
- * onInsertResult.
+ * onComplete.
  */
 public class ContactFormActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks, ContactResultDialog.OnCompleteListener {
 
@@ -278,9 +278,9 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 	    		connected = DialogUtils.isConnected(ContactFormActivity.this);
 	    		if (connected) {
 	        		// Example: lat "45.1", lon "9.2", name "Rossi" gives
-	        		// "geo:<45.1>,<9.2>?q=<45.1>,<9.2>(Rossi)&z=13".
-	        		String uri = "geo" + ":" + "<" + (latitude) + ">," + "<" + (longitude) +
-	        				">" + "?q=" + "<" + (latitude) + ">," + "<" + (longitude) + ">" +
+	        		// "geo:45.1,9.2?q=45.1,9.2(Rossi)&z=13".
+	        		String uri = "geo" + ":" + (latitude) + "," + (longitude) +
+	        				"?q=" + (latitude) + "," + (longitude) +
 	        				"(" + (contactName) + ")&z=" + 13;
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 					PackageManager packageManager = getPackageManager();
@@ -310,7 +310,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 			}
 		});
          
-        // Operation 2 is finalize and operation 1 is an interim result. onInsertResult branches on
+        // Operation 2 is finalize and operation 1 is an interim result. onComplete branches on
         // this number.
         finalizeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -761,7 +761,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 	
 	/**
 	 * Opens ContactResultDialog with the operation number. The save itself happens later in
-	 * onInsertResult.
+	 * onComplete.
 	 */
 	private void onInsertResultClick(final int operation) {
 		Log.d("", TAG + " : onInsertResultClick() method");
@@ -797,7 +797,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 	 * runOnUiThread runs inline there. The returned flag matches this save only in that case.
 	 */
 	@Override
-	public boolean onInsertResult(final int operation, final String state, final String outcome, final String outcomeInfo) {
+	public boolean onComplete(final int operation, final String state, final String outcome, final String outcomeInfo) {
 
 		runOnUiThread(new Runnable() {			
 			public void run() {
@@ -837,7 +837,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 	
 		// Holds the result of the last save that ran, not necessarily this one.
 		return saveSucceeded;
-	} // onInsertResult() method
+	} // onComplete() method
 
 	/**
 	 * The history query takes the contact id twice. The SQL text is passed to the loader without

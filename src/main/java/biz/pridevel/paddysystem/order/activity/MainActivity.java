@@ -46,6 +46,9 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.action_contacts:
+			startActivity(new Intent(this, ContactsActivity.class));
+			return true;
 		case R.id.action_backup:
 			confirm(R.string.warn_backup_label, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

@@ -727,7 +727,7 @@ public class ContactsMapFragment extends
 												+ " : No Internet connection");
 								loadContactsOnMap();
 								DialogUtils
-										.showMessage(
+										.showAlert(
 												getActivity(),
 												null,
 												getResources()

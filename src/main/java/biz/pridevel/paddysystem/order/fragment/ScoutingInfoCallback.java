@@ -23,7 +23,7 @@ final class ScoutingInfoCallback implements com.a.a.b.f<String> {
         if (e != null) {
             Log.d(ContactsMapFragment.TAG, ContactsMapFragment.TAG + " : loadScoutingMarkerInfo() method Exception");
             DialogUtils
-                    .showMessage(
+                    .showAlert(
                             contactsMapFragment.getActivity(),
                             null,
                             contactsMapFragment.getActivity().getResources()

@@ -1,0 +1,8 @@
+-- Saves a contact from the contact form (DatabaseHelper.saveContact); the values come quoted, inside the literals.
+-- {id} 'new' is the new-contact template: it becomes a contact of its own, id 'N' || rowid, and a blank template follows.
+-- {savehistory} = 1 adds the outcome to the contact's history (esitodata yyyyMMdd). The row goes up with the next sync (syncstate 0).
+UPDATE contatto SET stato = '{stato}', nome = '{nome}', categoria = '{categoria}', tipo = '{tipo}', indirizzo = '{indirizzo}', cap = '{cap}', citta = '{citta}', prov = '{prov}', email = '{email}', web = '{web}', telefono = '{telefono}', cellulare = '{cellulare}', esito = '{esito}', esitoinfo = '{esitoinfo}', appresoda = '{appresoda}', appresodanote = '{appresodanote}', noteagente = '{noteagente}', lat = '{lat}', lon = '{lon}', utente = IFNULL(NULLIF(utente, ''), (SELECT userid FROM useraccount LIMIT 1)), syncstate = 0 WHERE id = '{id}';
+INSERT INTO contattostorico (contatto_id, esitodata, esito, esitoinfo, agente_id, syncstate) SELECT id, strftime('%Y%m%d', 'now', 'localtime'), '{esito}', '{esitoinfo}', (SELECT userid FROM useraccount LIMIT 1), 0 FROM contatto WHERE id = '{id}' AND '{savehistory}' = '1';
+UPDATE contattostorico SET contatto_id = (SELECT 'N' || rowid FROM contatto WHERE id = 'new') WHERE contatto_id = 'new';
+UPDATE contatto SET id = 'N' || rowid WHERE id = 'new';
+INSERT OR IGNORE INTO contatto (id, stato, nome, categoria, tipo, indirizzo, cap, citta, prov, email, web, telefono, cellulare, esito, esitoinfo, appresoda, appresodanote, noteagente, lat, lon, htmlfull, utente, scoutid, scoutsource, syncstate) VALUES ('new', 'L', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', 'nd', 'nd', '', '', '', '', -1)
