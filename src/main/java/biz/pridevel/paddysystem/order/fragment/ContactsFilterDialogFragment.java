@@ -21,8 +21,8 @@ import biz.pridevel.paddysystem.utility.DialogUtils;
 import biz.pridevel.paddysystem.utility.OnFilterSaveListener;
 
 /**
- * Dialog that edits a ContactsFilterBean through six spinners. Each selection writes straight into
- * the bean; Save only hands that bean to the host activity.
+ * Dialog that edits a copy of the caller's ContactsFilterBean through six spinners. Each selection
+ * writes straight into the copy; Save hands it to the host activity, Cancel drops it.
  */
 public class ContactsFilterDialogFragment extends DialogFragment {
 	private final static String TAG = ContactsFilterDialogFragment.class.getSimpleName();
@@ -55,8 +55,10 @@ public class ContactsFilterDialogFragment extends DialogFragment {
 	public void setArguments(Bundle args) {	
 		super.setArguments(args);
 		// The bean is taken here so it exists before onCreateDialog runs. args must not be null
-		// and should hold the "contacts_filter" parcelable.
-		filter = (ContactsFilterBean) args.getParcelable("contacts_filter");
+		// and should hold the "contacts_filter" parcelable. A copy, so that Cancel leaves it as it was.
+		ContactsFilterBean given = (ContactsFilterBean) args.getParcelable("contacts_filter");
+		filter = new ContactsFilterBean(given.contactState, given.contactResult, given.contactCategory,
+				given.contactType, given.contactOrigin, given.contactUser);
 	}
 
 	//CREATE DIALOG METHOD

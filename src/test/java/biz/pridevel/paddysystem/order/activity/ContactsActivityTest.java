@@ -86,8 +86,7 @@ public class ContactsActivityTest {
     private static List<View> markers(ViewGroup map) {
         List<View> markers = new ArrayList<View>();
         for (int i = 0; i < map.getChildCount(); i++) {
-            if (map.getChildAt(i).getTag() instanceof c && map.getChildAt(i).isClickable()
-                    && map.getChildAt(i).getClass() != android.widget.FrameLayout.class) {
+            if (map.getChildAt(i).getTag() instanceof c && map.getChildAt(i).getClass() != android.widget.FrameLayout.class) {
                 markers.add(map.getChildAt(i));
             }
         }
@@ -101,6 +100,19 @@ public class ContactsActivityTest {
             icons.add(data.icon == null ? 0 : data.icon.resourceId);
         }
         return icons;
+    }
+
+    /** The filter dialog, opened from the given menu item. */
+    private static android.app.Dialog filterDialog(ContactsActivity contacts, int menuItem) {
+        assertTrue(shadowOf(contacts).clickMenuItem(menuItem));
+        idle();
+        return ((android.support.v4.app.DialogFragment) contacts.getSupportFragmentManager()
+                .findFragmentByTag("fragment_contacts_filter_dialog")).getDialog();
+    }
+
+    private static void choose(android.app.Dialog dialog, int spinner, int position) {
+        ((android.widget.Spinner) dialog.findViewById(spinner)).setSelection(position);
+        idle();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -132,6 +144,25 @@ public class ContactsActivityTest {
         Intent form = shadowOf(contacts).getNextStartedActivity();
         assertEquals(ContactFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("K002", form.getStringExtra("id"));
+    }
+
+    @Test
+    public void listFilterAppliesOnSaveAndNotOnCancel() {
+        ContactsActivity contacts = open();
+        ListFragment list = (ListFragment) contacts.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        android.app.Dialog filter = filterDialog(contacts, R.id.menu_filter_contacts_list);
+        choose(filter, R.id.contact_filter_category_spinner, 3);
+        filter.findViewById(R.id.contact_filter_cancel_button).performClick();
+        idle();
+        filter = filterDialog(contacts, R.id.menu_filter_contacts_list);
+        assertEquals(0, ((android.widget.Spinner) filter.findViewById(R.id.contact_filter_category_spinner)).getSelectedItemPosition());
+        assertEquals(4, list.getListAdapter().getCount());
+
+        choose(filter, R.id.contact_filter_category_spinner, 3);
+        filter.findViewById(R.id.contact_filter_save2_button).performClick();
+        idle();
+        assertEquals(1, list.getListAdapter().getCount());
     }
 
     @Test
@@ -181,18 +212,28 @@ public class ContactsActivityTest {
 
         search.findViewById(search.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
         assertEquals(4, icons(map).size());
-        assertTrue(shadowOf(contacts).clickMenuItem(R.id.menu_filter_contacts_map));
-        idle();
-        android.support.v4.app.DialogFragment filter = (android.support.v4.app.DialogFragment)
-                contacts.getSupportFragmentManager().findFragmentByTag("fragment_contacts_filter_dialog");
-        android.widget.Spinner state = (android.widget.Spinner) filter.getDialog().findViewById(R.id.contact_filter_state_spinner);
-        assertEquals(6, state.getCount());
-        state.setSelection(3);
-        idle();
-        filter.getDialog().findViewById(R.id.contact_filter_save1_button).performClick();
+        android.app.Dialog filter = filterDialog(contacts, R.id.menu_filter_contacts_map);
+        assertEquals(6, ((android.widget.Spinner) filter.findViewById(R.id.contact_filter_state_spinner)).getCount());
+        choose(filter, R.id.contact_filter_state_spinner, 3);
+        filter.findViewById(R.id.contact_filter_save1_button).performClick();
         idle();
 
         assertEquals(java.util.Collections.singletonList(R.drawable.ic_place_grey), icons(map));
+    }
+
+    @Test
+    public void exploreRefusedByTheServerWarnsAndLeavesExploreMode() throws Exception {
+        ContactsActivity contacts = open();
+        ViewGroup map = openMap(contacts);
+        biz.pridevel.paddysystem.task.EncryptedPrefs.saveEncrypted("paddy_order_prefs", synced.app, "agent_code", "ignoto");
+
+        assertTrue(shadowOf(contacts).clickMenuItem(R.id.menu_explore_contacts_map));
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && "Utente non riconosciuto.".equals(
+                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        assertTrue(!((biz.pridevel.paddysystem.order.fragment.ContactsMapFragment)
+                contacts.getSupportFragmentManager().findFragmentById(R.id.content_frame)).exploreMode);
+        assertEquals(4, icons(map).size());
     }
 
     @Test
