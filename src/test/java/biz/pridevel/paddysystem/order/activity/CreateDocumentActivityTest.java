@@ -102,10 +102,10 @@ public class CreateDocumentActivityTest {
         assertEquals("0", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM docriga WHERE syncstate IS NULL"));
         assertEquals("2", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM docriga r JOIN movimento m ON m.transactionid = r.transactionid WHERE r.syncstate = 0"));
         assertEquals("1", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM documento o JOIN movimento m ON m.transactionid = o.transactionid WHERE o.syncstate = 0"));
-        String content = TestDb.scalar(synced.app, "SELECT content FROM movimento WHERE cliente_id = 'C0001' AND agente_id = 'agente1'");
+        String content = TestDb.scalar(synced.app, "SELECT content FROM movimento WHERE cliente_id = 'C0001' AND agente_id = 'agente1' ORDER BY rowid DESC LIMIT 1");
         JsonObject document = JsonParser.parseString(content).getAsJsonObject();
         assertTrue(document.getAsJsonArray("rows").size() > 10);
-        byte[] png = Base64.decode(TestDb.scalar(synced.app, "SELECT sign FROM movimento WHERE cliente_id = 'C0001'"), Base64.NO_WRAP);
+        byte[] png = Base64.decode(TestDb.scalar(synced.app, "SELECT sign FROM movimento WHERE cliente_id = 'C0001' ORDER BY rowid DESC LIMIT 1"), Base64.NO_WRAP);
         Bitmap signature = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(screen.findViewById(R.id.signature_layout).getWidth(), signature.getWidth());
 
@@ -120,6 +120,7 @@ public class CreateDocumentActivityTest {
     @Test
     public void quickSaveReturnsToTheCustomerHome() throws Exception {
         EncryptedPrefs.saveEncrypted("PaddySystemOpt", synced.app, "C1002_QUICKSAVE", "1");
+        int saved = Integer.parseInt(TestDb.scalar(synced.app, "SELECT COUNT(*) FROM movimento WHERE content IS NOT NULL"));
         CreateDocumentActivity screen = open();
         sign(screen);
 
@@ -130,7 +131,7 @@ public class CreateDocumentActivityTest {
         assertEquals(CustomerMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
         assertTrue(screen.isFinishing());
-        assertEquals("1", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM movimento WHERE content IS NOT NULL"));
+        assertEquals(String.valueOf(saved + 1), TestDb.scalar(synced.app, "SELECT COUNT(*) FROM movimento WHERE content IS NOT NULL"));
     }
 
     @Test
