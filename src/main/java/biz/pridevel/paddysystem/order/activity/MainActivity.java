@@ -140,8 +140,17 @@ public class MainActivity extends Activity {
 		case R.id.action_settings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
+		case R.id.action_warehouse:
+			startActivity(new Intent(this, WarehouseListActivity.class));
+			return true;
 		case R.id.action_fuel:
 			startActivity(new Intent(this, FuelListActivity.class));
+			return true;
+		case R.id.action_movements:
+			startActivity(new Intent(this, MovementsListMainActivity.class));
+			return true;
+		case R.id.action_contacts:
+			startActivity(new Intent(this, ContactsActivity.class));
 			return true;
 		case R.id.action_backup:
 			confirm(R.string.warn_backup_label, new DialogInterface.OnClickListener() {

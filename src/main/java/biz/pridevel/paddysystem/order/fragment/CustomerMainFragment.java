@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.order.activity.CashActivity;
+import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
+import biz.pridevel.paddysystem.order.activity.DocumentActivity;
+import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
 import biz.pridevel.paddysystem.order.activity.SummaryActivity;
 
 /**
@@ -19,8 +23,6 @@ import biz.pridevel.paddysystem.order.activity.SummaryActivity;
  * and subdescr as extras.
  */
 public class CustomerMainFragment extends Fragment implements View.OnClickListener {
-
-	private static final String TAG = CustomerMainFragment.class.getSimpleName();
 
 	private String clienteId, destinazioneId, subdescr;
 
@@ -50,14 +52,25 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View button) {
-		Intent intent = null;
+		Intent intent;
 		switch (button.getId()) {
 		// One case per button of fragment_customer_main: the screen it starts, with any extra of its own.
+		case R.id.sales_button:
+			intent = new Intent(getActivity(), DocumentActivity.class);
+			break;
+		case R.id.cash_button:
+			intent = new Intent(getActivity(), CashActivity.class);
+			break;
+		case R.id.movements_list_button:
+			intent = new Intent(getActivity(), MovementsListCustomerActivity.class);
+			break;
+		case R.id.customer_modify_button:
+			intent = new Intent(getActivity(), CustomerModifyActivity.class);
+			break;
 		case R.id.summary_button:
 			intent = new Intent(getActivity(), SummaryActivity.class);
 			break;
-		}
-		if (intent == null) {
+		default:
 			return;
 		}
 		intent.putExtra("cliente_id", clienteId);
