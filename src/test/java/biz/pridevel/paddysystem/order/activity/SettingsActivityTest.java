@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,9 +61,12 @@ public class SettingsActivityTest {
         DialogFragment search = (DialogFragment) settings.getFragmentManager().findFragmentByTag("fragment_printer_connection_dialog");
         search.getDialog().findViewById(R.id.refresh_printers_button).performClick();
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PrintDocumentActivityTest.PRINTER);
+        // found twice, listed once
         settings.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
-        PrintDocumentActivityTest.runUntil(() -> ((ListView) search.getDialog().findViewById(R.id.printers_listview)).getCount() == 1);
+        settings.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        shadowOf(Looper.getMainLooper()).idle();
         ListView found = (ListView) search.getDialog().findViewById(R.id.printers_listview);
+        assertEquals(1, found.getCount());
         found.performItemClick(null, 0, 0);
 
         assertEquals("ZQ520", EncryptedPrefs.readEncrypted("paddy_order_prefs", settings, "printer_name"));
