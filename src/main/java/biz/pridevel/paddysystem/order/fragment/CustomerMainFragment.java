@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.order.activity.NoteListActivity;
 
 /**
  * The customer's home for one destination, one tab of CustomerMainActivity: the destination's
@@ -52,6 +53,9 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 		Intent intent = null;
 		switch (button.getId()) {
 		// One case per button of fragment_customer_main: the screen it starts, with any extra of its own.
+		case R.id.customer_notes_button:
+			intent = new Intent(getActivity(), NoteListActivity.class);
+			break;
 		}
 		if (intent == null) {
 			return;
