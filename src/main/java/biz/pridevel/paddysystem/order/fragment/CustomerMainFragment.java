@@ -14,6 +14,7 @@ import biz.pridevel.paddysystem.order.activity.CashActivity;
 import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
 import biz.pridevel.paddysystem.order.activity.DocumentActivity;
 import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
+import biz.pridevel.paddysystem.order.activity.NoteListActivity;
 import biz.pridevel.paddysystem.order.activity.SummaryActivity;
 
 /**
@@ -69,6 +70,9 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.summary_button:
 			intent = new Intent(getActivity(), SummaryActivity.class);
+			break;
+		case R.id.customer_notes_button:
+			intent = new Intent(getActivity(), NoteListActivity.class);
 			break;
 		default:
 			return;
