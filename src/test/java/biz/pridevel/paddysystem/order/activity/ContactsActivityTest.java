@@ -1,26 +1,32 @@
 package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.order.fragment.ContactsMapFragment;
+import biz.pridevel.paddysystem.task.EncryptedPrefs;
 
 import com.google.android.gms.maps.model.c;
 
@@ -30,9 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The contacts screen after a sync, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +95,7 @@ public class ContactsActivityTest {
     private static List<View> markers(ViewGroup map) {
         List<View> markers = new ArrayList<View>();
         for (int i = 0; i < map.getChildCount(); i++) {
-            if (map.getChildAt(i).getTag() instanceof c && map.getChildAt(i).getClass() != android.widget.FrameLayout.class) {
+            if (map.getChildAt(i).getTag() instanceof c && map.getChildAt(i).getClass() != FrameLayout.class) {
                 markers.add(map.getChildAt(i));
             }
         }
@@ -103,19 +112,19 @@ public class ContactsActivityTest {
     }
 
     /** The filter dialog, opened from the given menu item. */
-    private static android.app.Dialog filterDialog(ContactsActivity contacts, int menuItem) {
+    private static Dialog filterDialog(ContactsActivity contacts, int menuItem) {
         assertTrue(shadowOf(contacts).clickMenuItem(menuItem));
         idle();
-        return ((android.support.v4.app.DialogFragment) contacts.getSupportFragmentManager()
+        return ((DialogFragment) contacts.getSupportFragmentManager()
                 .findFragmentByTag("fragment_contacts_filter_dialog")).getDialog();
     }
 
-    private static void choose(android.app.Dialog dialog, int spinner, int position) {
-        ((android.widget.Spinner) dialog.findViewById(spinner)).setSelection(position);
+    private static void choose(Dialog dialog, int spinner, int position) {
+        ((Spinner) dialog.findViewById(spinner)).setSelection(position);
         idle();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
@@ -151,12 +160,12 @@ public class ContactsActivityTest {
         ContactsActivity contacts = open();
         ListFragment list = (ListFragment) contacts.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-        android.app.Dialog filter = filterDialog(contacts, R.id.menu_filter_contacts_list);
+        Dialog filter = filterDialog(contacts, R.id.menu_filter_contacts_list);
         choose(filter, R.id.contact_filter_category_spinner, 3);
         filter.findViewById(R.id.contact_filter_cancel_button).performClick();
         idle();
         filter = filterDialog(contacts, R.id.menu_filter_contacts_list);
-        assertEquals(0, ((android.widget.Spinner) filter.findViewById(R.id.contact_filter_category_spinner)).getSelectedItemPosition());
+        assertEquals(0, ((Spinner) filter.findViewById(R.id.contact_filter_category_spinner)).getSelectedItemPosition());
         assertEquals(4, list.getListAdapter().getCount());
 
         choose(filter, R.id.contact_filter_category_spinner, 3);
@@ -198,7 +207,7 @@ public class ContactsActivityTest {
         cluster.performClick();
 
         assertEquals(8, markers(map).size());
-        assertTrue(!icons(map).contains(0));
+        assertFalse(icons(map).contains(0));
     }
 
     @Test
@@ -208,30 +217,30 @@ public class ContactsActivityTest {
 
         SearchView search = (SearchView) shadowOf(contacts).getOptionsMenu().findItem(R.id.menu_search_contacts_map).getActionView();
         search.setQuery("Hotel", true);
-        assertEquals(java.util.Collections.singletonList(R.drawable.ic_place_orange), icons(map));
+        assertEquals(Collections.singletonList(R.drawable.ic_place_orange), icons(map));
 
         search.findViewById(search.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
         assertEquals(4, icons(map).size());
-        android.app.Dialog filter = filterDialog(contacts, R.id.menu_filter_contacts_map);
-        assertEquals(6, ((android.widget.Spinner) filter.findViewById(R.id.contact_filter_state_spinner)).getCount());
+        Dialog filter = filterDialog(contacts, R.id.menu_filter_contacts_map);
+        assertEquals(6, ((Spinner) filter.findViewById(R.id.contact_filter_state_spinner)).getCount());
         choose(filter, R.id.contact_filter_state_spinner, 3);
         filter.findViewById(R.id.contact_filter_save1_button).performClick();
         idle();
 
-        assertEquals(java.util.Collections.singletonList(R.drawable.ic_place_grey), icons(map));
+        assertEquals(Collections.singletonList(R.drawable.ic_place_grey), icons(map));
     }
 
     @Test
     public void exploreRefusedByTheServerWarnsAndLeavesExploreMode() throws Exception {
         ContactsActivity contacts = open();
         ViewGroup map = openMap(contacts);
-        biz.pridevel.paddysystem.task.EncryptedPrefs.saveEncrypted("paddy_order_prefs", synced.app, "agent_code", "ignoto");
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", synced.app, "agent_code", "ignoto");
 
         assertTrue(shadowOf(contacts).clickMenuItem(R.id.menu_explore_contacts_map));
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && "Utente non riconosciuto.".equals(
-                String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Utente non riconosciuto.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
-        assertTrue(!((biz.pridevel.paddysystem.order.fragment.ContactsMapFragment)
+        assertFalse(((ContactsMapFragment)
                 contacts.getSupportFragmentManager().findFragmentById(R.id.content_frame)).exploreMode);
         assertEquals(4, icons(map).size());
     }
