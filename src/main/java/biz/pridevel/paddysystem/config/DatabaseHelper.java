@@ -1324,21 +1324,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // print settings of a destination (CreateDocumentActivity, PrintDocumentActivity)
             case 67:
                 return this.selectQuery2(args, "SELECT printlayout, canprint FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
-<<<<<<< HEAD
-            // customer and destination data of the edit form; the company and billing fields are never null (CustomerModifyFragment)
-            case 75:
-                return this.selectQuery2(args, "SELECT privacy, COALESCE(ragso, 'nd') AS ragso, COALESCE(zonageo, 'nd') AS zonageo, COALESCE(piva, 'nd') AS piva,"
-                        + " COALESCE(cf, 'nd') AS cf, COALESCE(indirizzofat, 'nd') AS indirizzofat, COALESCE(cittafat, 'nd') AS cittafat, COALESCE(capfat, 'nd') AS capfat,"
-                        + " COALESCE(provinciafat, 'nd') AS provinciafat, banca, iban, indirizzo, citta, provincia, cap, tel, mail, web, tel2, fax1, fax2, cell1, cell2, mail2,"
-                        + " nomecognomerefer, datanascitarefer, luogonascitarefer, indirizzoresidenzarefer, cittarefer, provinciarefer, caprefer, telrefer, emailrefer,"
-                        + " faxrefer, cellrefer, note FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
-            // saves the edit form; syncstate 0 sends the row with the next sync (CustomerModifyFragment)
-            case 76:
-                this.insertQuery2(args, "UPDATE destinazione SET ragso = ?, zonageo = ?, piva = ?, cf = ?, indirizzofat = ?, cittafat = ?, capfat = ?, provinciafat = ?,"
-                        + " banca = ?, iban = ?, indirizzo = ?, citta = ?, provincia = ?, cap = ?, tel = ?, mail = ?, web = ?, tel2 = ?, fax1 = ?, fax2 = ?, cell1 = ?, cell2 = ?,"
-                        + " mail2 = ?, nomecognomerefer = ?, datanascitarefer = ?, luogonascitarefer = ?, indirizzoresidenzarefer = ?, caprefer = ?, cittarefer = ?,"
-                        + " provinciarefer = ?, telrefer = ?, faxrefer = ?, cellrefer = ?, emailrefer = ?, note = ?, syncstate = 0 WHERE cliente_id = ? AND destinazione_id = ?", false);
-=======
             // contacts on the map and in the list (ContactsMapFragment, ContactsListFragment): state (twice), outcome, category, type, origin, user, name
             case 68:
                 return this.selectQuery2(args, "SELECT c.rowid AS _id, c.id, c.stato, c.nome, c.indirizzo, c.cap, c.citta, c.prov, c.telefono, c.web, c.email, c.appresodanote, IFNULL(c.htmlfull, '') AS htmlfull, c.lat, c.lon,"
@@ -1360,7 +1345,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case 73:
                 this.insertQuery2(args, "UPDATE contatto SET nome = ?, indirizzo = ?, citta = ?, prov = ?, cap = ?, telefono = ?, email = ?, web = ?, lat = ?, lon = ?,"
                         + " appresodanote = ?, htmlfull = ?, scoutid = ?, scoutsource = ? WHERE id = 'new'", false);
->>>>>>> issue13
+                return null;
+            // customer and destination data of the edit form; the company and billing fields are never null (CustomerModifyFragment)
+            case 75:
+                return this.selectQuery2(args, "SELECT privacy, COALESCE(ragso, 'nd') AS ragso, COALESCE(zonageo, 'nd') AS zonageo, COALESCE(piva, 'nd') AS piva,"
+                        + " COALESCE(cf, 'nd') AS cf, COALESCE(indirizzofat, 'nd') AS indirizzofat, COALESCE(cittafat, 'nd') AS cittafat, COALESCE(capfat, 'nd') AS capfat,"
+                        + " COALESCE(provinciafat, 'nd') AS provinciafat, banca, iban, indirizzo, citta, provincia, cap, tel, mail, web, tel2, fax1, fax2, cell1, cell2, mail2,"
+                        + " nomecognomerefer, datanascitarefer, luogonascitarefer, indirizzoresidenzarefer, cittarefer, provinciarefer, caprefer, telrefer, emailrefer,"
+                        + " faxrefer, cellrefer, note FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+            // saves the edit form; syncstate 0 sends the row with the next sync (CustomerModifyFragment)
+            case 76:
+                this.insertQuery2(args, "UPDATE destinazione SET ragso = ?, zonageo = ?, piva = ?, cf = ?, indirizzofat = ?, cittafat = ?, capfat = ?, provinciafat = ?,"
+                        + " banca = ?, iban = ?, indirizzo = ?, citta = ?, provincia = ?, cap = ?, tel = ?, mail = ?, web = ?, tel2 = ?, fax1 = ?, fax2 = ?, cell1 = ?, cell2 = ?,"
+                        + " mail2 = ?, nomecognomerefer = ?, datanascitarefer = ?, luogonascitarefer = ?, indirizzoresidenzarefer = ?, caprefer = ?, cittarefer = ?,"
+                        + " provinciarefer = ?, telrefer = ?, faxrefer = ?, cellrefer = ?, emailrefer = ?, note = ?, syncstate = 0 WHERE cliente_id = ? AND destinazione_id = ?", false);
                 return null;
             // default order tab of a destination (DocumentActivity)
             case 78:

@@ -102,10 +102,10 @@ public class CreateDocumentActivityTest {
         assertEquals("0", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM docriga WHERE syncstate IS NULL"));
         assertEquals("2", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM docriga r JOIN movimento m ON m.transactionid = r.transactionid WHERE r.syncstate = 0"));
         assertEquals("1", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM documento o JOIN movimento m ON m.transactionid = o.transactionid WHERE o.syncstate = 0"));
-        String content = TestDb.scalar(synced.app, "SELECT content FROM movimento WHERE cliente_id = 'C0001' AND agente_id = 'agente1'");
+        String content = TestDb.scalar(synced.app, "SELECT content FROM movimento WHERE cliente_id = 'C0001' AND agente_id = 'agente1' AND syncstate = 0");
         JsonObject document = JsonParser.parseString(content).getAsJsonObject();
         assertTrue(document.getAsJsonArray("rows").size() > 10);
-        byte[] png = Base64.decode(TestDb.scalar(synced.app, "SELECT sign FROM movimento WHERE cliente_id = 'C0001'"), Base64.NO_WRAP);
+        byte[] png = Base64.decode(TestDb.scalar(synced.app, "SELECT sign FROM movimento WHERE cliente_id = 'C0001' AND syncstate = 0"), Base64.NO_WRAP);
         Bitmap signature = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(screen.findViewById(R.id.signature_layout).getWidth(), signature.getWidth());
 
@@ -130,7 +130,7 @@ public class CreateDocumentActivityTest {
         assertEquals(CustomerMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
         assertTrue(screen.isFinishing());
-        assertEquals("1", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM movimento WHERE content IS NOT NULL"));
+        assertEquals("1", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM movimento WHERE content IS NOT NULL AND syncstate = 0"));
     }
 
     @Test
