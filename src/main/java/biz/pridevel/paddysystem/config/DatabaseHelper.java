@@ -1041,6 +1041,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // synced agent: no row means the login form is needed
             case 3:
                 return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+            // vehicles with their last km, "nd" (000000) first (StartCardDialogFragment's spinner)
+            case 6:
+                return this.selectQuery2(args, "SELECT a.rowid AS _id, a.id, a.descr, MAX(IFNULL(a.distanza, 0), IFNULL((SELECT MAX(s.distanza) FROM schedacarburante s WHERE s.automezzo_id = a.id), 0)) AS distanza FROM automezzo a ORDER BY a.id", false);
             // zones and customers' destinations counted for the header (GeographicActivity)
             case 8:
                 return this.selectQuery2(args, "SELECT (SELECT count(*) FROM zonageo) AS totzone, (SELECT count(*) FROM destinazione) AS totdestinazioni", false);

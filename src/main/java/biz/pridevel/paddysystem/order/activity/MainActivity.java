@@ -14,6 +14,8 @@ import android.view.View;
 import biz.pridevel.paddysystem.config.DatabaseHelper;
 import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
+import biz.pridevel.paddysystem.order.fragment.StartCardDialogFragment;
+import biz.pridevel.paddysystem.order.fragment.StopCardDialogFragment;
 import biz.pridevel.paddysystem.task.AirplaneModeListener;
 import biz.pridevel.paddysystem.task.DatabaseBackup;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
@@ -24,7 +26,7 @@ import biz.pridevel.paddysystem.utility.DialogUtils;
  * The agent's home screen, opened by the login screen once the database holds synced data: the
  * working day (start, sync during the day, stop) and the agent's menu.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements StartCardDialogFragment.StartCardListener, StopCardDialogFragment.OnCompleteListener {
 
 	private final AirplaneModeListener airplaneModeListener = new AirplaneModeListener();
 	private OptionsManager options;
@@ -35,12 +37,44 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		options = new OptionsManager(this);
 		options.loadOptions("paddy_order.db");
+		// The dialogs read GEST_STARTSTOP as 1 (automatic) or 2 (manual); without it the day has no start and stop.
+		String startStopMode = options.getOption("GEST_STARTSTOP");
+		if (!"1".equals(startStopMode) && !"2".equals(startStopMode)) {
+			findViewById(R.id.start_button).setVisibility(View.GONE);
+			findViewById(R.id.stop_button).setVisibility(View.GONE);
+		}
 		registerReceiver(airplaneModeListener, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 	}
 
 	/** "start" from the start of the day to its stop, else "stop" or "" (WarehouseFragment reads it too). */
 	private String dayState() {
 		return EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "start_stop_state");
+	}
+
+	public void onStartClick(View view) {
+		if ("start".equals(dayState())) {
+			DialogUtils.showAlert(this, null, getString(R.string.warn_start_click_label));
+		} else {
+			new StartCardDialogFragment().show(getFragmentManager(), "fragment_dialog_start");
+		}
+	}
+
+	public void onStopClick(View view) {
+		if (!"start".equals(dayState())) {
+			DialogUtils.showAlert(this, null, getString(R.string.warn_stop_click_label));
+		} else {
+			new StopCardDialogFragment().show(getFragmentManager(), "fragment_dialog_stop");
+		}
+	}
+
+	@Override
+	public void onStartCardSaved() {
+		EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "start_stop_state", "start");
+	}
+
+	@Override
+	public void onComplete() {
+		EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "start_stop_state", "stop");
 	}
 
 	public void onSyncClick(View view) {

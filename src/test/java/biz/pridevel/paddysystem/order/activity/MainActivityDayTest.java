@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.SyncHost;
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.task.DatabaseBackup;
+import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import biz.pridevel.ravanello.activity.Ravanello;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -52,6 +58,34 @@ public class MainActivityDayTest {
     @After
     public void tearDown() {
         synced.stop();
+    }
+
+    private String state() {
+        return EncryptedPrefs.readEncrypted("paddy_order_prefs", app, "start_stop_state");
+    }
+
+    private String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Clicks a home entry and returns the dialog it opened under the given tag. */
+    private Dialog open(int entry, String tag) {
+        home.findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) home.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** Clicks a dialog's button and waits for the toast that its worker thread's result shows. */
+    private String saveAndWaitForToast(Dialog dialog, int button) throws Exception {
+        ShadowToast.reset();
+        if (button != 0) {
+            dialog.findViewById(button).performClick();
+        }
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private String confirmSync() {
@@ -90,5 +124,105 @@ public class MainActivityDayTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "paddy_order/backup/aftersync_backup.db").exists());
         assertTrue(message.length() > 0);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void theStartOfTheDayListsTheVehiclesAndStopsAtTheDoubleCheck() throws Exception {
+        Dialog dialog = open(R.id.start_button, "fragment_dialog_start");
+        Spinner vehicles = (Spinner) dialog.findViewById(R.id.vehicles_spinner);
+        vehicles.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, vehicles.getCount());
+        assertEquals("85420", ((EditText) dialog.findViewById(R.id.vehicle_start_km_edit)).getText().toString());
+        // runStartStopScript's double check is an encrypted literal that does not decode here (README)
+        assertEquals(home.getString(R.string.warn_start_script_label), saveAndWaitForToast(dialog, R.id.insert_start_km_button));
+        assertEquals("", state());
+    }
+
+    @Test
+    public void theStopOfTheDayChecksItsKmAndStopsAtTheDoubleCheck() throws Exception {
+        home.onStartCardSaved();
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", app, "start_km", "85420");
+        Dialog dialog = open(R.id.stop_button, "fragment_dialog_stop");
+        EditText km = (EditText) dialog.findViewById(R.id.vehicle_stop_km_edit);
+
+        km.setText("85400");
+        dialog.findViewById(R.id.insert_stop_km_button).performClick();
+        assertEquals(home.getString(R.string.warn_stop_km_label), alert());
+
+        km.setText("85510");
+        assertEquals(home.getString(R.string.warn_stop_script_label), saveAndWaitForToast(dialog, R.id.insert_stop_km_button));
+        assertEquals("start", state());
+    }
+
+    @Test
+    public void theManualStartRefusesAnEmptyKmOrNoVehicle() {
+        Dialog dialog = open(R.id.start_button, "fragment_dialog_start");
+        shadowOf(Looper.getMainLooper()).idle();
+        View save = dialog.findViewById(R.id.insert_start_km_button);
+
+        save.performClick();
+        assertEquals(home.getString(R.string.warn_start_stop_empty_label), alert());
+        ((EditText) dialog.findViewById(R.id.vehicle_start_km_edit)).setText("100");
+        save.performClick();
+        assertEquals(home.getString(R.string.warn_start_vehicle_label), alert());
+    }
+
+    @Test
+    public void theAutomaticModeSavesAtOnceAndNoModeHidesTheDay() throws Exception {
+        TestDb.open(app).execSQL("UPDATE options SET value = '1' WHERE code = 'GEST_STARTSTOP'");
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.start_button).performClick();
+        assertEquals(home.getString(R.string.warn_start_script_label), saveAndWaitForToast(null, 0));
+
+        TestDb.open(app).execSQL("DELETE FROM options WHERE code = 'GEST_STARTSTOP'");
+        EncryptedPrefs.saveEncrypted("PaddySystemOpt", app, "GEST_STARTSTOP", "");
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.start_button).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.stop_button).getVisibility());
+    }
+
+    @Test
+    public void theHomeRefusesASecondStartAndAStopBeforeTheStart() {
+        home.onStopClick(null);
+        assertEquals(home.getString(R.string.warn_stop_click_label), alert());
+
+        home.onStartCardSaved();
+        home.onStartClick(null);
+        assertEquals(home.getString(R.string.warn_start_click_label), alert());
+        assertNull(home.getFragmentManager().findFragmentByTag("fragment_dialog_start"));
+        home.onComplete();
+        assertEquals("stop", state());
+    }
+
+    @Test
+    public void theSyncWarningFollowsTheDayAndThePresaleOption() {
+        assertEquals(home.getString(R.string.warn_prenotato_sync), confirmSync());
+        shadowOf(app).clearNextStartedActivities();
+        home.onStartCardSaved();
+        assertEquals(home.getString(R.string.warn_sync_start_state), confirmSync());
+        home.onComplete();
+        EncryptedPrefs.saveEncrypted("PaddySystemOpt", app, "GESTMAGA_PRENOTATO", "0");
+        assertEquals(home.getString(R.string.warn_sync), confirmSync());
+
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app).clearNextStartedActivities();
+        home.onSyncClick(null);
+        assertEquals(home.getString(R.string.warn_connection), alert());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aBusyOrStoppedServerShowsTheSyncsMessages() throws Exception {
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", app, "agent_code", "occupato");
+        confirmSync();
+        assertTrue(runSync().length() > 0);
+        assertFalse(home.isFinishing());
+
+        synced.stop();
+        shadowOf(app).clearNextStartedActivities();
+        confirmSync();
+        assertEquals(home.getString(biz.pridevel.ravanello.R.string.error_interruptconn), runSync());
     }
 }
