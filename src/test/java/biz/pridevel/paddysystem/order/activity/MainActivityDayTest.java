@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -224,5 +226,29 @@ public class MainActivityDayTest {
         shadowOf(app).clearNextStartedActivities();
         confirmSync();
         assertEquals(home.getString(biz.pridevel.ravanello.R.string.error_interruptconn), runSync());
+    }
+
+    @Test
+    public void withGestGpsTheDialogsKeepAFixThatTheSyncLogs() throws Exception {
+        TestDb.open(app).execSQL("UPDATE options SET value = '1' WHERE code = 'GEST_GPS'");
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        open(R.id.start_button, "fragment_dialog_start").dismiss();
+        assertEquals("t", EncryptedPrefs.readEncrypted("paddy_order_prefs", app, "customer_gps_latitude"));
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.4064);
+        fix.setLongitude(11.8768);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        home.onStartCardSaved();
+        open(R.id.stop_button, "fragment_dialog_stop");
+        confirmSync();
+
+        assertEquals("45.4064 11.8768", TestDb.scalar(app, "SELECT loginfo FROM logsync WHERE entitycode = 'SYNC'"));
     }
 }
