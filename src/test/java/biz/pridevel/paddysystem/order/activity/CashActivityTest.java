@@ -2,7 +2,6 @@ package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -55,12 +54,7 @@ public class CashActivityTest {
         assertEquals(CashActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("D01", intent.getStringExtra("destinazione_id"));
         ActivityController<CashActivity> controller = Robolectric.buildActivity(CashActivity.class, intent);
-        try {
-            controller.setup();
-            fail("the list query literal decoded");
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
+        Synced.assertStopsOnEncryptedQuery(controller::setup);
         // The totals were posted before the list loader was created.
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();

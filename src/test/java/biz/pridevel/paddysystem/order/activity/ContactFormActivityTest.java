@@ -2,7 +2,6 @@ package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -58,9 +57,8 @@ public class ContactFormActivityTest {
         Intent intent = new Intent(app, ContactFormActivity.class).putExtra("id", "K002");
         ActivityController<ContactFormActivity> controller = Robolectric.buildActivity(ContactFormActivity.class, intent).create();
 
-        RuntimeException stop = assertThrows(RuntimeException.class, controller::start);
+        Synced.assertStopsOnEncryptedQuery(controller::start);
 
-        assertEquals("DecryptString Exception", stop.getMessage());
         ContactFormActivity form = controller.get();
         assertEquals("Hotel Belvedere", ((EditText) form.findViewById(R.id.contact_name_edit)).getText().toString());
         assertEquals("049 8123456", ((EditText) form.findViewById(R.id.contact_phone_edit)).getText().toString());

@@ -1,7 +1,6 @@
 package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -38,12 +37,7 @@ public class CustomersListActivityTest {
                 .putExtra("zonageoid", "Z01").putExtra("zonageo", "Padova centro").putExtra("numdest", "3");
         ActivityController<CustomersListActivity> controller = Robolectric.buildActivity(CustomersListActivity.class, intent);
 
-        try {
-            controller.create();
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
+        Synced.assertStopsOnEncryptedQuery(controller::create);
         CustomersListActivity list = controller.get();
         assertEquals("Padova centro", list.getTitle().toString());
         assertEquals("Clienti della zona: 3", ((TextView) list.findViewById(R.id.totalcustomers_list)).getText().toString());

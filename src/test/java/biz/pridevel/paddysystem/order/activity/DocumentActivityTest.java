@@ -1,7 +1,6 @@
 package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,13 +41,10 @@ public class DocumentActivityTest {
         assertEquals(DocumentActivity.class.getName(), sales.getComponent().getClassName());
 
         ActivityController<DocumentActivity> controller = Robolectric.buildActivity(DocumentActivity.class, sales);
-        try {
+        Synced.assertStopsOnEncryptedQuery(() -> {
             controller.setup();
             shadowOf(Looper.getMainLooper()).idle();
-            fail("the item list runs an encrypted query");
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
+        });
         DocumentActivity screen = controller.get();
 
         assertEquals("Ristorante Al Ponte srl", screen.getTitle().toString());

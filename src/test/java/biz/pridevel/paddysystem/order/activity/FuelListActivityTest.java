@@ -2,7 +2,6 @@ package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,14 +36,6 @@ public class FuelListActivityTest {
         synced.stop();
     }
 
-    private static void assertStopsOnEncryptedQuery(Runnable step) {
-        try {
-            step.run();
-            fail("the fuel list query is expected to stop the screen");
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
-    }
 
     @Test
     public void homeOpensTheFuelListWhichStopsOnItsEncryptedQuery() {
@@ -53,7 +44,7 @@ public class FuelListActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(FuelListActivity.class.getName(), started.getComponent().getClassName());
 
-        assertStopsOnEncryptedQuery(() -> Robolectric.buildActivity(FuelListActivity.class, started).setup());
+        Synced.assertStopsOnEncryptedQuery(() -> Robolectric.buildActivity(FuelListActivity.class, started).setup());
     }
 
     private Dialog openNewCard(FuelListActivity fuel) {
@@ -74,7 +65,7 @@ public class FuelListActivityTest {
         ((EditText) dialog.findViewById(R.id.price_fuel_card_edit)).setText("72.10");
 
         // the insert runs, then the list reload stops on the encrypted list query
-        assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.insert_fuel_card_button).performClick());
+        Synced.assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.insert_fuel_card_button).performClick());
 
         assertEquals("agente1|FIAT01|carburante|Carta carburante Ducato|85500|40.5|72.1", TestDb.scalar(synced.app,
                 "SELECT agente_id || '|' || automezzo_id || '|' || tipo || '|' || descr || '|' || distanza || '|' || qntcarburante || '|' || importo"

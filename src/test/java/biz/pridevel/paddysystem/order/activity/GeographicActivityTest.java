@@ -1,7 +1,6 @@
 package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,11 +37,6 @@ public class GeographicActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GeographicActivity.class.getName(), intent.getComponent().getClassName());
 
-        try {
-            Robolectric.buildActivity(GeographicActivity.class, intent).create();
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
+        Synced.assertStopsOnEncryptedQuery(() -> Robolectric.buildActivity(GeographicActivity.class, intent).create());
     }
 }

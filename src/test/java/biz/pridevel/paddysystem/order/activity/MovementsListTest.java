@@ -1,7 +1,6 @@
 package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,14 +32,6 @@ public class MovementsListTest {
         synced.stop();
     }
 
-    private static void stopsOnTheEncryptedMovementsQuery(ActivityController<?> controller) {
-        try {
-            controller.setup();
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
-    }
 
     @Test
     public void allMovementsOpenFromTheHomeMenuAndStopOnTheEncryptedQuery() {
@@ -49,7 +40,7 @@ public class MovementsListTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MovementsListMainActivity.class.getName(), intent.getComponent().getClassName());
 
-        stopsOnTheEncryptedMovementsQuery(Robolectric.buildActivity(MovementsListMainActivity.class, intent));
+        Synced.assertStopsOnEncryptedQuery(Robolectric.buildActivity(MovementsListMainActivity.class, intent)::setup);
     }
 
     @Test
@@ -59,7 +50,7 @@ public class MovementsListTest {
         assertEquals(MovementsListCustomerActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<MovementsListCustomerActivity> controller = Robolectric.buildActivity(MovementsListCustomerActivity.class, intent);
-        stopsOnTheEncryptedMovementsQuery(controller);
+        Synced.assertStopsOnEncryptedQuery(controller::setup);
         MovementsListCustomerActivity movements = controller.get();
         assertEquals("Bar Centrale di Bianchi Luca", movements.getTitle().toString());
         ViewPager pager = (ViewPager) movements.findViewById(R.id.movements_customer_tabpager);

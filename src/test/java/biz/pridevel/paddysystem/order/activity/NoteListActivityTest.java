@@ -2,7 +2,6 @@ package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,14 +41,6 @@ public class NoteListActivityTest {
         synced.stop();
     }
 
-    private static void assertStopsOnEncryptedQuery(Runnable step) {
-        try {
-            step.run();
-            fail("the notes list query is expected to stop the screen");
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
-    }
 
     /** The notes list from the customer's home; it stops as it opens, on the notes query of "Tutte". */
     private ActivityController<NoteListActivity> open() throws Exception {
@@ -60,7 +51,7 @@ public class NoteListActivityTest {
         assertEquals(NoteListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("D01", started.getStringExtra("destinazione_id"));
         ActivityController<NoteListActivity> notes = Robolectric.buildActivity(NoteListActivity.class, started);
-        assertStopsOnEncryptedQuery(notes::create);
+        Synced.assertStopsOnEncryptedQuery(notes::create);
         return notes;
     }
 
@@ -85,8 +76,8 @@ public class NoteListActivityTest {
         ActivityController<NoteListActivity> controller = open();
         NoteListActivity notes = controller.get();
         // on resume, and as its action bar shows "Tutte", the list stops again
-        assertStopsOnEncryptedQuery(() -> controller.start().resume());
-        assertStopsOnEncryptedQuery(() -> {
+        Synced.assertStopsOnEncryptedQuery(() -> controller.start().resume());
+        Synced.assertStopsOnEncryptedQuery(() -> {
             controller.visible();
             shadowOf(Looper.getMainLooper()).idle();
         });
@@ -103,7 +94,7 @@ public class NoteListActivityTest {
         assertEquals(notes.getString(R.string.warn_delete_note_label), shadowOf(ask).getMessage().toString());
 
         // the note is deleted, then the list reload stops on its encrypted query
-        assertStopsOnEncryptedQuery(() -> {
+        Synced.assertStopsOnEncryptedQuery(() -> {
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });

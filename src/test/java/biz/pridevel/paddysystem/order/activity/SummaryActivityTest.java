@@ -1,7 +1,6 @@
 package biz.pridevel.paddysystem.order.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,8 +61,7 @@ public class SummaryActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(SummaryActivity.class.getName(), started.getComponent().getClassName());
         final ActivityController<SummaryActivity> summary = Robolectric.buildActivity(SummaryActivity.class, started);
-        RuntimeException stop = assertThrows(RuntimeException.class, () -> summary.setup());
-        assertEquals("DecryptString Exception", stop.getMessage());
+        Synced.assertStopsOnEncryptedQuery(summary::setup);
         return summary.get();
     }
 

@@ -1,5 +1,7 @@
 package biz.pridevel.paddysystem.order.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import biz.pridevel.paddysystem.SyncHost;
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.ravanello.activity.Ravanello;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,5 +76,10 @@ public final class Synced {
 
     public void stop() {
         server.stop();
+    }
+
+    /** The step stops on one of the code's encrypted query literals, which do not decode here. */
+    public static void assertStopsOnEncryptedQuery(ThrowingRunnable step) {
+        assertEquals("DecryptString Exception", assertThrows(RuntimeException.class, step).getMessage());
     }
 }

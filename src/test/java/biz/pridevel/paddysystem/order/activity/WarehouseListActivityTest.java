@@ -3,7 +3,6 @@ package biz.pridevel.paddysystem.order.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,14 +51,6 @@ public class WarehouseListActivityTest {
         synced.stop();
     }
 
-    private static void assertStopsOnEncryptedQuery(Runnable step) {
-        try {
-            step.run();
-            fail("the warehouse list query is expected to stop the screen");
-        } catch (RuntimeException e) {
-            assertEquals("DecryptString Exception", e.getMessage());
-        }
-    }
 
     private static void setOption(Synced synced, String code, String value) {
         SQLiteDatabase db = TestDb.open(synced.app);
@@ -78,18 +69,18 @@ public class WarehouseListActivityTest {
         Intent started = openFromHome();
         assertEquals(WarehouseListActivity.class.getName(), started.getComponent().getClassName());
 
-        assertStopsOnEncryptedQuery(() -> Robolectric.buildActivity(WarehouseListActivity.class, started).setup());
+        Synced.assertStopsOnEncryptedQuery(() -> Robolectric.buildActivity(WarehouseListActivity.class, started).setup());
     }
 
     /** The warehouse started up to its list, and a tap on a stock row in the given view. */
     private WarehouseListActivity tapRow(int view, String agent, String article, String lot) {
         ActivityController<WarehouseListActivity> controller = Robolectric.buildActivity(WarehouseListActivity.class, openFromHome()).create();
         // the fragment selects its default view as it is created, which runs that view's query
-        assertStopsOnEncryptedQuery(controller::start);
+        Synced.assertStopsOnEncryptedQuery(controller::start);
         WarehouseListActivity warehouse = controller.get();
         WarehouseFragment fragment = (WarehouseFragment) warehouse.getSupportFragmentManager().findFragmentById(R.id.warehouse_fragment);
         if (view != 0) {
-            assertStopsOnEncryptedQuery(() -> fragment.onNavigationItemSelected(view, view));
+            Synced.assertStopsOnEncryptedQuery(() -> fragment.onNavigationItemSelected(view, view));
         }
         // the row as the list shows it (the list's own query does not decode here)
         SQLiteDatabase db = TestDb.open(synced.app);
@@ -130,7 +121,7 @@ public class WarehouseListActivityTest {
         assertEquals("30.0", quantity.getText().toString());
 
         // the save is written, then the list reload stops on its encrypted query
-        assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.save_modify_button).performClick());
+        Synced.assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.save_modify_button).performClick());
         assertEquals("B2611|2027.05.31|30", stock("agente1", "A001", "B2611"));
     }
 
@@ -154,7 +145,7 @@ public class WarehouseListActivityTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("31/07/27", ((EditText) dialog.findViewById(R.id.expire_modify_edit)).getText().toString());
 
-        assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.save_modify_button).performClick());
+        Synced.assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.save_modify_button).performClick());
         assertEquals("B2701|2027.07.31|12", stock("agente1", "A001", "B2701"));
         assertEquals("B2611|2027.05.31|48", stock("agente1", "A001", "B2611"));
     }
@@ -172,7 +163,7 @@ public class WarehouseListActivityTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(dialog.getContext().getString(R.string.overwrite_lot_modify_warehouse_warn_label), shadowOf(ask).getMessage().toString());
         assertEquals("B2612|2027.06.30|24", stock("agente1", "A001", "B2612"));
-        assertStopsOnEncryptedQuery(() -> answer(ask, DialogInterface.BUTTON_POSITIVE));
+        Synced.assertStopsOnEncryptedQuery(() -> answer(ask, DialogInterface.BUTTON_POSITIVE));
         assertEquals("B2612|nd|5", stock("agente1", "A001", "B2612"));
     }
 
@@ -183,7 +174,7 @@ public class WarehouseListActivityTest {
                 ((android.widget.TextView) dialog.findViewById(R.id.title_modify_label)).getText().toString());
         ((EditText) dialog.findViewById(R.id.quantity_modify_edit)).setText("30");
 
-        assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.save_modify_button).performClick());
+        Synced.assertStopsOnEncryptedQuery(() -> dialog.findViewById(R.id.save_modify_button).performClick());
         assertEquals("nd|nd|30", stock("", "A003", "nd"));
         assertEquals("nd|nd|120", stock("agente1", "A003", "nd"));
     }
