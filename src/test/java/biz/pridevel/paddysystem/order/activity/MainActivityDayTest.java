@@ -130,13 +130,19 @@ public class MainActivityDayTest {
 
     @Test
     public void theStartOfTheDayListsTheVehiclesAndStopsAtTheDoubleCheck() throws Exception {
+        // a fuel row of the day log, later than the synced km
+        TestDb.open(app).execSQL("INSERT INTO schedacarburante (automezzo_id, tipo, distanza) VALUES ('IVECO1', 'carburante', 132900)");
         Dialog dialog = open(R.id.start_button, "fragment_dialog_start");
         Spinner vehicles = (Spinner) dialog.findViewById(R.id.vehicles_spinner);
+        EditText km = (EditText) dialog.findViewById(R.id.vehicle_start_km_edit);
+        vehicles.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("132900", km.getText().toString());
         vehicles.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, vehicles.getCount());
-        assertEquals("85420", ((EditText) dialog.findViewById(R.id.vehicle_start_km_edit)).getText().toString());
+        assertEquals("85420", km.getText().toString());
         // runStartStopScript's double check is an encrypted literal that does not decode here (README)
         assertEquals(home.getString(R.string.warn_start_script_label), saveAndWaitForToast(dialog, R.id.insert_start_km_button));
         assertEquals("", state());
