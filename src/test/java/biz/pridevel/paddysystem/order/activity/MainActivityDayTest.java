@@ -99,13 +99,19 @@ public class MainActivityDayTest {
         return message;
     }
 
-    /** Runs the sync screen that the home screen started and hands its result back; the result dialog's text. */
-    private String runSync() throws Exception {
+    /** Runs the sync screen that the home screen started and hands its result back to the home screen. */
+    private Intent handBackSync() throws Exception {
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         SyncHost host = new SyncHost(app);
         Ravanello ravanello = Robolectric.buildActivity(Ravanello.class, request).setup().get();
         host.runUntilFinished(ravanello, 30000);
         home.onActivityResult(1, shadowOf(ravanello).getResultCode(), shadowOf(ravanello).getResultIntent());
+        return shadowOf(ravanello).getResultIntent();
+    }
+
+    /** The sync from the home screen; the result dialog's text. */
+    private String runSync() throws Exception {
+        handBackSync();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment result = (DialogFragment) home.getFragmentManager().findFragmentByTag("fragment_dialog_login");
         return ((TextView) result.getDialog().findViewById(android.R.id.message)).getText().toString();
@@ -232,6 +238,18 @@ public class MainActivityDayTest {
         shadowOf(app).clearNextStartedActivities();
         confirmSync();
         assertEquals(home.getString(biz.pridevel.ravanello.R.string.error_interruptconn), runSync());
+    }
+
+    @Test
+    public void aRemoteLogoutFromTheHomeEmptiesTheDatabaseAndOpensTheLogin() throws Exception {
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", app, "agent_code", "uscita");
+        confirmSync();
+        Intent result = handBackSync();
+
+        assertEquals("75", result.getAction());
+        assertFalse(TestDb.file(app).exists());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 
     @Test
