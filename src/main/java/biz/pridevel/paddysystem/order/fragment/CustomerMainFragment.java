@@ -14,6 +14,8 @@ import biz.pridevel.paddysystem.order.activity.CashActivity;
 import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
 import biz.pridevel.paddysystem.order.activity.DocumentActivity;
 import biz.pridevel.paddysystem.order.activity.MovementsListCustomerActivity;
+import biz.pridevel.paddysystem.order.activity.NoteListActivity;
+import biz.pridevel.paddysystem.order.activity.SummaryActivity;
 
 /**
  * The customer's home for one destination, one tab of CustomerMainActivity: the destination's
@@ -65,6 +67,12 @@ public class CustomerMainFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.customer_modify_button:
 			intent = new Intent(getActivity(), CustomerModifyActivity.class);
+			break;
+		case R.id.summary_button:
+			intent = new Intent(getActivity(), SummaryActivity.class);
+			break;
+		case R.id.customer_notes_button:
+			intent = new Intent(getActivity(), NoteListActivity.class);
 			break;
 		default:
 			return;
