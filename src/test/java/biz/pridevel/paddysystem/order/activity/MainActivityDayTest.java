@@ -99,13 +99,19 @@ public class MainActivityDayTest {
         return message;
     }
 
-    /** Runs the sync screen that the home screen started and hands its result back; the result dialog's text. */
-    private String runSync() throws Exception {
+    /** Runs the sync screen that the home screen started and hands its result back to the home screen. */
+    private Intent handBackSync() throws Exception {
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         SyncHost host = new SyncHost(app);
         Ravanello ravanello = Robolectric.buildActivity(Ravanello.class, request).setup().get();
         host.runUntilFinished(ravanello, 30000);
         home.onActivityResult(1, shadowOf(ravanello).getResultCode(), shadowOf(ravanello).getResultIntent());
+        return shadowOf(ravanello).getResultIntent();
+    }
+
+    /** The sync from the home screen; the result dialog's text. */
+    private String runSync() throws Exception {
+        handBackSync();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment result = (DialogFragment) home.getFragmentManager().findFragmentByTag("fragment_dialog_login");
         return ((TextView) result.getDialog().findViewById(android.R.id.message)).getText().toString();
@@ -130,13 +136,19 @@ public class MainActivityDayTest {
 
     @Test
     public void theStartOfTheDayListsTheVehiclesAndStopsAtTheDoubleCheck() throws Exception {
+        // a fuel row of the day log, later than the synced km
+        TestDb.open(app).execSQL("INSERT INTO schedacarburante (automezzo_id, tipo, distanza) VALUES ('IVECO1', 'carburante', 132900)");
         Dialog dialog = open(R.id.start_button, "fragment_dialog_start");
         Spinner vehicles = (Spinner) dialog.findViewById(R.id.vehicles_spinner);
+        EditText km = (EditText) dialog.findViewById(R.id.vehicle_start_km_edit);
+        vehicles.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("132900", km.getText().toString());
         vehicles.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, vehicles.getCount());
-        assertEquals("85420", ((EditText) dialog.findViewById(R.id.vehicle_start_km_edit)).getText().toString());
+        assertEquals("85420", km.getText().toString());
         // runStartStopScript's double check is an encrypted literal that does not decode here (README)
         assertEquals(home.getString(R.string.warn_start_script_label), saveAndWaitForToast(dialog, R.id.insert_start_km_button));
         assertEquals("", state());
@@ -226,6 +238,18 @@ public class MainActivityDayTest {
         shadowOf(app).clearNextStartedActivities();
         confirmSync();
         assertEquals(home.getString(biz.pridevel.ravanello.R.string.error_interruptconn), runSync());
+    }
+
+    @Test
+    public void aRemoteLogoutFromTheHomeEmptiesTheDatabaseAndOpensTheLogin() throws Exception {
+        EncryptedPrefs.saveEncrypted("paddy_order_prefs", app, "agent_code", "uscita");
+        confirmSync();
+        Intent result = handBackSync();
+
+        assertEquals("75", result.getAction());
+        assertFalse(TestDb.file(app).exists());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 
     @Test
