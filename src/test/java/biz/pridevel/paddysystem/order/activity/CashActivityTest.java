@@ -18,8 +18,6 @@ import biz.pridevel.paddysystem.order.R;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * encrypted query literal does not decode under this package: the screen stops there (README).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CashActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class CashActivityTest extends AfterSync {
 
     /** Clicks the home's cash button and opens what it starts, as far as its code goes. */
     private CashActivity openFromHome(String groupFlag, String description) throws Exception {

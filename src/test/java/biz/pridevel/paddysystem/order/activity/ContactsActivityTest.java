@@ -30,8 +30,6 @@ import biz.pridevel.paddysystem.task.EncryptedPrefs;
 
 import com.google.android.gms.maps.model.c;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /** The contacts screen after a sync, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class ContactsActivityTest extends AfterSync {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

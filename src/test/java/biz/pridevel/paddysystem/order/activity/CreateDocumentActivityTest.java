@@ -27,7 +27,6 @@ import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +39,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateDocumentActivityTest {
-
-    private Synced synced;
+public class CreateDocumentActivityTest extends AfterSync {
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         CustomerMainActivityTest.open(synced, "C0001", "Bar Centrale di Bianchi Luca");
         Documents.addToCart(synced.app, "D01", "A001", "B2611", "24", "2.50", "60.00", "10", "A1");
         Documents.addToCart(synced.app, "D01", "A003", "nd", "12", "0.35", "4.20", "22", "A2");
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     /** Started as the summary starts it, with the preview built for the customer. */

@@ -19,8 +19,6 @@ import biz.pridevel.paddysystem.task.DatabaseBackup;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import biz.pridevel.paddysystem.task.GroupSyncTask;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The customer's home, started after a sync as the customer list starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerMainActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class CustomerMainActivityTest extends AfterSync {
 
     /** From the home screen, what CustomersListActivity.onItemClick does before it starts the customer's home. */
     static ActivityController<CustomerMainActivity> start(Synced synced, String groupFlag, String description) throws Exception {

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,7 @@ import java.util.Calendar;
 
 /** The customer edit, opened with the button of a tab of the customer's home after a sync. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerModifyActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class CustomerModifyActivityTest extends AfterSync {
 
     /** Presses a button of the tab of the customer's home and returns the intent it started. */
     static Intent pressOnTab(CustomerMainActivity home, int tab, int button) {

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,19 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The customers of a zone, started after a sync as the zones screen starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomersListActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class CustomersListActivityTest extends AfterSync {
 
     @Test
     public void listShowsTheZoneAndStopsOnTheEncryptedCustomerQuery() {

@@ -10,8 +10,6 @@ import android.widget.TabHost;
 
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class DocumentActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class DocumentActivityTest extends AfterSync {
 
     @Test
     public void salesButtonOpensTheOrderTabsUntilTheItemList() throws Exception {

@@ -7,8 +7,6 @@ import android.content.Intent;
 
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,19 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The zones, opened from the home screen's menu after a sync. */
 @RunWith(RobolectricTestRunner.class)
-public class GeographicActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class GeographicActivityTest extends AfterSync {
 
     @Test
     public void zonesOpenFromTheHomeMenuAndStopOnTheEncryptedZoneQuery() {

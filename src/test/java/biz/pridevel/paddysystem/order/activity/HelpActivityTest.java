@@ -11,8 +11,6 @@ import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-public class HelpActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class HelpActivityTest extends AfterSync {
 
     @Test
     public void homeMenuOpensTheHelpPageOfTheSyncedOption() throws Exception {

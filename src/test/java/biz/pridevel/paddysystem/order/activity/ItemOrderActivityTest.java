@@ -26,7 +26,6 @@ import biz.pridevel.paddysystem.config.DatabaseHelper;
 import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +40,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class ItemOrderActivityTest {
+public class ItemOrderActivityTest extends AfterSync {
 
     private static final String[] ITEMS = {"A001", "A002", "A003", "A004", "A005", "A006"};
 
-    private Synced synced;
-
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         // as the home screen does after the sync
         new OptionsManager(synced.app).loadOptions("paddy_order.db");
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     private ItemOrderActivity open(int index) {

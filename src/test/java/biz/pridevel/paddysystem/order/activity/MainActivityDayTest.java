@@ -28,7 +28,6 @@ import biz.pridevel.paddysystem.task.DatabaseBackup;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import biz.pridevel.ravanello.activity.Ravanello;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,24 +41,17 @@ import java.util.List;
 
 /** The working day on the home screen after a login and sync of agente1 against the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityDayTest {
+public class MainActivityDayTest extends AfterSync {
 
-    private Synced synced;
     private Application app;
     private MainActivity home;
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         app = synced.app;
         shadowOf(app).clearNextStartedActivities();
         DatabaseBackup.createPaddyFolder("paddy_order");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     private String state() {

@@ -8,8 +8,6 @@ import android.support.v4.view.ViewPager;
 
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,19 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** All movements from the home screen and a customer's movements from the customer's home, after a sync. */
 @RunWith(RobolectricTestRunner.class)
-public class MovementsListTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class MovementsListTest extends AfterSync {
 
 
     @Test

@@ -21,7 +21,6 @@ import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.task.DatabaseBackup;
 import biz.pridevel.paddysystem.utility.DialogUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +33,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewNoteActivityTest {
-
-    private Synced synced;
+public class NewNoteActivityTest extends AfterSync {
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         DatabaseBackup.createPaddyFolder("paddy_order");
         // the home screen loads the synced options
         Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     private NewNoteActivity start() {

@@ -16,8 +16,6 @@ import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.order.adapter.NoteListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The customer's notes, opened from the customer's home. */
 @RunWith(RobolectricTestRunner.class)
-public class NoteListActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class NoteListActivityTest extends AfterSync {
 
 
     /** The notes list from the customer's home; it stops as it opens, on the notes query of "Tutte". */

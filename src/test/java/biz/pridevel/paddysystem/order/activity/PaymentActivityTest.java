@@ -18,7 +18,6 @@ import android.widget.EditText;
 import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +35,14 @@ import java.util.Calendar;
  * subdescr.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentActivityTest {
+public class PaymentActivityTest extends AfterSync {
 
-    private Synced synced;
     private PaymentActivity payment;
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         // The cheque update runs in the background; here it runs at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     private void open(String split, String storedNumber) {

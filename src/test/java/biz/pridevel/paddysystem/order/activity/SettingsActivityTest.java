@@ -20,7 +20,6 @@ import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import biz.pridevel.paddysystem.task.ImageStorage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +31,16 @@ import java.io.File;
 
 /** The settings screen, opened from the home screen's menu after a sync. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends AfterSync {
 
-    private Synced synced;
     private SettingsActivity settings;
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_settings));
         Intent started = shadowOf(home).getNextStartedActivity();
         settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     @Test

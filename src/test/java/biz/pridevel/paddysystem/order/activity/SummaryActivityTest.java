@@ -13,8 +13,6 @@ import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.order.fragment.SummaryFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The summary, opened from the customer's home after a sync with a cart written as the item screen writes it. */
 @RunWith(RobolectricTestRunner.class)
-public class SummaryActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class SummaryActivityTest extends AfterSync {
 
     /** A cart line of Bar Centrale's D01 as the item screen writes it: a sale (DDT) or a return (RES). */
     private static String line(String item, String movtipo, String tot, int iva, int rivalsa) {

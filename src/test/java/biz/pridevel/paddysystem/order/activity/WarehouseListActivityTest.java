@@ -23,8 +23,6 @@ import biz.pridevel.paddysystem.order.adapter.WarehouseListAdapter;
 import biz.pridevel.paddysystem.order.fragment.WarehouseFragment;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * dialog is opened as a row tap opens it, with the bundle WarehouseFragment builds from the row.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WarehouseListActivityTest {
-
-    private Synced synced;
-
-    @Before
-    public void setUp() throws Exception {
-        synced = Synced.agent();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
-    }
+public class WarehouseListActivityTest extends AfterSync {
 
 
     private static void setOption(Synced synced, String code, String value) {

@@ -20,9 +20,8 @@ import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.order.R;
 import biz.pridevel.paddysystem.order.activity.CustomerModifyActivity;
 import biz.pridevel.paddysystem.order.activity.MainActivity;
-import biz.pridevel.paddysystem.order.activity.Synced;
+import biz.pridevel.paddysystem.order.activity.AfterSync;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,24 +31,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The privacy form of a customer, signed from the customer edit after a sync. */
 @RunWith(RobolectricTestRunner.class)
-public class ModuleSignDialogFragmentTest {
+public class ModuleSignDialogFragmentTest extends AfterSync {
 
-    private Synced synced;
     private CustomerModifyActivity edit;
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent(synced.app, CustomerModifyActivity.class)
                 .putExtra("cliente_id", "C0002").putExtra("destinazione_id", "D01");
         edit = Robolectric.buildActivity(CustomerModifyActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     private TextView privacyLabel() {

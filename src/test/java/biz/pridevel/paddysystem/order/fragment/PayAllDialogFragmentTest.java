@@ -21,9 +21,8 @@ import biz.pridevel.paddysystem.TestDb;
 import biz.pridevel.paddysystem.config.DatabaseHelper;
 import biz.pridevel.paddysystem.options.OptionsManager;
 import biz.pridevel.paddysystem.order.R;
-import biz.pridevel.paddysystem.order.activity.Synced;
+import biz.pridevel.paddysystem.order.activity.AfterSync;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
  * 1) and 1004 (532.80, status 4).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayAllDialogFragmentTest {
+public class PayAllDialogFragmentTest extends AfterSync {
 
     public static class Host extends Activity implements PayAllDialogFragment.OnCompleteListener {
         int completed;
@@ -48,7 +47,6 @@ public class PayAllDialogFragmentTest {
         }
     }
 
-    private Synced synced;
     private Application app;
     private Host host;
     private PayAllDialogFragment payAll;
@@ -56,14 +54,8 @@ public class PayAllDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        synced = Synced.agent();
         app = synced.app;
         new OptionsManager(app).loadOptions("paddy_order.db");
-    }
-
-    @After
-    public void tearDown() {
-        synced.stop();
     }
 
     private void open() {
