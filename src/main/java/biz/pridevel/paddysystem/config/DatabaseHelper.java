@@ -1213,9 +1213,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // the date of the document headers just written (SummaryFragment)
             case 31:
                 this.insertQuery2(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
-            // payment rows of the documents being written, C first, then A1, A2, A3 (PaymentActivity)
+                return null;
+            // payment rows of the documents being written, returns counted against the sales, C first, then A1, A2, A3 (PaymentActivity)
             case 32:
-                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(d.totcassapos), 0)) AS contabile, MAX(d.assnum) AS assnum,"
+                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(CASE d.movtipo WHEN '+' THEN -d.totcassapos ELSE d.totcassapos END), 0)) AS contabile, MAX(d.assnum) AS assnum,"
                         + " MAX(d.assbanca) AS assbanca, MAX(d.assdata) AS assdata FROM (SELECT 'C' AS infopagam, 0 AS ord UNION ALL SELECT 'A1', 1"
                         + " UNION ALL SELECT 'A2', 2 UNION ALL SELECT 'A3', 3) t LEFT JOIN documento d ON d.infopagam = t.infopagam"
                         + " AND d.cliente_id = ? AND d.destinazione_id = ? AND d.stato = 'open' GROUP BY t.infopagam, t.ord ORDER BY t.ord", false);
@@ -1340,6 +1341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " banca = ?, iban = ?, indirizzo = ?, citta = ?, provincia = ?, cap = ?, tel = ?, mail = ?, web = ?, tel2 = ?, fax1 = ?, fax2 = ?, cell1 = ?, cell2 = ?,"
                         + " mail2 = ?, nomecognomerefer = ?, datanascitarefer = ?, luogonascitarefer = ?, indirizzoresidenzarefer = ?, caprefer = ?, cittarefer = ?,"
                         + " provinciarefer = ?, telrefer = ?, faxrefer = ?, cellrefer = ?, emailrefer = ?, note = ?, syncstate = 0 WHERE cliente_id = ? AND destinazione_id = ?", false);
+                return null;
             // contacts on the map and in the list (ContactsMapFragment, ContactsListFragment): state (twice), outcome, category, type, origin, user, name
             case 68:
                 return this.selectQuery2(args, "SELECT c.rowid AS _id, c.id, c.stato, c.nome, c.indirizzo, c.cap, c.citta, c.prov, c.telefono, c.web, c.email, c.appresodanote, IFNULL(c.htmlfull, '') AS htmlfull, c.lat, c.lon,"

@@ -47,8 +47,8 @@ public class PaymentActivityTest extends AfterSync {
 
     private void open(String split, String storedNumber) {
         SQLiteDatabase db = TestDb.open(synced.app);
-        db.execSQL("INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, tot, totcassa, totcassapos, modpagam_id,"
-                + " infopagam, stato, assnum) VALUES ('agente1', 'C0001/D01/1', '1', 'C0001', 'D01', 'DDT', 122.95, 150.00, ?, 'RD', ?, 'open', ?)",
+        db.execSQL("INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, movtipo, tot, totcassa, totcassapos, modpagam_id,"
+                + " infopagam, stato, assnum) VALUES ('agente1', 'C0001/D01/1', '1', 'C0001', 'D01', 'DDT', '-', 122.95, 150.00, ?, 'RD', ?, 'open', ?)",
                 new Object[] {split.equals("no") ? "0" : "150.00", split, storedNumber});
         db.close();
         shadowOf(synced.app).clearNextStartedActivities();
@@ -101,6 +101,15 @@ public class PaymentActivityTest extends AfterSync {
         confirm();
 
         assertCreatesTheDocument("C");
+    }
+
+    @Test
+    public void aReturnCountsAgainstTheSales() {
+        TestDb.open(synced.app).execSQL("INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, movtipo, tot, totcassa, totcassapos,"
+                + " modpagam_id, infopagam, stato) VALUES ('agente1', 'C0001/D01/2', '2', 'C0001', 'D01', 'RES', '+', 10.25, 12.50, 12.50, 'RD', 'C', 'open')");
+        open("C", null);
+
+        assertEquals("137.50", ((EditText) payment.findViewById(R.id.cash_payment_edit)).getText().toString());
     }
 
     @Test
