@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements StartCardDialogFragment.St
 				EncryptedPrefs.readEncrypted("paddy_order_prefs", this, "agent_pass"), "pd", versionCode, "1", "1", "-1"), 1);
 	}
 
-	/** The sync's result, as the login screen reads it; a synced day stays on the home screen. */
+	/** The sync's result, as the login screen reads it; a synced day stays on the home screen, and a failed sync only shows its error and keeps the data. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != 1) {
@@ -138,14 +138,15 @@ public class MainActivity extends Activity implements StartCardDialogFragment.St
 				showResult(15, message);
 			}
 		} else if (action.equals("74")) {
-			showResult(11, null);
+			message.putString("msg", getString(R.string.err_connMsgRav));
+			showResult(12, message);
 		} else if (action.equals("73")) {
 			message.putString("msg", data.getStringExtra("ERROR"));
 			showResult(12, message);
 		} else if (!action.equals("78")) {
 			String error = data.getStringExtra("ERROR");
 			message.putString("msg", error.equals("") ? getString(R.string.err_msgRav) : error);
-			showResult(10, message);
+			showResult(12, message);
 		}
 	}
 

@@ -225,11 +225,21 @@ public class MainActivityDayTest extends AfterSync {
         confirmSync();
         assertTrue(runSync().length() > 0);
         assertFalse(home.isFinishing());
+    }
 
+    @Test
+    public void aFailedSyncShowsItsErrorAndKeepsTheDataOnTheHome() throws Exception {
+        TestDb.open(app).execSQL("INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, note0) VALUES ('agente1', '20261217090000', 'C0001', 'D01', 'Da richiamare')");
         synced.stop();
-        shadowOf(app).clearNextStartedActivities();
         confirmSync();
         assertEquals(home.getString(biz.pridevel.ravanello.R.string.error_interruptconn), runSync());
+
+        DialogFragment result = (DialogFragment) home.getFragmentManager().findFragmentByTag("fragment_dialog_login");
+        ((AlertDialog) result.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Da richiamare", TestDb.scalar(app, "SELECT note0 FROM nota WHERE syncstate = 0"));
+        assertFalse(home.isFinishing());
     }
 
     @Test
