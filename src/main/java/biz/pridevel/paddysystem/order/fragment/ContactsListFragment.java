@@ -104,7 +104,7 @@ public class ContactsListFragment extends ListFragment implements SearchView.OnQ
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** As on the map, the search applies on submit; a null or empty query shows all. */
+	/** As on the map, the search applies on submit; a null or empty query shows all, and so does clearing the field. */
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		searchQuery = TextUtils.isEmpty(query) ? "" : query;
@@ -114,6 +114,9 @@ public class ContactsListFragment extends ListFragment implements SearchView.OnQ
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
+		if (TextUtils.isEmpty(newText) && !searchQuery.isEmpty()) {
+			onQueryTextSubmit(newText);
+		}
 		return true;
 	}
 }

@@ -142,6 +142,19 @@ public class ContactsActivityTest extends AfterSync {
     }
 
     @Test
+    public void listSearchNarrowsTheRowsAndClearingItShowsAllAgain() {
+        ContactsActivity contacts = open();
+        ListFragment list = (ListFragment) contacts.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        SearchView search = (SearchView) shadowOf(contacts).getOptionsMenu().findItem(R.id.menu_search_contacts_list).getActionView();
+
+        search.setQuery("Nessuno", true);
+        assertEquals(0, list.getListAdapter().getCount());
+
+        search.findViewById(search.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+        assertEquals(4, list.getListAdapter().getCount());
+    }
+
+    @Test
     public void listFilterAppliesOnSaveAndNotOnCancel() {
         ContactsActivity contacts = open();
         ListFragment list = (ListFragment) contacts.getSupportFragmentManager().findFragmentById(R.id.content_frame);
