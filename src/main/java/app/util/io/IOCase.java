@@ -18,6 +18,16 @@ public final class IOCase implements Serializable {
         this.caseSensitive = caseSensitive;
     }
 
+    private Object readResolve() {
+        if (SENSITIVE.name.equals(this.name)) {
+            return SENSITIVE;
+        }
+        if (SYSTEM.name.equals(this.name)) {
+            return SYSTEM;
+        }
+        return INSENSITIVE;
+    }
+
     /**
      * Returns -1 when search is longer than the text left after i.
      */
