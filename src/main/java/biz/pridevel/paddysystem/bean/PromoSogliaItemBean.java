@@ -3,6 +3,8 @@ package biz.pridevel.paddysystem.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Promo threshold with min and max as strings and a string array s.
  */
@@ -50,7 +52,7 @@ public class PromoSogliaItemBean implements Parcelable {
 
     @Override
     public String toString() {
-        return "PromoSogliaItemBean [min=" + this.min + ", max=" + this.max + ", s=" + this.s + "]";
+        return "PromoSogliaItemBean [min=" + this.min + ", max=" + this.max + ", s=" + Arrays.toString(this.s) + "]";
     }
 
     private String getMin() {
