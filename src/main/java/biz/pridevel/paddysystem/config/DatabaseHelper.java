@@ -144,6 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String sqlscript                          = null;
 		String sqlstatements                      = null;
 		String[] SqlStatement                     = null;
+		boolean created                           = false;
 		new StringBuilder(tag).append(" : create() method");
 		
 		try {
@@ -162,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		// If reading the script failed above, SqlStatement is still null and the loop throws. The
-		// database file is still created, and the finally block still stamps it as version 7.
+		// database file is still created, but the failure is rethrown and no version is stamped.
 		try {
 			// creating an empty database
 			String fullName = databaseDirectory + databaseFileName;
@@ -183,14 +184,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			database.endTransaction();
 			database.setVersion(7);
 			new StringBuilder(tag).append(" : DB creato");
+			created = true;
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
-			database.endTransaction();
+			if (database != null && database.isOpen() && database.inTransaction()) {
+				database.endTransaction();
+			}
+			throw new SQLException("createDatabase failed", e);
 		} finally {
-			new StringBuilder(tag).append(" : Versione DB = ").append(database.getVersion());
-			database.setVersion(7);
-			EncryptedPrefs.saveEncrypted(id, context, "db_new_version", Integer.toString(database.getVersion()));
-			EncryptedPrefs.saveEncrypted(id, context, "db_prev_version", Integer.toString(database.getVersion()));			
+			if (created) {
+				new StringBuilder(tag).append(" : Versione DB = ").append(database.getVersion());
+				database.setVersion(7);
+				EncryptedPrefs.saveEncrypted(id, context, "db_new_version", Integer.toString(database.getVersion()));
+				EncryptedPrefs.saveEncrypted(id, context, "db_prev_version", Integer.toString(database.getVersion()));
+			}
 		}
 	}
 	// method to run an update script on the database
@@ -229,7 +236,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} finally {
     		// endTransaction commits only if setTransactionSuccessful was reached. Otherwise every
     		// statement of the script is rolled back.
-    		database.endTransaction();
+    		if (database != null && database.isOpen() && database.inTransaction()) {
+    			database.endTransaction();
+    		}
     		close();
     		new StringBuilder(tag).append(" : Database closed");
     	}
@@ -291,7 +300,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 		} finally {
-			database.endTransaction();
+			if (database != null && database.isOpen() && database.inTransaction()) {
+				database.endTransaction();
+			}
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
@@ -335,7 +346,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// A statecheck of 1 means the start/stop step must not run again, which avoids a
 			// repeated start or stop. The early return reports true, the same as a successful run.
 			// The finally block still closes the database.
-			int checkstate = cursor.getInt(cursor.getColumnIndex("statecheck"));
+			int checkstate;
+			try {
+				checkstate = cursor.getInt(cursor.getColumnIndex("statecheck"));
+			} finally {
+				cursor.close();
+			}
 			if (Integer.valueOf(checkstate) == 1) {
 				status = true;
 				return status;
@@ -437,14 +453,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.getStackTraceString(e);
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
+			throw new SQLException("customer script failed", e);
 		} finally {
-			database.endTransaction();
+			if (database != null && database.isOpen() && database.inTransaction()) {
+				database.endTransaction();
+			}
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
 	}
 	// open an existing customer document
-	public final void openDocument(String clienteId, String destinazioneId) throws SQLException {
+	public final boolean openDocument(String clienteId, String destinazioneId) throws SQLException {
 		int statementsLenght                      = 0;
 		Resources res                             = null;
 		String sqlscript                          = null;
@@ -473,17 +492,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			database.setTransactionSuccessful();
 			new StringBuilder(tag).append(" : Script successfully executed");
+			return true;
 		} catch (Resources.NotFoundException e) {
 			Log.getStackTraceString(e);
 		} catch (IOException e) {
 			Log.getStackTraceString(e);
 		} catch (Exception e) {
-			Log.getStackTraceString(e);
+			Log.e(tag, Log.getStackTraceString(e));
 		} finally {
-			database.endTransaction();
+			if (database != null && database.isOpen() && database.inTransaction()) {
+				database.endTransaction();
+			}
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
+		return false;
 	}
 	// create a document and resets the customer data session
 	public final boolean createDocument(String id, String idcliente, String destinazione, String documDate, String documNoteTestata, String customergroupflag) throws SQLException {
@@ -525,7 +548,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.getStackTraceString(e);
 			return false;
 		} finally {
-			database.endTransaction();
+			if (database != null && database.isOpen() && database.inTransaction()) {
+				database.endTransaction();
+			}
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
@@ -613,8 +638,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data = data.replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)).replace("{intercode}", escapeLiteral(installatore))
                     .replace("{C1002_DOCLOTTOPRINT}", escapeLiteral(optionsManager.getOption("C1002_DOCLOTTOPRINT")))
                     .replace("{C1002_DOCFOOTER}", escapeLiteral(optionsManager.getOption("C1002_DOCFOOTER")));
-            // The whole script is passed to a single execSQL call.
-            this.database.execSQL(data);
+            // Each statement of the script is passed to its own execSQL call.
+            for (String statement : splitStatements(data)) {
+                if (statement.trim().length() > 0) {
+                    this.database.execSQL(statement + ";");
+                }
+            }
             this.database.setTransactionSuccessful();
             Log.d(tag, " : Script successfully executed");
         } catch (Resources.NotFoundException e) {
@@ -821,7 +850,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.getStackTraceString(e);
         } finally {
             // The database is always closed on exit, whether the save succeeded or failed.
-            this.database.endTransaction();
+            if (this.database != null && this.database.isOpen() && this.database.inTransaction()) {
+                this.database.endTransaction();
+            }
             this.close();
             Log.d(tag, " : Database closed");
         }
@@ -918,7 +949,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.getStackTraceString(e);
         } finally {
-            this.database.endTransaction();
+            if (this.database != null && this.database.isOpen() && this.database.inTransaction()) {
+                this.database.endTransaction();
+            }
             this.close();
             Log.d(tag, " : Database closed");
         }
@@ -981,9 +1014,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     synchronized public SQLiteDatabase getReadableDatabase()
     {
-        // Only an open read-only handle is reused. An open read-write handle is replaced by a new
-        // read-only one.
-        if (this.database != null && this.database.isOpen() && this.database.isReadOnly()) {
+        // Any open handle is reused, as a read-write one reads too, so none is left open behind.
+        if (this.database != null && this.database.isOpen()) {
             return this.database;
         } else {
             this.database = SQLiteDatabase.openDatabase(databaseDirectory + databaseFileName, null, SQLiteDatabase.OPEN_READONLY);
@@ -1386,6 +1418,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A null input stays null, so callers that pass the result to String.replace must not pass
         // null.
         return value == null ? null : value.replace("'", "''");
+    }
+
+    // Divide uno script sui ";" esterni ai letterali tra apici
+    private static String[] splitStatements(String script)
+    {
+        java.util.List<String> statements = new java.util.ArrayList<String>();
+        boolean inLiteral = false;
+        int start = 0;
+        for (int i = 0; i < script.length(); i++) {
+            char c = script.charAt(i);
+            if (c == '\'') {
+                inLiteral = !inLiteral;
+            } else if (c == ';' && !inLiteral) {
+                statements.add(script.substring(start, i));
+                start = i + 1;
+            }
+        }
+        statements.add(script.substring(start));
+        return statements.toArray(new String[0]);
     }
 
     // Esegue una SELECT in sola lettura, decifrando prima la query se cifrata

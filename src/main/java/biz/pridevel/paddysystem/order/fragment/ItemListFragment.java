@@ -253,9 +253,9 @@ public class ItemListFragment extends Fragment implements LoaderManager.LoaderCa
                     // block immediately, before onClick returns.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            orderDatabase.openDocument(clienteId, destinazioneId);
+                            boolean opened = orderDatabase.openDocument(clienteId, destinazioneId);
                             if (progressDialog.isShowing()) progressDialog.dismiss();
-                            openItemOrder();
+                            if (opened) openItemOrder();
                         }
                     });
                 }

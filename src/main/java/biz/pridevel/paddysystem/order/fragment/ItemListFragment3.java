@@ -237,11 +237,11 @@ public class ItemListFragment3 extends Fragment implements
 							// order screen opens, so the next screen sees its result.
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
-									dbHelper.openDocument(clienteId, destinazioneId);
+									boolean opened = dbHelper.openDocument(clienteId, destinazioneId);
 							        if(progressDialog.isShowing()){
 							            progressDialog.dismiss();
 							        }
-									openItemOrder();
+									if (opened) openItemOrder();
 								}
 							});
 

@@ -365,10 +365,10 @@ public class ItemOrderListFragment extends Fragment
                         public final void run() {
                             // openDocument returns before the progress dialog is dismissed and the
                             // order activity starts, so that order is kept.
-                            orderDatabase.openDocument(clienteId, destinazioneId);
+                            boolean opened = orderDatabase.openDocument(clienteId, destinazioneId);
                             if(progress.isShowing())
                                 progress.dismiss();
-                            startItemOrderActivity();
+                            if (opened) startItemOrderActivity();
                         }
                     }
                     );
