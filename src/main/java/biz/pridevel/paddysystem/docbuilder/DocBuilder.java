@@ -225,8 +225,8 @@ public final class DocBuilder {
 				if (cell.f != null && !cell.f.isEmpty()
 						&& cell.t != null && cell.t.length() > 0) {
 					DecimalFormat df = new DecimalFormat(cell.f);
-					// A non-numeric t makes Float.valueOf throw NumberFormatException.
-					cell.t = df.format(Float.valueOf(cell.t));
+					// A non-numeric t makes Double.valueOf throw NumberFormatException.
+					cell.t = df.format(Double.valueOf(cell.t));
 				}
 				if (cell.t != null && cell.t.length() > width) { //has to be wrapped
 					String[] spline = cell.t.split(" ");
@@ -298,7 +298,7 @@ public final class DocBuilder {
 					if ((cell.ln > 0 && c == iMax-1) || cell.ln == -1) {
 						newcell.ln = cell.ln;
 					} else newcell.ln = 0;
-					if (c < values.get(i).size()){
+					if (c < values.get(i).size() && values.get(i).get(c) != null){
 						// Strips the space appended after each word; a cell with fewer lines than
 						// iMax gets empty text.
 						newcell.t = values.get(i).get(c).replaceAll("\\s+$", "");
