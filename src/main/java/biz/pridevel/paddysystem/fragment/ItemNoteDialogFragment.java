@@ -145,6 +145,7 @@ public class ItemNoteDialogFragment extends DialogFragment {
 				// their layout values.
 				Cursor cursor = database.runQuery(79, args);
 				
+				try {
 				// Check the cursor.
 				if (cursor != null && cursor.getCount() > 0) {
 					// Move to its first position.
@@ -244,8 +245,12 @@ public class ItemNoteDialogFragment extends DialogFragment {
 					note2Edit.setText(note2Text);
 					note2Edit.setInputType(input2Type);
 					
+				}
+				} finally {
 					// Close the cursor.
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			}
 		});
