@@ -132,7 +132,10 @@ public class PrinterConnectionDialogFragment extends DialogFragment {
 	}
 	
 	private void startSearching() {
-		bluetoothAdapter.startDiscovery();
+		if (!bluetoothAdapter.startDiscovery()) {
+			refreshButton.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
+		}
 	}
 	
 	private BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
