@@ -826,6 +826,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 				break;
 			    }
 			}
+			if(cursor!=null) {
+			    cursor.close();
+			}
 		    }
 		});
 	    }
@@ -893,6 +896,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 		    }
 		    else {
 			// No print row means nothing to print for this customer and destination.
+			if(printCursor!=null) {
+			    printCursor.close();
+			}
 			DialogUtils.showAlert(CashActivity.this, null, getResources().getString(R.string.print_cash_warn_label));
 		    }
 		}
@@ -907,6 +913,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
     // load customer totals, or warn and close when there is nothing to collect
     private void updateInfo() {
 	final String[] parms = {clienteId, destinazioneId};
+	if(infoCursor!=null) {
+	    infoCursor.close();
+	}
 	infoCursor = dbManager.runQuery(52, parms);
 	if(infoCursor!=null && infoCursor.getCount()>0) {
 	    // Totals, credit limit and accounting values go in as hints. The expired amount goes in as
