@@ -485,7 +485,9 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 				            new int[] { android.R.id.text1 },
 				            CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 					categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					CursorAdapter oldCategoryAdapter = (CursorAdapter) categorySpinner.getAdapter();
 					categorySpinner.setAdapter(categoryAdapter);
+					if (oldCategoryAdapter != null) oldCategoryAdapter.changeCursor(null);
 					
 					String[] leftContactType = new String[] {"contatto_tipo"};
 					Cursor typeCursor = database.runQuery(70, leftContactType);
@@ -497,7 +499,9 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 				            new int[] { android.R.id.text1 },
 				            CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 					typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					CursorAdapter oldTypeAdapter = (CursorAdapter) typeSpinner.getAdapter();
 					typeSpinner.setAdapter(typeAdapter);
+					if (oldTypeAdapter != null) oldTypeAdapter.changeCursor(null);
 					
 					String[] leftContactOrigin = new String[] {"contatto_appresoda"};
 					Cursor originCursor = database.runQuery(70, leftContactOrigin);
@@ -509,10 +513,15 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 				            new int[] { android.R.id.text1 },
 				            CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 					originAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					CursorAdapter oldOriginAdapter = (CursorAdapter) originSpinner.getAdapter();
 					originSpinner.setAdapter(originAdapter);
+					if (oldOriginAdapter != null) oldOriginAdapter.changeCursor(null);
 					
 		        } else {
 					Log.d("", TAG + " Cursor is null or getCount = 0");
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				// Dismissed whether or not a row was found.
 				if (waitDialog != null && waitDialog.isShowing()) {
