@@ -43,6 +43,7 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 	private boolean scouting = false;
 	private OptionsManager settings;
 	private String endpoint;
+	private CharSequence currentTitle;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,12 +81,14 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 			@Override
 			public void onDrawerClosed(View drawerView) {
 				super.onDrawerClosed(drawerView);
+				getActionBar().setTitle(currentTitle);
 				supportInvalidateOptionsMenu();
 			}
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
+				currentTitle = getActionBar().getTitle();
 				getActionBar().setTitle(getString(R.string.drawer_open_label));
 				supportInvalidateOptionsMenu();
 			}
@@ -347,6 +350,7 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 					supportInvalidateOptionsMenu();
 					
 					// Refresh the title in the actions bar
+					currentTitle = drawerTitles[position];
 					getActionBar().setTitle(drawerTitles[position]);
 					
 					// Initialize a new instance of the list of contacts
@@ -391,6 +395,7 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 						supportInvalidateOptionsMenu();
 
 						// Refresh the title in the actions bar
+						currentTitle = drawerTitles[position];
 						getActionBar().setTitle(drawerTitles[position]);
 
 						// Initialize a new instance of the map of contacts
