@@ -399,6 +399,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 					products.add(tmpCursor.getString(tmpCursor.getColumnIndex("intercode")));
 					tmpCursor.moveToNext();
 				}
+				tmpCursor.close();
 				
 				String prod = "";
 				
@@ -418,11 +419,14 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 						// returns nothing is skipped.
 						prod = prod + "," + tmpCursor.getString(tmpCursor.getColumnIndex("jsonDoc"));
 					}
+					if(tmpCursor != null){
+						tmpCursor.close();
+					}
 				}
 				
 				// substring(1) drops the first comma. For example, rows {a} and {b} give
 				// ",{a},{b}" and then {"rows":[ {a},{b}]}.
-				jsonDocument =  "{\"rows\":[ " + prod.substring(1) + "]}";
+				jsonDocument =  "{\"rows\":[ " + (prod.isEmpty() ? "" : prod.substring(1)) + "]}";
 				
 			} else {
 				
@@ -438,6 +442,9 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 					Log.i(this.tag, this.tag+" : Html & TransactionId retrieved");
 					
 					jsonDocument = tmpCursor.getString(tmpCursor.getColumnIndex("jsonDoc"));
+				}
+				if(tmpCursor != null){
+					tmpCursor.close();
 				}
 				
 				// With no jsonDoc found the result is {"rows":[ ]}.
