@@ -201,6 +201,9 @@ public class CustomerMainActivity extends FragmentActivity{
 	protected void onDestroy() {
 		// "list" is the same key as tabsKey, under which the tab info was written.
 		this.preferences.editor.remove("list");
+		if(this.cursor != null){
+			this.cursor.close();
+		}
 		super.onDestroy();
 		Log.i(TAG, TAG+" onDestroy() method");
 	}
@@ -214,6 +217,9 @@ public class CustomerMainActivity extends FragmentActivity{
 		Cursor pCursor = database.runQuery(37, null);
 		if(pCursor != null && pCursor.getCount() > 0){
 			stillOpenedDocuments = true;
+		}
+		if(pCursor != null){
+			pCursor.close();
 		}
 		
 		if(stillOpenedDocuments == false){
