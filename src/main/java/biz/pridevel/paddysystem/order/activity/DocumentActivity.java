@@ -114,8 +114,8 @@ public class DocumentActivity extends FragmentActivity {
                         if (queryTabDefTask != null) {
                             if (queryTabDefTask.getCount() > 0) {
                                 defaultTab = queryTabDefTask.getString(queryTabDefTask.getColumnIndex("deftab"));
-                                queryTabDefTask.close();
                             }
+                            queryTabDefTask.close();
                         }
                     }
                 });
@@ -211,7 +211,8 @@ public class DocumentActivity extends FragmentActivity {
         // Restores the last selected tab on return. This overrides the index chosen in onCreate.
         int val = DialogUtils.getCurrentTab(DocumentActivity.this, "paddy_order_prefs");
 
-        viewPager.setCurrentItem(val);
+        if (viewPager != null)
+            viewPager.setCurrentItem(val);
     }
 
     @Override
