@@ -108,7 +108,7 @@ public class CustomersListActivity extends FragmentActivity
         }
         catch (Exception e) {
             // A failure here leaves the list unscrolled, and the screen stays usable.
-            Log.getStackTraceString(e);
+            Log.e(TAG, "onResume error", e);
         }
     }
 

@@ -99,7 +99,7 @@ public class GeographicActivity extends FragmentActivity implements LoaderManage
 
         } catch (final Exception ex) {
             // A failure in any step above skips the remaining steps, and the activity stays open.
-            Log.getStackTraceString(ex);
+            Log.e(logTag, "onResume error", ex);
         }
     }
 
