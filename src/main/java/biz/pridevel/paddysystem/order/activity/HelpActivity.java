@@ -66,6 +66,7 @@ public class HelpActivity extends Activity {
             webView.loadUrl("about:blank");
         }
         webView.destroyDrawingCache();
+        webView.destroy();
 
         super.onDestroy();
     }
