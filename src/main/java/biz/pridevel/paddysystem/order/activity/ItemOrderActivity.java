@@ -861,6 +861,9 @@ public class ItemOrderActivity extends FragmentActivity implements
         // Aggiunge la riga separatore
         promotionsLayout.addView(divider, divlp);
         // Passa la query
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = database.runQuery(15, args);
         // Controlla se la query ha restituito qualcosa
         if (cursor != null && cursor.getCount() > 0) {
@@ -1731,7 +1734,9 @@ public class ItemOrderActivity extends FragmentActivity implements
         itemInfo2Label.setText("");
         resetFields();
         updateUi();
-        selectPromoTab(0);
+        if (promoTabList != null && promoTabList.size() > 0) {
+            selectPromoTab(0);
+        }
     }
 
     private void initLottoList() {
@@ -1763,6 +1768,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                     break;
                 }
             }
+            myLottoCursor.close();
         } else {
             // Non gestisco lotti di Uscita, aggiungo il record unico dei lotti
             quantityList.add(new QuantityItemBean(lotto, lottoDasca, lottoDescr, lottoDescr, DialogUtils.pickValue(quantityEntered, quantityItem), stock, oma1, oma2, oma3, oma4));
@@ -1790,6 +1796,7 @@ public class ItemOrderActivity extends FragmentActivity implements
             // Move to the next record
             myReturnCursor.moveToNext();
         }
+        myReturnCursor.close();
     }
 
     //region Quantity listener methods region
