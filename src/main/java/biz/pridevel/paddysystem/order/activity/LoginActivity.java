@@ -304,6 +304,7 @@ public class LoginActivity extends Activity {
          // Not cancelable, so the only way out is OK. For codes 10 and 11 that guarantees the
          // database is deleted before the app leaves.
          builder.setCancelable(false);
+         setCancelable(false);
 
          switch (code) {
          case 10:
