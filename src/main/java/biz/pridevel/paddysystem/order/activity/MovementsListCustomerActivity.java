@@ -124,7 +124,9 @@ public class MovementsListCustomerActivity extends FragmentActivity {
 
 		// Reselects the tab from "paddy_order_prefs" every time the activity returns to the
 		// foreground, not only on creation.
-		pager.setCurrentItem(DialogUtils.getCurrentTab(this, "paddy_order_prefs"));
+		if (pager != null) {
+			pager.setCurrentItem(DialogUtils.getCurrentTab(this, "paddy_order_prefs"));
+		}
 	}
 
 	@Override
