@@ -34,17 +34,19 @@ public class MovementsListMainActivity extends FragmentActivity {
 		// Set NAVIGATION_MODE_LIST to actionbar for dropdown menu
 		getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		
-		// Movements List Fragment
-		DocumentListFragment movementsFragment = new DocumentListFragment();
-		
-		// Initialize transaction
-		FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();	
-		
-		// Add Fragment
-		fragmentTransaction.add(R.id.movement_list_main_fragment, movementsFragment);
-		
-		// Commit the transaction
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			// Movements List Fragment
+			DocumentListFragment movementsFragment = new DocumentListFragment();
+			
+			// Initialize transaction
+			FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();	
+			
+			// Add Fragment
+			fragmentTransaction.add(R.id.movement_list_main_fragment, movementsFragment);
+			
+			// Commit the transaction
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override
