@@ -280,6 +280,15 @@ public class NewNoteActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (causaleCursor != null) {
+			causaleCursor.close();
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		new StringBuilder(String.valueOf(TAG)).append(" onActivityResult() method");
