@@ -152,6 +152,9 @@ public class NoteListActivity extends FragmentActivity implements ActionBar.OnNa
 						// first load.
 						getActionBar().setSelectedNavigationItem(selectedIndex);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			});	
 		}
@@ -165,7 +168,9 @@ public class NoteListActivity extends FragmentActivity implements ActionBar.OnNa
 		super.onResume();
 		// restartLoader drops any loader with this id and queries again, so notes added in
 		// NewNoteActivity appear on return.
-		getSupportLoaderManager().restartLoader(selectedIndex, null, this);
+		if (causali != null && !causali.isEmpty()) {
+			getSupportLoaderManager().restartLoader(0, null, this);
+		}
 	}
 	
 	@Override
@@ -208,7 +213,7 @@ public class NoteListActivity extends FragmentActivity implements ActionBar.OnNa
 	@Override
 	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		this.selectedIndex = itemPosition;
-		getSupportLoaderManager().initLoader(0, null, this);
+		getSupportLoaderManager().restartLoader(0, null, this);
 		return false;
 	}
 
@@ -217,7 +222,7 @@ public class NoteListActivity extends FragmentActivity implements ActionBar.OnNa
 		Toast.makeText(this, getResources().getString(R.string.new_note_delete_label), Toast.LENGTH_SHORT).show();
 		adapter.notifyDataSetChanged();
 		// Restarting reruns the query so the list reflects the change just reported.
-		getSupportLoaderManager().restartLoader(selectedIndex, null, this);
+		getSupportLoaderManager().restartLoader(0, null, this);
 	}
 	
 }
