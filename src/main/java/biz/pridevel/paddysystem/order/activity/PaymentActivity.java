@@ -382,6 +382,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 					// The cursor is closed after a full pass. Unlike the path in onCreate, this
 					// activity is not finished here.
 					cursor.close();
+					cursor = null;
 					final Intent intent = new Intent(this, CreateDocumentActivity.class);
 					intent.putExtra("params", params);
 					startActivity(intent);
@@ -433,9 +434,13 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 				checkCal.set(Calendar.MONTH, month);
 				checkCal.set(Calendar.DATE, day);
 				final Calendar now = Calendar.getInstance();
+				now.set(Calendar.HOUR_OF_DAY, 0);
+				now.set(Calendar.MINUTE, 0);
+				now.set(Calendar.SECOND, 0);
+				now.set(Calendar.MILLISECOND, 0);
 
 				if (index == 1) {
-				    // Dates before the current moment are rejected and the field is cleared.
+				    // Dates before today are rejected and the field is cleared.
 				    if (checkCal.before(now)) {
 						DialogUtils.showAlert(PaymentActivity.this, getResources().getString(R.string.warn_title), getResources().getString(R.string.warn_check_date_label));
 						ass1Date.setText("");
@@ -461,6 +466,14 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 				}
 			}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
