@@ -89,7 +89,7 @@ public class PrintDocumentActivity extends Activity {
 				Log.d(logTag, logTag + " closeDocumentButton() onClick");
 				// Sources 0 and 1 just close, and 2 returns to CustomerMain. Any other value
 				// leaves the button without effect.
-				if (movementsSource.equalsIgnoreCase("0")) {
+				if (movementsSource == null || movementsSource.equalsIgnoreCase("0")) {
 					finish();
 				} else if (movementsSource.equalsIgnoreCase("1")) {
 					finish();
@@ -114,9 +114,10 @@ public class PrintDocumentActivity extends Activity {
 						bluetoothEnabled = false;
 					} else {
 						// When Bluetooth is off, the enable request is started and
-						// bluetoothEnabled keeps its previous value, so this press does not print.
+						// bluetoothEnabled is cleared, so this press does not print.
 						// onActivityResult sets the flag for a later press.
 						if (!bluetoothAdapter.isEnabled()) {
+							bluetoothEnabled = false;
 							Intent enableBtIntent = new Intent(
 									BluetoothAdapter.ACTION_REQUEST_ENABLE);
 							startActivityForResult(enableBtIntent, 1);
@@ -124,7 +125,7 @@ public class PrintDocumentActivity extends Activity {
 							bluetoothEnabled = true;
 						}      
 					}
-					if (bluetoothEnabled) {
+					if (bluetoothEnabled && printTask != null) {
 						// A null address shows the no-printer alert instead of printing.
 						printerAddress = printTask.getPrinterMac2(bluetoothAdapter, "paddy_order_prefs");
 						if (printerAddress != null) {
@@ -159,11 +160,11 @@ public class PrintDocumentActivity extends Activity {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			movementsSource = getIntent().getExtras().getString("movements_activity");
-			if (movementsSource.equalsIgnoreCase("0")) {
+			if ("0".equalsIgnoreCase(movementsSource)) {
 				printDocumentLabel.setVisibility(View.GONE);	
-			} else if (movementsSource.equalsIgnoreCase("1")) {
+			} else if ("1".equalsIgnoreCase(movementsSource)) {
 				printDocumentLabel.setVisibility(View.GONE);
-			} else if (movementsSource.equalsIgnoreCase("2")) {
+			} else if ("2".equalsIgnoreCase(movementsSource)) {
 				printDocumentLabel.setVisibility(View.VISIBLE);
 				printDocumentLabel.setText(
 						getResources().getString(R.string.success_create_document_label));
@@ -280,9 +281,9 @@ public class PrintDocumentActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Same navigation as the close button: 2 returns to CustomerMain, 0 and 1 finish, and
-		// other values ignore Back.
-		if (movementsSource.equalsIgnoreCase("0")) {
+		// Same navigation as the close button: 2 returns to CustomerMain, 0, 1 and a missing
+		// source finish, and other values ignore Back.
+		if (movementsSource == null || movementsSource.equalsIgnoreCase("0")) {
 			finish();
 		} else if (movementsSource.equals("1")) {
 			finish();
@@ -296,7 +297,7 @@ public class PrintDocumentActivity extends Activity {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// Up follows the same rules as Back.
-			if (movementsSource.equalsIgnoreCase("0")) {
+			if (movementsSource == null || movementsSource.equalsIgnoreCase("0")) {
 				finish();
 			} else if (movementsSource.equals("1")) {
 				finish();
