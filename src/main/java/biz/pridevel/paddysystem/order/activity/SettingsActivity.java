@@ -158,9 +158,15 @@ PrinterConnectionDialogFragment.OnPrinterSelectedListener {
 										// are deleted before unzipping, so a failed unzip leaves
 										// none, and the zip is removed whatever the result.
 										progressDialog.show();
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
 										ImageStorage.deleteAllImages2("paddy_order");
-										boolean result = ImageStorage.unzipImages2("paddy_order");
+										final boolean result = ImageStorage.unzipImages2("paddy_order");
 										ImageStorage.deleteZipFile2("paddy_order");
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
 										if (progressDialog.isShowing()) {
 											progressDialog.dismiss();
 										}
@@ -177,6 +183,10 @@ PrinterConnectionDialogFragment.OnPrinterSelectedListener {
 													getResources().getString(
 															R.string.error_images_list_update_label));
 										}
+											}
+										});
+											}
+										}).start();
 									}
 								}	
 							});
