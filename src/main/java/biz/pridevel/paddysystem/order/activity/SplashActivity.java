@@ -21,6 +21,7 @@ public class SplashActivity extends Activity {
 	Intent loginIntent;
 	private static final String logTag = SplashActivity.class.getSimpleName();
 	DatabaseHelper database;
+	private boolean scriptStarted;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,10 @@ public class SplashActivity extends Activity {
 					getResources().getString(R.string.err_title), 
 					getResources().getString(R.string.warn_database));
 			finish();
-		} else {
-			// Runs on every resume, so the script executes again each time the splash returns to
-			// the foreground.
+		} else if (!scriptStarted) {
+			// Runs only on the first resume, so the script and the login start happen once per
+			// splash instance.
+			scriptStarted = true;
 			Thread queryThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
