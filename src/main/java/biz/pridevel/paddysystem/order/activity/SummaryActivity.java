@@ -159,7 +159,9 @@ public class SummaryActivity extends FragmentActivity {
 		"paddy_order_prefs");
 	// Re-selects the tab read from "paddy_order_prefs" each time the activity returns to the
 	// foreground.
-	viewPager.setCurrentItem(current);
+	if (viewPager != null) {
+	    viewPager.setCurrentItem(current);
+	}
     }
 
     @Override
