@@ -66,14 +66,16 @@ public class WarehouseListActivity extends FragmentActivity implements
 	getActionBar().setDisplayShowTitleEnabled(true);
 	getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
-	// initialize fragment containing warehouse list
-	final WarehouseFragment fragment = new WarehouseFragment();
-	final FragmentTransaction transaction = getSupportFragmentManager()
-		.beginTransaction();// begin
+	// initialize fragment containing warehouse list; a recreated activity gets it back restored
+	if (savedInstanceState == null) {
+	    final WarehouseFragment fragment = new WarehouseFragment();
+	    final FragmentTransaction transaction = getSupportFragmentManager()
+		    .beginTransaction();// begin
 				    // transaction
-	transaction.add(R.id.warehouse_fragment, fragment);
-	// onComplete finds the fragment again by this container id.
-	transaction.commit();
+	    transaction.add(R.id.warehouse_fragment, fragment);
+	    // onComplete finds the fragment again by this container id.
+	    transaction.commit();
+	}
 
     }
 
@@ -202,7 +204,7 @@ public class WarehouseListActivity extends FragmentActivity implements
 
 			    // show webview dialog with warehouse document
 			    // to print
-			    Cursor cursor;
+			    Cursor cursor = null;
 			    // idx is the zero-based position of the checked button and is used as the query
 			    // index: the third button gives 2. get() waits for the task, so the cursor is read
 			    // only after the query has finished.
@@ -223,9 +225,13 @@ public class WarehouseListActivity extends FragmentActivity implements
 				    dismiss();
 				}
 			    } catch (final InterruptedException e) {
-				Log.getStackTraceString(e);
+				Log.e(tag, Log.getStackTraceString(e));
 			    } catch (final ExecutionException e) {
-				Log.getStackTraceString(e);
+				Log.e(tag, Log.getStackTraceString(e));
+			    } finally {
+				if (cursor != null) {
+				    cursor.close();
+				}
 			    }
 
 			}
@@ -407,13 +413,12 @@ public class WarehouseListActivity extends FragmentActivity implements
 		}
 
 		// Returns false when the device has no Bluetooth adapter. When the adapter is off, it
-		// requests enabling with code 1 and returns the last stored bluetoothEnabled value
-		// unchanged.
+		// requests enabling with code 1 and returns false.
 		private boolean checkBluetoothState() {
 		    new StringBuilder(tag)
 			    .append(" : CheckBluetoothState() method");
 
-		    boolean retVal = bluetoothEnabled;
+		    boolean retVal = false;
 		    if (bluetoothAdapter == null) {
 			Toast.makeText(
 				getActivity(),
