@@ -192,6 +192,9 @@ public class DocumentSummaryAdapter extends CursorAdapter {
                     documentItemsCursor.moveToNext();
                 }
             }
+            if (documentItemsCursor != null) {
+                documentItemsCursor.close();
+            }
 
         }
     }
