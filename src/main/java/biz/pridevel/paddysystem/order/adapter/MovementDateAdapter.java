@@ -153,6 +153,9 @@ public class MovementDateAdapter extends CursorAdapter {
 					dvCur.moveToNext();
 				}
             }
+            
+            if (dvCur != null)
+            	dvCur.close();
     	}
     }
     
