@@ -86,7 +86,7 @@ public class CashListAdapter extends CursorAdapter {
 			
 		} catch (ParseException pe) {
 			
-			Log.getStackTraceString(pe);
+			Log.e(TAG, Log.getStackTraceString(pe));
 
 		}
 		
@@ -102,7 +102,7 @@ public class CashListAdapter extends CursorAdapter {
 			
 		} catch (ParseException pe) {
 			
-			Log.getStackTraceString(pe);
+			Log.e(TAG, Log.getStackTraceString(pe));
 
 		}
 		

@@ -76,7 +76,7 @@ public class MovementDateAdapter extends CursorAdapter {
 			
 			} catch (Exception e) {
 				
-				Log.getStackTraceString(e);
+				Log.e(logTag, Log.getStackTraceString(e));
 
 				// If parsing fails, the label shows a single space, not the raw value.
 				dateTimeStr = " ";

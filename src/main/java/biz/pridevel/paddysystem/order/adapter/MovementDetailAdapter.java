@@ -81,7 +81,7 @@ public class MovementDetailAdapter extends CursorAdapter {
 			
 			} catch (Exception e) {
 				
-				Log.getStackTraceString(e);
+				Log.e(logTag, Log.getStackTraceString(e));
 
 				// An unparseable or missing timestamp shows a single space, not the stored text.
 				dateTimeStr = " ";
@@ -159,6 +159,9 @@ public class MovementDetailAdapter extends CursorAdapter {
 					dvCur.moveToNext();
 				}
             }
+            
+            if (dvCur != null)
+            	dvCur.close();
         	
     	}
     }
