@@ -282,6 +282,10 @@ public class ContactResultDialog extends DialogFragment {
                 // layout. Both show the "descr" column.
                 spinnerAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
                 
+                // close the cursor of the adapter being replaced
+                if (resultSpinner.getAdapter() instanceof SimpleCursorAdapter)
+                	((SimpleCursorAdapter) resultSpinner.getAdapter()).changeCursor(null);
+                
                 // bind spinner adapter
                 resultSpinner.setAdapter(spinnerAdapter);
                 
@@ -317,5 +321,16 @@ public class ContactResultDialog extends DialogFragment {
             }
         } );
     	
+	}
+	
+	
+	@Override
+	public void onDestroyView() {
+		
+		// close the spinner cursor
+		if (resultSpinner != null && resultSpinner.getAdapter() instanceof SimpleCursorAdapter)
+			((SimpleCursorAdapter) resultSpinner.getAdapter()).changeCursor(null);
+		
+		super.onDestroyView();
 	}
 }
