@@ -353,4 +353,21 @@ public class ContactsFilterDialogFragment extends DialogFragment {
 
 		return optionsDialog;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		releaseCursor(stateSpinner);
+		releaseCursor(resultSpinner);
+		releaseCursor(categorySpinner);
+		releaseCursor(typeSpinner);
+		releaseCursor(originSpinner);
+		releaseCursor(userSpinner);
+	}
+
+	private void releaseCursor(Spinner spinner) {
+		if (spinner != null && spinner.getAdapter() instanceof SimpleCursorAdapter) {
+			((SimpleCursorAdapter) spinner.getAdapter()).changeCursor(null);
+		}
+	}
 }
