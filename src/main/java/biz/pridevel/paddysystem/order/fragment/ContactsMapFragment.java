@@ -282,6 +282,9 @@ public class ContactsMapFragment extends
 				r.moveToNext();
 			}
 		}
+		if (r != null) {
+			r.close();
+		}
 
 		// add extra markers for the scouting contacts
 		if (exploreMode && scoutingLoaded) {
@@ -363,10 +366,10 @@ public class ContactsMapFragment extends
                     Log.d(TAG, TAG + " : Category descr = " + descr);
 
                     if (descr != null && !descr.trim().isEmpty() && !descr.equalsIgnoreCase("Tutti")) {
-                        csb.append(descr);
-                        if (!r1.isLast()) {
+                        if (csb.length() > 0) {
                             csb.append(" OR ");
                         }
+                        csb.append(descr);
                     }
                     r1.moveToNext();
                 }
@@ -375,7 +378,12 @@ public class ContactsMapFragment extends
 
                 // No category rows at all falls back to "%%".
                 contactCategory = csb.toString();
-            } else  contactCategory = "%%";
+            } else {
+                if (r1 != null) {
+                    r1.close();
+                }
+                contactCategory = "%%";
+            }
 
 
         } else contactCategory = contactsFilter.contactCategory;
@@ -423,6 +431,7 @@ public class ContactsMapFragment extends
 
                             exploreMode = false;
                             listener.onExploreModeChanged(exploreMode);
+                            loadContactsOnMap();
                         } else {
                             Log.d(TAG, TAG + " : Lista Scouting scaricata con successo");
                             Gson gson = new Gson();
@@ -443,12 +452,14 @@ public class ContactsMapFragment extends
 
                                     exploreMode = false;
                                     listener.onExploreModeChanged(exploreMode);
+                                    loadContactsOnMap();
                                     DialogUtils.showAlert(getActivity(), null,scoutingresult.message);
                                 }
                             } else {
                                 scoutingLoaded = false;
                                 exploreMode = false;
                                 listener.onExploreModeChanged(exploreMode);
+                                loadContactsOnMap();
                                 DialogUtils.showAlert(getActivity(), null,
                                         getActivity().getResources().getString(R.string.contact_map_scouting_null_warn_label));
 
