@@ -253,6 +253,7 @@ public class CustomerModifyFragment extends Fragment {
 											// destination id second.
 											Cursor cursor = orderDatabase.runQuery(75, selectionArgs);
 
+											try {
 											if (cursor != null && cursor.getCount() > 0) {
 												cursor.moveToFirst();
 
@@ -482,6 +483,11 @@ public class CustomerModifyFragment extends Fragment {
 
 												cursor.close();
 											}
+											} finally {
+												if (cursor != null) {
+													cursor.close();
+												}
+											}
 										}
 									};
 
@@ -532,6 +538,8 @@ public class CustomerModifyFragment extends Fragment {
 													privacyLabel.setOnClickListener(null);
 												}
 
+												cursor.close();
+											} else if (cursor != null) {
 												cursor.close();
 											}
 										}
