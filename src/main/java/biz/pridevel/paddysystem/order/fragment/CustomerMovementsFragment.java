@@ -175,6 +175,9 @@ public class CustomerMovementsFragment extends Fragment implements LoaderManager
                     cursor.close();
                     startActivity(data);
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     DialogUtils.showAlert(getActivity(),
                             null,
                             getResources().getString(R.string.no_document_history_warn_label)
