@@ -188,6 +188,8 @@ public class DocumentListFragment extends ListFragment implements ActionBar.OnNa
 					}
 					
 					// A null or empty result shows a warning instead of opening the print screen.
+					try
+					{
 					if(queryResult != null && queryResult.getCount() > 0)
 					{
 						// The values are read from the cursor's current position, and each named
@@ -217,6 +219,14 @@ public class DocumentListFragment extends ListFragment implements ActionBar.OnNa
 						String title = null;
 						String message = getResources().getString(R.string.no_document_history_warn_label);				
 						DialogUtils.showAlert(getActivity(), title, message);			
+					}
+					}
+					finally
+					{
+						if(queryResult != null)
+						{
+							queryResult.close();
+						}
 					}
 				}
 			});
