@@ -250,7 +250,10 @@ public class GiftDialogFragment extends DialogFragment {
 
         // Focus goes to the first enabled column in the order oma1, oma2, oma3. These sit at
         // children 4, 3 and 2 of a row, as laid out by addRow.
-        if (oma1Enabled > 0) {
+        if (dayRow == null) {
+            // no rows were built, so there is no field to focus
+        }
+        else if (oma1Enabled > 0) {
             EditText weekEdit = (EditText) dayRow.getChildAt(4);
             weekEdit.requestFocus();
         }
@@ -764,6 +767,9 @@ public class GiftDialogFragment extends DialogFragment {
 						if (promo_orderCode.compareTo(promo_disposition) > 0) {
 							overstockWarned = true;
 						}
+					}
+					if (result_set != null) {
+						result_set.close();
 					}
 				}
 			});
