@@ -76,7 +76,7 @@ public class InfoHtmlDialogFragment extends DialogFragment {
         webView.reload();
         // Blanks the view before the new data is loaded.
         webView.loadUrl("about:blank");
-        webView.loadData(htmlContent, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
 
     /*
