@@ -205,9 +205,9 @@ public class ModifyWarehouseFragment extends DialogFragment {
                         // Quantity is divided by units per piece and rounded half-up to whole
                         // pieces, then divided by pieces per package and cut down to one decimal.
                         // Example: quantity 25, umPerPzxct 2, pzxctValue 6 gives 25/2 = 12.5,
-                        // rounded to 13, then 13/6 = 2.166, shown as 2.1. umPerPzxct must be a
-                        // nonzero number here or the division throws.
-                        BigDecimal newPzxct = bigDecimalQty.divide(new BigDecimal(umPerPzxct), 0, BigDecimal.ROUND_HALF_UP)
+                        // rounded to 13, then 13/6 = 2.166, shown as 2.1. An empty or "0"
+                        // umPerPzxct counts as 1.
+                        BigDecimal newPzxct = bigDecimalQty.divide((umPerPzxct == null || umPerPzxct.isEmpty() || umPerPzxct.equals("0")) ? BigDecimal.ONE : new BigDecimal(umPerPzxct), 0, BigDecimal.ROUND_HALF_UP)
                                 .divide(new BigDecimal(pzxctValue), 1, RoundingMode.DOWN)
                                 .setScale(1, BigDecimal.ROUND_DOWN);
 
@@ -241,7 +241,7 @@ public class ModifyWarehouseFragment extends DialogFragment {
                     // This is the reverse conversion, with no rounding. Example: 2.1 packages × 6
                     // × 2 gives 25.2, so a quantity of 25 shown as 2.1 becomes 25.2 once the
                     // pieces field itself is edited.
-                    BigDecimal newQty = bigDecimalPzxct.multiply(new BigDecimal(pzxctValue)).multiply(new BigDecimal(umPerPzxct));
+                    BigDecimal newQty = bigDecimalPzxct.multiply(new BigDecimal(pzxctValue)).multiply((umPerPzxct == null || umPerPzxct.isEmpty() || umPerPzxct.equals("0")) ? BigDecimal.ONE : new BigDecimal(umPerPzxct));
 
                     quantityEdit.removeTextChangedListener(quantityWatcher);
                     quantityEdit.setText(newQty.toPlainString());
@@ -565,6 +565,9 @@ public class ModifyWarehouseFragment extends DialogFragment {
                                     builder.show();
                                 }
                             }
+                            if (cursorLotCheck != null) {
+                                cursorLotCheck.close();
+                            }
                         }
                     });
                 } else {
@@ -615,13 +618,17 @@ public class ModifyWarehouseFragment extends DialogFragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Log.d(TAG, " year = " + year + ", monthOfYear = " + monthOfYear + ", dayOfMonth = " + dayOfMonth);
             // Only year, month and day are replaced, so cal keeps the time of day from when it was
-            // created. The past-date test compares full instants.
+            // created. The past-date test compares it with the start of today.
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, monthOfYear);
             cal.set(Calendar.DATE, dayOfMonth);
 
             Calendar now = Calendar.getInstance();
+            now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
             Log.d(TAG, " Calendar Listener : " + cal.getTime());
 
             // Past dates are refused, and both the stored date and the displayed text are cleared
