@@ -139,10 +139,12 @@ public class ModuleSignDialogFragment extends DialogFragment {
         // widgets found in onCreateDialog must already be set.
         this.database = DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
         this.settings = new OptionsManager(getActivity());
-        // A fresh SignView is added to signatureLayout each time this runs.
+        // A SignView is added to signatureLayout only when the layout does not already hold it.
+        if (this.signatureLayout.indexOfChild(this.signView) < 0) {
         this.signView = new SignView(getActivity(), null);
         this.signView.setBackgroundColor(Color.WHITE);
         this.signatureLayout.addView(this.signView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        }
 		this.clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -160,9 +162,11 @@ public class ModuleSignDialogFragment extends DialogFragment {
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// Clearing and loading about:blank means nothing from an earlier document shows before
 		// onResume loads the document.
-		this.privacyWebView.clearCache(true);
-		this.privacyWebView.reload();
-		this.privacyWebView.loadUrl("about:blank");
+		if (this.privacyHtml == null) {
+			this.privacyWebView.clearCache(true);
+			this.privacyWebView.reload();
+			this.privacyWebView.loadUrl("about:blank");
+		}
 
 		this.closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -239,13 +243,9 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			privacyHtml = "";
 			String[] args = new String[] { this.clienteId, this.destinazioneId };
 			try {
-				// get() makes the main thread wait for doInBackground's result. On any exception
-				// privacyHtml keeps "".
-				privacyHtml = (String) new PrivacyHtmlTask().execute(args).get();
-			} catch (InterruptedException e) {
-				Log.getStackTraceString(e);
-			} catch (ExecutionException e) {
-				Log.getStackTraceString(e);
+				// The task loads the document into the WebView from onPostExecute, so the main
+				// thread does not wait for it. On any exception privacyHtml keeps "".
+				new PrivacyHtmlTask().execute(args);
 			} catch (Exception e) {
 				Log.getStackTraceString(e);
 			}
@@ -264,13 +264,6 @@ public class ModuleSignDialogFragment extends DialogFragment {
                     }
                 }
             });
-			// When there is no document, the missing-document message is shown in its place.
-			if (privacyHtml == null || privacyHtml.equalsIgnoreCase("") || privacyHtml.equalsIgnoreCase("nd")) {
-				privacyHtml = getActivity().getResources().getString(R.string.customer_module_sign_module_missing_warn_label);
-			}
-			// As the other previews load DocBuilder's HTML: its '#' colours would end plain loadData's
-			// data URL, and Monaco.ttf is found under the assets.
-			this.privacyWebView.loadDataWithBaseURL("file:///android_asset/", privacyHtml, "text/html", "UTF-8", null);
 		}
 	}
 
@@ -333,7 +326,9 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			// execute(args) with a String[] passes that array itself as params, so this cast
 			// holds. [0] is the customer id and [1] the shipping address id.
 			String[] args = (String[]) params;
-			Cursor cursor = database.getPrivacyHtml2(args[0], args[1]);
+			Cursor cursor = null;
+			try {
+			cursor = database.getPrivacyHtml2(args[0], args[1]);
 			if (cursor != null && cursor.getCount() > 0) {
 				sBuilder = new StringBuilder();
 				sBuilder.append(tag);
@@ -347,6 +342,13 @@ public class ModuleSignDialogFragment extends DialogFragment {
 					logoBitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
 				}
 				temp = task.buildHtmlDocument(logoBitmap, null);
+			}
+			} catch (Exception e) {
+				Log.getStackTraceString(e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			return temp;
 		}
@@ -362,6 +364,17 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			if (this.progressDialog != null && this.progressDialog.isShowing()) {
 				this.progressDialog.dismiss();
 			}
+			if (getActivity() == null) {
+				return;
+			}
+			privacyHtml = (String) result;
+			// When there is no document, the missing-document message is shown in its place.
+			if (privacyHtml == null || privacyHtml.equalsIgnoreCase("") || privacyHtml.equalsIgnoreCase("nd")) {
+				privacyHtml = getActivity().getResources().getString(R.string.customer_module_sign_module_missing_warn_label);
+			}
+			// As the other previews load DocBuilder's HTML: its '#' colours would end plain loadData's
+			// data URL, and Monaco.ttf is found under the assets.
+			privacyWebView.loadDataWithBaseURL("file:///android_asset/", privacyHtml, "text/html", "UTF-8", null);
 		}
 
 		
@@ -450,11 +463,17 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			String s2 = arguments[1];
 			String s3 = arguments[2];
 			Cursor cursor = database.getPrivacyHtml2(arguments[0], arguments[1]);
+			try {
 			if (cursor != null && cursor.getCount() > 0) {
 				String jsonString = cursor.getString(cursor.getColumnIndex("jsonDoc"));
 				// Arguments are the options name, customer id, address id, the document JSON, then
 				// the Base64 PNG signature.
 				toReturn = database.setPrivacyHtml2("paddy_order_prefs", s1, s2, jsonString, s3);
+			}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			return toReturn;
 		}
