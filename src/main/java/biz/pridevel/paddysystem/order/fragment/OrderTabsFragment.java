@@ -126,9 +126,11 @@ public class OrderTabsFragment extends Fragment implements OnClickListener, OnTa
         // The indices 0, 1 and 2 must match the order in which tabs are added in onCreateView.
         tabHost.setCurrentTab(currentTab);
         // TabHost does not notify its listener when the requested index is already current, and
-        // tab 0 is current once the first tab is added. The explicit call makes sure the selected
-        // tab's child fragment is loaded in every case.
-        onTabChanged(defTab);
+        // tab 0 is current once the first tab is added. The explicit call loads tab 0's child
+        // fragment; tabs 1 and 2 were loaded by the listener.
+        if (currentTab == 0) {
+            onTabChanged(defTab);
+        }
     }
 
     @Override
@@ -160,17 +162,17 @@ public class OrderTabsFragment extends Fragment implements OnClickListener, OnTa
         if ("order".equals(tabId)) {
             if (fragmentManager.findFragmentByTag(tabId) == null) {
                 // Each child fragment receives the same arguments this fragment was created with.
-                fragmentManager.beginTransaction().replace(R.id.tab_order, ItemOrderListFragment.newInstance(arguments)).commit();
+                fragmentManager.beginTransaction().replace(R.id.tab_order, ItemOrderListFragment.newInstance(arguments), tabId).commit();
             }
             currentTab = 0;
         } else if ("new_item".equals(tabId)) {
             if (fragmentManager.findFragmentByTag(tabId) == null) {
-                fragmentManager.beginTransaction().replace(R.id.tab_new_item, ItemListFragment3.newInstance(arguments)).commit();
+                fragmentManager.beginTransaction().replace(R.id.tab_new_item, ItemListFragment3.newInstance(arguments), tabId).commit();
             }
             currentTab = 1;
         } else if ("company".equals(tabId)) {
             if (fragmentManager.findFragmentByTag(tabId) == null) {
-                fragmentManager.beginTransaction().replace(R.id.tab_company, ItemListFragment2.newInstance(arguments)).commit();
+                fragmentManager.beginTransaction().replace(R.id.tab_company, ItemListFragment2.newInstance(arguments), tabId).commit();
             }
             currentTab = 2;
         }
@@ -327,6 +329,9 @@ public class OrderTabsFragment extends Fragment implements OnClickListener, OnTa
                         default:
                             break;
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             });

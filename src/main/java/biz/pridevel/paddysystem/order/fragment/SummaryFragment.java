@@ -490,7 +490,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 				arguments.putString("modType", "-");
 				fm.beginTransaction().replace(
 					R.id.tab_sales, 
-					OrderSummaryListFragment.newInstance(arguments)).commit();
+					OrderSummaryListFragment.newInstance(arguments), tabId).commit();
 			}
 			// 'Ordini: ' button is enabled
 			backButton.setEnabled(true);
@@ -539,7 +539,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 					arguments.putString("modType", "+");
 					fm.beginTransaction().replace(
 						R.id.tab_returns, 
-						OrderSummaryListFragment.newInstance(arguments)).commit();
+						OrderSummaryListFragment.newInstance(arguments), tabId).commit();
 				}
 				// 'Ritorni: ' button is disabled
 				backButton.setEnabled(false);
@@ -555,7 +555,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 				if (fm.findFragmentByTag(tabId) == null) {
 					fm.beginTransaction().replace(
 			    		R.id.tab_payments, 
-			    		CashSummaryFragment.newInstance(arguments)).commit();
+			    		CashSummaryFragment.newInstance(arguments), tabId).commit();
 				}
 				// 'Cassa - Incassi: ' button is enabled
 				backButton.setEnabled(true);
