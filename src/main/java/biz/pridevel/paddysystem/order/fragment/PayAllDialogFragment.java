@@ -126,10 +126,12 @@ public class PayAllDialogFragment extends DialogFragment {
 						}
 						cursor.moveToNext();
 					}
-					cursor.close();
 					// With no matching rows, amountEdit keeps its previous text.
 					amountEdit.setText(total.toPlainString());
 					amountEdit.setSelection(amountEdit.length());
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 	            if (progressDialog.isShowing()) {
 	            	progressDialog.dismiss();
@@ -193,8 +195,13 @@ public class PayAllDialogFragment extends DialogFragment {
 				sBuilder.append(" saveButton() onClick");
 				final String policy = settings.getOption("S0001_SETACCONTO");
 				if (amountEdit.length() > 0 && !amountEdit.getText().toString().trim().isEmpty()) {
-					// Text that is not a plain decimal makes the BigDecimal constructor throw.
-					amountToPay = new BigDecimal(amountEdit.getText().toString().trim());
+					// Text that is not a plain decimal, such as a lone "-" or ".", saves nothing and
+					// keeps the dialog open.
+					try {
+						amountToPay = new BigDecimal(amountEdit.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					for (final String[] row : rows) {
 						// The runnable runs inline on the UI thread, so this check sees the
 						// remainder left by the previous row. Example: 150 over rows of 100 and 80
