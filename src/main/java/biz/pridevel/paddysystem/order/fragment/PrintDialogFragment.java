@@ -1,5 +1,6 @@
 package biz.pridevel.paddysystem.order.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -124,13 +125,14 @@ public class PrintDialogFragment extends DialogFragment {
 
 		// PrinterTask and the HTML are built off the UI thread. The finished page goes back
 		// through runOnUiThread because the WebView must be touched only on the UI thread.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				printTask = new PrinterTask(getActivity(), printButton, jsonDoc);
+				printTask = new PrinterTask(activity, printButton, jsonDoc);
 
-				File logoFile = new File(getActivity().getFilesDir(), "logo.jpg");
+				File logoFile = new File(activity.getFilesDir(), "logo.jpg");
 
 				// The logo is optional: without logo.jpg in the files dir, logoBitmap stays null
 				// for both preview and print.
@@ -140,7 +142,7 @@ public class PrintDialogFragment extends DialogFragment {
 
 				final String html = printTask.buildHtmlDocument(logoBitmap, null);
 
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -175,8 +177,9 @@ public class PrintDialogFragment extends DialogFragment {
 					bluetoothReady = false;
 				} else {
 					// When the adapter is off, only the system enable request is started;
-					// bluetoothReady is not set in this branch.
+					// bluetoothReady is cleared in this branch.
 					if (!bluetoothAdapter.isEnabled()) {
+						bluetoothReady = false;
 						Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 						startActivityForResult(enableBtIntent, 1);
 					} else {
@@ -184,7 +187,7 @@ public class PrintDialogFragment extends DialogFragment {
 					}
 				}
 
-				if (bluetoothReady) {
+				if (bluetoothReady && printTask != null) {
 					printerAddress = printTask.getPrinterMac2(bluetoothAdapter, "paddy_order_prefs");
 
 					// A null address means no printer was found for these preferences, so an alert
