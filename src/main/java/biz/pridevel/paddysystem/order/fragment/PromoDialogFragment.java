@@ -45,6 +45,7 @@ public class PromoDialogFragment extends DialogFragment implements ListView.OnIt
 	private DatabaseHelper				database;
 	private OptionsManager				configStore;
 	private PromoListAdapter			promoAdapter;
+	private Cursor						promoItemsCursor;
 
 	private String						clientId;
 	private String						destinationId;
@@ -158,7 +159,7 @@ public class PromoDialogFragment extends DialogFragment implements ListView.OnIt
 				@Override
 				public void run() {
 					// Select the promotion items
-					Cursor promoItemsCursor = database.runQuery(41, params);
+					promoItemsCursor = database.runQuery(41, params);
 
 					// The adapter and click listener are set only for a non-null, non-empty
 					// cursor. Otherwise the list stays visible but empty and items cannot be
@@ -175,6 +176,15 @@ public class PromoDialogFragment extends DialogFragment implements ListView.OnIt
 		}
 
 		return dialog;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+
+		if (promoItemsCursor != null && !promoItemsCursor.isClosed()) {
+			promoItemsCursor.close();
+		}
 	}
 
 	/**
@@ -213,7 +223,7 @@ public class PromoDialogFragment extends DialogFragment implements ListView.OnIt
 			switch (listener.checkQuantity(globalItemPosition, overstockAccepted)) {
 				case 0: {
 
-					// The cursor is closed only on the accepted path, just before the dialog is
+					// On the accepted path the cursor is closed here, just before the dialog is
 					// dismissed.
 					promoCursor.close();
 
