@@ -2200,17 +2200,18 @@ public class ItemOrderActivity extends FragmentActivity implements
         // free make 12 units.
         new StringBuilder(String.valueOf(TAG)).append(" : setTotalColli() method");
         // Carton mode needs GEST_PZXCT "1" and a pieces-per-carton value other than "0". gestPzxct
-        // must not be null, and pzxct and umxpz must be numeric.
+        // must not be null, and pzxct must be numeric. A null, empty or "0" umxpz counts as 1.
         if (!gestPzxct.isEmpty() && gestPzxct.equalsIgnoreCase("1") && !pzxct.equalsIgnoreCase("0")) {
             // Imposta il nuovo calcolo totale colli in base alle due quantita
             BigDecimal pzx = new BigDecimal(pzxct);
             BigDecimal ums = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem)).add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift)));
+            BigDecimal umx = (umxpz == null || umxpz.isEmpty() || umxpz.equals("0")) ? BigDecimal.ONE : new BigDecimal(umxpz);
             // Units are first converted to pieces by umxpz (rounded half up), then divided by
             // pzxct and truncated. Example: 25 units, umxpz 1, pzxct 12: 25 / 1 = 25, and 25 / 12
             // gives 2 full cartons.
-            BigDecimal result = ums.divide(new BigDecimal(umxpz), 0, RoundingMode.HALF_UP).divide(new BigDecimal(pzxct), 0, RoundingMode.DOWN).setScale(0, RoundingMode.DOWN);
+            BigDecimal result = ums.divide(umx, 0, RoundingMode.HALF_UP).divide(new BigDecimal(pzxct), 0, RoundingMode.DOWN).setScale(0, RoundingMode.DOWN);
             // The rest is the piece count modulo pzxct. Example: 25 mod 12 = 1, shown as "2+1".
-            totalColliLabel.setText(new StringBuilder(String.valueOf(result.toPlainString())).append("+").append(ums.divide(new BigDecimal(umxpz), 0, RoundingMode.HALF_UP).remainder(pzx).toPlainString()).toString());
+            totalColliLabel.setText(new StringBuilder(String.valueOf(result.toPlainString())).append("+").append(ums.divide(umx, 0, RoundingMode.HALF_UP).remainder(pzx).toPlainString()).toString());
         } else {
             // Without carton mode, the label is quantity plus gift, for example "5+1".
             totalColliLabel.setText(new StringBuilder(String.valueOf(DialogUtils.pickValue(quantityEntered, quantityItem))).append("+").append(DialogUtils.pickValue(giftQuantity, gift)).toString());

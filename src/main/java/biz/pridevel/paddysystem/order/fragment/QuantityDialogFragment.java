@@ -177,20 +177,22 @@ public class QuantityDialogFragment extends DialogFragment {
 			getActivity().runOnUiThread(new RowsBuilder(this, pd));
 		}
 		
-		// Row ids start at 1, so this needs at least one lot. With null or empty lots there is no
-		// row 1.
+		// Row ids start at 1. With null or empty lots there is no row 1 and no field gets the
+		// focus.
 		TableRow tr = (TableRow) quantityTable.findViewById(1);
 		
 		EditText focus;
 		
 		// Row cells are lot, stock, the optional piece field, the quantity field and the clear
 		// button. Focus always goes to the quantity field.
+		if (tr != null) {
 		if (!pzxctEnabled.isEmpty() && pzxctEnabled.equalsIgnoreCase("1") && !pieceCount.equalsIgnoreCase("0"))
 			focus = (EditText) tr.getChildAt(3);
 		else 
 			focus = (EditText) tr.getChildAt(2);
 		
 		focus.requestFocus();
+		}
 
 		quantityDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		
@@ -404,8 +406,12 @@ public class QuantityDialogFragment extends DialogFragment {
 			cellContent3.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			// Pieces are lottoQnt divided by unitsPerPiece, rounded half up to a whole number,
 			// then divided by pieceCount and truncated to one decimal. For example, 25 / 2 = 12.5
-			// rounds to 13, and 13 / 6 = 2.1. Both divisors must parse as non-zero numbers.
-			BigDecimal pz = (new BigDecimal(lotBean.lottoQnt)).divide(new BigDecimal(qtyDialogFragment.unitsPerPiece), 0, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(qtyDialogFragment.pieceCount), 1, RoundingMode.DOWN).setScale(1, BigDecimal.ROUND_DOWN);
+			// rounds to 13, and 13 / 6 = 2.1. A null, empty or zero unitsPerPiece counts as 1, as
+			// in the header. pieceCount must parse as a non-zero number.
+			BigDecimal unitsDivisor = (qtyDialogFragment.unitsPerPiece == null || qtyDialogFragment.unitsPerPiece.isEmpty()) ? BigDecimal.ONE : new BigDecimal(qtyDialogFragment.unitsPerPiece);
+			if (unitsDivisor.signum() == 0)
+				unitsDivisor = BigDecimal.ONE;
+			BigDecimal pz = (new BigDecimal(lotBean.lottoQnt)).divide(unitsDivisor, 0, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(qtyDialogFragment.pieceCount), 1, RoundingMode.DOWN).setScale(1, BigDecimal.ROUND_DOWN);
 			cellContent3.setText(pz.toPlainString());
 			tr.addView(cellContent3);
 		}
