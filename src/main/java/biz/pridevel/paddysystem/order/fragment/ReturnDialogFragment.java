@@ -298,6 +298,14 @@ public class ReturnDialogFragment extends DialogFragment {
     	return dialog;
     }
     
+    @Override
+    public void onDestroyView() {
+    	if (causaleSpinner != null && causaleSpinner.getAdapter() instanceof SimpleCursorAdapter) {
+    		((SimpleCursorAdapter) causaleSpinner.getAdapter()).changeCursor(null);
+    	}
+    	super.onDestroyView();
+    }
+    
     /**
      * Rebuilds the table from returnItems, so rows keep the list order. rowCount ends equal to the
      * list size.
