@@ -195,6 +195,7 @@ public class StartCardDialogFragment extends DialogFragment {
 				                		
 				                		dismiss();
 				                	}
+				                	if(warehouseCursor != null) warehouseCursor.close();
 				                }
 				            });
 				        }
@@ -266,5 +267,14 @@ public class StartCardDialogFragment extends DialogFragment {
     	dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		
     	return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	if(vehiclesCursor != null) {
+    		vehiclesCursor.close();
+    		vehiclesCursor = null;
+    	}
     }
 }
