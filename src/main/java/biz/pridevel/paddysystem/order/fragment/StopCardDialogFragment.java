@@ -168,6 +168,9 @@ public class StopCardDialogFragment extends DialogFragment {
                                         }
                                         else
                                             Toast.makeText(getActivity(), getResources().getString(R.string.warn_stop_script_label), Toast.LENGTH_LONG).show();
+
+                                        if (cursorDoc != null)
+                                            cursorDoc.close();
                                     }
                                 });
                             }
