@@ -473,6 +473,9 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 					// Query 31 runs once after all documents are written, and only when query 27
 					// returned rows.
 					database.runQuery(31, null);
+				} else if (cursor != null) {
+					// clean up... close the empty Cursor.
+					cursor.close();
 				}
 			}
 		});
@@ -527,6 +530,10 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 									startActivity(intent0);
 									getActivity().finish();
 								}
+							}
+							// clean up... close the Cursor.
+							if (cursor != null) {
+								cursor.close();
 							}
 						}
 					});
