@@ -196,7 +196,7 @@ public class DatabaseBackup {
 
                 if (!backupDirectory.exists()) {
 
-                    backupDirectory.mkdir();
+                    backupDirectory.mkdirs();
 
                 }
 
@@ -224,7 +224,7 @@ public class DatabaseBackup {
 
         } catch (Exception e) {
 
-            Log.getStackTraceString(e);
+            Log.e(TAG, "Database backup could not be written", e);
 
         } finally {
 
