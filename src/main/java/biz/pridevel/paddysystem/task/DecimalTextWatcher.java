@@ -12,6 +12,10 @@ public abstract class DecimalTextWatcher implements TextWatcher {
 
     private TextView textView;
 
+    private int changeStart;
+
+    private int changeCount;
+
     /**
      * This is class constructor
      *
@@ -30,6 +34,9 @@ public abstract class DecimalTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        this.changeStart = start;
+        this.changeCount = count;
 
     }
 
@@ -57,7 +64,7 @@ public abstract class DecimalTextWatcher implements TextWatcher {
 
             if (stringText.startsWith(".")) {
 
-                stringText = "0.";
+                stringText = "0" + stringText;
 
                 this.textView.setText(stringText);
 
@@ -82,8 +89,12 @@ public abstract class DecimalTextWatcher implements TextWatcher {
             if (counter > 1) {
 
                 if (stringText != null && stringText.length() != 0) {
-                    stringText = stringText
-                            .substring(0, stringText.length() - 1);
+                    int dotIndex = stringText.indexOf(".", this.changeStart);
+                    if (dotIndex == -1 || dotIndex >= this.changeStart + this.changeCount) {
+                        dotIndex = stringText.lastIndexOf(".");
+                    }
+                    stringText = stringText.substring(0, dotIndex)
+                            + stringText.substring(dotIndex + 1);
                 }
 
                 this.textView.setText(stringText);

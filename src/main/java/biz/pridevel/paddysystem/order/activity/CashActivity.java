@@ -539,6 +539,10 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
     {
 	private EditText editText;
 
+	private int changeStart;
+
+	private int changeEnd;
+
 	public AmountTextWatcher(EditText editText)
 	{
 	    this.editText = editText;
@@ -548,7 +552,10 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 	public void beforeTextChanged(CharSequence s, int start, int count,int after) { }
 
 	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) { }
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	    changeStart = start;
+	    changeEnd = start + count;
+	}
 
 	@Override
 	public void afterTextChanged(Editable s) 
@@ -574,7 +581,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 
 		// if first character is dot insert 0
 		if(userInput.startsWith(".")) {
-		    userInput = "0.";
+		    userInput = "0" + userInput;
 		    // setText inside afterTextChanged calls this watcher again on the new text.
 		    editText.setText(userInput);
 		}
@@ -593,8 +600,12 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 		// drop the last typed character when a second separator is entered
 		if(count>1)
 		{
-		    // Drops the last character, so "1.2." becomes "1.2".
-		    editText.setText(userInput.substring(0, userInput.length()-1));
+		    // Drops the separator just typed, so "1.2." becomes "1.2".
+		    int dot = userInput.indexOf(".", changeStart);
+		    if(dot == -1 || dot >= changeEnd) {
+			dot = userInput.lastIndexOf(".");
+		    }
+		    editText.setText(userInput.substring(0, dot) + userInput.substring(dot + 1));
 		}
 
 	    }

@@ -3253,6 +3253,8 @@ public class ItemOrderActivity extends FragmentActivity implements
         private Boolean firstEdit = true;
         private EditText editText;
         private Timer timer = new Timer();
+        private int changeStart;
+        private int changeEnd;
 
         public QuantityWatcher(EditText editText) {
             super();
@@ -3265,6 +3267,8 @@ public class ItemOrderActivity extends FragmentActivity implements
 
         @Override
         public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+            changeStart = start;
+            changeEnd = start + count;
         }
 
         @Override
@@ -3314,14 +3318,18 @@ public class ItemOrderActivity extends FragmentActivity implements
                         editText.setText(tTemp);
                     }
                     if (tTemp.startsWith(".")) {
-                        // A leading point is replaced by "0.", so typing "." shows "0.".
-                        tTemp = "0.";
-                        editText.setText("0.");
+                        // A leading point gets a "0" before it, so typing "." shows "0.".
+                        tTemp = "0" + tTemp;
+                        editText.setText(tTemp);
                     }
                     // Controlla i decimali presenti
                     if (countOccurrences(tTemp, ".") > 1) {
-                        // A second point is removed: "1.2." becomes "1.2".
-                        tTemp = dropLastChar(tTemp);
+                        // The point just typed is removed: "1.2." becomes "1.2".
+                        int dot = tTemp.indexOf(".", changeStart);
+                        if (dot == -1 || dot >= changeEnd) {
+                            dot = tTemp.lastIndexOf(".");
+                        }
+                        tTemp = tTemp.substring(0, dot) + tTemp.substring(dot + 1);
                         editText.setText(tTemp);
                     }
                 }
