@@ -50,7 +50,7 @@ public class EncryptedPrefs {
 		}//
 		catch (Exception e) 
 		{
-			Log.getStackTraceString(e);
+			Log.e(TAG, "saveEncrypted: value not stored", e);
 		}
 
 	}
