@@ -81,7 +81,7 @@ public class GroupSyncTask extends AsyncTask<Object, Object, Object> {
 			
 		} catch (Exception e) {
 			
-			Log.getStackTraceString(e);
+			Log.e(TAG, "Customer script for group " + this.groupFlag + " failed", e);
 			
 			result = false;
 			
