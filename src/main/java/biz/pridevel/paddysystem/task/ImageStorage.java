@@ -201,6 +201,10 @@ public class ImageStorage {
 		
 		boolean result = false;
 		
+		ZipInputStream unzipReader = null;
+		
+		FileOutputStream out = null;
+		
 		try {
 			
 			String sImgDirPath = ImageStorage.getImagesDirPath(customerId);
@@ -210,7 +214,7 @@ public class ImageStorage {
 				FileInputStream is = new FileInputStream(sImgDirPath
 						+ File.separator + "images.zip");
 				
-				ZipInputStream unzipReader = new ZipInputStream(is);
+				unzipReader = new ZipInputStream(is);
 				
 				ZipEntry ze = null;
 				
@@ -241,7 +245,10 @@ public class ImageStorage {
 						
 					} else {
 						
-						FileOutputStream out = new FileOutputStream(
+						new File(sImgDirPath + File.separator
+								+ ze.getName()).getParentFile().mkdirs();
+						
+						out = new FileOutputStream(
 								sImgDirPath + File.separator
 										+ ze.getName());
 						
@@ -274,6 +281,28 @@ public class ImageStorage {
 		} catch (Exception e) {
 			
 			Log.getStackTraceString(e);
+			
+		} finally {
+			
+			try {
+				
+				if (out != null) out.close();
+				
+			} catch (Exception e) {
+				
+				Log.getStackTraceString(e);
+				
+			}
+			
+			try {
+				
+				if (unzipReader != null) unzipReader.close();
+				
+			} catch (Exception e) {
+				
+				Log.getStackTraceString(e);
+				
+			}
 			
 		}
 		
@@ -315,7 +344,7 @@ public class ImageStorage {
 
 					if (!imagesDirectory.exists()) {
 
-						imagesDirectory.mkdir();
+						imagesDirectory.mkdirs();
 
 					}
 
