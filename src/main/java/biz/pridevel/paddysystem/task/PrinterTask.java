@@ -97,7 +97,7 @@ public class PrinterTask {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 // Look for thermal printer named in settings
-                if (printerName != null && !printerName.isEmpty() && device.getName().equalsIgnoreCase(printerName)) {
+                if (printerName != null && !printerName.isEmpty() && printerName.equalsIgnoreCase(device.getName())) {
                 	return printerMac;
                 }
             }
