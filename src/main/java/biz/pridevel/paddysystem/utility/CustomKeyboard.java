@@ -205,4 +205,12 @@ public class CustomKeyboard extends LinearLayout {
     public static void setBlockWrite(final boolean block) {
         blockWrite = block;
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (targetEditText != null && targetEditText.getRootView() == getRootView()) {
+            targetEditText = null;
+        }
+    }
 }
