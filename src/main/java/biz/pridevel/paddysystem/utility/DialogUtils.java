@@ -91,7 +91,7 @@ public final class DialogUtils {
         new StringBuilder(String.valueOf(TAG)).append(" : checkConnection() method");
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return (networkInfo != null);
+        return (networkInfo != null && networkInfo.isConnected());
     }
 
     public static boolean isNumeric(final String input) {
@@ -135,7 +135,7 @@ public final class DialogUtils {
             cursor = (Cursor) spinner.getItemAtPosition(i);
             string = cursor.getString(cursor.getColumnIndex(column));
 
-            if (string.contains(param)) {
+            if (string.equals(param)) {
                 spinner.setSelection(i);
                 break;
             }
