@@ -236,6 +236,11 @@ public class Ravanello extends Activity {
                             } else if (msg.arg1 == 74) {
                                 if (Integer.parseInt(PrefsHelper.getPref("ravanelloPREF", Ravanello.this, "#6")) != Integer.parseInt("0")) {
                                     progressDialog.cancel();
+                                    try{
+                                        unbindService(serviceConnection);
+                                    }catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     stopService(serviceIntent);
                                     Ravanello.this.setResult(Activity.RESULT_CANCELED, new Intent().setAction("74"));
                                     Ravanello.this.finish();
