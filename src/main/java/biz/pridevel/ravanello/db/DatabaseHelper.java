@@ -83,7 +83,8 @@ public final class DatabaseHelper {
 			// the error is swallowed and the current result is returned
 		}
 		finally{				
-			database.close();
+			if (database != null && !(o instanceof Cursor))
+				database.close();
 		}
 
 		return o;
@@ -132,7 +133,8 @@ public final class DatabaseHelper {
 			throw ex;	
 		}
 		finally{				
-			database.close();
+			if (database != null && !(o instanceof Cursor))
+				database.close();
 		}
 
 		return o;
@@ -186,9 +188,11 @@ public final class DatabaseHelper {
 			database.setTransactionSuccessful();
 
 		} catch (Exception e ) {			
-			keyClient=keyClient.substring(0, keyClient.length()-1);
+			if (keyClient.length() > 0)
+				keyClient=keyClient.substring(0, keyClient.length()-1);
 
-			database.endTransaction();
+			if (database != null && database.isOpen() && database.inTransaction())
+				database.endTransaction();
 
 			ExtendedException ex= new ExtendedException(e);
 			ex.recoverable = true;
@@ -200,7 +204,8 @@ public final class DatabaseHelper {
 		}
 		database.endTransaction();
 		database.close();
-		keyClient=keyClient.substring(0, keyClient.length()-1);
+		if (keyClient.length() > 0)
+			keyClient=keyClient.substring(0, keyClient.length()-1);
 
 		return keyClient;
 
