@@ -20,12 +20,13 @@ public final class CauseException extends Exception {
    * @param throwable l'eccezione incapsulata
    */
   public CauseException(Throwable throwable) {
-    // Kept only in this field; the inherited getCause() does not see it.
+    super(throwable);
+    // Also kept in this field; the inherited getCause() returns the same value.
     this.cause = throwable;
   }
   
   /**
-   * Shadows the inherited cause, so callers must read this field directly.
+   * Copy of the inherited cause, also readable through getCause().
    */
   public Throwable cause;
   

@@ -8,7 +8,7 @@ public final class ExtendedException extends Exception {
 
   public String detail;
   /**
-   * Shadows the inherited cause; the inherited getCause() does not return this field.
+   * Copy of the inherited cause, also readable through getCause().
    */
   public Throwable cause;
   public int code;
@@ -25,7 +25,8 @@ public final class ExtendedException extends Exception {
    * @param t Throwable | base Throwable
    */
   public ExtendedException(final Throwable t) {
-    // Stored only in the public field; the superclass constructor receives no cause.
+    super(t);
+    // Also kept in this field; the inherited getCause() returns the same value.
     this.cause = t;
   }
 
