@@ -130,6 +130,7 @@ public class SyncService extends Service {
 	private int aggClientPages;
 	private ArrayList<Integer> pendingSteps;
 	private boolean retrying = false;
+	private boolean stepRetried = false; // the current step was already sent again after a connection error
 	
 	final RemoteCallbackList<SyncCallback> callbacks = new RemoteCallbackList<SyncCallback>();
 	
@@ -164,7 +165,6 @@ public class SyncService extends Service {
 		                	callbacks.getBroadcastItem(i).updateStatus(statusCode,message);
 		                } catch (RemoteException e) {
 		                	e.getMessage();
-		                	onDestroy();
 		                }
 		            }
 		            
@@ -218,32 +218,40 @@ public class SyncService extends Service {
 					OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 			    	wr.write(data);
 			      	wr.flush();   	
+			      	wr.close();
 			      	connection.connect();
 			      	connection.getResponseCode();
 			      	InputStream iStream = connection.getInputStream();
 			      	serverMsg = new Message();
 			      	serverMsg.obj = readStream(iStream);
+			      	if(serverMsg.obj == null) throw new IOException("incomplete response");
 			    } catch (UnsupportedEncodingException e) {
 			    	PrefsHelper.setPref("ravanelloPREF", SyncService.this, "#12", "0");
 			    	e.getMessage();
 			    	stopSync();
 			    	return;
 			    } catch (IOException e) {
-			    	PrefsHelper.setPref("ravanelloPREF", SyncService.this, "#12", "0");
 			    	e.getMessage();
+			    	resultHandler.post(new Runnable() {
+			    	@Override
+			    	public void run() {
+			    	closeConnection();
+			    	PrefsHelper.setPref("ravanelloPREF", SyncService.this, "#12", "0");
 			    	if(pendingSteps==null && requestType==RICHIEDI_AGENDA) {
 			    		Long min = Long.parseLong(PrefsHelper.getPref("ravanelloPREF", SyncService.this, "#8"));
 			    		scheduleRetry(min);
 			    		resetState();
-			    	}else if(pendingSteps != null){
-			    		if(stepIndex<pendingSteps.size()) 
-			    		switch (pendingSteps.get(stepIndex)) {
+			    	}else if(pendingSteps != null && requestType != RICHIEDI_AGENDA){
+			    		if(stepIndex>0 && stepIndex<=pendingSteps.size())
+			    		switch (pendingSteps.get(stepIndex-1)) {
 								case NEXT_AGGSERVER:
 								case NEXT_AGGCLIENT:
 								case NEXT_RESPOND_SERVER:
+									 if(stepRetried) break;
+									 stepRetried = true;
 									 stopSync();
 									 startSync();
-									 break;
+									 return;
 								default:
 									 break;
 				  		}
@@ -260,6 +268,8 @@ public class SyncService extends Service {
 					}
 			    	setProgressMessage(ERROR_BAD_CONNECTION);
 			    	statusCode = STATO_SYNC_NOTOK;
+			    	}
+			    	});
 			    	return;
 			    }
 		        requestBody = "";
@@ -273,11 +283,12 @@ public class SyncService extends Service {
     	public void handleMessage(Message msg){
     		//STOP THREAD INTERNET
 			stopSync();
+			stepRetried = false;
     		try {  
 	    		closeConnection();
 	    		String result = "";
 	    		result = msg.obj.toString();	
-				String checkError = result.subSequence(0, 12).toString();
+				String checkError = result.subSequence(0, Math.min(12, result.length())).toString();
 				RavErrorBean rEB;
 				if(checkError.contains("errorCode")){ // ERROR
 					rEB = gson.fromJson(result, RavErrorBean.class);
@@ -372,6 +383,7 @@ public class SyncService extends Service {
 							try {
 								// builds the list of the steps to run after the agenda request
 								pendingSteps = new ArrayList<Integer>();
+								stepIndex = 0;
 								if(syncMode==Integer.parseInt("2")){
 									String[] userData = {agenda.userCode, agenda.name, agenda.surname, agenda.mail, agenda.phone, agenda.role, agenda.pass};
 									localDb.runOperation(2, userData);
@@ -504,6 +516,10 @@ public class SyncService extends Service {
 				callbacks.kill();
 		        uiHandler.removeMessages(1);
 		        stopSync();
+		        if(retryTimer!=null){
+		        	retryTimer.cancel();
+		        	retryTimer = null;
+		        }
 		  	}catch(Exception ex){ex.getMessage();}
 	  }   	  
 	  
@@ -616,8 +632,9 @@ public class SyncService extends Service {
 		ConnectivityManager conMngr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo mobile = conMngr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    NetworkInfo wifi = conMngr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isConnected = ((mobile.isAvailable() || wifi.isAvailable()) && (mobile.isConnected() || wifi.isConnected()));			
+		boolean isConnected = (((mobile!=null && mobile.isAvailable()) || (wifi!=null && wifi.isAvailable())) && ((mobile!=null && mobile.isConnected()) || (wifi!=null && wifi.isConnected())));
 	    if(isConnected){
+	    	if(localDb==null) localDb = new DatabaseHelper(SyncService.this);
 	    	PrefsHelper.setPref("ravanelloPREF", this, "#12", "1");
 			RavAgendaOutBean rAO = new RavAgendaOutBean();
 			rAO.userCode = PrefsHelper.getPref("ravanelloPREF", SyncService.this, "#1");
@@ -657,6 +674,7 @@ public class SyncService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -798,7 +816,7 @@ public class SyncService extends Service {
 			String aggClientOut = gson.toJson(rAcb);
 			startRequest(AGGIORNA_AGENDA_CLIENT, aggClientOut);
 		}else{
-			clientPage = 0;
+			clientPage = 1;
 			aggClients = null;
 			errorCode = ERROR_CLIENT;
 			processNextStep();
