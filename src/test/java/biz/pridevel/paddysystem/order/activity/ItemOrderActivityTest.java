@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -326,6 +327,18 @@ public class ItemOrderActivityTest extends AfterSync {
     }
 
     @Test
+    public void nextReachesAnItemWithNoPromotions() {
+        SQLiteDatabase db = TestDb.open(synced.app);
+        db.execSQL("DELETE FROM promoarticolo WHERE articolo_id = 'A002'");
+        db.close();
+        ItemOrderActivity screen = open(0);
+
+        click(screen, R.id.item_next_button);
+
+        assertEquals("Panettone classico 1 kg", text(screen, R.id.item_info_label));
+    }
+
+    @Test
     public void aNonNumericQuantityAndAnEmptyReturnAreRefused() throws Exception {
         ItemOrderActivity screen = open(4);
         // more than 7 integer digits
@@ -473,6 +486,23 @@ public class ItemOrderActivityTest extends AfterSync {
 
         click(screen, R.id.item_save_button);
         assertEquals("12|0|0|PC02|4.07", line("qnt || '|' || sconto || '|' || sconto2 || '|' || promocont_id || '|' || tot", "A003"));
+    }
+
+    @Test
+    public void aPointTypedBeforeOrInsideTheDiscountKeepsItsDigits() {
+        ItemOrderActivity screen = open(2);
+        type(screen, R.id.quantity_edit_text, "6");
+        EditText discount = (EditText) screen.findViewById(R.id.discount_edit_text);
+
+        type(screen, R.id.discount_edit_text, ".5");
+        assertEquals("0.5", discount.getText().toString());
+        type(screen, R.id.discount_edit_text, "10.5");
+        discount.getText().insert(1, ".");
+        idle();
+
+        assertEquals("10.5", discount.getText().toString());
+        // 6 x 0.35 = 2.10, less 10.5% = 1.8795
+        assertEquals("1.88", text(screen, R.id.total_item_label));
     }
 
     @Test

@@ -30,15 +30,19 @@ public class NoteListActivityTest extends AfterSync {
 
     /** The notes list from the customer's home; it stops as it opens, on the notes query of "Tutte". */
     private ActivityController<NoteListActivity> open() throws Exception {
+        ActivityController<NoteListActivity> notes = Robolectric.buildActivity(NoteListActivity.class, started());
+        Synced.assertStopsOnEncryptedQuery(notes::create);
+        return notes;
+    }
+
+    private Intent started() throws Exception {
         CustomerMainActivity home = CustomerMainActivityTest.open(synced, "C0001", "Bar Centrale");
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.customer_notes_button).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(NoteListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("D01", started.getStringExtra("destinazione_id"));
-        ActivityController<NoteListActivity> notes = Robolectric.buildActivity(NoteListActivity.class, started);
-        Synced.assertStopsOnEncryptedQuery(notes::create);
-        return notes;
+        return started;
     }
 
     @Test
@@ -85,5 +89,17 @@ public class NoteListActivityTest extends AfterSync {
             shadowOf(Looper.getMainLooper()).idle();
         });
         assertEquals("0", TestDb.scalar(synced.app, "SELECT COUNT(*) FROM nota"));
+    }
+
+    @Test
+    public void withNoNoteReasonsTheNotesStillOpenAndStartTheNewNote() throws Exception {
+        SQLiteDatabase db = TestDb.open(synced.app);
+        db.execSQL("DELETE FROM notecausale");
+        db.close();
+        NoteListActivity notes = Robolectric.buildActivity(NoteListActivity.class, started()).setup().get();
+
+        notes.findViewById(R.id.new_note_insert_label).performClick();
+
+        assertEquals(NewNoteActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
     }
 }

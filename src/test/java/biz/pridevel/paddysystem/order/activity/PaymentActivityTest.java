@@ -87,9 +87,11 @@ public class PaymentActivityTest extends AfterSync {
         type(R.id.ass1_number_edit, "0012345");
         type(R.id.ass1_bank_edit, "Banca Veneta");
         confirm();
+        confirm(); // a second tap before the next screen covers this one
 
         assertEquals("0012345 Banca Veneta -", cheque());
         assertCreatesTheDocument("A1");
+        assertNull(shadowOf(payment).getNextStartedActivity());
     }
 
     @Test

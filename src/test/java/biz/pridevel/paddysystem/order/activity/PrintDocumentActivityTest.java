@@ -43,7 +43,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,11 @@ public class PrintDocumentActivityTest {
         // as the settings screen saves the chosen printer
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_name", "ZQ520");
         EncryptedPrefs.saveEncrypted("paddy_order_prefs", screen, "printer_address", PRINTER);
+        // a paired device whose name is not known is listed first and passed over
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>(Collections.singleton(adapter.getRemoteDevice("00:11:22:33:44:77")));
+        bonded.addAll(adapter.getBondedDevices());
+        shadowOf(adapter).setBondedDevices(bonded);
 
         screen.findViewById(R.id.print_document_button).performClick();
         runUntil(() -> received().exists());
@@ -215,6 +222,13 @@ public class PrintDocumentActivityTest {
                 + "T 7 0 307.47247 0.0\r\n12.50\r\n"
                 + "PATTERN 100 \r\nLINE 23.385828 23.385828 367.93704 23.385828 1\r\n"
                 + "PRINT\r\n", label);
+    }
+
+    @Test
+    public void cpclPrintsALargeAmountToTheCent() {
+        String label = cpcl("{\"rows\":[{\"cs\":[{\"c\":12,\"al\":\"R\",\"t\":\"200000.01\",\"f\":\"0.00\"}]}]}");
+
+        assertTrue(label, label.contains("\r\n200000.01\r\n"));
     }
 
     @Test

@@ -112,6 +112,19 @@ public class WarehouseListActivityTest extends AfterSync {
     }
 
     @Test
+    public void aZeroUnitsPerPieceCountsAsOne() {
+        SQLiteDatabase db = TestDb.open(synced.app);
+        db.execSQL("UPDATE articolo SET umxpz = '0' WHERE articolo_id = 'A001'");
+        db.close();
+        Dialog dialog = editDialog(tapRow(0, "agente1", "A001", "B2611"));
+        assertEquals("4.0", ((EditText) dialog.findViewById(R.id.pzxct_modify_edit)).getText().toString());
+
+        ((EditText) dialog.findViewById(R.id.pzxct_modify_edit)).setText("2.5");
+
+        assertEquals("30.0", ((EditText) dialog.findViewById(R.id.quantity_modify_edit)).getText().toString());
+    }
+
+    @Test
     public void newLotIsStockedWithItsExpiry() {
         Dialog dialog = editDialog(tapRow(1, "agente1", "A001", "B2611"));
         dialog.findViewById(R.id.new_lot_modify_button).performClick();

@@ -2,6 +2,7 @@ package biz.pridevel.paddysystem.order.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,17 @@ public class PayAllDialogFragmentTest extends AfterSync {
         assertNull(paid("1006"));
         assertEquals(0, host.completed);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aLoneSignOrPointSavesNothingAndKeepsTheDialog() {
+        open();
+
+        save("-");
+        save(".");
+
+        assertNull(paid("1006"));
+        assertEquals(0, host.completed);
+        assertTrue(dialog.isShowing());
     }
 }
