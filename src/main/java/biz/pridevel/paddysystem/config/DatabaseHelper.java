@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			new StringBuilder(tag).append(" : Esecuzione check start/stop per evitare il doppio start stop dovuto al bug delle shared preferences");
 			
 			// The check runs on a read-only connection, before any transaction is opened.
-			Cursor cursor = selectQuery2(SqlCheckStatement, "8SHpqnzgcfaRcvXQN3NMOekBuZQDGAqkF5jahrbVC9aOdzkgafso3otlFt5YDzpRBOKI3G5D/op9HvWc+BTawfDO3NZF8SQ2AA/CEqDlRQmJaguWBtZLhjZ03Wtttgj7732Th4jzoac5Uxnx8qutYbBqQ8AT2RxhBoe5m+yCq100u3oOndogNzOyM2S3QupZ", true);
+			Cursor cursor = selectQuery(SqlCheckStatement, "8SHpqnzgcfaRcvXQN3NMOekBuZQDGAqkF5jahrbVC9aOdzkgafso3otlFt5YDzpRBOKI3G5D/op9HvWc+BTawfDO3NZF8SQ2AA/CEqDlRQmJaguWBtZLhjZ03Wtttgj7732Th4jzoac5Uxnx8qutYbBqQ8AT2RxhBoe5m+yCq100u3oOndogNzOyM2S3QupZ", true);
 			// A statecheck of 1 means the start/stop step must not run again, which avoids a
 			// repeated start or stop. The early return reports true, the same as a successful run.
 			// The finally block still closes the database.
@@ -710,7 +710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .replace("{C1002_DOCFOOTER}", escapeLiteral(optionsManager.getOption("C1002_DOCFOOTER")));
             // The select opens the database read-only, replacing any read-write handle held in the
             // field.
-            cursor = this.selectQuery2(null, data, false);
+            cursor = this.selectQuery(null, data, false);
             Log.d(tag, " : Script successfully executed");
         } catch (Resources.NotFoundException e) {
             Log.getStackTraceString(e);
@@ -744,8 +744,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     data = "blwlLhSWnSNBd3+ERqk/rgofbKzB4OfJKZqdk2lNgVXAX4CSW46JHQf5jLUG02WLWhrKqSxxUUdW3MLQ7sCvQ3WxGvs1mnvTfy/rmZXT1KkfKvBxlFHFGCdaYFxJfkogesUk5WT9C1jigi4eNlF8uVE1e+8/fRE89C01jmSXu7P+tosjcOmXr9u7q/gBic+RWtxH4n//jmY55B2lszNBMw==";
                     break;
             }
-            // Both queries are stored encrypted and decrypted inside selectQuery2.
-            cursor = this.selectQuery2(null, data, true);
+            // Both queries are stored encrypted and decrypted inside selectQuery.
+            cursor = this.selectQuery(null, data, true);
             Log.d(tag, " : Script successfully executed");
         } catch (Resources.NotFoundException e) {
             Log.getStackTraceString(e);
@@ -863,14 +863,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Esegue la query di pulizia del nuovo contatto
      * @param query Query SQL da eseguire
      */
-    public final void clearNewContactQuery2(String query)
+    public final void clearNewContactQuery(String query)
     {
         // There is no transaction. The handle stays open read-write after the call.
         Log.d(tag, " : clearNewContactQuery() method");
         try {
             this.close();
             // The query is executed as given, not decrypted.
-            this.insertQuery2(null, query, false);
+            this.insertQuery(null, query, false);
         } catch (SQLException e) {
             Log.d(tag, " : SQLException");
             Log.getStackTraceString(e);
@@ -884,14 +884,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return cursor
      * @throws SQLException
      */
-    public final Cursor getPrivacyHtml2(String cust, String dest) throws SQLException
+    public final Cursor getPrivacyHtml(String cust, String dest) throws SQLException
     {
         Log.d(tag, " : getPrivacyHtml() method");
         Cursor cursor = null;
         try {
             Log.d(tag, " : Esecuzione script SQL");
             // Returns null if the script cannot be read or the query fails.
-            cursor = this.selectQuery2(null, SqlScriptParser.parseScript(Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_privacy_doc))).replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)), false);
+            cursor = this.selectQuery(null, SqlScriptParser.parseScript(Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_privacy_doc))).replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)), false);
             Log.d(tag, " : Script successfully executed");
         } catch (Resources.NotFoundException e) {
             Log.getStackTraceString(e);
@@ -913,7 +913,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return true | false
      * @throws SQLException
      */
-    public final boolean setPrivacyHtml2(String user, String cust, String dest, String content, String sign) throws SQLException
+    public final boolean setPrivacyHtml(String user, String cust, String dest, String content, String sign) throws SQLException
     {
         // cust, dest, content and sign must be non-null. A null makes the method return false.
         Log.d(tag, " : setPrivacyHtml() method");
@@ -965,14 +965,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return cursor
      * @throws SQLException
      */
-    public final Cursor printSchedule2(String cust, String dest) throws SQLException
+    public final Cursor printSchedule(String cust, String dest) throws SQLException
     {
         Log.d(tag, " : printSchedule() method");
         Cursor cursor = null;
         try {
             Log.d(tag, " : Esecuzione script SQL");
             // Returns null on any error, or a cursor on its first row.
-            cursor = this.selectQuery2(null, SqlScriptParser.parseScript(Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_scadprint_json))).replace("{cliente_id}", escapeLiteral(cust))
+            cursor = this.selectQuery(null, SqlScriptParser.parseScript(Decryptor.decryptStream(this.context, this.context.getResources().openRawResource(Resources2.Raw.create_scadprint_json))).replace("{cliente_id}", escapeLiteral(cust))
                     .replace("{destinazione_id}", escapeLiteral(dest)), false);
             Log.d(tag, " : Script successfully executed");
         } catch (Resources.NotFoundException e) {
@@ -1043,7 +1043,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Cancella il database
      * @return true, se il database è stato cancellato correttamente; false altrimenti
      */
-    public static boolean deleteDatabase2()
+    public static boolean deleteDatabase()
     {
         // Returns false both when there is no database and when the file could not be deleted.
         Log.d(tag, " : deleteDatabase() method");
@@ -1069,43 +1069,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             switch (id) {
             // app options (OptionsManager.loadOptions)
             case 2:
-                return this.selectQuery2(args, "SELECT code, value FROM options", false);
+                return this.selectQuery(args, "SELECT code, value FROM options", false);
             // synced agent: no row means the login form is needed
             case 3:
-                return this.selectQuery2(args, "SELECT userid FROM useraccount", false);
+                return this.selectQuery(args, "SELECT userid FROM useraccount", false);
             // vehicles with their last km, "nd" (000000) first (StartCardDialogFragment's spinner)
             case 6:
-                return this.selectQuery2(args, "SELECT a.rowid AS _id, a.id, a.descr, MAX(IFNULL(a.distanza, 0), IFNULL((SELECT MAX(s.distanza) FROM schedacarburante s WHERE s.automezzo_id = a.id), 0)) AS distanza FROM automezzo a ORDER BY a.id", false);
+                return this.selectQuery(args, "SELECT a.rowid AS _id, a.id, a.descr, MAX(IFNULL(a.distanza, 0), IFNULL((SELECT MAX(s.distanza) FROM schedacarburante s WHERE s.automezzo_id = a.id), 0)) AS distanza FROM automezzo a ORDER BY a.id", false);
             // zones and customers' destinations counted for the header (GeographicActivity)
             case 8:
-                return this.selectQuery2(args, "SELECT (SELECT count(*) FROM zonageo) AS totzone, (SELECT count(*) FROM destinazione) AS totdestinazioni", false);
+                return this.selectQuery(args, "SELECT (SELECT count(*) FROM zonageo) AS totzone, (SELECT count(*) FROM destinazione) AS totdestinazioni", false);
             // customer's destinations of a group, one tab each (CustomerMainActivity)
             case 10:
-                return this.selectQuery2(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);
+                return this.selectQuery(args, "SELECT cliente_id, destinazione_id, descr AS descrid, subdescr FROM destinazione WHERE groupflag = ? ORDER BY cliente_id, destinazione_id", false);
             // fuel row {km, litres, amount} on the vehicle of the last start (FuelListActivity.NewFuelCardDialogFragment)
             case 7:
-                this.insertQuery2(args, "INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, qntcarburante, importo, lat, lon)"
+                this.insertQuery(args, "INSERT INTO schedacarburante (agente_id, automezzo_id, data, tipo, descr, distanza, qntcarburante, importo, lat, lon)"
                         + " SELECT (SELECT userid FROM useraccount LIMIT 1), v.automezzo_id, datetime('now', 'localtime'), 'carburante',"
                         + " IFNULL((SELECT descr FROM cartacarburante WHERE automezzo_id = v.automezzo_id LIMIT 1), 'nd'), ?, ?, ?, 'nd', 'nd'"
                         + " FROM (SELECT IFNULL((SELECT automezzo_id FROM schedacarburante WHERE tipo = 'start' ORDER BY id DESC LIMIT 1), 'nd') AS automezzo_id) v", false);
                 return null;
             // order totals of a destination and of its customer, with their VAT detail (OrderTabsFragment)
             case 13:
-                return this.selectQuery2(new String[] {args[0], args[1], args[0], args[1], args[0], args[0]},
+                return this.selectQuery(new String[] {args[0], args[1], args[0], args[1], args[0], args[0]},
                         "SELECT printf('%.2f', COALESCE((SELECT SUM(tot) FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-'), 0)) AS tot,"
                         + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT iva, SUM(tot) AS imp FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-' GROUP BY iva)) AS detiva_tot,"
                         + " printf('%.2f', COALESCE((SELECT SUM(tot) FROM docriga WHERE cliente_id = ? AND syncstate IS NULL AND movtipo = '-'), 0)) AS totmaster,"
                         + " (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT iva, SUM(tot) AS imp FROM docriga WHERE cliente_id = ? AND syncstate IS NULL AND movtipo = '-' GROUP BY iva)) AS detiva_totmaster", false);
             // item header and sales history, one row per past sale (ItemOrderActivity.updateUi)
             case 14:
-                return this.selectQuery2(args, "SELECT a.descr AS articolodescr, a.subdescr AS articolosubdescr, di.caption AS captionin, a.guilayout,"
+                return this.selectQuery(args, "SELECT a.descr AS articolodescr, a.subdescr AS articolosubdescr, di.caption AS captionin, a.guilayout,"
                         + " IFNULL(s.datadoc, 'nd') AS s0, s.qnt AS s1, s.omaggio AS s2, s.prezzo AS s3, s.sconto AS s4"
                         + " FROM destinazione d JOIN articolo a ON a.articolo_id = ?3 LEFT JOIN doctipo di ON di.doctipo = d.doctipoin"
                         + " LEFT JOIN storico s ON s.cliente_id = d.cliente_id AND s.destinazione_id = d.destinazione_id AND s.articolo_id = a.articolo_id"
                         + " WHERE d.cliente_id = ?1 AND d.destinazione_id = ?2 ORDER BY s.datadoc DESC", false);
             // item, its open document line and one row per promotion of the item, the line's promotion first (ItemOrderActivity.updateUi)
             case 15:
-                return this.selectQuery2(args, "SELECT 0 AS isupdatable, a.fornitore_id, p.promo_id, CASE WHEN pc.promocont_id IS NULL THEN '0' ELSE '1' END AS contrattuale,"
+                return this.selectQuery(args, "SELECT 0 AS isupdatable, a.fornitore_id, p.promo_id, CASE WHEN pc.promocont_id IS NULL THEN '0' ELSE '1' END AS contrattuale,"
                         + " IFNULL(r.qnt, 0) AS qnt, l.prezzo AS prz, IFNULL(rr.reso, 0) AS reso, IFNULL(r.oma1 + r.oma2 + r.oma3, 0) AS omaggio,"
                         + " IFNULL(r.tot, 0) AS tot, IFNULL(r.totic, 0) AS totic, IFNULL(r.dataconsegna, '') AS dataconsegna,"
                         + " a.umisu, a.umisu2, i.aliquota AS iva, a.colli, IFNULL(m.giac, 0) AS giac, a.pzxct, a.pesou, a.umxpz, a.formula, a.multipli,"
@@ -1141,12 +1141,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " WHERE d.cliente_id = ?1 AND d.destinazione_id = ?2 ORDER BY p.promo_id = r.promo_id DESC, p.promo_id", false);
             // overstock log, 12 values: lot, lot descr, expiry, excess, lat, lon, excess again, parent, parent qty, customer, destination, item (ItemOrderActivity.setOverstock)
             case 16:
-                this.insertQuery2(args, "INSERT INTO sovrascorta (lotto, lottodescr, lottodasca, qnt, lat, lon, padre_id, padreqnt, cliente_id, destinazione_id, articolo_id, agente_id, data)"
+                this.insertQuery(args, "INSERT INTO sovrascorta (lotto, lottodescr, lottodasca, qnt, lat, lon, padre_id, padreqnt, cliente_id, destinazione_id, articolo_id, agente_id, data)"
                         + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?8, ?9, ?10, ?11, ?12, (SELECT userid FROM useraccount LIMIT 1), strftime('%Y%m%d%H%M%S', 'now'))", false);
                 return null;
             // one document line, 57 values in docriga's column order (ItemOrderActivity.insertSale, insertReturns)
             case 17:
-                this.insertQuery2(args, "INSERT INTO docriga (articolo_id, lotto, lottodescr, lottodasca, doctipo, sezionale, causale, movtipo, movcassa, movmaga, cliente_id, destinazione_id,"
+                this.insertQuery(args, "INSERT INTO docriga (articolo_id, lotto, lottodescr, lottodasca, doctipo, sezionale, causale, movtipo, movcassa, movmaga, cliente_id, destinazione_id,"
                         + " dataconsegna, qnt, prezzo, tot, totic, promo_id, sconto, sconto2, sconto3, sconto4, oma1, giac, umisu, iva, agente_id, modpagam_id, infopagam, promocont_id,"
                         + " promocont_sconto, promocont_sconto2, promocont_sconto3, promocont_sconto4, oma2, oma3, oma4, oma1info, oma2info, oma3info, oma4info, rivalsa, oma1rivalsa,"
                         + " oma2rivalsa, oma3rivalsa, rivalsaimporto, lat, lon, intercode, fornitore_id, vincolo_id, vincolo_descr, articoloqnt, padre_id, padreqnt, note1, note2)"
@@ -1154,26 +1154,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return null;
             // open return lines of the item for a promotion and the return document type (ItemOrderActivity.initReturnList)
             case 18:
-                return this.selectQuery2(args, "SELECT r.qnt AS resoQnt, r.lotto AS resoLotto, r.lottodasca AS resoLottoDasca, r.lottodescr AS resoLottoDescr, r.causale AS resoCausale,"
+                return this.selectQuery(args, "SELECT r.qnt AS resoQnt, r.lotto AS resoLotto, r.lottodasca AS resoLottoDasca, r.lottodescr AS resoLottoDescr, r.causale AS resoCausale,"
                         + " c.causaledescr AS resoCausaleDescr, r.movcassa, r.movmaga FROM docriga r LEFT JOIN causale c ON c.doctipo = r.doctipo AND c.causale = r.causale"
                         + " WHERE r.cliente_id = ? AND r.destinazione_id = ? AND r.articolo_id = ? AND r.promo_id = ? AND r.doctipo = ? AND r.stato = 'open' ORDER BY r.id", false);
             // return reasons of the return document type for the promotion's relation type, the document's default reason first (ReturnDialogFragment)
             case 19:
-                return this.selectQuery2(args, "SELECT rowid AS _id, causale, causaledescr, movcassa, movmaga FROM causale WHERE doctipo = ?1 AND tiporel LIKE ?3"
+                return this.selectQuery(args, "SELECT rowid AS _id, causale, causaledescr, movcassa, movmaga FROM causale WHERE doctipo = ?1 AND tiporel LIKE ?3"
                         + " ORDER BY causale = ?2 DESC, causale", false);
             // removes the open lines of the item for one document type, promotion and movement sign before they are written again (ItemOrderActivity.insertSale, insertReturns)
             case 20:
-                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo = ? AND promo_id = ?"
+                this.insertQuery(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo = ? AND promo_id = ?"
                         + " AND movtipo IN (?, ?) AND stato = 'open'", false);
                 return null;
             // after a save: drops the open lines left with no quantity and no gifts (ItemOrderActivity.saveOrder)
             case 21:
-                this.insertQuery2(args, "DELETE FROM docriga WHERE stato = 'open' AND IFNULL(qnt, 0) = 0"
+                this.insertQuery(args, "DELETE FROM docriga WHERE stato = 'open' AND IFNULL(qnt, 0) = 0"
                         + " AND IFNULL(oma1, 0) + IFNULL(oma2, 0) + IFNULL(oma3, 0) + IFNULL(oma4, 0) = 0", false);
                 return null;
             // VAT detail of the cart's sales, surcharges and returns, collections not yet sent, price flag and captions (SummaryFragment totals)
             case 22:
-                return this.selectQuery2(args, "SELECT (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
+                return this.selectQuery(args, "SELECT (SELECT group_concat(printf('%.2f', imp) || 's' || iva, 'r') FROM (SELECT IFNULL(iva, 0) AS iva, SUM(tot) AS imp FROM docriga"
                         + " WHERE cliente_id = ?1 AND destinazione_id = ?2 AND syncstate IS NULL AND movtipo = '-' GROUP BY 1)) AS detiva_vendite,"
                         + " (SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga"
                         + " WHERE cliente_id = ?3 AND destinazione_id = ?4 AND syncstate IS NULL AND movtipo = '-' AND rivalsa > 0 GROUP BY 1)) AS detiva_rivalsa,"
@@ -1185,7 +1185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " LEFT JOIN doctipo o ON o.doctipo = d.doctipoout LEFT JOIN doctipo i ON i.doctipo = d.doctipoin", false);
             // lines of one cart document (DocumentSummaryAdapter)
             case 23:
-                return this.selectQuery2(args, "SELECT r.id AS _id, COALESCE(a.descr, r.articolo_id) AS print_artdescr,"
+                return this.selectQuery(args, "SELECT r.id AS _id, COALESCE(a.descr, r.articolo_id) AS print_artdescr,"
                         + " CASE WHEN r.lotto IS NULL OR r.lotto IN ('', 'nd') THEN '' ELSE r.lotto END AS print_subdescr,"
                         + " printf('%g', r.qnt) AS print_qnt, r.umisu AS print_umisu, printf('%.2f', r.tot) AS print_prezzotot, r.iva || '%' AS print_iva,"
                         + " CASE WHEN COALESCE(r.sconto, 0) = 0 THEN '' ELSE printf('%g', r.sconto) || '%' END AS print_sconto,"
@@ -1194,7 +1194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " AND r.causale = ? AND r.modpagam_id = ? AND r.intercode = ? AND r.movtipo = ? AND r.vincolo_id = ? AND r.syncstate IS NULL ORDER BY r.id", false);
             // payment checks of the cart on save and close, no row when the cart is empty (SummaryFragment)
             case 24: {
-                Cursor cursor = this.selectQuery2(args, "SELECT MAX(CASE WHEN IFNULL(r.modpagam_id, '') = '' THEN 1 ELSE 0 END) AS paycheckError,"
+                Cursor cursor = this.selectQuery(args, "SELECT MAX(CASE WHEN IFNULL(r.modpagam_id, '') = '' THEN 1 ELSE 0 END) AS paycheckError,"
                         + " CASE WHEN SUM(CASE WHEN r.movcassa = '1' AND IFNULL(r.infopagam, 'no') <> 'no' THEN 1 ELSE 0 END) = 0 THEN 1 ELSE 0 END AS paycheckNext,"
                         + " MAX(CASE WHEN r.movcassa = '1' AND r.infopagam = 'C' THEN 1 ELSE 0 END) AS paycheckDialog,"
                         + " CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + SUM(CASE r.movtipo WHEN '+' THEN -r.tot ELSE r.tot END) > c.fido THEN 1 ELSE 0 END AS paycheckMustPay"
@@ -1208,15 +1208,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             // VAT rows of document headers not yet saved, rebuilt on save and close (SummaryFragment)
             case 25:
-                this.insertQuery2(null, "DELETE FROM documentoiva WHERE syncstate IS NULL", false);
+                this.insertQuery(null, "DELETE FROM documentoiva WHERE syncstate IS NULL", false);
                 return null;
             // document headers not yet saved, rebuilt on save and close (SummaryFragment)
             case 26:
-                this.insertQuery2(null, "DELETE FROM documento WHERE syncstate IS NULL", false);
+                this.insertQuery(null, "DELETE FROM documento WHERE syncstate IS NULL", false);
                 return null;
             // cart documents (lines grouped as DocumentSummaryAdapter shows them) with their VAT and surcharge detail (SummaryFragment)
             case 27:
-                return this.selectQuery2(args, "SELECT ?1 || '/' || ?2 || '/' || MIN(g.first) AS id, MIN(g.first) AS progressivo, g.doctipo, g.sezionale, g.causale, g.movtipo, g.movcassa, g.movmaga,"
+                return this.selectQuery(args, "SELECT ?1 || '/' || ?2 || '/' || MIN(g.first) AS id, MIN(g.first) AS progressivo, g.doctipo, g.sezionale, g.causale, g.movtipo, g.movcassa, g.movmaga,"
                         + " printf('%.2f', SUM(g.imp)) AS tot, group_concat(printf('%.2f', g.imp) || 's' || g.iva, 'r') AS detiva,"
                         + " COALESCE((SELECT group_concat(printf('%.2f', imp) || 's' || rivalsa, 'r') FROM (SELECT rivalsa, SUM(tot) AS imp FROM docriga x"
                         + " WHERE x.cliente_id = ?1 AND x.destinazione_id = ?2 AND x.syncstate IS NULL AND x.doctipo IS g.doctipo AND x.causale IS g.causale AND x.modpagam_id IS g.modpagam_id"
@@ -1228,57 +1228,57 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " GROUP BY g.doctipo, g.causale, g.modpagam_id, g.intercode, g.movtipo, g.vincolo_id ORDER BY MIN(g.first)", false);
             // a document header to save, with its cash totals and payment split (SummaryFragment)
             case 28:
-                this.insertQuery2(args, "INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga,"
+                this.insertQuery(args, "INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, sezionale, causale, movtipo, movcassa, movmaga,"
                         + " tot, totcassa, totcassapos, modpagam_id, intercode, infopagam, vincolo_id, vincolo_descr, colli, pezzi, stato)"
                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
                 return null;
             // a VAT (tipo 0) or surcharge (tipo 1) row of a document header (SummaryFragment)
             case 29:
-                this.insertQuery2(args, "INSERT INTO documentoiva (agente_id, documento_id, progressivo, cliente_id, destinazione_id, imponibile, aliquota, imposta, stato, doctipo, sezionale, tipo)"
+                this.insertQuery(args, "INSERT INTO documentoiva (agente_id, documento_id, progressivo, cliente_id, destinazione_id, imponibile, aliquota, imposta, stato, doctipo, sezionale, tipo)"
                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
                 return null;
             // cart lines left without quantity or gifts are not written as documents (SummaryFragment)
             case 30:
-                this.insertQuery2(null, "DELETE FROM docriga WHERE syncstate IS NULL AND COALESCE(qnt, 0) = 0"
+                this.insertQuery(null, "DELETE FROM docriga WHERE syncstate IS NULL AND COALESCE(qnt, 0) = 0"
                         + " AND COALESCE(oma1, 0) + COALESCE(oma2, 0) + COALESCE(oma3, 0) + COALESCE(oma4, 0) = 0", false);
                 return null;
             // the date of the document headers just written (SummaryFragment)
             case 31:
-                this.insertQuery2(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
+                this.insertQuery(null, "UPDATE documento SET datadoc = strftime('%Y%m%d', 'now', 'localtime') WHERE syncstate IS NULL AND datadoc IS NULL", false);
                 return null;
             // payment rows of the documents being written, returns counted against the sales, C first, then A1, A2, A3 (PaymentActivity)
             case 32:
-                return this.selectQuery2(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(CASE d.movtipo WHEN '+' THEN -d.totcassapos ELSE d.totcassapos END), 0)) AS contabile, MAX(d.assnum) AS assnum,"
+                return this.selectQuery(args, "SELECT t.infopagam, printf('%.2f', IFNULL(SUM(CASE d.movtipo WHEN '+' THEN -d.totcassapos ELSE d.totcassapos END), 0)) AS contabile, MAX(d.assnum) AS assnum,"
                         + " MAX(d.assbanca) AS assbanca, MAX(d.assdata) AS assdata FROM (SELECT 'C' AS infopagam, 0 AS ord UNION ALL SELECT 'A1', 1"
                         + " UNION ALL SELECT 'A2', 2 UNION ALL SELECT 'A3', 3) t LEFT JOIN documento d ON d.infopagam = t.infopagam"
                         + " AND d.cliente_id = ? AND d.destinazione_id = ? AND d.stato = 'open' GROUP BY t.infopagam, t.ord ORDER BY t.ord", false);
             // cheque number, bank and date of one payment type (PaymentActivity)
             case 33:
-                this.insertQuery2(args, "UPDATE documento SET assnum = ?, assbanca = ?, assdata = ? WHERE cliente_id = ? AND destinazione_id = ?"
+                this.insertQuery(args, "UPDATE documento SET assnum = ?, assbanca = ?, assdata = ? WHERE cliente_id = ? AND destinazione_id = ?"
                         + " AND infopagam = ? AND stato = 'open'", false);
                 return null;
             // companies (intercode) of the cart, one printed document each (CreateDocumentActivity)
             case 34:
-                return this.selectQuery2(args, "SELECT DISTINCT intercode FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL ORDER BY intercode", false);
+                return this.selectQuery(args, "SELECT DISTINCT intercode FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL ORDER BY intercode", false);
             // the document saved with a movement, to show again (DocumentListFragment, CustomerMovementsFragment)
             case 35:
-                return this.selectQuery2(args, "SELECT content, sign, cliente_id, destinazione_id FROM movimento WHERE transactionid = ? AND content IS NOT NULL", false);
+                return this.selectQuery(args, "SELECT content, sign, cliente_id, destinazione_id FROM movimento WHERE transactionid = ? AND content IS NOT NULL", false);
             // the saved document's agent, JSON, signature and position on its movement (DatabaseHelper.createDocument)
             case 36:
-                this.insertQuery2(args, "UPDATE movimento SET agente_id = ?, content = ?, sign = ?, lat = ?, lon = ? WHERE content IS NULL", false);
+                this.insertQuery(args, "UPDATE movimento SET agente_id = ?, content = ?, sign = ?, lat = ?, lon = ? WHERE content IS NULL", false);
                 return null;
             // lines of a document still open in the customer's cart (CustomerMainActivity.onBackPressed)
             case 37:
-                return this.selectQuery2(args, "SELECT id FROM docriga WHERE stato = 'open' AND syncstate IS NULL", false);
+                return this.selectQuery(args, "SELECT id FROM docriga WHERE stato = 'open' AND syncstate IS NULL", false);
             // documents of a movement, or the movement itself when it has none (MovementDateAdapter, MovementDetailAdapter)
             case 38:
-                return this.selectQuery2(args, "SELECT COALESCE(progressivo, id) AS mov_id, doctipo AS mov_doctp, causale AS mov_causale, printf('%.2f', tot) AS mov_tot, stato AS mov_stat"
+                return this.selectQuery(args, "SELECT COALESCE(progressivo, id) AS mov_id, doctipo AS mov_doctp, causale AS mov_causale, printf('%.2f', tot) AS mov_tot, stato AS mov_stat"
                         + " FROM documento WHERE transactionid = ?"
                         + " UNION ALL SELECT '' AS mov_id, descr AS mov_doctp, '' AS mov_causale, printf('%.2f', tot) AS mov_tot, '' AS mov_stat FROM movimento m"
                         + " WHERE m.transactionid = ? AND NOT EXISTS (SELECT 1 FROM documento d WHERE d.transactionid = m.transactionid)", false);
             // lots of the item in the agent's stock with what the open sale line already holds on each, by expiry (LIFO items latest first) (ItemOrderActivity.initLottoList)
             case 39:
-                return this.selectQuery2(args, "SELECT m.lotto, m.lottodasca, m.lottodescr, m.lottodescr || ' <small>' || m.lottodasca || '</small>' AS lottoDescrHtml,"
+                return this.selectQuery(args, "SELECT m.lotto, m.lottodasca, m.lottodescr, m.lottodescr || ' <small>' || m.lottodasca || '</small>' AS lottoDescrHtml,"
                         + " IFNULL(SUM(r.qnt), 0) AS lottoQnt, m.giac AS lottoGiac, IFNULL(SUM(r.oma1), 0) AS oma1, IFNULL(SUM(r.oma2), 0) AS oma2,"
                         + " IFNULL(SUM(r.oma3), 0) AS oma3, IFNULL(SUM(r.oma4), 0) AS oma4 FROM magazzino m JOIN articolo a ON a.articolo_id = m.articolo_id"
                         + " LEFT JOIN docriga r ON r.cliente_id = ?1 AND r.destinazione_id = ?2 AND r.promo_id = ?3 AND r.doctipo = ?4 AND r.articolo_id = m.articolo_id"
@@ -1286,15 +1286,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " GROUP BY m.lotto ORDER BY CASE WHEN a.glotto = 'L' THEN NULL ELSE m.lottodasca END, m.lottodasca DESC", false);
             // deletes the item's open sale and return lines (ItemOrderActivity delete button)
             case 40:
-                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo IN (?, ?) AND stato = 'open'", false);
+                this.insertQuery(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND articolo_id = ? AND doctipo IN (?, ?) AND stato = 'open'", false);
                 return null;
             // items of a promotion with their gifts (PromoDialogFragment, PromoListAdapter)
             case 41:
-                return this.selectQuery2(args, "SELECT a.rowid AS _id, a.articolo_id, a.descr AS descrlist, pa.omaggi AS omalist FROM promoarticolo pa"
+                return this.selectQuery(args, "SELECT a.rowid AS _id, a.articolo_id, a.descr AS descrlist, pa.omaggi AS omalist FROM promoarticolo pa"
                         + " JOIN articolo a ON a.articolo_id = pa.articolo_id WHERE pa.promo_id = ?3 ORDER BY a.articolo_id", false);
             // gift promotion of the item: gifts allowed (qntm every qntn ordered over the promotion's items on the document) and gifts ordered (GiftDialogFragment)
             case 57:
-                return this.selectQuery2(args, "SELECT p.promo_id AS omaggi_promo_id, p.summary AS omaggi_promo_summary,"
+                return this.selectQuery(args, "SELECT p.promo_id AS omaggi_promo_id, p.summary AS omaggi_promo_summary,"
                         + " CAST((?6 + IFNULL((SELECT SUM(r.qnt) FROM docriga r JOIN promoarticolo x ON x.promo_id = r.promo_id AND x.articolo_id = r.articolo_id"
                         + " WHERE r.destinazione_id = ?2 AND r.cliente_id = ?3 AND r.articolo_id <> ?4 AND r.promo_id = p.promo_id AND r.stato = 'open'), 0)) / p.qntn AS INTEGER) * p.qntm AS oma_dispo,"
                         + " ?1 + IFNULL((SELECT SUM(r.oma1) FROM docriga r WHERE r.destinazione_id = ?7 AND r.cliente_id = ?8 AND r.articolo_id <> ?9"
@@ -1302,106 +1302,106 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " FROM promo p JOIN promoarticolo pa ON pa.promo_id = p.promo_id AND pa.articolo_id = ?4 WHERE p.promo_id = ?5 AND pa.omaggi > 0 AND p.qntn > 0", false);
             // cart lines with a negative quantity or amount block the return to the orders (SummaryFragment)
             case 56:
-                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
+                return this.selectQuery(args, "SELECT COUNT(*) AS _check FROM docriga WHERE syncstate IS NULL AND (qnt < 0 OR tot < 0)", false);
             // open, expired, credit limit and collected totals; no row when nothing is due (CashActivity)
             case 52:
-                return this.selectQuery2(args, "SELECT printf('%.2f', SUM(s.importo - IFNULL(i.contabile, 0))) AS aperte,"
+                return this.selectQuery(args, "SELECT printf('%.2f', SUM(s.importo - IFNULL(i.contabile, 0))) AS aperte,"
                         + " printf('%.2f', SUM(CASE WHEN s.datascad < strftime('%Y%m%d', 'now', 'localtime') THEN s.importo - IFNULL(i.contabile, 0) ELSE 0 END)) AS scaduto,"
                         + " (SELECT fido FROM cliente c WHERE c.cliente_id = s.cliente_id) AS fido, printf('%.2f', SUM(IFNULL(i.contabile, 0))) AS contabile"
                         + " FROM scadenza s LEFT JOIN incasso i ON i.partita = s.partita AND i.anno = s.anno AND i.datascad = s.datascad"
                         + " WHERE s.cliente_id = ? AND s.destinazione_id = ? GROUP BY s.cliente_id, s.destinazione_id", false);
             // open items, oldest due first (PayAllDialogFragment)
             case 53:
-                return this.selectQuery2(args, "SELECT importo, status, partita, datascad, doctipo, sezionale, numero, anno, docdata FROM scadenza"
+                return this.selectQuery(args, "SELECT importo, status, partita, datascad, doctipo, sezionale, numero, anno, docdata FROM scadenza"
                         + " WHERE cliente_id = ? AND destinazione_id = ? ORDER BY datascad, partita", false);
             // the payment of one open item; coordinates "nd" when not given (CashActivity, PayAllDialogFragment)
             case 54:
-                this.insertQuery2(args, "INSERT OR REPLACE INTO incasso (partita, datascad, doctipo, sezionale, agente_id, cliente_id, destinazione_id,"
+                this.insertQuery(args, "INSERT OR REPLACE INTO incasso (partita, datascad, doctipo, sezionale, agente_id, cliente_id, destinazione_id,"
                         + " numero, anno, docdata, infopagam, importo, contabile, lat, lon, syncstate) VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10,"
                         + " ?11, ?12, ?13, IFNULL(?14, 'nd'), IFNULL(?15, 'nd'), 0)", false);
                 return null;
             // note reasons (NoteListActivity, NewNoteActivity)
             case 49:
-                return this.selectQuery2(args, "SELECT rowid AS _id, notecausale_value, notecausale_text FROM notecausale ORDER BY notecausale_text", false);
+                return this.selectQuery(args, "SELECT rowid AS _id, notecausale_value, notecausale_text FROM notecausale ORDER BY notecausale_text", false);
             // new note {agent, notedate, customer, destination, reason, title, content, lat, lon, image} (NewNoteActivity)
             case 50:
-                this.insertQuery2(args, "INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, notecausale, note0, note1, lat, lon, img1)"
+                this.insertQuery(args, "INSERT INTO nota (agente_id, notedate, cliente_id, destinazione_id, notecausale, note0, note1, lat, lon, img1)"
                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", false);
                 return null;
             // delete note {agent, notedate} (NoteListAdapter)
             case 51:
-                this.insertQuery2(args, "DELETE FROM nota WHERE agente_id = ? AND notedate = ?", false);
+                this.insertQuery(args, "DELETE FROM nota WHERE agente_id = ? AND notedate = ?", false);
                 return null;
             // stock row {agent, lot x3, expiry, quantity, agent, lot, article}, created for a new lot (ModifyWarehouseFragment)
             case 55:
-                this.insertQuery2(args, "INSERT OR REPLACE INTO magazzino (agente_id, lotto, lottodescr, lottomod, lottodascamod, giacmod, articolo_id, lottodasca, giacstart, giac, giacstartmod)"
+                this.insertQuery(args, "INSERT OR REPLACE INTO magazzino (agente_id, lotto, lottodescr, lottomod, lottodascamod, giacmod, articolo_id, lottodasca, giacstart, giac, giacstartmod)"
                         + " SELECT ?1, ?2, ?3, ?4, ?5, ?6, ?9, IFNULL(m.lottodasca, ?5), IFNULL(m.giacstart, 0), IFNULL(m.giac, 0), IFNULL(m.giacstartmod, 0)"
                         + " FROM (SELECT 1) LEFT JOIN magazzino m ON m.agente_id = ?7 AND m.lotto = ?8 AND m.articolo_id = ?9", false);
                 return null;
             // lot already stocked for agent and article: _check > 0 (ModifyWarehouseFragment)
             case 58:
-                return this.selectQuery2(args, "SELECT COUNT(*) AS _check FROM magazzino WHERE agente_id = ? AND articolo_id = ? AND lotto = ?", false);
+                return this.selectQuery(args, "SELECT COUNT(*) AS _check FROM magazzino WHERE agente_id = ? AND articolo_id = ? AND lotto = ?", false);
             // check before the summary: 1 warns when the cart takes the customer past the credit limit (OrderTabsFragment, CashActivity)
             case 63:
-                return this.selectQuery2(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
+                return this.selectQuery(args, "SELECT CASE WHEN c.fido > 0 AND COALESCE(c.credito, 0) + t.tot > c.fido THEN 1 ELSE 0 END AS _check,"
                         + " 'Fido superato: ' || printf('%.2f', COALESCE(c.credito, 0) + t.tot) || ' su ' || printf('%.2f', c.fido) AS _msg"
                         + " FROM (SELECT COALESCE(SUM(tot), 0) AS tot FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND syncstate IS NULL AND movtipo = '-') t,"
                         + " cliente c WHERE c.cliente_id = ? AND EXISTS (SELECT 1 FROM destinazione WHERE cliente_id = c.cliente_id AND destinazione_id = ?)", false);
             // deletes a cart document's lines (ModifyDocumentActivity)
             case 65:
-                this.insertQuery2(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND doctipo = ? AND causale = ? AND modpagam_id = ?"
+                this.insertQuery(args, "DELETE FROM docriga WHERE cliente_id = ? AND destinazione_id = ? AND doctipo = ? AND causale = ? AND modpagam_id = ?"
                         + " AND intercode = ? AND movtipo = ? AND vincolo_id = ? AND syncstate IS NULL", false);
                 return null;
             // moves a cart document's delivery date (ModifyDocumentActivity)
             case 66:
-                this.insertQuery2(args, "UPDATE docriga SET dataconsegna = ? WHERE cliente_id = ? AND destinazione_id = ? AND doctipo = ? AND causale = ?"
+                this.insertQuery(args, "UPDATE docriga SET dataconsegna = ? WHERE cliente_id = ? AND destinazione_id = ? AND doctipo = ? AND causale = ?"
                         + " AND modpagam_id = ? AND intercode = ? AND movtipo = ? AND vincolo_id = ? AND syncstate IS NULL", false);
                 return null;
             // print settings of a destination (CreateDocumentActivity, PrintDocumentActivity)
             case 67:
-                return this.selectQuery2(args, "SELECT printlayout, canprint FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+                return this.selectQuery(args, "SELECT printlayout, canprint FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
             // customer and destination data of the edit form; the company and billing fields are never null (CustomerModifyFragment)
             case 75:
-                return this.selectQuery2(args, "SELECT privacy, COALESCE(ragso, 'nd') AS ragso, COALESCE(zonageo, 'nd') AS zonageo, COALESCE(piva, 'nd') AS piva,"
+                return this.selectQuery(args, "SELECT privacy, COALESCE(ragso, 'nd') AS ragso, COALESCE(zonageo, 'nd') AS zonageo, COALESCE(piva, 'nd') AS piva,"
                         + " COALESCE(cf, 'nd') AS cf, COALESCE(indirizzofat, 'nd') AS indirizzofat, COALESCE(cittafat, 'nd') AS cittafat, COALESCE(capfat, 'nd') AS capfat,"
                         + " COALESCE(provinciafat, 'nd') AS provinciafat, banca, iban, indirizzo, citta, provincia, cap, tel, mail, web, tel2, fax1, fax2, cell1, cell2, mail2,"
                         + " nomecognomerefer, datanascitarefer, luogonascitarefer, indirizzoresidenzarefer, cittarefer, provinciarefer, caprefer, telrefer, emailrefer,"
                         + " faxrefer, cellrefer, note FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
             // saves the edit form; syncstate 0 sends the row with the next sync (CustomerModifyFragment)
             case 76:
-                this.insertQuery2(args, "UPDATE destinazione SET ragso = ?, zonageo = ?, piva = ?, cf = ?, indirizzofat = ?, cittafat = ?, capfat = ?, provinciafat = ?,"
+                this.insertQuery(args, "UPDATE destinazione SET ragso = ?, zonageo = ?, piva = ?, cf = ?, indirizzofat = ?, cittafat = ?, capfat = ?, provinciafat = ?,"
                         + " banca = ?, iban = ?, indirizzo = ?, citta = ?, provincia = ?, cap = ?, tel = ?, mail = ?, web = ?, tel2 = ?, fax1 = ?, fax2 = ?, cell1 = ?, cell2 = ?,"
                         + " mail2 = ?, nomecognomerefer = ?, datanascitarefer = ?, luogonascitarefer = ?, indirizzoresidenzarefer = ?, caprefer = ?, cittarefer = ?,"
                         + " provinciarefer = ?, telrefer = ?, faxrefer = ?, cellrefer = ?, emailrefer = ?, note = ?, syncstate = 0 WHERE cliente_id = ? AND destinazione_id = ?", false);
                 return null;
             // contacts on the map and in the list (ContactsMapFragment, ContactsListFragment): state (twice), outcome, category, type, origin, user, name
             case 68:
-                return this.selectQuery2(args, "SELECT c.rowid AS _id, c.id, c.stato, c.nome, c.indirizzo, c.cap, c.citta, c.prov, c.telefono, c.web, c.email, c.appresodanote, IFNULL(c.htmlfull, '') AS htmlfull, c.lat, c.lon,"
+                return this.selectQuery(args, "SELECT c.rowid AS _id, c.id, c.stato, c.nome, c.indirizzo, c.cap, c.citta, c.prov, c.telefono, c.web, c.email, c.appresodanote, IFNULL(c.htmlfull, '') AS htmlfull, c.lat, c.lon,"
                         + " IFNULL(c.nome, '') AS descr1, IFNULL(c.indirizzo, '') || ' - ' || IFNULL(c.cap, '') || ' ' || IFNULL(c.citta, '') || ' (' || IFNULL(c.prov, '') || ')' AS descr2, IFNULL(k.descr, '') AS descr3"
                         + " FROM contatto c LEFT JOIN contattolista k ON k.lista = 'contatto_categoria' AND k.value = c.categoria"
                         + " WHERE c.id <> 'new' AND (? = '%%' OR c.stato = ?) AND IFNULL(c.esito, '') LIKE ? AND IFNULL(c.categoria, '') LIKE ? AND IFNULL(c.tipo, '') LIKE ?"
                         + " AND IFNULL(c.appresoda, '') LIKE ? AND IFNULL(c.utente, '') LIKE ? AND c.nome LIKE ? ORDER BY c.nome", false);
             // one contact, by id or by the scouting id it came from (ContactFormActivity)
             case 69:
-                return this.selectQuery2(args, "SELECT * FROM contatto WHERE id = ? OR (scoutid <> '' AND scoutid = ?)", false);
+                return this.selectQuery(args, "SELECT * FROM contatto WHERE id = ? OR (scoutid <> '' AND scoutid = ?)", false);
             // the choices of one code list (ContactFormActivity, ContactResultDialog)
             case 70:
-                return this.selectQuery2(args, "SELECT rowid AS _id, value, descr FROM contattolista WHERE lista = ? ORDER BY ordine", false);
+                return this.selectQuery(args, "SELECT rowid AS _id, value, descr FROM contattolista WHERE lista = ? ORDER BY ordine", false);
             // the choices of one code list after an "all" row (ContactsFilterDialogFragment, ContactsMapFragment)
             case 71:
-                return this.selectQuery2(args, "SELECT 0 AS _id, '%%' AS value, 'Tutti' AS descr, 0 AS ordine UNION ALL"
+                return this.selectQuery(args, "SELECT 0 AS _id, '%%' AS value, 'Tutti' AS descr, 0 AS ordine UNION ALL"
                         + " SELECT rowid, value, descr, ordine FROM contattolista WHERE lista = ? ORDER BY ordine", false);
             // a scouting contact's details into the new-contact template (ScoutingContactUpdater)
             case 73:
-                this.insertQuery2(args, "UPDATE contatto SET nome = ?, indirizzo = ?, citta = ?, prov = ?, cap = ?, telefono = ?, email = ?, web = ?, lat = ?, lon = ?,"
+                this.insertQuery(args, "UPDATE contatto SET nome = ?, indirizzo = ?, citta = ?, prov = ?, cap = ?, telefono = ?, email = ?, web = ?, lat = ?, lon = ?,"
                         + " appresodanote = ?, htmlfull = ?, scoutid = ?, scoutsource = ? WHERE id = 'new'", false);
                 return null;
             // default order tab of a destination (DocumentActivity)
             case 78:
-                return this.selectQuery2(args, "SELECT deftab FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
+                return this.selectQuery(args, "SELECT deftab FROM destinazione WHERE cliente_id = ? AND destinazione_id = ?", false);
             // captions and input types of the item's two notes (ItemNoteDialogFragment)
             case 79:
-                return this.selectQuery2(args, "SELECT note1set, note2set FROM articolo WHERE articolo_id = ?", false);
+                return this.selectQuery(args, "SELECT note1set, note2set FROM articolo WHERE articolo_id = ?", false);
             default:
                 Log.d(tag, " : runQuery() unknown id " + id);
                 return null;
@@ -1440,7 +1440,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Esegue una SELECT in sola lettura, decifrando prima la query se cifrata
-    private Cursor selectQuery2(String[] params, String query, boolean isEncrypted) throws SQLException
+    private Cursor selectQuery(String[] params, String query, boolean isEncrypted) throws SQLException
     {
         Log.d(tag, " : selectQuery() method");
         // Always ends with a read-only handle in the field. Write methods close and reopen before
@@ -1462,7 +1462,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Esegue una istruzione di scrittura, decifrando prima la query se cifrata
-    private void insertQuery2(String[] params, String query, boolean isEncrypted) throws SQLException
+    private void insertQuery(String[] params, String query, boolean isEncrypted) throws SQLException
     {
         Log.d(tag, " : insertQuery() method");
         this.getWritableDatabase();
@@ -1479,7 +1479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Esegue una query di cancellazione, sempre cifrata
-    private void deleteQuery2(String[] params, String query) throws SQLException
+    private void deleteQuery(String[] params, String query) throws SQLException
     {
         Log.d(tag, " : deleteQuery() method");
         this.getWritableDatabase();

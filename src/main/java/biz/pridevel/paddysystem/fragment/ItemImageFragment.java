@@ -140,7 +140,7 @@ public class ItemImageFragment extends DialogFragment {
 			// Check the image path
 			if (imagePath != null && !imagePath.equalsIgnoreCase("")) {
 				// Get the file associated with this item.
-				File imageFile = ImageStorage.getImageFile2(
+				File imageFile = ImageStorage.getImageFile(
 						ItemImageFragment.this.imagesDir, 
 						this.items.get(position).itemId
 				);

@@ -26,7 +26,7 @@ public class DatabaseBackup {
      * @return
      */
 
-    public static String getInstantPath2(String customerId) {
+    public static String getInstantPath(String customerId) {
 
         DatabaseBackup.logMethod(TAG + " : getInstantPath() method");
 

@@ -139,7 +139,7 @@ public class EncryptedPrefs {
 	/*
 	 * Method preferences encryption
 	 */
-	public static synchronized void encryptPreferences2(String prefs_name,
+	public static synchronized void encryptPreferences(String prefs_name,
 			Context context, String db_file) {
 		new StringBuilder(TAG).append(" encryptPreferences() method");
 

@@ -73,7 +73,7 @@ public class GpsTask extends Service implements LocationListener {
      * @return
      */
 
-    public final Location getLocation2() {
+    public final Location getLocation() {
 
         this.logMethod(TAG + " getLocation() method");
 

@@ -73,7 +73,7 @@ public class ImageStorage {
 	 * @return
 	 */
 	
-	public static synchronized File getImageFile2(String customerId, String id) {
+	public static synchronized File getImageFile(String customerId, String id) {
 		
 		ImageStorage.logMethod(TAG + " : getImageFile() method");
 		
@@ -115,7 +115,7 @@ public class ImageStorage {
 	 * This method deletes Images zip file
 	 */
 	
-	public static synchronized void deleteZipFile2(String customerId) {
+	public static synchronized void deleteZipFile(String customerId) {
 
 		ImageStorage.logMethod(TAG + " : deleteZipFile() method");
 
@@ -147,7 +147,7 @@ public class ImageStorage {
 	 * This method deletes all images
 	 */
 	
-	public static synchronized void deleteAllImages2(String customerId) {
+	public static synchronized void deleteAllImages(String customerId) {
 		
 		ImageStorage.logMethod(TAG + " : deleteAllImages() method");
 		
@@ -195,7 +195,7 @@ public class ImageStorage {
 	 * @return
 	 */
 	
-	public static synchronized boolean unzipImages2(String customerId) {
+	public static synchronized boolean unzipImages(String customerId) {
 		
 		ImageStorage.logMethod(TAG + " : unzipImages() method");
 		

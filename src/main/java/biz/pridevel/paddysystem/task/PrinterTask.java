@@ -75,7 +75,7 @@ public class PrinterTask {
     /*
      * Method to read MAC from saved Printer Name
      */
-    public final String getPrinterMac2(BluetoothAdapter bluetoothAdapter, String preferencesName) {
+    public final String getPrinterMac(BluetoothAdapter bluetoothAdapter, String preferencesName) {
         new StringBuilder(TAG).append(" getPrinterMac() method");
         
         String printerName = "";
@@ -108,13 +108,13 @@ public class PrinterTask {
     /*
      * Method to establish the connection with the Zebra printer.
      */
-    public final ZebraPrinter connect2(final String printerMac) {
+    public final ZebraPrinter connect(final String printerMac) {
         new StringBuilder(TAG).append(" connect() method");
         final String msgLabel = activity.getResources()
                 .getString(Resources2.StringResources.connection_print_label);
 
         if (activity != null) {
-            // The dialog is built on the UI thread because connect2 runs on the worker thread of
+            // The dialog is built on the UI thread because connect runs on the worker thread of
             // printDocument. Later setProgressMessage calls are posted after this one and run in
             // order, so progressDialog is set by the time they run.
             activity.runOnUiThread(new Runnable() {
@@ -128,7 +128,7 @@ public class PrinterTask {
             });
         }
 
-        // If open fails, the warning is shown for one second and disconnect2 closes the link,
+        // If open fails, the warning is shown for one second and disconnect closes the link,
         // dismisses the dialog and re-enables the button. isConnected is then false and null is
         // returned.
         connection = new BluetoothConnection(printerMac);
@@ -152,7 +152,7 @@ public class PrinterTask {
                 Log.getStackTraceString(ex);
             }
 
-            disconnect2();
+            disconnect();
         }
 
         ZebraPrinter printer = null;
@@ -190,7 +190,7 @@ public class PrinterTask {
                     Log.getStackTraceString(ex);
                 }
 
-                disconnect2();
+                disconnect();
                 return null;
 
             } catch (ZebraPrinterLanguageUnknownException e) {
@@ -208,7 +208,7 @@ public class PrinterTask {
                     Log.getStackTraceString(ex);
                 }
 
-                disconnect2();
+                disconnect();
             }
         }
 
@@ -216,7 +216,7 @@ public class PrinterTask {
     } /* end connect */
 
     /* Method for closing printer connection */
-    public final void disconnect2() {
+    public final void disconnect() {
         new StringBuilder(TAG).append(" disconnect() method");
         try {
             setProgressMessage(activity
@@ -280,7 +280,7 @@ public class PrinterTask {
                     Looper.prepare();
 
                     // connection to the printer
-                    printer = connect2(printerMac);
+                    printer = connect(printerMac);
 
                     // connection OK
                     if (printer != null) {
@@ -339,7 +339,7 @@ public class PrinterTask {
                         setButtonEnabled(false);
 
                         // getBytes() uses the platform default charset. The pause comes before
-                        // disconnect2 in finally closes the link.
+                        // disconnect in finally closes the link.
                         printer.getConnection().write(data.getBytes());
                         Thread.sleep(500);
                     }
@@ -354,7 +354,7 @@ public class PrinterTask {
                 finally {
                     // connection CLOSING
                     try {
-                        // disconnect2 below always ends with setButtonEnabled(true), posted after
+                        // disconnect below always ends with setButtonEnabled(true), posted after
                         // this call.
                         if (printer != null) {
                             PrinterStatus printerStatus = printer
@@ -371,7 +371,7 @@ public class PrinterTask {
                         Log.getStackTraceString(e);
                     } // catch
 
-                    disconnect2();
+                    disconnect();
                     Looper.myLooper().quit();
                 }
             }
@@ -399,7 +399,7 @@ public class PrinterTask {
 
     /* Method for setting progress message */
     public final void setProgressMessage(final String message) {
-        // Needs progressDialog to exist by the time the posted runnable runs; connect2 posts its
+        // Needs progressDialog to exist by the time the posted runnable runs; connect posts its
         // creation first.
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {

@@ -150,7 +150,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 	    if(gpsEnabled!=null) {
 		if(gpsEnabled.equalsIgnoreCase("1")) {
 		    GpsTask gpsTask = new GpsTask(this, "paddy_order_prefs");
-		    Location location = gpsTask.getLocation2();
+		    Location location = gpsTask.getLocation();
 		    if(gpsTask.locationFound) {
 			EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "customer_gps_latitude", String.valueOf(location.getLatitude()));
 			EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "customer_gps_longitude", String.valueOf(location.getLongitude()));
@@ -445,7 +445,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
     }
     
    // insert cash payment
-    private void insertPayment2() {
+    private void insertPayment() {
 	
 	if(!amountEdit.getText().toString().isEmpty()) {
 
@@ -668,7 +668,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 				}
 
 				// save payment
-				insertPayment2();
+				insertPayment();
 
 			    }
 			} 
@@ -725,7 +725,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 				}
 
 				// save payment
-				insertPayment2();
+				insertPayment();
 
 			    }
 			} 
@@ -785,7 +785,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 			}
 
 			// save payment
-			insertPayment2();
+			insertPayment();
 		    }
 		} 
 		// The summary check runs after the save above, so it sees the payment just stored.
@@ -892,7 +892,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 		@Override
 		public void run() {
 		    
-		    final Cursor printCursor = dbManager.printSchedule2(clienteId, destinazioneId);
+		    final Cursor printCursor = dbManager.printSchedule(clienteId, destinazioneId);
 		    if(progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		    }

@@ -291,7 +291,7 @@ public class ContactsActivity extends FragmentActivity implements ContactsMapFra
 					// In explore mode, online use loads the scouting list. Offline use falls back
 					// to the contacts shown on the map and warns the user.
 					if(DialogUtils.isConnected(mapFragment.getActivity()))
-						mapFragment.loadScoutingList2();
+						mapFragment.loadScoutingList();
 					else {
 						Log.e(ContactsMapFragment.TAG, ContactsMapFragment.TAG + " : No Internet connection");
 						mapFragment.loadContactsOnMap();

@@ -281,7 +281,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 							public void onClick(DialogInterface dialog,	int which) {
 								Log.i(TAG," : PositiveButton onClick() method");
 
-								if(CreateDocumentActivity.this.closeDocument2()){
+								if(CreateDocumentActivity.this.closeDocument()){
 									Intent printIntent = new Intent(CreateDocumentActivity.this, PrintDocumentActivity.class);
 									printIntent.putExtra("jsonDoc", CreateDocumentActivity.this.documentJson);
 									printIntent.putExtra("sign", CreateDocumentActivity.this.signature);
@@ -308,7 +308,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 				// Quick save skips the dialog built above. On success the user returns to the
 				// customer list rather than the print screen.
 				if(CreateDocumentActivity.this.quickSaveOption.equalsIgnoreCase("1")){
-					if(this.closeDocument2()){
+					if(this.closeDocument()){
 						Intent i2 = new Intent(CreateDocumentActivity.this, CustomerMainActivity.class);
 						i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(i2);
@@ -328,7 +328,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 	 * Captures the signature, encodes it and saves the document through SaveDocumentTask. Returns
 	 * false if the wait for the task is interrupted or fails.
 	 */
-	private boolean closeDocument2(){
+	private boolean closeDocument(){
 		Log.i(TAG, TAG+" : closeDocument() method");
 		try {
 			
@@ -528,7 +528,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 			
 			if(gpsValue != null && gpsValue.equalsIgnoreCase("1")){
 				GpsTask gpsTask = new GpsTask(CreateDocumentActivity.this, "paddy_order_prefs");
-				Location loc = gpsTask.getLocation2();
+				Location loc = gpsTask.getLocation();
 				// Coordinates are stored only when a fix was found. closeGps runs in either case.
 				if(gpsTask.locationFound == true){
 					EncryptedPrefs.saveEncrypted("paddy_order_prefs", CreateDocumentActivity.this, "customer_gps_latitude", String.valueOf(loc.getLatitude()));

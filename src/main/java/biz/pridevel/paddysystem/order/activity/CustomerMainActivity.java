@@ -77,7 +77,7 @@ public class CustomerMainActivity extends FragmentActivity{
 		// Retrieving coordinates, if GPS option is active
 		if(gpsValue.equalsIgnoreCase("1")){
 			GpsTask gpsTask = new GpsTask(this, "paddy_order_prefs");
-			Location loc = gpsTask.getLocation2();
+			Location loc = gpsTask.getLocation();
 			if(gpsTask.locationFound == true){
 				EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "customer_gps_latitude", String.valueOf(loc.getLatitude()));
 				EncryptedPrefs.saveEncrypted("paddy_order_prefs", this, "customer_gps_longitude", String.valueOf(loc.getLongitude()));

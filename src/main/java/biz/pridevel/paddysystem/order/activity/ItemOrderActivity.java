@@ -423,7 +423,7 @@ public class ItemOrderActivity extends FragmentActivity implements
         if (gestGps != null && gestGps.equalsIgnoreCase("1")) {
             // Instanzia il servizio di localizzazione gps
             GpsTask gps = new GpsTask(this, "paddy_order_prefs");
-            Location loc = gps.getLocation2();
+            Location loc = gps.getLocation();
             // Coordinates are stored only when a fix was found. Otherwise the values already in
             // the preferences are the ones saves and overstock logs read.
             if (gps.locationFound) {
@@ -670,7 +670,7 @@ public class ItemOrderActivity extends FragmentActivity implements
         // Controlla se esiste file immagine nella cartella immagine impostata
         if (imagesDir != null && !imagesDir.equalsIgnoreCase("")) {
             // Set the ImageView bitmap
-            File imageFile = ImageStorage.getImageFile2("paddy_order", itemId);
+            File imageFile = ImageStorage.getImageFile("paddy_order", itemId);
             if (imageFile != null) {
                 orderImage.setVisibility(View.VISIBLE);
                 j.a(orderImage).f()

@@ -277,7 +277,7 @@ public class LoginActivity extends Activity {
        * A null bundle leaves "message" null. Codes 11 and 13 ignore the message, so callers pass
        * null for them.
        */
-      public static LoginDialogFragment newInstance2(int code, Bundle bundle) {
+      public static LoginDialogFragment newInstance(int code, Bundle bundle) {
 
          LoginDialogFragment fragment = new LoginDialogFragment();
 
@@ -319,7 +319,7 @@ public class LoginActivity extends Activity {
                public void onClick(DialogInterface dialog, int which) {
                   /* Cancello database */
                   DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
-                  DatabaseHelper.deleteDatabase2();
+                  DatabaseHelper.deleteDatabase();
 
                   new StringBuilder(String.valueOf(TAG)).append(" : onClick() method");
 
@@ -347,7 +347,7 @@ public class LoginActivity extends Activity {
                public void onClick(DialogInterface dialog, int which) {
                   /* Cancello database */
                   DatabaseHelper.getInstance(getActivity(), "paddy_order.db");
-                  DatabaseHelper.deleteDatabase2();
+                  DatabaseHelper.deleteDatabase();
 
                   new StringBuilder(String.valueOf(TAG)).append(" : onClick() method");
 
@@ -413,10 +413,10 @@ public class LoginActivity extends Activity {
       }
    }
 
-   private void showAlertDialog2(int code, Bundle msg) {
+   private void showAlertDialog(int code, Bundle msg) {
       new StringBuilder(String.valueOf(TAG)).append(" : showAlertDialog() method");
 
-      DialogFragment dialogFragment = LoginDialogFragment.newInstance2(code, msg);
+      DialogFragment dialogFragment = LoginDialogFragment.newInstance(code, msg);
       dialogFragment.show(getFragmentManager(), "fragment_dialog_login");
    }
 
@@ -452,12 +452,12 @@ public class LoginActivity extends Activity {
                // server text is shown as a success.
                if (data.getExtras().getString("MSG").equals("")) {
                   new StringBuilder(String.valueOf(TAG)).append(" : Error Msg = ERROR_BUSY");
-                  showAlertDialog2(13, null);
+                  showAlertDialog(13, null);
                   
                } else {
                   
                   new StringBuilder(String.valueOf(TAG)).append(" : Error Msg = FINISH_OK");
-                  showAlertDialog2(15, dialog);
+                  showAlertDialog(15, dialog);
                   
                }
 
@@ -465,7 +465,7 @@ public class LoginActivity extends Activity {
                   
                   // "75" recreates an empty database and keeps the user on the login screen. If
                   // the delete fails, nothing changes.
-                  if(DatabaseHelper.deleteDatabase2()){
+                  if(DatabaseHelper.deleteDatabase()){
                      
                      new StringBuilder(String.valueOf(TAG)).append(" : Database cancellato !!!");
                   
@@ -504,7 +504,7 @@ public class LoginActivity extends Activity {
                new StringBuilder(String.valueOf(TAG))
                      .append(" : Activity Result = RavConstant.FINISH_ERROR_CONNECTION");
 
-               showAlertDialog2(11, null);
+               showAlertDialog(11, null);
 
             } else if (data.getAction().equals("73")) {
 
@@ -514,7 +514,7 @@ public class LoginActivity extends Activity {
                dialog = new Bundle();
                dialog.putString("msg", data.getExtras().getString("ERROR"));
 
-               showAlertDialog2(12, dialog);
+               showAlertDialog(12, dialog);
 
             } else if (data.getAction().equals("78")) {
 
@@ -542,7 +542,7 @@ public class LoginActivity extends Activity {
             
                }
 
-               showAlertDialog2(10, dialog);
+               showAlertDialog(10, dialog);
                
             }
          }

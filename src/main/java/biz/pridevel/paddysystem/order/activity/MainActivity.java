@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements StartCardDialogFragment.St
 	}
 
 	private void showResult(int code, Bundle message) {
-		LoginActivity.LoginDialogFragment.newInstance2(code, message).show(getFragmentManager(), "fragment_dialog_login");
+		LoginActivity.LoginDialogFragment.newInstance(code, message).show(getFragmentManager(), "fragment_dialog_login");
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements StartCardDialogFragment.St
 
 	private void logout() {
 		DatabaseHelper.getInstance(this, "paddy_order.db").close();
-		DatabaseHelper.deleteDatabase2();
+		DatabaseHelper.deleteDatabase();
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}

@@ -82,7 +82,7 @@ public class NewNoteActivity extends FragmentActivity {
 		if (gestGps.equalsIgnoreCase("1")) {
 			GpsTask gpsTask = new GpsTask(this, "paddy_order_prefs");
 
-			Location mLocation = gpsTask.getLocation2();
+			Location mLocation = gpsTask.getLocation();
 			// Coordinates are stored only when a fix is found. Otherwise the values already in the
 			// prefs are the ones the save reads.
 			if (gpsTask.locationFound) {

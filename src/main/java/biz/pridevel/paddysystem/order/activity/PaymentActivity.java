@@ -311,7 +311,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 											updateValues[2] = null;
 										}
 										// Avendo tutto aggiornamento
-										updatePayment2(updateValues);
+										updatePayment(updateValues);
 									}
 									break;
 								case 2:
@@ -338,7 +338,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 											updateValues[2] = null;
 										}
 										// Avendo tutto aggiornamento
-										updatePayment2(updateValues);
+										updatePayment(updateValues);
 									}
 									break;
 								case 3:
@@ -365,7 +365,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 											updateValues[2] = null;
 										}
 										// Avendo tutto aggiornamento
-										updatePayment2(updateValues);
+										updatePayment(updateValues);
 									}
 									break;
 							}
@@ -416,7 +416,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 		}
 	}
 	
-	private void updatePayment2(String[] valuesToUpdate) {
+	private void updatePayment(String[] valuesToUpdate) {
 		new PaymentUpdateTask().execute(valuesToUpdate);
 	}
 	

@@ -127,7 +127,7 @@ public class PrintDocumentActivity extends Activity {
 					}
 					if (bluetoothEnabled && printTask != null) {
 						// A null address shows the no-printer alert instead of printing.
-						printerAddress = printTask.getPrinterMac2(bluetoothAdapter, "paddy_order_prefs");
+						printerAddress = printTask.getPrinterMac(bluetoothAdapter, "paddy_order_prefs");
 						if (printerAddress != null) {
 							runOnUiThread(new Runnable() {
 								@Override

@@ -161,9 +161,9 @@ PrinterConnectionDialogFragment.OnPrinterSelectedListener {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-										ImageStorage.deleteAllImages2("paddy_order");
-										final boolean result = ImageStorage.unzipImages2("paddy_order");
-										ImageStorage.deleteZipFile2("paddy_order");
+										ImageStorage.deleteAllImages("paddy_order");
+										final boolean result = ImageStorage.unzipImages("paddy_order");
+										ImageStorage.deleteZipFile("paddy_order");
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {

@@ -380,7 +380,7 @@ public class WarehouseListActivity extends FragmentActivity implements
 		    if (bluetoothEnabled) {
 
 			// check if a printer is defined
-			printerAddress = printer.getPrinterMac2(
+			printerAddress = printer.getPrinterMac(
 				bluetoothAdapter,
 				"paddy_order_prefs");
 

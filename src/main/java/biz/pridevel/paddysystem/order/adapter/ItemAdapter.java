@@ -93,7 +93,7 @@ public class ItemAdapter extends CursorAdapter {
 				} else {
 					// The thumbnail name is "thumb_" plus articolo_id. For example, id 123 gives
 					// "thumb_123".
-					File image = ImageStorage.getImageFile2("paddy_order",
+					File image = ImageStorage.getImageFile("paddy_order",
 							"thumb_" + cursor.getString(itemIdIndex));
 					if (image != null){
 						viewHolder.image.setVisibility(View.VISIBLE);

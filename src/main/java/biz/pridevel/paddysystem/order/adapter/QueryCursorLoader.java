@@ -17,7 +17,7 @@ public class QueryCursorLoader extends SimpleCursorLoader {
     String[] args = null;
 
     @Override
-    protected final Cursor buildCursor2() {
+    protected final Cursor buildCursor() {
         new StringBuilder(TAG).append(" buildCursor() method");
         Cursor cursor = null;
         if (args != null) {

@@ -16,11 +16,11 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
         super(context);
     }
 
-    protected abstract Cursor buildCursor2();
+    protected abstract Cursor buildCursor();
 
     @Override
     public Cursor loadInBackground() {
-        Cursor result = buildCursor2();
+        Cursor result = buildCursor();
         if (result != null) {
             result.getCount();
         }

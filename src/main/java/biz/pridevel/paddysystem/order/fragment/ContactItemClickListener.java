@@ -39,7 +39,7 @@ final class ContactItemClickListener
                 && contactsMapFragment.selectedItem.mState.equalsIgnoreCase("S")) {
 
             // C - Clear form and insert new contact on db
-            contactsMapFragment.database.clearNewContactQuery2(contactsMapFragment.newContactsSql);
+            contactsMapFragment.database.clearNewContactQuery(contactsMapFragment.newContactsSql);
             // Called on the UI thread, runOnUiThread runs the updater at once, so the cleared
             // new-contact row is filled before the form starts.
             contactsMapFragment.getActivity().runOnUiThread(

@@ -97,7 +97,7 @@ public class ContactsListFragment extends ListFragment implements SearchView.OnQ
 			filterDialog.show(getActivity().getSupportFragmentManager(), "fragment_contacts_filter_dialog");
 			return true;
 		} else if (itemId == R.id.menu_add_contacts_list) {
-			database.clearNewContactQuery2(new OptionsManager(getActivity()).getOption("CN0001_NEWCONTACTSQL"));
+			database.clearNewContactQuery(new OptionsManager(getActivity()).getOption("CN0001_NEWCONTACTSQL"));
 			startActivity(new Intent(getActivity(), ContactFormActivity.class));
 			return true;
 		}

@@ -337,7 +337,7 @@ public class ContactsMapFragment extends
 	 * progress dialog. Success sets both flags and redraws. Any failure clears both flags and
 	 * tells the listener.
 	 */
-	public final void loadScoutingList2() {
+	public final void loadScoutingList() {
         Log.d(TAG, TAG + " loadScoutingList() method");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.wait_label));
@@ -525,7 +525,7 @@ public class ContactsMapFragment extends
         // The fix may be unavailable. Prefs are written only when locationAvailable, and the
         // camera moves only when location is non-null.
         GpsTask gpsTask = new GpsTask(getActivity(), "paddy_order_prefs");
-        location = gpsTask.getLocation2();
+        location = gpsTask.getLocation();
 
         if (gpsTask.locationFound) {
             EncryptedPrefs.saveEncrypted(
@@ -666,7 +666,7 @@ public class ContactsMapFragment extends
 			// scouting markers remain.
 			if (exploreMode) {
 				if (DialogUtils.isConnected(getActivity())) {
-					loadScoutingList2();
+					loadScoutingList();
 				} else {
 					Log.d(TAG, TAG + " : No Internet connection");
 					loadContactsOnMap();
@@ -731,7 +731,7 @@ public class ContactsMapFragment extends
 						map.b();
 						if (exploreMode) {
 							if (DialogUtils.isConnected(getActivity())) {
-								loadScoutingList2();
+								loadScoutingList();
 							} else {
 								Log.d(TAG,
 										TAG
@@ -767,7 +767,7 @@ public class ContactsMapFragment extends
 
 		int itemId = item.getItemId();
 		// Entering explore mode needs a connection. The flag is set before the download, and
-		// loadScoutingList2 clears it again on failure.
+		// loadScoutingList clears it again on failure.
 		if (itemId == R.id.menu_explore_contacts_map) {
 			if (!exploreMode) {
 				searchQuery = "";
@@ -775,7 +775,7 @@ public class ContactsMapFragment extends
 				if (DialogUtils.isConnected(getActivity())) {
 					exploreMode = true;
 					listener.onExploreModeChanged(exploreMode);
-					loadScoutingList2();
+					loadScoutingList();
 				} else {
 					Log.d(TAG, TAG + " : No Internet connection");
 					exploreMode = false;

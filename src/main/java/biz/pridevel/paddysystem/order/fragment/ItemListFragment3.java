@@ -217,7 +217,7 @@ public class ItemListFragment3 extends Fragment implements
 			i++;
 		}
 		// When the value is 1 the user is asked first. Both answers open the order screen, but
-		// only "yes" calls openDocument2 before it.
+		// only "yes" calls openDocument before it.
 		if (isDocUpdatable == 1) {
 			// Occorre avvertire l'utente del possibile overwriting del docum
 			AlertDialog.Builder alertDialogBuilder = new
@@ -233,7 +233,7 @@ public class ItemListFragment3 extends Fragment implements
 							progressDialog.setMessage(getResources().getString(R.string.wait_label));
 							progressDialog.show();
 
-							// openDocument2 finishes before the dialog is dismissed and before the
+							// openDocument finishes before the dialog is dismissed and before the
 							// order screen opens, so the next screen sees its result.
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {

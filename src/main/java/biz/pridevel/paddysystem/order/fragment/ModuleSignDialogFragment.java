@@ -328,7 +328,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			String[] args = (String[]) params;
 			Cursor cursor = null;
 			try {
-			cursor = database.getPrivacyHtml2(args[0], args[1]);
+			cursor = database.getPrivacyHtml(args[0], args[1]);
 			if (cursor != null && cursor.getCount() > 0) {
 				sBuilder = new StringBuilder();
 				sBuilder.append(tag);
@@ -462,13 +462,13 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			String s1 = arguments[0];
 			String s2 = arguments[1];
 			String s3 = arguments[2];
-			Cursor cursor = database.getPrivacyHtml2(arguments[0], arguments[1]);
+			Cursor cursor = database.getPrivacyHtml(arguments[0], arguments[1]);
 			try {
 			if (cursor != null && cursor.getCount() > 0) {
 				String jsonString = cursor.getString(cursor.getColumnIndex("jsonDoc"));
 				// Arguments are the options name, customer id, address id, the document JSON, then
 				// the Base64 PNG signature.
-				toReturn = database.setPrivacyHtml2("paddy_order_prefs", s1, s2, jsonString, s3);
+				toReturn = database.setPrivacyHtml("paddy_order_prefs", s1, s2, jsonString, s3);
 			}
 			} finally {
 				if (cursor != null) {

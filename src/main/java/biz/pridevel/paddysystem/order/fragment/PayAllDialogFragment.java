@@ -70,7 +70,7 @@ public class PayAllDialogFragment extends DialogFragment {
 	/**
 	 * Calculate the total amount to be paid.
 	 */
-	private void calculateAmount2() {
+	private void calculateAmount() {
 		StringBuilder sBuilder = new StringBuilder();
 		sBuilder.append(TAG);
 		sBuilder.append(" : calculateAmount() method");
@@ -173,7 +173,7 @@ public class PayAllDialogFragment extends DialogFragment {
 				StringBuilder sBuilder = new StringBuilder();
 				sBuilder.append(TAG);
 				sBuilder.append(" onCheckedChanged() onClick");
-				calculateAmount2();
+				calculateAmount();
 			}
 		});
 		
@@ -269,8 +269,8 @@ public class PayAllDialogFragment extends DialogFragment {
 				dismiss();
 			}
 		});
-		// This runs last because calculateAmount2 reads expiredCheckBox and writes amountEdit.
-		calculateAmount2();
+		// This runs last because calculateAmount reads expiredCheckBox and writes amountEdit.
+		calculateAmount();
 		return dialog;
 	}
 }

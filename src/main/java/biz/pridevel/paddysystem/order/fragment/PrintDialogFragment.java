@@ -188,7 +188,7 @@ public class PrintDialogFragment extends DialogFragment {
 				}
 
 				if (bluetoothReady && printTask != null) {
-					printerAddress = printTask.getPrinterMac2(bluetoothAdapter, "paddy_order_prefs");
+					printerAddress = printTask.getPrinterMac(bluetoothAdapter, "paddy_order_prefs");
 
 					// A null address means no printer was found for these preferences, so an alert
 					// is shown instead of printing.

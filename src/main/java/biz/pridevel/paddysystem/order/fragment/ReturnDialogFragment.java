@@ -225,10 +225,10 @@ public class ReturnDialogFragment extends DialogFragment {
 		            if(returnsTable.getVisibility() == TableLayout.GONE) 
 		                returnsTable.setVisibility(TableLayout.VISIBLE);
 		            
-		            // Incremented before addRow2, so row ids start at 1.
+		            // Incremented before addRow, so row ids start at 1.
 		            rowCount++;
-		            addRow2(rowCount, item);
-		            // addRow2 has already cleared the quantity field. The item keeps its own copy
+		            addRow(rowCount, item);
+		            // addRow has already cleared the quantity field. The item keeps its own copy
 		            // of the quantity string.
 		            returnItems.add(item);
 		            // pass data back to caller activity
@@ -320,7 +320,7 @@ public class ReturnDialogFragment extends DialogFragment {
     	// iterate list and add a row for each item
     	for(final ReturnItemBean item : returnItems) {
     		rowCount++;
-    		addRow2(rowCount, item);
+    		addRow(rowCount, item);
     	}
     	
     }
@@ -329,7 +329,7 @@ public class ReturnDialogFragment extends DialogFragment {
      * Appends one row showing causale, lot and quantity, plus a delete button. Deletion uses the
      * captured row and bean, not the id. As a side effect, it clears the quantity field.
      */
-    private void addRow2(final Integer id, final ReturnItemBean bean) {
+    private void addRow(final Integer id, final ReturnItemBean bean) {
 		final float scale = getActivity().getResources().getDisplayMetrics().density;
     	
     	final TableRow tr = new TableRow(getActivity());
@@ -443,7 +443,7 @@ public class ReturnDialogFragment extends DialogFragment {
 	                returnsTable.setVisibility(TableLayout.VISIBLE);
 	            
 	            rowCount++;
-	            addRow2(rowCount, item);
+	            addRow(rowCount, item);
 	            returnItems.add(item);
         	}
         	// pass data back to caller activity

@@ -77,7 +77,7 @@ public class StartCardDialogFragment extends DialogFragment {
         if(gpsSetting != null && gpsSetting.equalsIgnoreCase("1")){
             // Coordinates are stored only when a fix was found. The GPS is closed either way.
             GpsTask gps = new GpsTask(getActivity(), "paddy_order_prefs");
-            Location loc = gps.getLocation2();
+            Location loc = gps.getLocation();
             if(gps.locationFound){
                 EncryptedPrefs.saveEncrypted(
                 		"paddy_order_prefs",

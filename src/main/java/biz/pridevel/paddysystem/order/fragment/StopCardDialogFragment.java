@@ -67,7 +67,7 @@ public class StopCardDialogFragment extends DialogFragment {
         // found, but the GPS is closed in every case.
         if (gpsSetting != null && gpsSetting.equalsIgnoreCase("1")) {
             final GpsTask gpsTask = new GpsTask(getActivity(), "paddy_order_prefs");
-            final Location location = gpsTask.getLocation2();
+            final Location location = gpsTask.getLocation();
             if (gpsTask.locationFound) {
                 EncryptedPrefs.saveEncrypted("paddy_order_prefs", getActivity(), "customer_gps_latitude", String.valueOf(location.getLatitude()));
                 EncryptedPrefs.saveEncrypted("paddy_order_prefs", getActivity(), "customer_gps_longitude", String.valueOf(location.getLongitude()));

@@ -156,9 +156,9 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 		// of a TabActivity.
 		tabHost.setup();
 		
-		tabHost.addTab(buildTab3("sales", sales, R.id.tab_sales));		
-		tabHost.addTab(buildTab3("returns", returns, R.id.tab_returns));		
-		tabHost.addTab(buildTab3("payments", getResources().getString(R.string.payments_label), R.id.tab_payments));
+		tabHost.addTab(buildTab("sales", sales, R.id.tab_sales));		
+		tabHost.addTab(buildTab("returns", returns, R.id.tab_returns));		
+		tabHost.addTab(buildTab("payments", getResources().getString(R.string.payments_label), R.id.tab_payments));
 		
 		return rootView;
 	}
@@ -217,7 +217,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 	 * @param label the label for the TabHost.TabSpec indicator (the view for each tab)
 	 * @param id the layout id resource used as the tab content
 	 */
-	private TabHost.TabSpec buildTab3(String tag, String label, int id) {
+	private TabHost.TabSpec buildTab(String tag, String label, int id) {
 		Log.i(TAG, " : buildTab() tag = " + tag);
 		
 		/* builds the default view for the tab, using the layout in res/layout/tab_indicator.xml which is our

@@ -69,7 +69,7 @@ public class CashActivityTest extends AfterSync {
     /** The collections statement that the screen's print menu hands to the print dialog. */
     @Test
     public void printedStatementListsTheOpenItemsOldestDueFirst() {
-        Cursor print = DatabaseHelper.getInstance(synced.app, "paddy_order.db").printSchedule2("C0002", "D01");
+        Cursor print = DatabaseHelper.getInstance(synced.app, "paddy_order.db").printSchedule("C0002", "D01");
         String json = print.getString(print.getColumnIndex("jsonDoc"));
         print.close();
 
@@ -77,6 +77,6 @@ public class CashActivityTest extends AfterSync {
         assertTrue(label, label.contains("SCADENZARIO"));
         assertTrue(label, label.indexOf("\r\n98\r\n") < label.indexOf("\r\n121\r\n") && label.indexOf("\r\n121\r\n") < label.indexOf("\r\n160\r\n"));
         assertTrue(label, label.matches("(?s).*\r\n692[.,]80\r\n.*"));
-        assertEquals(0, DatabaseHelper.getInstance(synced.app, "paddy_order.db").printSchedule2("C0004", "D01").getCount());
+        assertEquals(0, DatabaseHelper.getInstance(synced.app, "paddy_order.db").printSchedule("C0004", "D01").getCount());
     }
 }
