@@ -1,4 +1,4 @@
-// Stand-in for the company's sync server, used by tests and tries on this machine: it speaks the sync protocol (POST /rav, gaps/area2-sync.md §6) from the data file stubs/syncserver/syncdata.json and keeps what the clients upload; it also answers the contacts' scouting requests (GET /scouting/) from the same file.
+// Stand-in for the company's sync server, used by tests and tries on this machine: it speaks the sync protocol (POST /rav) from the data file stubs/syncserver/syncdata.json and keeps what the clients upload; it also answers the contacts' scouting requests (GET /scouting/) from the same file.
 package syncserver;
 
 import com.google.gson.Gson;

@@ -468,7 +468,7 @@ public class ItemOrderActivityTest extends AfterSync {
         assertEquals("P2610:10", TestDb.scalar(synced.app, "SELECT lotto || ':' || qnt FROM sovrascorta WHERE articolo_id = 'A002'"));
     }
 
-    // Rules the jobs rest on (gaps/area4-item-order.md §1a)
+    // Rules the jobs rest on
 
     @Test
     public void contractDiscountsFollowTheQuantityBandAndATypedDiscountClearedIsNotSaved() {
