@@ -2,6 +2,8 @@ package app.util.io;
 
 import app.util.io.text.StringBuilderWriter;
 
+import org.apache.commons.io.Charsets;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,8 +33,8 @@ public final class StreamUtils {
      * with the caller.
      */
     public static void copy(InputStream input, Writer output, String charsetName) throws IOException {
-        Charset charset = CharsetUtils.toCharset(charsetName);
-        InputStreamReader in = new InputStreamReader(input, CharsetUtils.toCharset(charset));
+        Charset charset = Charsets.toCharset(charsetName);
+        InputStreamReader in = new InputStreamReader(input, Charsets.toCharset(charset));
         char[] buffer = new char[4096];
         int n = 0;
         while (-1 != (n = in.read(buffer))) {
