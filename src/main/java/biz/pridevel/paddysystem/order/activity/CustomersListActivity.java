@@ -196,7 +196,7 @@ public class CustomersListActivity extends FragmentActivity
         boolean resultSuccess = false;
 
         try {
-            GroupSyncTask groupSyncTask = (GroupSyncTask) new GroupSyncTask(CustomersListActivity.this, "paddy_order.db");
+            GroupSyncTask groupSyncTask = new GroupSyncTask(CustomersListActivity.this, "paddy_order.db");
             // get() waits on this thread for the sync to finish, so the next screen opens only
             // after it completes. Any exception, including a null result failing to unbox, counts
             // as failure.
