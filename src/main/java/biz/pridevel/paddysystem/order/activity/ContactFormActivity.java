@@ -545,7 +545,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 					int position, long rowId) {
 		    	Log.d("", TAG + " : categorySpinner onClick()");
 		    	SimpleCursorAdapter adapter = (SimpleCursorAdapter) adapterView.getAdapter();
-		    	Cursor cursor = (Cursor) adapter.getCursor();
+		    	Cursor cursor = adapter.getCursor();
 		    	cursor.moveToPosition(position);
 		    	contactCategory = cursor.getString(cursor.getColumnIndex("value"));
 		        Log.d("", TAG + " : contactCategoria = " + contactCategory);
@@ -562,7 +562,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 					int position, long rowId) {
 		    	Log.d("", TAG + " : typeSpinner onClick()");
 		    	SimpleCursorAdapter adapter = (SimpleCursorAdapter) adapterView.getAdapter();
-		    	Cursor cursor = (Cursor) adapter.getCursor();
+		    	Cursor cursor = adapter.getCursor();
 		    	cursor.moveToPosition(position);
 		    	contactType = cursor.getString(cursor.getColumnIndex("value"));
 		        Log.d("", TAG + " : contactTipo = " + contactType);
@@ -579,7 +579,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 					int position, long rowId) {
 		    	Log.d("", TAG + " : originSpinner onClick()");
 		    	SimpleCursorAdapter adapter = (SimpleCursorAdapter) adapterView.getAdapter();
-		    	Cursor cursor = (Cursor) adapter.getCursor();
+		    	Cursor cursor = adapter.getCursor();
 		    	cursor.moveToPosition(position);
 		    	contactOriginFrom = cursor.getString(cursor.getColumnIndex("value"));
 		        Log.d("", TAG + " : contactAppresoDa = " + contactOriginFrom);

@@ -34,7 +34,7 @@ public class FuelCardAdapter extends CursorAdapter {
         super(context, null, FLAG_REGISTER_CONTENT_OBSERVER);
 
         this.context = context;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
     }
     

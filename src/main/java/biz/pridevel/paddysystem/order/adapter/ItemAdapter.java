@@ -36,7 +36,7 @@ public class ItemAdapter extends CursorAdapter {
         super(context, null, true);
 
         this.context = context;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
     	this.settings = new OptionsManager(context);
     	

@@ -407,9 +407,9 @@ public class ContactsMapFragment extends
                 .build().toString();
 
         Log.d(TAG, TAG + " scoutingUri = " + scoutingUri);
-        ((com.a.b.b.c.a_2.a_3) ((com.a.b.b.c.a_2.a_3) com.a.b.j.a(getActivity())
-                .b(scoutingUri))
-                .b(progressDialog))
+        com.a.b.j.a(getActivity())
+                .b(scoutingUri)
+                .b(progressDialog)
                 .a()
                 .a(new com.a.a.b.f<JsonObject>() {
                     @Override

@@ -11,7 +11,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,10 +123,9 @@ public class CustomerMovementsFragment extends Fragment implements LoaderManager
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         StringBuilder builder = new StringBuilder(TAG);
         builder.append(" : ").append("onLoadFinished()").append(" method");
-        Cursor cursor = (Cursor) data;
         // A null cursor is ignored, so the rows already shown stay in place.
-        if (adapter != null && cursor != null) {
-            adapter.swapCursor(cursor);
+        if (adapter != null && data != null) {
+            adapter.swapCursor(data);
         }
     }
 
@@ -154,7 +152,7 @@ public class CustomerMovementsFragment extends Fragment implements LoaderManager
             public void run() {
                 // The adapter hands back its cursor moved to the tapped row, so the list query
                 // must return a "transactionid" column.
-                Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
+                Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
                 String idStr = cursor.getString(cursor.getColumnIndex("transactionid"));
                 String[] selectionArgs = new String[] { idStr };
                 cursor = database.runQuery(35, selectionArgs);

@@ -9,7 +9,6 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
@@ -168,8 +167,7 @@ public class DocumentListFragment extends ListFragment implements ActionBar.OnNa
 				@Override
 				public void run()
 				{
-					Adapter currentAdapter = (Adapter) parent.getAdapter();
-					Cursor movimento = (Cursor) currentAdapter.getItem(position);
+					Cursor movimento = (Cursor) parent.getAdapter().getItem(position);
 					// The list query must return a transactionid column. It is the only parameter
 					// passed to runQuery.
 					String transactionId = movimento.getString(movimento.getColumnIndex("transactionid"));

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -318,7 +317,7 @@ public class ItemOrderListFragment extends Fragment
         new StringBuilder(String.valueOf(TAG)).append(" onListItemClick() method");
         // The adapter returns the cursor moved to the clicked row, so the column reads below come
         // from that row.
-        selectedCursor = (Cursor)((Adapter)adapterview.getAdapter()).getItem(position);
+        selectedCursor = (Cursor) adapterview.getAdapter().getItem(position);
         new StringBuilder(String.valueOf(TAG)).append(" : ClienteId = ").append(clienteId);
         new StringBuilder(String.valueOf(TAG)).append(" : ClienteIdDestinazione = ").append(destinazioneId);
         String idArticolo = selectedCursor.getString(selectedCursor.getColumnIndex("articolo_id"));

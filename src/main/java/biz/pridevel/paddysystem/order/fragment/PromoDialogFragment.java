@@ -83,7 +83,7 @@ public class PromoDialogFragment extends DialogFragment implements ListView.OnIt
 		multiples = args.getString("multipli");
 		// Starting overstock flag, passed to every checkQuantity call; the alert buttons in
 		// onItemClick change it later.
-		overstockAccepted = (boolean) args.getBoolean("V1004_OVERSTOCK");
+		overstockAccepted = args.getBoolean("V1004_OVERSTOCK");
 	}
 
 	@Override

@@ -61,8 +61,8 @@ final class ScoutingItemClickListener implements com.google.maps.android.a.c.d {
                 Log.d(ContactsMapFragment.TAG, ContactsMapFragment.TAG + " markerInfoScoutingUri = "
                         + markerInfoScoutingUri);
 
-                contactsMapFragment.pendingRequest = ((com.a.b.b.c.a_2.a_3) com.a.b.j.a(contactsMapFragment.getActivity())
-                        .b(markerInfoScoutingUri))
+                contactsMapFragment.pendingRequest = com.a.b.j.a(contactsMapFragment.getActivity())
+                        .b(markerInfoScoutingUri)
                         .b()
                         .a(new ScoutingInfoCallback(contactsMapFragment));
             }
@@ -72,7 +72,7 @@ final class ScoutingItemClickListener implements com.google.maps.android.a.c.d {
             ScoutingMarkerInfoResultModel result = null;
             if (contactsMapFragment.pendingRequest != null) {
                 try {
-                    loadScoutingResult = (String) contactsMapFragment.pendingRequest.get();
+                    loadScoutingResult = contactsMapFragment.pendingRequest.get();
                     Gson gson = new Gson();
                     result = gson.fromJson(loadScoutingResult, ScoutingMarkerInfoResultModel.class);
                 } catch (JsonSyntaxException e2) {

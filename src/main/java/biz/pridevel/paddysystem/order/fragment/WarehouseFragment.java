@@ -255,7 +255,7 @@ public class WarehouseFragment extends ListFragment implements ActionBar.OnNavig
         // The adapter item is the list's Cursor, already moved to the clicked row. Every column
         // read below must exist in all three queries, because getColumnIndex gives -1 for a
         // missing column.
-        Cursor tempCursor = (Cursor) ((AdapterView) parent).getAdapter().getItem(position);
+        Cursor tempCursor = (Cursor) parent.getAdapter().getItem(position);
 
         String magaListArtId = tempCursor.getString(tempCursor.getColumnIndex("articolo_id"));
 
