@@ -379,8 +379,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			// km_partenza must not be null. A null ends in the generic catch, and the method
 			// returns false.
-			String km_partenza_safe = km_partenza;
-			km_partenza_safe = km_partenza_safe.replace("'","''");
+			String km_partenza_safe = km_partenza.replace("'","''");
 			for (int s=0; s<statementsLenght; s++) {
 				if (id_bdcautista_safe != null) {
 					SqlStatement[s] = SqlStatement[s].replace("{automezzoId}", id_bdcautista_safe);
@@ -435,8 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			new StringBuilder(tag).append(" : Esecuzione istruzioni script SQL");
 			// groupFlag and resetDoc must both be non-null; a null ends in the generic catch, and
 			// the transaction is rolled back.
-			String groupFlag_safe = groupFlag;
-			groupFlag_safe = groupFlag_safe.replace("'","''");
+			String groupFlag_safe = groupFlag.replace("'","''");
 			for (int s=0; s<statementsLenght; s++) {
 				new StringBuilder(tag).append(" : Query SQLite before replace = ").append(SqlStatement[s]);
 				SqlStatement[s] = SqlStatement[s].replace("{groupflag}", groupFlag_safe);
@@ -526,10 +524,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			getWritableDatabase();
 			database.beginTransaction();
 			new StringBuilder(tag).append(" : Esecuzione istruzioni script SQL");
-			String idcliente_safe = idcliente;
-			idcliente_safe = idcliente_safe.replace("'","''");
-			String destinazione_safe = destinazione;
-			destinazione_safe = destinazione_safe.replace("'","''");
+			String idcliente_safe = idcliente.replace("'","''");
+			String destinazione_safe = destinazione.replace("'","''");
 			for (int s=0; s<statementsLenght; s++) {
 				SqlStatement[s] = SqlStatement[s].replace("{cliente_id}", idcliente_safe);
 				SqlStatement[s] = SqlStatement[s].replace("{destinazione_id}", destinazione_safe);

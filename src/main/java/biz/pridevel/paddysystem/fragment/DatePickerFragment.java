@@ -25,8 +25,7 @@ public class DatePickerFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		DatePickerDialog picker = new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
-		return picker;
+		return new DatePickerDialog(getActivity(), dateSetListener, year, month, day);
 	}
 	
 }

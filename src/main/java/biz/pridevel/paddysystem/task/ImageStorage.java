@@ -457,12 +457,8 @@ public class ImageStorage {
 		int newWidth = 1024;
 		int newHeight = (new BigDecimal(height * 1024 / width)).intValue();
 
-		Bitmap resizedBitmap = null;
-		
-			resizedBitmap = Bitmap.createScaledBitmap(bmpOriginal, newWidth,
+			return Bitmap.createScaledBitmap(bmpOriginal, newWidth,
 					newHeight, false);
-			
-			return resizedBitmap;
 		
 	}
 	

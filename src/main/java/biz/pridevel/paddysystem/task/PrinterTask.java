@@ -249,7 +249,6 @@ public class PrinterTask {
         new StringBuilder(TAG).append(" htmlDocument() method");
 
         // Add placeholders to inject images in document html
-        String htmlDocument;
         final Map<String, String> imageTags = new HashMap<String, String>();
         if (logoBitmap != null) {
             imageTags.put("logo", encodeBitmap(logoBitmap));
@@ -259,10 +258,8 @@ public class PrinterTask {
             imageTags.put("sign", encodeBitmap(signBitmap));
         }
 
-        htmlDocument = DocBuilder.getHtmlDoc(document, "", imageTags,
+        return DocBuilder.getHtmlDoc(document, "", imageTags,
                 htmlWidth, fontScale, marginScale);
-
-        return htmlDocument;
     }
 
     public final void printDocument(final String printerMac, final String preferencesName,

@@ -286,8 +286,7 @@ public class SyncService extends Service {
 			stepRetried = false;
     		try {  
 	    		closeConnection();
-	    		String result = "";
-	    		result = msg.obj.toString();	
+	    		String result = msg.obj.toString();
 				String checkError = result.subSequence(0, Math.min(12, result.length())).toString();
 				RavErrorBean rEB;
 				if(checkError.contains("errorCode")){ // ERROR

@@ -560,9 +560,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 	@Override
 	public void afterTextChanged(Editable s) 
 	{
-	    String userInput = "";
-	    
-	    userInput = s.toString();
+	    String userInput = s.toString();
 
 	    if(!userInput.toString().equals(""))
 	    {

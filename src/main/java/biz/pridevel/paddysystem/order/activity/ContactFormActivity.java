@@ -274,8 +274,7 @@ public class ContactFormActivity extends FragmentActivity implements LoaderManag
 
 			public void onClick(View v) {
 				
-	    		boolean connected = false;
-	    		connected = DialogUtils.isConnected(ContactFormActivity.this);
+	    		boolean connected = DialogUtils.isConnected(ContactFormActivity.this);
 	    		if (connected) {
 	        		// Example: lat "45.1", lon "9.2", name "Rossi" gives
 	        		// "geo:45.1,9.2?q=45.1,9.2(Rossi)&z=13".

@@ -354,8 +354,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 			// destination, JSON, group flag, signature.
 			String[] sParams = {this.params[0], this.params[1], this.documentJson, groupFlag, signature};
 			// Blocks until the save finishes so the caller can branch on the result.
-			boolean result = new SaveDocumentTask().execute(sParams).get();
-			return result;
+			return new SaveDocumentTask().execute(sParams).get();
 		} catch (InterruptedException e) {
 			Log.i(TAG, Log.getStackTraceString(e));
 		} catch (ExecutionException e) {
@@ -489,7 +488,6 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 		protected Boolean doInBackground(String... params) {
 			Log.i(this.tag, this.tag+" doInBackground() method");
 
-			boolean result = false;
 			String clienteId = params[0];
 			String destinazioneId = params[1];
 			String jsonDoc = params[2];
@@ -500,9 +498,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 			Log.i(this.tag, this.tag+" : destinazioneId = "+destinazioneId);
 			Log.i(this.tag, this.tag+" : groupFlag = "+groupFlag);
 			
-			result = CreateDocumentActivity.this.database.createDocument("paddy_order_prefs", clienteId, destinazioneId, jsonDoc, sign, groupFlag);
-			
-			return result;
+			return CreateDocumentActivity.this.database.createDocument("paddy_order_prefs", clienteId, destinazioneId, jsonDoc, sign, groupFlag);
 		}
 		
 		@Override

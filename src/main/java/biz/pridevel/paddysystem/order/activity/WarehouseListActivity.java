@@ -271,10 +271,8 @@ public class WarehouseListActivity extends FragmentActivity implements
 				new StringBuilder(this.tag)
 					.append(" doInBackground() method");
 
-				final Object retValue = database
+				return database
 					.queryWarehouseHtml(index[0]);
-
-				return retValue;
 			    }
 
 			    @Override

@@ -174,8 +174,7 @@ public class DocumentListFragment extends ListFragment implements ActionBar.OnNa
 					String[] parameters = new String[1];
 					
 					parameters[0] = transactionId;
-					Cursor queryResult = null;
-					queryResult = database.runQuery(35,parameters);
+					Cursor queryResult = database.runQuery(35,parameters);
 					
 					//Chiudo la progress
 					if(progressDialog.isShowing())
