@@ -213,7 +213,7 @@ public class Ravanello extends Activity {
                 switch (msg.what) {
                     case 1:	// update progress dialog; show errors
                         if (msg.obj != null) {
-                            if (msg.arg1 == 71) {
+                            if (msg.arg1 == SyncService.STATO_SYNC_OK) {
                                 progressDialog.cancel();
                                 try{
                                     unbindService(serviceConnection);
@@ -223,7 +223,7 @@ public class Ravanello extends Activity {
                                 stopService(new Intent(Ravanello.this, SyncService.class));
                                 Ravanello.this.setResult(Activity.RESULT_OK, new Intent().setAction("71").putExtra("MSG", msg.obj.toString()));
                                 Ravanello.this.finish();
-                            } else if (msg.arg1 == 72) {
+                            } else if (msg.arg1 == SyncService.STATO_SYNC_NOTOK) {
                                 progressDialog.cancel();
                                 try{
                                     unbindService(serviceConnection);
@@ -233,7 +233,7 @@ public class Ravanello extends Activity {
                                 stopService(serviceIntent);
                                 Ravanello.this.setResult(Activity.RESULT_CANCELED, new Intent().setAction("72").putExtra("ERROR", msg.obj.toString()));
                                 Ravanello.this.finish();
-                            } else if (msg.arg1 == 74) {
+                            } else if (msg.arg1 == SyncService.STATO_CONNECTION_FAIL) {
                                 if (Integer.parseInt(PrefsHelper.getPref("ravanelloPREF", Ravanello.this, "#6")) != Integer.parseInt("0")) {
                                     progressDialog.cancel();
                                     try{
@@ -245,7 +245,7 @@ public class Ravanello extends Activity {
                                     Ravanello.this.setResult(Activity.RESULT_CANCELED, new Intent().setAction("74"));
                                     Ravanello.this.finish();
                                 }
-                            } else if (msg.arg1 == 75) {
+                            } else if (msg.arg1 == SyncService.STATO_LOGOUT_OK) {
                                 if (Integer.parseInt(PrefsHelper.getPref("ravanelloPREF", Ravanello.this, "#6")) != Integer.parseInt("0")) {
                                     progressDialog.cancel();
                                     try{
@@ -257,7 +257,7 @@ public class Ravanello extends Activity {
                                 }
                                 Ravanello.this.setResult(Activity.RESULT_OK, new Intent().setAction("75"));
                                 Ravanello.this.finish();
-                            } else if (msg.arg1 == 73) {
+                            } else if (msg.arg1 == SyncService.STATO_SYNC_SERV_NOTOK) {
                                 if (Integer.parseInt(PrefsHelper.getPref("ravanelloPREF", Ravanello.this, "#6")) != Integer.parseInt("0")) {
                                     progressDialog.cancel();
                                     try{
@@ -269,7 +269,7 @@ public class Ravanello extends Activity {
                                 }
                                 Ravanello.this.setResult(Activity.RESULT_CANCELED, new Intent().setAction("73").putExtra("ERROR", msg.obj.toString()));
                                 Ravanello.this.finish();
-                            } else if (msg.arg1 == 76) {
+                            } else if (msg.arg1 == SyncService.STATO_ASK_TO_UPDATE_OK) {
                                 if (Integer.parseInt(PrefsHelper.getPref("ravanelloPREF", Ravanello.this, "#6")) != Integer.parseInt("0")) {
                                     progressDialog.cancel();
                                     try{
@@ -281,10 +281,10 @@ public class Ravanello extends Activity {
                                 }
                                 Ravanello.this.setResult(Activity.RESULT_OK, new Intent().setAction("76"));
                                 Ravanello.this.finish();
-                            } else if (msg.arg1 == 77) {
+                            } else if (msg.arg1 == SyncService.STATO_CHANGE_URL) {
                                 showDialog(2);
                                 progressDialog.setMessage(msg.obj.toString());
-                            } else if (msg.arg1 == 79) {
+                            } else if (msg.arg1 == SyncService.STATO_SYNC_FORCED_IN_ERROR) {
                                 if (Integer.parseInt(PrefsHelper.getPref("ravanelloPREF", Ravanello.this, "#6")) != Integer.parseInt("0")) {
                                     progressDialog.cancel();
                                     try{

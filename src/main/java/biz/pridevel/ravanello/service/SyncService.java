@@ -56,15 +56,15 @@ public class SyncService extends Service {
 	private NotificationManager notificationManager;
 	private int syncMode;
 	//STATUS
-	private static final int STATO_GOOD = 70;
-	private static final int STATO_SYNC_OK = 71;
-	private static final int STATO_SYNC_NOTOK = 72;
-	private static final int STATO_SYNC_SERV_NOTOK = 73;
-	private static final int STATO_CONNECTION_FAIL = 74;
-	private static final int STATO_LOGOUT_OK = 75;
-	private static final int STATO_ASK_TO_UPDATE_OK = 76;
-	private static final int STATO_CHANGE_URL = 77;
-	private static final int STATO_SYNC_FORCED_IN_ERROR = 79;
+	public static final int STATO_GOOD = 70;
+	public static final int STATO_SYNC_OK = 71;
+	public static final int STATO_SYNC_NOTOK = 72;
+	public static final int STATO_SYNC_SERV_NOTOK = 73;
+	public static final int STATO_CONNECTION_FAIL = 74;
+	public static final int STATO_LOGOUT_OK = 75;
+	public static final int STATO_ASK_TO_UPDATE_OK = 76;
+	public static final int STATO_CHANGE_URL = 77;
+	public static final int STATO_SYNC_FORCED_IN_ERROR = 79;
 	//REQUEST
 	private int requestType = 0;
 	
@@ -427,7 +427,7 @@ public class SyncService extends Service {
 							setProgressMessage(AGGIORNA_AGENDA_SERVER);	
 							RavAggServerInBean agsb = gson.fromJson(result, RavAggServerInBean.class);
 							statusCode = STATO_GOOD;
-							setProgressMessage(0);
+							setProgressMessage(NEXT_AGGSERVER);
 							String[] serverState = {"1","2"};
 							localDb.runStatement(5, serverState, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
 							serverIndex++;
