@@ -20,13 +20,13 @@ public final class ComplexPreferences {
     private SharedPreferences preferences;
 
     /**
-     * Mode 0 is private. A null or empty name throws.
+     * A null or empty name throws.
      */
     private ComplexPreferences(Context context, String namePreferences) {
         if (namePreferences == null || namePreferences.equals("")) {
             throw new IllegalArgumentException("Preferences file name is null");
         }
-        this.preferences = context.getSharedPreferences(namePreferences, 0);
+        this.preferences = context.getSharedPreferences(namePreferences, Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
     }
 

@@ -204,9 +204,8 @@ public class ItemOrderListFragment extends Fragment
         itemsListView.setAdapter(itemAdapter);
         itemsListView.setOnItemClickListener(this);
         itemsListWarnLabel.setText(R.string.items_list_warn_label);
-        // The value 0 is View.VISIBLE. The label is shown until the first load begins and
-        // onCreateLoader hides it.
-        itemsListWarnLabel.setVisibility(0);
+        // The label is shown until the first load begins and onCreateLoader hides it.
+        itemsListWarnLabel.setVisibility(View.VISIBLE);
         // Loader id 0 is the only one used. refreshUI and onQueryTextChange restart this same id
         // instead of creating new loaders.
         getLoaderManager().initLoader(0, null, this);
