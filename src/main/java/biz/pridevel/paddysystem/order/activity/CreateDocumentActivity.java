@@ -113,7 +113,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
 		// The default zoom density is only applied below API 19.
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			settings.setDefaultZoom(ZoomDensity.FAR);
 		}
 		// Caching is disabled and the cache cleared so a freshly built document is never shown

@@ -40,7 +40,7 @@ public class HelpActivity extends Activity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         // setDefaultZoom is applied only below API 19.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         }
         // Turning off the cache and clearing it makes every visit fetch the help page again.
@@ -60,7 +60,7 @@ public class HelpActivity extends Activity {
         logTag.concat(" : onDestroy() method");
         // Below API 18 the view is cleared with clearView. On later versions a blank page is
         // loaded instead.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");

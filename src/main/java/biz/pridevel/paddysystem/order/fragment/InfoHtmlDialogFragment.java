@@ -87,7 +87,7 @@ public class InfoHtmlDialogFragment extends DialogFragment {
         new StringBuilder(TAG).append(" : onDismiss() method");
         // clearView is deprecated from API 18, so newer versions blank the view by loading
         // about:blank instead.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");

@@ -277,7 +277,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 		sBuilder.append(" : onDismiss() method");
 		// clearView is used below API 18; from 18 on, loading about:blank empties the view
 		// instead.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.privacyWebView.clearView();
 		} else {
 			this.privacyWebView.loadUrl("about:blank");

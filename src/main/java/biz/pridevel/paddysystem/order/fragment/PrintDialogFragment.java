@@ -87,7 +87,7 @@ public class PrintDialogFragment extends DialogFragment {
 
 		// setDefaultZoom is only applied below API 19, so newer devices keep the WebView's default
 		// zoom.
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 
@@ -214,7 +214,7 @@ public class PrintDialogFragment extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		// Blanks the WebView before the dialog goes away: clearView below API 18, about:blank from
 		// 18 on.
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			printWebView.clearView();
 		} else {
 			printWebView.loadUrl("about:blank");
