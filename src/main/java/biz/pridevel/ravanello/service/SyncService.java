@@ -238,8 +238,8 @@ public class SyncService extends Service {
 			    	closeConnection();
 			    	PrefsHelper.setPref("ravanelloPREF", SyncService.this, "#12", "0");
 			    	if(pendingSteps==null && requestType==RICHIEDI_AGENDA) {
-			    		Long min = Long.parseLong(PrefsHelper.getPref("ravanelloPREF", SyncService.this, "#8"));
-			    		scheduleRetry(min);
+			    		Long retryDelay = Long.parseLong(PrefsHelper.getPref("ravanelloPREF", SyncService.this, "#8"));
+			    		scheduleRetry(retryDelay);
 			    		resetState();
 			    	}else if(pendingSteps != null && requestType != RICHIEDI_AGENDA){
 			    		if(stepIndex>0 && stepIndex<=pendingSteps.size())
@@ -318,8 +318,8 @@ public class SyncService extends Service {
 									saveLog(rEB.entCode,null,"0",rEB.errorCode+rEB.info,savedDomain);
 									//LO SETTO IN SOSPESO
 									if(requestType == AGGIORNA_AGENDA_SERVER){
-										String[] sta = {"0","2"};
-										localDb.runStatement(5, sta, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
+										String[] sendingToPending = {"0","2"};
+										localDb.runStatement(5, sendingToPending, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
 									}
 								}else{									
 									saveLog(rEB.entCode,null,"0",rEB.errorCode+rEB.info,requestType+"");
@@ -340,8 +340,8 @@ public class SyncService extends Service {
 								saveLog(rEB.entCode, null, "0", rEB.errorCode+rEB.info, savedDomain20);
 								//LO SETTO IN SOSPESO
 								if(requestType == AGGIORNA_AGENDA_SERVER){
-									String[] sta = {"0","2"};
-									localDb.runStatement(5, sta, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
+									String[] sendingToPending = {"0","2"};
+									localDb.runStatement(5, sendingToPending, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
 								}
 							}else{
 								saveLog(rEB.entCode,null,"0",rEB.errorCode+rEB.info,requestType+"");
@@ -361,8 +361,8 @@ public class SyncService extends Service {
 								saveLog(rEB.entCode, null, "0", rEB.errorCode+rEB.info, savedDomain30);
 								//LO SETTO IN SOSPESO
 								if(requestType == AGGIORNA_AGENDA_SERVER){
-									String[] sta = {"0","2"};
-									localDb.runStatement(5, sta, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
+									String[] sendingToPending = {"0","2"};
+									localDb.runStatement(5, sendingToPending, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
 								}
 							}else{										
 								saveLog(rEB.entCode,null,"0",rEB.errorCode+rEB.info,requestType+"");
@@ -488,9 +488,9 @@ public class SyncService extends Service {
 				new StringBuilder().append(e.cause);
 				if(e.recoverable){
 					if(e.message.indexOf("-")!=-1){
-						String[] miniMissInfArr = e.message.split("-");
-						for (int in = 0; in < miniMissInfArr.length; in++) {
-							saveLog(miniMissInfArr[in],null,"0",e.cause+"","0");
+						String[] entityCodes = e.message.split("-");
+						for (int in = 0; in < entityCodes.length; in++) {
+							saveLog(entityCodes[in],null,"0",e.cause+"","0");
 						}
 					}else saveLog(e.message,null,"0",e.cause+"","0");							
 				}else{
@@ -530,15 +530,15 @@ public class SyncService extends Service {
 	   }
 	   
 	   @Override
-	   public IBinder onBind(Intent arg0) {
-		   if (SyncServiceInterface.class.getName().equals(arg0.getAction())) {
+	   public IBinder onBind(Intent intent) {
+		   if (SyncServiceInterface.class.getName().equals(intent.getAction())) {
 	           return binder;
 	       }
 	       return binder;
 	   }
 	   
 	   
-	   private void scheduleRetry(long timer){
+	   private void scheduleRetry(long delayMillis){
 			if(retryTimer!=null){
 				retryTimer.cancel();
 				retryTask.cancel();
@@ -552,7 +552,7 @@ public class SyncService extends Service {
 					checkNetworkAndSend();
 				}
 			};
-			retryTimer.schedule(retryTask, timer);
+			retryTimer.schedule(retryTask, delayMillis);
 	    }
 
 	    @Override
@@ -686,7 +686,7 @@ public class SyncService extends Service {
         return sb.toString();
     }	
     
-    private void handleServerError(int jLibErrCode){
+    private void handleServerError(int graveErrorCode){
     	if(!retrying){
     		retrying = true;
     		resetState();
@@ -696,7 +696,7 @@ public class SyncService extends Service {
 			resetState();
 			retrying = false;
 			PrefsHelper.setPref("ravanelloPREF", SyncService.this, "#11", "0");
-			switch (jLibErrCode) {
+			switch (graveErrorCode) {
 				case ERROR_GRAVE_TITLE:
 					message = getText(R.string.error_grave_server).toString();
 					break;
@@ -737,10 +737,10 @@ public class SyncService extends Service {
 					case NEXT_UPDATE:
 						statusCode = STATO_GOOD;
 						setProgressMessage(NEXT_UPDATE);
-						Intent ytIntent = new Intent(getApplicationContext(), DownloadProgress.class);
-						ytIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						ytIntent.putExtra("e8", updateUrl);
-						startActivity(ytIntent);
+						Intent updateIntent = new Intent(getApplicationContext(), DownloadProgress.class);
+						updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						updateIntent.putExtra("e8", updateUrl);
+						startActivity(updateIntent);
 						PrefsHelper.setPref("ravanelloPREF", SyncService.this, "#12", "0");
 						statusCode = STATO_ASK_TO_UPDATE_OK;
 						break;					
@@ -762,18 +762,18 @@ public class SyncService extends Service {
 		try{
 			if(serverIndex<aggServers.length){	
 				// reads the unprocessed ids of the current server entity
-				Cursor rtlariCursor = (Cursor) localDb.runStatement(4, null,
+				Cursor pendingIdsCursor = (Cursor) localDb.runStatement(4, null,
 						aggServers[serverIndex].s, 
 						aggServers[serverIndex].entCode);		
-				int count = rtlariCursor.getCount();	
+				int count = pendingIdsCursor.getCount();	
 				
-				if(rtlariCursor != null && count>0){
+				if(pendingIdsCursor != null && count>0){
 					String idArrived = "";		
-					while(!rtlariCursor.isAfterLast()){
-						idArrived = idArrived + rtlariCursor.getString(0) + ",";
-						rtlariCursor.moveToNext();
+					while(!pendingIdsCursor.isAfterLast()){
+						idArrived = idArrived + pendingIdsCursor.getString(0) + ",";
+						pendingIdsCursor.moveToNext();
 					}
-					rtlariCursor.close();
+					pendingIdsCursor.close();
 					localDb.close();
 					String idRecognized = idArrived.substring(0,idArrived.length()-1);
 					RavAggServerOutBean rAsb = new RavAggServerOutBean();
@@ -783,11 +783,11 @@ public class SyncService extends Service {
 					rAsb.domain = PrefsHelper.getPref("ravanelloPREF", SyncService.this, "#3");
 					gson = new Gson();
 					String aggServerOut = gson.toJson(rAsb);
-					String[] statesdd = {"2","0"};
-					localDb.runStatement(5, statesdd, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
+					String[] pendingToSending = {"2","0"};
+					localDb.runStatement(5, pendingToSending, aggServers[serverIndex].u, aggServers[serverIndex].entCode);
 					startRequest(AGGIORNA_AGENDA_SERVER, aggServerOut);
 				}else{ 
-					rtlariCursor.close();
+					pendingIdsCursor.close();
 					localDb.close();
 					serverIndex++;
 					sendAggServer();
@@ -832,19 +832,19 @@ public class SyncService extends Service {
 		statusCode = STATO_GOOD;
 		setProgressMessage(NEXT_AGGCLIENT);
 		//SEND TO DATABASE HANDLER
-		String accttt = localDb.applyAgendaData(acic,aggClients);
-		if(accttt.indexOf("-")!=-1){
-			String[] errorLog = accttt.split("-");
-			for (int ax = 0; ax < errorLog.length; ax++) {
-				saveLog(errorLog[ax],null,"1",getText(R.string.well_aggclient).toString(),"0");
+		String appliedEntityCodes = localDb.applyAgendaData(acic,aggClients);
+		if(appliedEntityCodes.indexOf("-")!=-1){
+			String[] entityCodes = appliedEntityCodes.split("-");
+			for (int ax = 0; ax < entityCodes.length; ax++) {
+				saveLog(entityCodes[ax],null,"1",getText(R.string.well_aggclient).toString(),"0");
 			}
-		}else saveLog(accttt,null,"1",getText(R.string.well_aggclient).toString(),"0");
+		}else saveLog(appliedEntityCodes,null,"1",getText(R.string.well_aggclient).toString(),"0");
 		clientPage++;
 		sendAggClient();
 	}
 	
-	private void saveLog(String idEnte, String maxDate, String isServer, String info, String savedDomain){
-		String[] toLog = {idEnte == null ? "" : idEnte,maxDate,isServer,info,savedDomain};
+	private void saveLog(String idEnte, String maxDate, String logState, String info, String entityType){
+		String[] toLog = {idEnte == null ? "" : idEnte,maxDate,logState,info,entityType};
 		localDb.runOperation(3, toLog);					
 	}
 	private void respondWithCode(String info, int errorCode){
