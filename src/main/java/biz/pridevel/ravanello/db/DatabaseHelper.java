@@ -43,13 +43,13 @@ public final class DatabaseHelper {
 			database.close();
 	}
 
-	public final  Object runOperation(int i, String[] args) {
-		Object o = null;
+	public final  Object runOperation(int operation, String[] args) {
+		Object result = null;
 		try {
-			switch (i) {
+			switch (operation) {
 			//0=list setting
 			case 0:
-				o = queryCursor(args, "SELECT * FROM setting");
+				result = queryCursor(args, "SELECT * FROM setting");
 				break; 
 			//insert or update 1 row useraccounts
 			case 2:
@@ -65,15 +65,15 @@ public final class DatabaseHelper {
 				break;
 			//get the data timeout
 			case 9:
-				o = queryCursor(args, "SELECT value FROM setting where code='data_timeout'");
+				result = queryCursor(args, "SELECT value FROM setting where code='data_timeout'");
 				break;
 			//get the connection timeout
 			case 10:
-				o = queryCursor(args, "SELECT value FROM setting where  code='connection_timeout'");
+				result = queryCursor(args, "SELECT value FROM setting where  code='connection_timeout'");
 				break;
 			//get the connection ip
 			case 11:
-				o = queryCursor(args, "SELECT value FROM setting where  code='rava_ip'");
+				result = queryCursor(args, "SELECT value FROM setting where  code='rava_ip'");
 				break;		
 
 			default:
@@ -83,21 +83,21 @@ public final class DatabaseHelper {
 			// the error is swallowed and the current result is returned
 		}
 		finally{				
-			if (database != null && !(o instanceof Cursor))
+			if (database != null && !(result instanceof Cursor))
 				database.close();
 		}
 
-		return o;
+		return result;
 	}
 
-	public final  Object runStatement(int i, String args[], String sql, String msg) throws ExtendedException {
-		Object o = null;
+	public final  Object runStatement(int operation, String args[], String sql, String entityCode) throws ExtendedException {
+		Object result = null;
 		try {
-			switch (i){
+			switch (operation){
 
 			//execute queryand return the cursor
 			case 4:
-				o = queryCursor(args, sql);
+				result = queryCursor(args, sql);
 				break;
 			//generic executeSql
 			case 5:
@@ -121,23 +121,23 @@ public final class DatabaseHelper {
 		}				
 		catch (SQLException sqlex) {
 			ExtendedException ex= new ExtendedException(sqlex);
-			ex.message = msg;
+			ex.message = entityCode;
 			ex.recoverable = false;
 			ex.code = 500;
 			throw ex;			
 		}catch (Exception e) {						
 			ExtendedException ex= new ExtendedException(e);
-			ex.message = msg;
+			ex.message = entityCode;
 			ex.recoverable = false;
 			ex.code = 500;
 			throw ex;	
 		}
 		finally{				
-			if (database != null && !(o instanceof Cursor))
+			if (database != null && !(result instanceof Cursor))
 				database.close();
 		}
 
-		return o;
+		return result;
 	}
 
 	public final String applyAgendaData(RavAggClientInBean[] agglist, HashMap<String, RavAgendaInAggClientBean> schemas) throws ExtendedException  {
