@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return dbOpened;
 	}
 	// method to create the database
-	public final void createDatabase(String id)   throws SQLException {
+	public final void createDatabase(String prefsName)   throws SQLException {
 		Resources res                             = null;
 		String sqlscript                          = null;
 		String sqlstatements                      = null;
@@ -195,8 +195,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (created) {
 				new StringBuilder(tag).append(" : Versione DB = ").append(database.getVersion());
 				database.setVersion(7);
-				EncryptedPrefs.saveEncrypted(id, context, "db_new_version", Integer.toString(database.getVersion()));
-				EncryptedPrefs.saveEncrypted(id, context, "db_prev_version", Integer.toString(database.getVersion()));
+				EncryptedPrefs.saveEncrypted(prefsName, context, "db_new_version", Integer.toString(database.getVersion()));
+				EncryptedPrefs.saveEncrypted(prefsName, context, "db_prev_version", Integer.toString(database.getVersion()));
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	}
 	}
 	// run sync start/stop script
-	public final void runSyncScript(String id, String action, Integer id_autista) throws SQLException {
+	public final void runSyncScript(String prefsName, String action, Integer dayStarted) throws SQLException {
 		int statementsLenght                      = 0;
 		Resources res                             = null;
 		String sqlscript                          = null;
@@ -276,15 +276,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String latitude = "nd";
 			String longitude = "nd";
 			if (gestgps != null && gestgps.equalsIgnoreCase("1")) {
-				latitude = EncryptedPrefs.readEncrypted(id, context, "customer_gps_latitude");
-				longitude = EncryptedPrefs.readEncrypted(id, context, "customer_gps_longitude");
+				latitude = EncryptedPrefs.readEncrypted(prefsName, context, "customer_gps_latitude");
+				longitude = EncryptedPrefs.readEncrypted(prefsName, context, "customer_gps_longitude");
 			}  
 			for (int s=0; s<statementsLenght; s++) {
-				// Placeholders are replaced only for "start" with a non-null id_autista; in other
-				// cases they reach SQLite unchanged. The driver id is an integer and is inserted
+				// Placeholders are replaced only for "start" with a non-null dayStarted; in other
+				// cases they reach SQLite unchanged. The day state (1 started, 0 not) is inserted
 				// without quotes.
-				if (action.equalsIgnoreCase("start") && id_autista != null) {
-					SqlStatement[s] = SqlStatement[s].replace("{save}", Integer.toString(id_autista.intValue()));
+				if (action.equalsIgnoreCase("start") && dayStarted != null) {
+					SqlStatement[s] = SqlStatement[s].replace("{save}", Integer.toString(dayStarted.intValue()));
 					SqlStatement[s] = SqlStatement[s].replace("{lat}", latitude);
 					SqlStatement[s] = SqlStatement[s].replace("{lon}", longitude);
 				}
@@ -308,14 +308,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 	// start/stop check script
-	public final boolean runStartStopScript(String id, int scriptType, String id_bdcautista, String km_partenza) throws SQLException {
+	public final boolean runStartStopScript(String prefsName, int scriptType, String vehicleId, String km) throws SQLException {
 		
 		boolean status                            = false;
 		int statementsLenght                      = 0;
 		Resources res                             = null;
 		String sqlstatements                      = null;
 		String[] SqlStatement                     = null;
-		String[] SqlCheckStatement                = null;
+		String[] checkArgs                        = null;
 		new StringBuilder(tag).append(" : createStartStopScript() method");
 		
 		try {
@@ -325,11 +325,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// scriptType 1 selects the stop scripts; every other value selects the start
 				// scripts.
 				case 1:
-					SqlCheckStatement  = new String[] {"stop"};
+					checkArgs  = new String[] {"stop"};
 					checkSqlStatement = Decryptor.decryptStream(context, res.openRawResource(Resources2.Raw.stop_script));
 					break;
 				default:
-					SqlCheckStatement  = new String[] {"start"};
+					checkArgs  = new String[] {"start"};
 					checkSqlStatement = Decryptor.decryptStream(context, res.openRawResource(Resources2.Raw.start_script));
 					break;
 			}
@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			new StringBuilder(tag).append(" : Esecuzione check start/stop per evitare il doppio start stop dovuto al bug delle shared preferences");
 			
 			// The check runs on a read-only connection, before any transaction is opened.
-			Cursor cursor = selectQuery(SqlCheckStatement, "8SHpqnzgcfaRcvXQN3NMOekBuZQDGAqkF5jahrbVC9aOdzkgafso3otlFt5YDzpRBOKI3G5D/op9HvWc+BTawfDO3NZF8SQ2AA/CEqDlRQmJaguWBtZLhjZ03Wtttgj7732Th4jzoac5Uxnx8qutYbBqQ8AT2RxhBoe5m+yCq100u3oOndogNzOyM2S3QupZ", true);
+			Cursor cursor = selectQuery(checkArgs, "8SHpqnzgcfaRcvXQN3NMOekBuZQDGAqkF5jahrbVC9aOdzkgafso3otlFt5YDzpRBOKI3G5D/op9HvWc+BTawfDO3NZF8SQ2AA/CEqDlRQmJaguWBtZLhjZ03Wtttgj7732Th4jzoac5Uxnx8qutYbBqQ8AT2RxhBoe5m+yCq100u3oOndogNzOyM2S3QupZ", true);
 			// A statecheck of 1 means the start/stop step must not run again, which avoids a
 			// repeated start or stop. The early return reports true, the same as a successful run.
 			// The finally block still closes the database.
@@ -367,24 +367,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String latitude = "nd";
 			String longitude = "nd";
 			if (gestgps != null && gestgps.equalsIgnoreCase("1")) {
-				latitude = EncryptedPrefs.readEncrypted(id, context, "customer_gps_latitude");
-				longitude = EncryptedPrefs.readEncrypted(id, context, "customer_gps_longitude");
+				latitude = EncryptedPrefs.readEncrypted(prefsName, context, "customer_gps_latitude");
+				longitude = EncryptedPrefs.readEncrypted(prefsName, context, "customer_gps_longitude");
 			}
 			// Single quotes are doubled so the value can sit inside a '...' SQL literal; for
-			// example O'Neil becomes O''Neil. When id_bdcautista is null, {automezzoId} is left as
+			// example O'Neil becomes O''Neil. When vehicleId is null, {automezzoId} is left as
 			// it is.
-			String id_bdcautista_safe = id_bdcautista;
-			if (id_bdcautista_safe != null) {
-				id_bdcautista_safe = id_bdcautista_safe.replace("'","''");
+			String vehicleIdSafe = vehicleId;
+			if (vehicleIdSafe != null) {
+				vehicleIdSafe = vehicleIdSafe.replace("'","''");
 			}
-			// km_partenza must not be null. A null ends in the generic catch, and the method
+			// km must not be null. A null ends in the generic catch, and the method
 			// returns false.
-			String km_partenza_safe = km_partenza.replace("'","''");
+			String kmSafe = km.replace("'","''");
 			for (int s=0; s<statementsLenght; s++) {
-				if (id_bdcautista_safe != null) {
-					SqlStatement[s] = SqlStatement[s].replace("{automezzoId}", id_bdcautista_safe);
+				if (vehicleIdSafe != null) {
+					SqlStatement[s] = SqlStatement[s].replace("{automezzoId}", vehicleIdSafe);
 				}
-				SqlStatement[s] = SqlStatement[s].replace("{automezzoKm}", km_partenza_safe);
+				SqlStatement[s] = SqlStatement[s].replace("{automezzoKm}", kmSafe);
 				SqlStatement[s] = SqlStatement[s].replace("{lat}", latitude);
 				SqlStatement[s] = SqlStatement[s].replace("{lon}", longitude);
 				new StringBuilder(tag).append(" : Query SQLite = ").append(SqlStatement[s]);
@@ -507,7 +507,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return false;
 	}
 	// create a document and resets the customer data session
-	public final boolean createDocument(String id, String idcliente, String destinazione, String documDate, String documNoteTestata, String customergroupflag) throws SQLException {
+	public final boolean createDocument(String prefsName, String idcliente, String destinazione, String jsonDoc, String signature, String customergroupflag) throws SQLException {
 		boolean opStatus = true;
 		int statementsLenght                      = 0;
 		Resources res                             = null;
@@ -568,10 +568,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String latitude = "nd";
 			String longitude = "nd";
 			if (gestgps != null && gestgps.equalsIgnoreCase("1")) {
-				latitude = EncryptedPrefs.readEncrypted(id, context, "customer_gps_latitude");
-				longitude = EncryptedPrefs.readEncrypted(id, context, "customer_gps_longitude");
+				latitude = EncryptedPrefs.readEncrypted(prefsName, context, "customer_gps_latitude");
+				longitude = EncryptedPrefs.readEncrypted(prefsName, context, "customer_gps_longitude");
 			}  
-			runQuery(36, new String[] {EncryptedPrefs.readEncrypted(id, context, "agent_code"), documDate, documNoteTestata, latitude, longitude});
+			runQuery(36, new String[] {EncryptedPrefs.readEncrypted(prefsName, context, "agent_code"), jsonDoc, signature, latitude, longitude});
 			return opStatus;
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
@@ -583,10 +583,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Esegue lo script per la creazione della preview report HTML
      * @param cust {@value cust}
      * @param dest {@value dest}
-     * @param installatore {@value installatore}
+     * @param interCode {@value interCode}
      * @param parameters Parametri JSON per il replace
      */
-    public final void executePreHtmlScript(String cust, String dest, String installatore, String parameters) throws SQLException
+    public final void executePreHtmlScript(String cust, String dest, String interCode, String parameters) throws SQLException
     {
         // Errors are logged and swallowed, so a failed script leaves no trace for the caller.
         // Nothing is committed, because setTransactionSuccessful is never reached.
@@ -631,7 +631,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // escapeLiteral returns null for null, and String.replace throws NullPointerException
             // on a null replacement. A missing option or argument therefore ends in the catch
             // below and nothing is executed.
-            data = data.replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)).replace("{intercode}", escapeLiteral(installatore))
+            data = data.replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest)).replace("{intercode}", escapeLiteral(interCode))
                     .replace("{C1002_DOCLOTTOPRINT}", escapeLiteral(optionsManager.getOption("C1002_DOCLOTTOPRINT")))
                     .replace("{C1002_DOCFOOTER}", escapeLiteral(optionsManager.getOption("C1002_DOCFOOTER")));
             // Each statement of the script is passed to its own execSQL call.
@@ -662,11 +662,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Esegue lo script sql per la costruzione del documento HTML leggibile per l'utente
      * @param cust {@value cust}
      * @param dest {@value dest}
-     * @param installatore {@value installatore}
+     * @param interCode {@value interCode}
      * @param parameters Parametri JSON per il replace
      * @return cursor
      */
-    public final Cursor queryHtml(String cust, String dest, String installatore, String parameters) throws SQLException
+    public final Cursor queryHtml(String cust, String dest, String interCode, String parameters) throws SQLException
     {
         // Returns null on any error. Otherwise it returns a cursor already positioned on the first
         // row, which the caller must close.
@@ -701,7 +701,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 data = SqlScriptParser.parseScript(data);
             }
             data = data.replace("{cliente_id}", escapeLiteral(cust)).replace("{destinazione_id}", escapeLiteral(dest))
-                    .replace("{intercode}", escapeLiteral(installatore))
+                    .replace("{intercode}", escapeLiteral(interCode))
                     .replace("{C1002_DOCLOTTOPRINT}", escapeLiteral(optionsManager.getOption("C1002_DOCLOTTOPRINT")))
                             .replace("{C1002_DOCFOOTER}", escapeLiteral(optionsManager.getOption("C1002_DOCFOOTER")));
             // The select opens the database read-only, replacing any read-write handle held in the
@@ -901,7 +901,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Salva la firma di un contatto
-     * @param user Utente di cui leggere la posizione GPS salvata
+     * @param prefsName Preferenze cifrate da cui leggere la posizione GPS salvata
      * @param cust ID contatto
      * @param dest ID destinazione
      * @param content Contenuto dell'informativa privacy
@@ -909,7 +909,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @return true | false
      * @throws SQLException
      */
-    public final boolean setPrivacyHtml(String user, String cust, String dest, String content, String sign) throws SQLException
+    public final boolean setPrivacyHtml(String prefsName, String cust, String dest, String content, String sign) throws SQLException
     {
         // cust, dest, content and sign must be non-null. A null makes the method return false.
         Log.d(tag, " : setPrivacyHtml() method");
@@ -926,12 +926,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             dest = dest.replace("'", "''");
             content = content.replace("'", "''");
             for (int i = 0; i < queries.length; i++) {
-                // The GPS coordinates are read from the encrypted preferences of user once for
+                // The GPS coordinates are read from the encrypted preferences prefsName once for
                 // each statement. A missing value ends the save with false.
                 data = queries[i].replace("{cliente_id}", cust).replace("{destinazione_id}", dest)
                         .replace("{content}", content).replace("{sign}", escapeLiteral(sign))
-                        .replace("{lat}", escapeLiteral(EncryptedPrefs.readEncrypted(user, this.context, "customer_gps_latitude")))
-                        .replace("{lon}", escapeLiteral(EncryptedPrefs.readEncrypted(user, this.context, "customer_gps_longitude")));
+                        .replace("{lat}", escapeLiteral(EncryptedPrefs.readEncrypted(prefsName, this.context, "customer_gps_latitude")))
+                        .replace("{lon}", escapeLiteral(EncryptedPrefs.readEncrypted(prefsName, this.context, "customer_gps_longitude")));
                 Log.d(tag, " : Query SQLite = " + data);
                 this.database.execSQL(data + ";");
             }
