@@ -91,7 +91,7 @@ public class StopCardDialogFragment extends DialogFragment {
             @Override
             public final void onClick(final View v) {
                 if (BuildConfig.DEBUG) Log.d(TAG, " insertKmButton() onClick");
-                String stopKm;
+                String startKm;
                 long stopKmL = 0, startKmL = 0;
                 final String km = kmEditText.getText().toString();
 
@@ -100,13 +100,13 @@ public class StopCardDialogFragment extends DialogFragment {
                     DialogUtils.showAlert(getActivity(), null, getResources().getString(R.string.warn_start_stop_empty_label));
                 }
                 else {
-                    stopKm = EncryptedPrefs.readEncrypted("paddy_order_prefs", getActivity(), "start_km");
+                    startKm = EncryptedPrefs.readEncrypted("paddy_order_prefs", getActivity(), "start_km");
 
                     // Both values are parsed only in mode 2 and only when both are present.
                     // Otherwise both stay 0 and the check below always passes.
-                    if (startStopMode == 2 && !km.isEmpty() && !stopKm.isEmpty()) {
+                    if (startStopMode == 2 && !km.isEmpty() && !startKm.isEmpty()) {
                         stopKmL = Long.parseLong(km);
-                        startKmL = Long.parseLong(stopKm);
+                        startKmL = Long.parseLong(startKm);
                     }
 
                     // In mode 2 the stop value may not be lower than the stored start value. For
