@@ -138,21 +138,21 @@ public class ItemOrderActivity extends FragmentActivity implements
             // Switching tab with a gift already set clears gift 1 on every lot and rebuilds the
             // gift total from gifts 2 to 4. Example: lots with gifts 2, 1, 0, 1 and 0, 0, 1, 0
             // give 1 + 0 + 1 + 0 + 1 + 0 = 3.
-            BigDecimal bFedit = new BigDecimal(DialogUtils.pickValue(giftQuantity, gift));
-            if (bFedit.compareTo(BigDecimal.ZERO) > 0) {
+            BigDecimal giftTotal = new BigDecimal(DialogUtils.pickValue(giftQuantity, gift));
+            if (giftTotal.compareTo(BigDecimal.ZERO) > 0) {
                 if (quantityList == null) {
                     initLottoList();
                 }
                 // Azzera l'omaggio 1 e ricalcola il totale omaggi dei lotti
-                BigDecimal scont = BigDecimal.ZERO;
-                for (QuantityItemBean lotto : quantityList) {
-                    lotto.lottoOma1 = "0";
-                    scont = scont.add(new BigDecimal(lotto.lottoOma2))
-                            .add(new BigDecimal(lotto.lottoOma3))
-                            .add(new BigDecimal(lotto.lottoOma4));
+                BigDecimal remainingGifts = BigDecimal.ZERO;
+                for (QuantityItemBean lot : quantityList) {
+                    lot.lottoOma1 = "0";
+                    remainingGifts = remainingGifts.add(new BigDecimal(lot.lottoOma2))
+                            .add(new BigDecimal(lot.lottoOma3))
+                            .add(new BigDecimal(lot.lottoOma4));
                 }
-                giftEdit.setText(scont.toString());
-                giftQuantity = scont.toString();
+                giftEdit.setText(remainingGifts.toString());
+                giftQuantity = remainingGifts.toString();
             }
             // A tab's view id equals its index in promoTabList; both are set in updateUi.
             promoTabIndex = view.getId();
@@ -2203,15 +2203,15 @@ public class ItemOrderActivity extends FragmentActivity implements
         // must not be null, and pzxct must be numeric. A null, empty or "0" umxpz counts as 1.
         if (!gestPzxct.isEmpty() && gestPzxct.equalsIgnoreCase("1") && !pzxct.equalsIgnoreCase("0")) {
             // Imposta il nuovo calcolo totale colli in base alle due quantita
-            BigDecimal pzx = new BigDecimal(pzxct);
-            BigDecimal ums = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem)).add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift)));
-            BigDecimal umx = (umxpz == null || umxpz.isEmpty() || umxpz.equals("0")) ? BigDecimal.ONE : new BigDecimal(umxpz);
+            BigDecimal piecesPerCarton = new BigDecimal(pzxct);
+            BigDecimal units = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem)).add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift)));
+            BigDecimal unitsPerPiece = (umxpz == null || umxpz.isEmpty() || umxpz.equals("0")) ? BigDecimal.ONE : new BigDecimal(umxpz);
             // Units are first converted to pieces by umxpz (rounded half up), then divided by
             // pzxct and truncated. Example: 25 units, umxpz 1, pzxct 12: 25 / 1 = 25, and 25 / 12
             // gives 2 full cartons.
-            BigDecimal result = ums.divide(umx, 0, RoundingMode.HALF_UP).divide(new BigDecimal(pzxct), 0, RoundingMode.DOWN).setScale(0, RoundingMode.DOWN);
+            BigDecimal cartons = units.divide(unitsPerPiece, 0, RoundingMode.HALF_UP).divide(new BigDecimal(pzxct), 0, RoundingMode.DOWN).setScale(0, RoundingMode.DOWN);
             // The rest is the piece count modulo pzxct. Example: 25 mod 12 = 1, shown as "2+1".
-            totalColliLabel.setText(new StringBuilder(String.valueOf(result.toPlainString())).append("+").append(ums.divide(umx, 0, RoundingMode.HALF_UP).remainder(pzx).toPlainString()).toString());
+            totalColliLabel.setText(new StringBuilder(String.valueOf(cartons.toPlainString())).append("+").append(units.divide(unitsPerPiece, 0, RoundingMode.HALF_UP).remainder(piecesPerCarton).toPlainString()).toString());
         } else {
             // Without carton mode, the label is quantity plus gift, for example "5+1".
             totalColliLabel.setText(new StringBuilder(String.valueOf(DialogUtils.pickValue(quantityEntered, quantityItem))).append("+").append(DialogUtils.pickValue(giftQuantity, gift)).toString());
@@ -2298,10 +2298,10 @@ public class ItemOrderActivity extends FragmentActivity implements
     private boolean isStockSufficient() {
         // Quantity plus gift must not exceed stock. Example: with stock 10, quantity 8 and gift 3
         // make 11 and fail, while quantity 8 and gift 2 pass. stock must be numeric.
-        BigDecimal bDgiac = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem));
-        BigDecimal sDgiac = new BigDecimal(stock);
+        BigDecimal quantity = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem));
+        BigDecimal stockQuantity = new BigDecimal(stock);
         // When movMagaOut is "0", any quantity passes.
-        if ((bDgiac.add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift))).compareTo(sDgiac) <= 0) || movMagaOut.equalsIgnoreCase("0")) {
+        if ((quantity.add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift))).compareTo(stockQuantity) <= 0) || movMagaOut.equalsIgnoreCase("0")) {
             return true;
         } else {
             return false;
@@ -2311,13 +2311,13 @@ public class ItemOrderActivity extends FragmentActivity implements
     private boolean isMultipleValid() {
         // Gifts count toward the multiple too. With multiples 6: 10 + 2 = 12 passes, 10 + 3 = 13
         // fails.
-        BigDecimal bDgrez = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem)).add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift)));
-        BigDecimal bDrma1 = new BigDecimal(multiples);
+        BigDecimal totalQuantity = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem)).add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift)));
+        BigDecimal multiple = new BigDecimal(multiples);
         // multiples "0" means no constraint. The BigDecimal above is still built, so multiples
         // must be numeric in every case.
         if (!multiples.equalsIgnoreCase("0")) {
-            new StringBuilder("checkMultipleQuantity modVal result : ").append(bDgrez.remainder(bDrma1).toPlainString());
-            if (multiples.equalsIgnoreCase("0") || (bDgrez.remainder(bDrma1)).compareTo(BigDecimal.ZERO) != 0) {
+            new StringBuilder("checkMultipleQuantity modVal result : ").append(totalQuantity.remainder(multiple).toPlainString());
+            if (multiples.equalsIgnoreCase("0") || (totalQuantity.remainder(multiple)).compareTo(BigDecimal.ZERO) != 0) {
                 return false;
             } else {
                 return true;
@@ -3276,14 +3276,14 @@ public class ItemOrderActivity extends FragmentActivity implements
             // In modes D and M with several lots, typing is discarded and the lot dialog opens
             // instead. Otherwise the text is cleaned up and totals are recomputed on every change.
             // lottoCount and lottoOutFlag must be loaded before any edit.
-            String tTemp = s.toString();
+            String text = s.toString();
             // Controlla se si tratta di lottoCount maggiore di 1
             if (Integer.parseInt(lottoCount) > 1 && (lottoOutFlag.equalsIgnoreCase("D") || lottoOutFlag.equalsIgnoreCase("M"))) {
                 // Disabilita il listener attuale per riabilitarlo successivamente
                 editText.removeTextChangedListener(quantityWatcher);
                 // The watcher is detached around setText so that removing the keystroke does not
                 // call afterTextChanged again.
-                editText.setText(dropLastChar(tTemp));
+                editText.setText(dropLastChar(text));
                 // Riabilita il text changed listener
                 editText.addTextChangedListener(quantityWatcher);
                 // A cancelled Timer cannot schedule again, hence a new one. Each keystroke
@@ -3308,41 +3308,41 @@ public class ItemOrderActivity extends FragmentActivity implements
                 firstEdit = false;
             } else {
                 // setText is called here with the watcher still attached, so afterTextChanged
-                // re-enters with the cleaned text before this call continues with tTemp.
-                if (!tTemp.equals("")) {
+                // re-enters with the cleaned text before this call continues with text.
+                if (!text.equals("")) {
                     // Pulizia casella quantita'
-                    if (tTemp.length() > 1 && tTemp.startsWith("0") && !tTemp.contains(".")) {
+                    if (text.length() > 1 && text.startsWith("0") && !text.contains(".")) {
                         // A leading zero is dropped unless the text has a decimal point: "05"
                         // becomes "5", while "0.5" stays.
-                        tTemp = tTemp.substring(1);
-                        editText.setText(tTemp);
+                        text = text.substring(1);
+                        editText.setText(text);
                     }
-                    if (tTemp.startsWith(".")) {
+                    if (text.startsWith(".")) {
                         // A leading point gets a "0" before it, so typing "." shows "0.".
-                        tTemp = "0" + tTemp;
-                        editText.setText(tTemp);
+                        text = "0" + text;
+                        editText.setText(text);
                     }
                     // Controlla i decimali presenti
-                    if (countOccurrences(tTemp, ".") > 1) {
+                    if (countOccurrences(text, ".") > 1) {
                         // The point just typed is removed: "1.2." becomes "1.2".
-                        int dot = tTemp.indexOf(".", changeStart);
+                        int dot = text.indexOf(".", changeStart);
                         if (dot == -1 || dot >= changeEnd) {
-                            dot = tTemp.lastIndexOf(".");
+                            dot = text.lastIndexOf(".");
                         }
-                        tTemp = tTemp.substring(0, dot) + tTemp.substring(dot + 1);
-                        editText.setText(tTemp);
+                        text = text.substring(0, dot) + text.substring(dot + 1);
+                        editText.setText(text);
                     }
                 }
                 String qFieldDiscount = DialogUtils.pickValue(discountEdit.getText().toString(), discountEdit.getHint().toString());
                 String qFieldQuantityItem;
                 // Controlla se imputare la quantita' di default
-                if (tTemp.equals("")) {
+                if (text.equals("")) {
                     // For an emptied field, totals use the hint and quantityEntered returns to
                     // "-1", so the field no longer counts as a change.
                     qFieldQuantityItem = quantityEdit.getHint().toString();
                     quantityItem = quantityEdit.getHint().toString();
                     quantityEntered = "-1";
-                } else if (tTemp.charAt(tTemp.length() - 1) == '.') {
+                } else if (text.charAt(text.length() - 1) == '.') {
                     // With a trailing point, as in "3.", totals use "3" and quantityEntered
                     // becomes "3".
                     qFieldQuantityItem = quantityEdit.getText().toString();
@@ -3353,7 +3353,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                 } else {
                     qFieldQuantityItem = quantityEdit.getText().toString();
                     quantityItem = quantityEdit.getHint().toString();
-                    quantityEntered = tTemp;
+                    quantityEntered = text;
                 }
                 // Con sconti multipli usa lo sconto della promozione corrente
                 String discountFin = discountLocked ? promoTabList.get(promoTabIndex).discount : qFieldDiscount;
@@ -3416,7 +3416,7 @@ public class ItemOrderActivity extends FragmentActivity implements
         }
 
         @Override
-        public final void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
