@@ -241,7 +241,7 @@ public class GiftDialogFragment extends DialogFragment {
         }
 
         // edit-text focus handling
-        TableRow dayRow = (TableRow) giftTable.findViewById(1);
+        TableRow lotRow = (TableRow) giftTable.findViewById(1);
 
         // The keyboard is forced visible only when at least one quantity column is editable.
         if (oma1Enabled > 0 || oma2Enabled > 0 || oma3Enabled > 0) {
@@ -250,20 +250,20 @@ public class GiftDialogFragment extends DialogFragment {
 
         // Focus goes to the first enabled column in the order oma1, oma2, oma3. These sit at
         // children 4, 3 and 2 of a row, as laid out by addRow.
-        if (dayRow == null) {
+        if (lotRow == null) {
             // no rows were built, so there is no field to focus
         }
         else if (oma1Enabled > 0) {
-            EditText weekEdit = (EditText) dayRow.getChildAt(4);
-            weekEdit.requestFocus();
+            EditText giftEdit = (EditText) lotRow.getChildAt(4);
+            giftEdit.requestFocus();
         }
         else if (oma2Enabled > 0) {
-            EditText weekEdit = (EditText) dayRow.getChildAt(3);
-            weekEdit.requestFocus();
+            EditText giftEdit = (EditText) lotRow.getChildAt(3);
+            giftEdit.requestFocus();
         }
         else if (oma3Enabled > 0) {
-            EditText weekEdit = (EditText) dayRow.getChildAt(2);
-            weekEdit.requestFocus();
+            EditText giftEdit = (EditText) lotRow.getChildAt(2);
+            giftEdit.requestFocus();
         }
 
 		return dialog;
@@ -288,10 +288,10 @@ public class GiftDialogFragment extends DialogFragment {
 		TextView removeLabelHeader = new TextView(getActivity());
 		
 		// Converts 5 dp to pixels, rounded. At density 1.5 that is 7.5 + 0.5, giving 8 px.
-		int padding_in_dp = (int) (5 * scale + 0.5f);
+		int paddingPx = (int) (5 * scale + 0.5f);
 
         lottoLabelHeader.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-		lottoLabelHeader.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+		lottoLabelHeader.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         lottoLabelHeader.setGravity(Gravity.CENTER);
         lottoLabelHeader.setTextIsSelectable(false);
         lottoLabelHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -300,7 +300,7 @@ public class GiftDialogFragment extends DialogFragment {
         headerRow.addView(lottoLabelHeader);
 
         giacLabelHeader.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-        giacLabelHeader.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        giacLabelHeader.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         giacLabelHeader.setGravity(Gravity.CENTER);
         giacLabelHeader.setTextIsSelectable(false);
         giacLabelHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -309,7 +309,7 @@ public class GiftDialogFragment extends DialogFragment {
         headerRow.addView(giacLabelHeader);
 
         intestaLabelHeader.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-        intestaLabelHeader.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        intestaLabelHeader.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         intestaLabelHeader.setGravity(Gravity.CENTER);
         intestaLabelHeader.setTextIsSelectable(false);
         intestaLabelHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -320,7 +320,7 @@ public class GiftDialogFragment extends DialogFragment {
         headerRow.addView(intestaLabelHeader);
 
         sost1LabelHeader.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-        sost1LabelHeader.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        sost1LabelHeader.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         sost1LabelHeader.setGravity(Gravity.CENTER);
 		sost1LabelHeader.setTextIsSelectable(false);
 		sost1LabelHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -329,7 +329,7 @@ public class GiftDialogFragment extends DialogFragment {
 		headerRow.addView(sost1LabelHeader);
 
 		sost2LabelHeader.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-		sost2LabelHeader.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+		sost2LabelHeader.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		sost2LabelHeader.setGravity(Gravity.CENTER);
 		sost2LabelHeader.setTextIsSelectable(false);
 		sost2LabelHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -338,7 +338,7 @@ public class GiftDialogFragment extends DialogFragment {
 		headerRow.addView(sost2LabelHeader);
 
 		removeLabelHeader.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-        removeLabelHeader.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        removeLabelHeader.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         removeLabelHeader.setGravity(Gravity.CENTER);
         removeLabelHeader.setTextIsSelectable(false);
         removeLabelHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -355,10 +355,10 @@ public class GiftDialogFragment extends DialogFragment {
 	private void addRow(Integer id, QuantityItemBean item) {
 		float scale = getActivity().getResources().getDisplayMetrics().density;
 
-		TableRow dayRow = new TableRow(getActivity());
+		TableRow lotRow = new TableRow(getActivity());
 		// The id must match the position of item in lottoItems plus one.
-		dayRow.setId(id);
-		dayRow.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		lotRow.setId(id);
+		lotRow.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		final TextView lottoView = new TextView(getActivity());
 		final TextView giacView = new TextView(getActivity());
@@ -367,19 +367,19 @@ public class GiftDialogFragment extends DialogFragment {
 		final EditText sost2View = new EditText(getActivity());
 		ImageButton removeButton = new ImageButton(getActivity());
 		
-		int padding_in_dp = (int) (5 * scale + 0.5f);
+		int paddingPx = (int) (5 * scale + 0.5f);
 		
 		lottoView.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-		lottoView.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+		lottoView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		lottoView.setGravity(Gravity.CENTER);
 		lottoView.setTextIsSelectable(false);
 		lottoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
 		lottoView.setText(Html.fromHtml(item.lottoDescrHtml));
 
-		dayRow.addView(lottoView);
+		lotRow.addView(lottoView);
 
         giacView.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
-        giacView.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        giacView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         giacView.setGravity(Gravity.CENTER);
         giacView.setTextIsSelectable(false);
         giacView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -389,13 +389,13 @@ public class GiftDialogFragment extends DialogFragment {
 		else
         	giacView.setText(item.lottoGiac);
 
-        dayRow.addView(giacView);
+        lotRow.addView(giacView);
 
 		TableRow.LayoutParams etLayout = new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
-		etLayout.setMargins(0, 0, padding_in_dp, 0);
+		etLayout.setMargins(0, 0, paddingPx, 0);
 
         intestaView.setLayoutParams(etLayout);
-        intestaView.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        intestaView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         intestaView.setGravity(Gravity.CENTER);
         intestaView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
         intestaView.setSingleLine();
@@ -410,12 +410,12 @@ public class GiftDialogFragment extends DialogFragment {
             intestaView.setBackgroundResource(R.drawable.edit_text);
         }
 
-        dayRow.addView(intestaView);
+        lotRow.addView(intestaView);
 
-		etLayout.setMargins(padding_in_dp, 0, padding_in_dp, 0);
+		etLayout.setMargins(paddingPx, 0, paddingPx, 0);
 
         sost1View.setLayoutParams(etLayout);
-        sost1View.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+        sost1View.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         sost1View.setBackgroundResource(R.drawable.edit_text);
 		sost1View.setGravity(Gravity.CENTER);
         sost1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -431,12 +431,12 @@ public class GiftDialogFragment extends DialogFragment {
             sost1View.setBackgroundResource(R.drawable.edit_text);
         }
 
-		dayRow.addView(sost1View);
+		lotRow.addView(sost1View);
 
-		etLayout.setMargins(padding_in_dp, 0, 0, 0);
+		etLayout.setMargins(paddingPx, 0, 0, 0);
 
 		sost2View.setLayoutParams(etLayout);
-		sost2View.setPadding(padding_in_dp, padding_in_dp, padding_in_dp, padding_in_dp);
+		sost2View.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		sost2View.setBackgroundResource(R.drawable.edit_text);
 		sost2View.setGravity(Gravity.CENTER);
 		sost2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_little));
@@ -452,15 +452,15 @@ public class GiftDialogFragment extends DialogFragment {
             sost2View.setBackgroundResource(R.drawable.edit_text);
         }
 
-		dayRow.addView(sost2View);
+		lotRow.addView(sost2View);
 
 		removeButton.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         removeButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.item_remove));
 		removeButton.setBackgroundColor(Color.TRANSPARENT);
 
-        dayRow.addView(removeButton);
+        lotRow.addView(removeButton);
 
-        giftTable.addView(dayRow);
+        giftTable.addView(lotRow);
 
 		// This only clears the fields. The item values change on the next save, when empty fields
 		// turn a stored value into "0".
@@ -593,20 +593,20 @@ public class GiftDialogFragment extends DialogFragment {
 	 * bad number format. An early return keeps values already written for earlier fields and rows.
 	 */
 	private int setLotto() {
-		TableRow dayRow;
+		TableRow lotRow;
 		TextView giacView;
 		EditText oma1View, oma2View, oma3View;
 		String oma1Str, oma2Str, oma3Str, giacStr;
 
 		// Row id i corresponds to lottoItems index i - 1.
 		for (int i = 1; i <= rowCount; i++) {
-			dayRow = (TableRow) giftTable.findViewById(i);
+			lotRow = (TableRow) giftTable.findViewById(i);
 
             // Child indices follow the column order built in addRow.
-            giacView = (TextView) dayRow.getChildAt(1);
-			oma1View = (EditText) dayRow.getChildAt(4);
-			oma2View = (EditText) dayRow.getChildAt(3);
-			oma3View = (EditText) dayRow.getChildAt(2);
+            giacView = (TextView) lotRow.getChildAt(1);
+			oma1View = (EditText) lotRow.getChildAt(4);
+			oma2View = (EditText) lotRow.getChildAt(3);
+			oma3View = (EditText) lotRow.getChildAt(2);
 
 			giacStr = giacView.getText().toString();
             oma1Str = oma1View.getText().toString();
@@ -614,11 +614,11 @@ public class GiftDialogFragment extends DialogFragment {
             oma3Str = oma3View.getText().toString();
 
 			// The stock text must parse as a decimal.
-			BigDecimal bvgiac = new BigDecimal(giacStr);
+			BigDecimal stock = new BigDecimal(giacStr);
 
-			BigDecimal boma1 = BigDecimal.ZERO;
-			BigDecimal boma2 = BigDecimal.ZERO;
-			BigDecimal boma3 = BigDecimal.ZERO;
+			BigDecimal gift1 = BigDecimal.ZERO;
+			BigDecimal gift2 = BigDecimal.ZERO;
+			BigDecimal gift3 = BigDecimal.ZERO;
 
 			// Non-empty input must pass DialogUtils.isValidEmail before it is parsed. Otherwise
 			// the save stops with 3.
@@ -628,16 +628,16 @@ public class GiftDialogFragment extends DialogFragment {
 					return 3;
 				}
 
-				boma1 = new BigDecimal(oma1Str);
+				gift1 = new BigDecimal(oma1Str);
 
 				// A zero or negative entry is not stored, and the previous stored value stays.
-				if (boma1.compareTo(BigDecimal.ZERO) > 0) {
+				if (gift1.compareTo(BigDecimal.ZERO) > 0) {
 					// OVERSTOCK NOT ALLOWED
-					if (!overstockAllowed && boma1.compareTo(bvgiac) > 0
+					if (!overstockAllowed && gift1.compareTo(stock) > 0
 								&& !movementOutput.equalsIgnoreCase("0")) {
 						return 1;
 					}
-					lottoItems.get(i - 1).lottoOma1 = boma1.toPlainString();
+					lottoItems.get(i - 1).lottoOma1 = gift1.toPlainString();
 				}
 			} else {
                 // A cleared field stores "0" only if something was stored before. An empty stored
@@ -653,14 +653,14 @@ public class GiftDialogFragment extends DialogFragment {
 					return 3;
 				}
 
-				boma2 = new BigDecimal(oma2Str);
-				if (boma2.compareTo(BigDecimal.ZERO) > 0) {
+				gift2 = new BigDecimal(oma2Str);
+				if (gift2.compareTo(BigDecimal.ZERO) > 0) {
 					// OVERSTOCK NOT ALLOWED
-					if (!overstockAllowed && boma2.compareTo(bvgiac) > 0
+					if (!overstockAllowed && gift2.compareTo(stock) > 0
                             && !movementOutput.equalsIgnoreCase("0")) {
 						return 1;
 					}
-					lottoItems.get(i - 1).lottoOma2 = boma2.toPlainString();
+					lottoItems.get(i - 1).lottoOma2 = gift2.toPlainString();
 				}
 			} else {
                 if (lottoItems.get(i - 1).lottoOma2.length() > 0) {
@@ -674,16 +674,16 @@ public class GiftDialogFragment extends DialogFragment {
 					return 3;
 				}
 
-				boma3 = new BigDecimal(oma3Str);
-				if (boma3.compareTo(BigDecimal.ZERO) > 0) {
+				gift3 = new BigDecimal(oma3Str);
+				if (gift3.compareTo(BigDecimal.ZERO) > 0) {
 
 					// OVERSTOCK NOT ALLOWED
-					if (!overstockAllowed && boma3.compareTo(bvgiac) > 0
+					if (!overstockAllowed && gift3.compareTo(stock) > 0
                             && !movementOutput.equalsIgnoreCase("0")) {
 						return 1;
 					}
 
-					lottoItems.get(i - 1).lottoOma3 = boma3.toPlainString();
+					lottoItems.get(i - 1).lottoOma3 = gift3.toPlainString();
 				}
 			} else {
                 if (lottoItems.get(i - 1).lottoOma3.length() > 0) {
@@ -692,26 +692,26 @@ public class GiftDialogFragment extends DialogFragment {
             }
 
 			// ADDED ALL OMA VALUES in ONE
-			BigDecimal bquant = boma1.add(boma2).add(boma3);
+			BigDecimal giftTotal = gift1.add(gift2).add(gift3);
 
 			// VERIFY OVERSTOCK WARNING
-			if (!overstockAllowed && bquant.compareTo(BigDecimal.ZERO) > 0
-                    && bquant.compareTo(bvgiac) > 0 && !movementOutput.equalsIgnoreCase("0")) {
+			if (!overstockAllowed && giftTotal.compareTo(BigDecimal.ZERO) > 0
+                    && giftTotal.compareTo(stock) > 0 && !movementOutput.equalsIgnoreCase("0")) {
 				// The overstock tests are skipped entirely when overstockAllowed is true or
 				// movementOutput is "0".
 				return 1;
 			}
 
-			String glot = lottoItems.get(i - 1).lottoQnt;
+			String lotQuantityText = lottoItems.get(i - 1).lottoQnt;
 
 			// VERIFY SUM LOTTO QUANTITY AND ADDED GIFT VS. GIAC QUANTITY
-			BigDecimal bglot = new BigDecimal(glot);
+			BigDecimal lotQuantity = new BigDecimal(lotQuantityText);
 
 			// The gifts plus the lot quantity must fit in the stock. With stock 10, lottoQnt 4 and
 			// gifts 3 + 2 + 0, the total is 9, which passes. With gifts 7, the total is 11, which
 			// returns 1.
-			if (!overstockAllowed && bquant.compareTo(BigDecimal.ZERO) > 0
-                    && bquant.add(bglot).compareTo(bvgiac) > 0 && !movementOutput.equalsIgnoreCase("0")) {
+			if (!overstockAllowed && giftTotal.compareTo(BigDecimal.ZERO) > 0
+                    && giftTotal.add(lotQuantity).compareTo(stock) > 0 && !movementOutput.equalsIgnoreCase("0")) {
 				return 1;
 			}
 		}
