@@ -118,7 +118,7 @@ public class SummaryActivity extends FragmentActivity {
 				    "summary_current_tab", 0));
 		}
 		// add to fragment and titles list the new tab information
-		fragments.add(SummaryFragment.newInstance13(bundle));
+		fragments.add(SummaryFragment.newInstance(bundle));
 
 		// Titles are added in step with fragments, so index n in both lists describes the same
 		// tab.

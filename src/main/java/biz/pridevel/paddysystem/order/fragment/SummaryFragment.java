@@ -68,7 +68,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 	 * @param bundle passed to this method containing values to build the fragment.
 	 * @return A new instance of fragment {@link SummaryFragment}.
 	 */
-	public static final SummaryFragment newInstance13(Bundle bundle) {
+	public static final SummaryFragment newInstance(Bundle bundle) {
 		Log.i(TAG, " : newInstance() method");
 		SummaryFragment f = new SummaryFragment();
 		f.setArguments(bundle);
@@ -349,17 +349,17 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 
 	/**
 	 * Writes the cart documents of the client/destination, with their IVA and RIVALSA details.
-	 * @param mBundle client id, destination id and payment split type
+	 * @param documentParams client id, destination id and payment split type
 	 */
-	private void setQuery(final String[] mBundle) {
+	private void setQuery(final String[] documentParams) {
 		Log.i(TAG, " setQuery() method");
 		// run on the UI thread
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				// read cart documents
 				final String[] params = {
-					mBundle[0], // clienteId
-					mBundle[1] // destinazioneId
+					documentParams[0], // clienteId
+					documentParams[1] // destinazioneId
 				};
 				Cursor cursor = database.runQuery(27, params);
 				if (cursor != null && cursor.getCount() > 0) {
@@ -448,14 +448,14 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 						// TOTCASSAPOS: the document total is paid only when a split payment has been chosen
 						BigDecimal isPaid = BigDecimal.ZERO;
 						// TOTCASSAPOS equals docTotal when the split code is anything other than
-						// "no" (case-insensitive), and 0 otherwise. mBundle[2] must not be null.
-						if(!mBundle[2].equalsIgnoreCase("no")) {
+						// "no" (case-insensitive), and 0 otherwise. documentParams[2] must not be null.
+						if(!documentParams[2].equalsIgnoreCase("no")) {
 							isPaid = BigDecimal.ONE;
 						}
 						params1[13] = docTotal.multiply(isPaid).toPlainString();
 						params1[14] = cursor.getString(cursor.getColumnIndex("modpagam_id"));
 						params1[15] = cursor.getString(cursor.getColumnIndex("intercode"));
-						params1[16] = mBundle[2];
+						params1[16] = documentParams[2];
 						params1[17] = cursor.getString(cursor.getColumnIndex("vincolo_id"));
 						params1[18] = cursor.getString(cursor.getColumnIndex("vincolo_descr"));
 						params1[19] = cursor.getString(cursor.getColumnIndex("colli"));
@@ -525,9 +525,9 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 								}
 								else {
 									// go to the document page
-									Intent intent0 = new Intent(getActivity(), DocumentActivity.class);
-					                intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									startActivity(intent0);
+									Intent documentIntent = new Intent(getActivity(), DocumentActivity.class);
+					                documentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(documentIntent);
 									getActivity().finish();
 								}
 							}
@@ -626,7 +626,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 							// clean up... close the Cursor.
 							cursorIva.close();
 							
-							final String[] mBundle =  {
+							final String[] documentParams =  {
 								clientId,
 								destinationId,
 								"no"
@@ -646,31 +646,31 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 								return;
 							} else if (paycheckNext == 1) {
 								Log.i(TAG, " : paycheckNext == 1");
-								mBundle[2] = "no";
+								documentParams[2] = "no";
 								
 								// setQuery runs synchronously because this runnable is already on
 								// the main thread, so the documents are written before the next
 								// activity starts.
-								setQuery(mBundle);
+								setQuery(documentParams);
 								
 								// go to the document creation page
 								Intent intent = new Intent(getActivity(), CreateDocumentActivity.class);
-								intent.putExtra("params", mBundle);
+								intent.putExtra("params", documentParams);
 								startActivity(intent);
 								
 								return;
 							} else {
-				        		final Intent intent0 = new Intent(getActivity(), PaymentActivity.class);
+				        		final Intent paymentIntent = new Intent(getActivity(), PaymentActivity.class);
 				        		
 								if (paycheckDialog == 0) {
 									Log.i(TAG, " : paycheckDialog == 0");
-									mBundle[2] = "no";
+									documentParams[2] = "no";
 
-									setQuery(mBundle);
+									setQuery(documentParams);
 									
-					        		intent0.putExtra("params", mBundle);
-					        		intent0.putExtra("subdescr", subDescr);
-					                startActivity(intent0);
+					        		paymentIntent.putExtra("params", documentParams);
+					        		paymentIntent.putExtra("subdescr", subDescr);
+					                startActivity(paymentIntent);
 								} else {
 									Log.i(TAG, " : paycheckDialog == 1");
 									
@@ -695,19 +695,19 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 											switch(item) {
 												// if the user selects the SINGLE payment option, else in the following cases (more payment modes available) the split field has a different value 
 												case 0:
-													mBundle[2] = "no"; // single payment
+													documentParams[2] = "no"; // single payment
 													break;
 												case 1:
-													mBundle[2] = "C"; // multiple payment - CASH
+													documentParams[2] = "C"; // multiple payment - CASH
 													break;
 												case 2:
-													mBundle[2] = "A1";
+													documentParams[2] = "A1";
 													break;
 												case 3:
-													mBundle[2] = "A2";
+													documentParams[2] = "A2";
 													break;
 												case 4:
-													mBundle[2] = "A3";
+													documentParams[2] = "A3";
 													break;
 												default:
 													break;
@@ -721,11 +721,11 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 						                        if (paycheckMustPay == 0) {
 						                        	Log.i(TAG, " : paycheckMustPay == 0");
 													
-													setQuery(mBundle);
+													setQuery(documentParams);
 													
-								        			intent0.putExtra("params", mBundle);
-								        			intent0.putExtra("subdescr", subDescr);
-													startActivity(intent0);
+								        			paymentIntent.putExtra("params", documentParams);
+								        			paymentIntent.putExtra("subdescr", subDescr);
+													startActivity(paymentIntent);
 													dialog.dismiss();
 													// finishes this current Activity
 													getActivity().finish();
@@ -741,11 +741,11 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 														public void onClick(DialogInterface dialog, int id) {
 															Log.i(TAG, " : mPayAlert positive onClick()");
 															
-															setQuery(mBundle);
+															setQuery(documentParams);
 															
-										        			intent0.putExtra("params", mBundle);
-										        			intent0.putExtra("subdescr", subDescr);
-															startActivity(intent0);
+										        			paymentIntent.putExtra("params", documentParams);
+										        			paymentIntent.putExtra("subdescr", subDescr);
+															startActivity(paymentIntent);
 															dialog.dismiss();
 															// finishes this current Activity
 															getActivity().finish();
@@ -769,11 +769,11 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 						                        }
 						                    }
 						                    else {
-												setQuery(mBundle);
+												setQuery(documentParams);
 												
-						        				intent0.putExtra("params", mBundle);
-						        				intent0.putExtra("subdescr", subDescr);
-						                        startActivity(intent0);
+						        				paymentIntent.putExtra("params", documentParams);
+						        				paymentIntent.putExtra("subdescr", subDescr);
+						                        startActivity(paymentIntent);
 						                        dialog.dismiss();
 						                        // finishes this current Activity
 												getActivity().finish();
