@@ -322,7 +322,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			StringBuilder sBuilder = new StringBuilder();
 			sBuilder.append(tag);
 			sBuilder.append(" doInBackground() method");
-			String temp = "";
+			String html = "";
 			// execute(args) with a String[] passes that array itself as params, so this cast
 			// holds. [0] is the customer id and [1] the shipping address id.
 			String[] args = (String[]) params;
@@ -341,7 +341,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 				if (logoFile.exists()) {
 					logoBitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
 				}
-				temp = task.buildHtmlDocument(logoBitmap, null);
+				html = task.buildHtmlDocument(logoBitmap, null);
 			}
 			} catch (Exception e) {
 				Log.getStackTraceString(e);
@@ -350,7 +350,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 					cursor.close();
 				}
 			}
-			return temp;
+			return html;
 		}
 
 		/* (non-Javadoc)
@@ -400,16 +400,16 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality of 100 has no effect.
 			signBitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
-			byte[] ba = bao.toByteArray();
+			byte[] pngBytes = bao.toByteArray();
 			// NO_WRAP gives a single line with no line breaks.
-			String ba1 = Base64.encodeToString(ba, Base64.NO_WRAP);
+			String signature = Base64.encodeToString(pngBytes, Base64.NO_WRAP);
 			sBuilder = new StringBuilder(); 
 			sBuilder.append("Base64 encoded image is null : ");
-			sBuilder.append(ba1 == null);
+			sBuilder.append(signature == null);
 			sBuilder = new StringBuilder(); 
 			sBuilder.append("Base64 encoded image value : ");
-			sBuilder.append(ba1.isEmpty()?"Empty":ba1);
-			String[] args = new String[] { this.clienteId, this.destinazioneId, ba1 };
+			sBuilder.append(signature.isEmpty()?"Empty":signature);
+			String[] args = new String[] { this.clienteId, this.destinazioneId, signature };
 			// Any exception along the way, a null bitmap included, leaves the result false.
 			toReturn = (Boolean) new SaveSignatureTask().execute(args).get();
 		} catch (InterruptedException e) {
@@ -461,14 +461,14 @@ public class ModuleSignDialogFragment extends DialogFragment {
 			String[] arguments = (String[]) params;
 			String s1 = arguments[0];
 			String s2 = arguments[1];
-			String s3 = arguments[2];
+			String signature = arguments[2];
 			Cursor cursor = database.getPrivacyHtml(arguments[0], arguments[1]);
 			try {
 			if (cursor != null && cursor.getCount() > 0) {
 				String jsonString = cursor.getString(cursor.getColumnIndex("jsonDoc"));
 				// Arguments are the options name, customer id, address id, the document JSON, then
 				// the Base64 PNG signature.
-				toReturn = database.setPrivacyHtml("paddy_order_prefs", s1, s2, jsonString, s3);
+				toReturn = database.setPrivacyHtml("paddy_order_prefs", s1, s2, jsonString, signature);
 			}
 			} finally {
 				if (cursor != null) {
