@@ -269,12 +269,12 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 					break;
 				}
 				
-				AlertDialog.Builder alertBuilder2 = new AlertDialog.Builder(CreateDocumentActivity.this);
-				alertBuilder2.setIcon(android.R.drawable.ic_dialog_alert);
-				alertBuilder2.setCancelable(true);
-				alertBuilder2.setTitle(R.string.warn_title);
-				alertBuilder2.setMessage(R.string.confirm_document_label);
-				alertBuilder2.setPositiveButton(R.string.yes,
+				AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(CreateDocumentActivity.this);
+				confirmBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+				confirmBuilder.setCancelable(true);
+				confirmBuilder.setTitle(R.string.warn_title);
+				confirmBuilder.setMessage(R.string.confirm_document_label);
+				confirmBuilder.setPositiveButton(R.string.yes,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -296,7 +296,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 								
 							}
 						});
-				alertBuilder2.setNegativeButton(R.string.no,
+				confirmBuilder.setNegativeButton(R.string.no,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -309,15 +309,15 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 				// customer list rather than the print screen.
 				if(CreateDocumentActivity.this.quickSaveOption.equalsIgnoreCase("1")){
 					if(this.closeDocument()){
-						Intent i2 = new Intent(CreateDocumentActivity.this, CustomerMainActivity.class);
-						i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i2);
+						Intent customerIntent = new Intent(CreateDocumentActivity.this, CustomerMainActivity.class);
+						customerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(customerIntent);
 						finish();
 					} else {
 						DialogUtils.showAlert(CreateDocumentActivity.this, null, getResources().getString(R.string.create_document_warn_label));
 					}
 				} else {
-					alertBuilder2.show();
+					confirmBuilder.show();
 				}
 				
 				break;
@@ -400,15 +400,15 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 				}
 				tmpCursor.close();
 				
-				String prod = "";
+				String jsonRows = "";
 				
 				for (String product : products) {
 					
 					// The pre-HTML script runs for each product before its jsonDoc is queried.
 					CreateDocumentActivity.this.database.executePreHtmlScript(args[0], args[1], product, printLayoutArg);
 					
-					String cursors[] = {CreateDocumentActivity.this.params[0],CreateDocumentActivity.this.params[1], product, printLayoutArg};
-					tmpCursor = CreateDocumentActivity.this.database.queryHtml(cursors[0], cursors[1], cursors[2], cursors[3]);
+					String htmlArgs[] = {CreateDocumentActivity.this.params[0],CreateDocumentActivity.this.params[1], product, printLayoutArg};
+					tmpCursor = CreateDocumentActivity.this.database.queryHtml(htmlArgs[0], htmlArgs[1], htmlArgs[2], htmlArgs[3]);
 					
 					if(tmpCursor != null && tmpCursor.getCount() > 0){
 						
@@ -416,7 +416,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 						
 						// Each row is appended with a leading comma, and a product whose query
 						// returns nothing is skipped.
-						prod = prod + "," + tmpCursor.getString(tmpCursor.getColumnIndex("jsonDoc"));
+						jsonRows = jsonRows + "," + tmpCursor.getString(tmpCursor.getColumnIndex("jsonDoc"));
 					}
 					if(tmpCursor != null){
 						tmpCursor.close();
@@ -425,7 +425,7 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 				
 				// substring(1) drops the first comma. For example, rows {a} and {b} give
 				// ",{a},{b}" and then {"rows":[ {a},{b}]}.
-				jsonDocument =  "{\"rows\":[ " + (prod.isEmpty() ? "" : prod.substring(1)) + "]}";
+				jsonDocument =  "{\"rows\":[ " + (jsonRows.isEmpty() ? "" : jsonRows.substring(1)) + "]}";
 				
 			} else {
 				
@@ -433,8 +433,8 @@ public class CreateDocumentActivity extends Activity implements View.OnClickList
 				
 				// "nd" is passed in place of a product code when there are no intercodes.
 				CreateDocumentActivity.this.database.executePreHtmlScript(CreateDocumentActivity.this.params[0], CreateDocumentActivity.this.params[1], "nd", printLayoutArg);
-				String cursors[] = {CreateDocumentActivity.this.params[0],CreateDocumentActivity.this.params[1], "nd", printLayoutArg};
-				tmpCursor = database.queryHtml(cursors[0], cursors[1], cursors[2], cursors[3]);
+				String htmlArgs[] = {CreateDocumentActivity.this.params[0],CreateDocumentActivity.this.params[1], "nd", printLayoutArg};
+				tmpCursor = database.queryHtml(htmlArgs[0], htmlArgs[1], htmlArgs[2], htmlArgs[3]);
 				
 				if(tmpCursor != null && tmpCursor.getCount() > 0){
 					
