@@ -429,7 +429,7 @@ public class LoginActivity extends Activity {
       // so the sync must always return an Intent with an action, OK or not.
       switch (requestCode) {
       case 1:
-         Bundle dialog;
+         Bundle message;
 
          if (resultCode == RESULT_OK) {
 
@@ -445,8 +445,8 @@ public class LoginActivity extends Activity {
                new StringBuilder(String.valueOf(TAG))
                      .append(" : Activity Result = RavConstant.FINISH_BUSY_PROCEDURE");
 
-               dialog = new Bundle();
-               dialog.putString("msg", data.getExtras().getString("MSG"));
+               message = new Bundle();
+               message.putString("msg", data.getExtras().getString("MSG"));
 
                // MSG must be present. If it is empty, the fixed busy text is shown. Otherwise the
                // server text is shown as a success.
@@ -457,7 +457,7 @@ public class LoginActivity extends Activity {
                } else {
                   
                   new StringBuilder(String.valueOf(TAG)).append(" : Error Msg = FINISH_OK");
-                  showAlertDialog(15, dialog);
+                  showAlertDialog(15, message);
                   
                }
 
@@ -511,10 +511,10 @@ public class LoginActivity extends Activity {
                new StringBuilder(String.valueOf(TAG))
                      .append(" : Activity Result = RavConstant.FINISH_ERROR_FROMSERVER_PROCEDURE");
 
-               dialog = new Bundle();
-               dialog.putString("msg", data.getExtras().getString("ERROR"));
+               message = new Bundle();
+               message.putString("msg", data.getExtras().getString("ERROR"));
 
-               showAlertDialog(12, dialog);
+               showAlertDialog(12, message);
 
             } else if (data.getAction().equals("78")) {
 
@@ -530,19 +530,19 @@ public class LoginActivity extends Activity {
                   
                   new StringBuilder(String.valueOf(TAG)).append(" : Activity Result = NO ERROR MESSAGE");
                   
-                  dialog = new Bundle();
-                  dialog.putString("msg", getText(R.string.err_msgRav).toString());
+                  message = new Bundle();
+                  message.putString("msg", getText(R.string.err_msgRav).toString());
                   
                } else {
 
                   new StringBuilder(String.valueOf(TAG)).append(" : Activity Result = ERROR");
                   
-                  dialog = new Bundle();
-                  dialog.putString("msg", data.getExtras().getString("ERROR"));
+                  message = new Bundle();
+                  message.putString("msg", data.getExtras().getString("ERROR"));
             
                }
 
-               showAlertDialog(10, dialog);
+               showAlertDialog(10, message);
                
             }
          }
