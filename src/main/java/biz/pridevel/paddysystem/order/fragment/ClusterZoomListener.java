@@ -12,9 +12,9 @@ final class ClusterZoomListener
 
     final ContactsMapFragment contactsMapFragment;
 
-    ClusterZoomListener(ContactsMapFragment contactsmapfragment1)
+    ClusterZoomListener(ContactsMapFragment contactsMapFragment)
     {
-        contactsMapFragment = contactsmapfragment1;
+        this.contactsMapFragment = contactsMapFragment;
     }
 
     @Override

@@ -17,9 +17,9 @@ final class ContactItemClickListener
 
     final ContactsMapFragment contactsMapFragment;
 
-    ContactItemClickListener(ContactsMapFragment contactsmapfragment1)
+    ContactItemClickListener(ContactsMapFragment contactsMapFragment)
     {
-        contactsMapFragment = contactsmapfragment1;
+        this.contactsMapFragment = contactsMapFragment;
     }
 
     @Override

@@ -16,9 +16,9 @@ final class ScoutingContactUpdater implements Runnable {
 
     private final ContactMarkerClusterItem item;
 
-    ScoutingContactUpdater(ContactsMapFragment contactsmapfragment1, ContactMarkerClusterItem selectedItem)
+    ScoutingContactUpdater(ContactsMapFragment contactsMapFragment, ContactMarkerClusterItem selectedItem)
     {
-        contactsMapFragment = contactsmapfragment1;
+        this.contactsMapFragment = contactsMapFragment;
         item = selectedItem;
     }
 
@@ -28,26 +28,26 @@ final class ScoutingContactUpdater implements Runnable {
 
         // Index order must match the placeholders of query 73. Fields go first, then id at 12 and
         // source at 13.
-        String[] quser = new String[14];
+        String[] queryArgs = new String[14];
 
-        quser[0] =  item.mNome;
-        quser[1] = item.mIndirizzo;
-        quser[2] = item.mCitta;
-        quser[3] = item.mProv;
-        quser[4] = item.mCap;
-        quser[5] = item.mTelefono;
-        quser[6] = item.mEmail;
-        quser[7] = item.mWeb;
-        quser[8] = item.mLat;
-        quser[9] = item.mLon;
-        quser[10] = item.mAppresoDaNote;
-        quser[11] = item.mHtmlfull;
-        quser[12] = item.mId;
-        quser[13] = item.mSource;
+        queryArgs[0] =  item.mNome;
+        queryArgs[1] = item.mIndirizzo;
+        queryArgs[2] = item.mCitta;
+        queryArgs[3] = item.mProv;
+        queryArgs[4] = item.mCap;
+        queryArgs[5] = item.mTelefono;
+        queryArgs[6] = item.mEmail;
+        queryArgs[7] = item.mWeb;
+        queryArgs[8] = item.mLat;
+        queryArgs[9] = item.mLon;
+        queryArgs[10] = item.mAppresoDaNote;
+        queryArgs[11] = item.mHtmlfull;
+        queryArgs[12] = item.mId;
+        queryArgs[13] = item.mSource;
 
         Log.i(ContactsMapFragment.TAG, ContactsMapFragment.TAG + " : updateNewScoutingContact() updateQuery params = "
-                + Arrays.toString(quser));
-        contactsMapFragment.database.runQuery(73, quser);
+                + Arrays.toString(queryArgs));
+        contactsMapFragment.database.runQuery(73, queryArgs);
 
     }
 

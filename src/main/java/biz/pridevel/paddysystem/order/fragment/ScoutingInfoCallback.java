@@ -13,9 +13,9 @@ final class ScoutingInfoCallback implements com.a.a.b.f<String> {
 
     final ContactsMapFragment contactsMapFragment;
 
-    ScoutingInfoCallback(ContactsMapFragment contactsmapfragment1)
+    ScoutingInfoCallback(ContactsMapFragment contactsMapFragment)
     {
-        contactsMapFragment = contactsmapfragment1;
+        this.contactsMapFragment = contactsMapFragment;
     }
 
     @Override

@@ -23,9 +23,9 @@ final class ScoutingItemClickListener implements com.google.maps.android.a.c.d {
 
     final ContactsMapFragment contactsMapFragment;
 
-    ScoutingItemClickListener(ContactsMapFragment contactsmapfragment1)
+    ScoutingItemClickListener(ContactsMapFragment contactsMapFragment)
     {
-        contactsMapFragment = contactsmapfragment1;
+        this.contactsMapFragment = contactsMapFragment;
     }
 
     @Override
