@@ -217,46 +217,46 @@ public class ContactsMapFragment extends
 		String[] queryParams = {contactsFilter.contactState, contactsFilter.contactState,
 				contactsFilter.contactResult, contactsFilter.contactCategory, contactsFilter.contactType,
 				contactsFilter.contactOrigin, contactsFilter.contactUser,"%" + searchQuery + "%" };
-		Cursor r = database.runQuery(68, queryParams);
+		Cursor contactsCursor = database.runQuery(68, queryParams);
 
-		if (r != null && r.getCount() > 0) {
-			r.moveToFirst();
-			while (!r.isAfterLast()) {
-				String contactId = r.getString(r.getColumnIndex("id"));
+		if (contactsCursor != null && contactsCursor.getCount() > 0) {
+			contactsCursor.moveToFirst();
+			while (!contactsCursor.isAfterLast()) {
+				String contactId = contactsCursor.getString(contactsCursor.getColumnIndex("id"));
 				Log.d(TAG, TAG + " : contactId = " + contactId);
-				String contactDescr1 = r.getString(r.getColumnIndex("descr1"));
+				String contactDescr1 = contactsCursor.getString(contactsCursor.getColumnIndex("descr1"));
 				Log.d(TAG, TAG + " : contactDescr1 = " + contactDescr1);
-				String contactDescr2 = r.getString(r.getColumnIndex("descr2"));
+				String contactDescr2 = contactsCursor.getString(contactsCursor.getColumnIndex("descr2"));
 				Log.d(TAG, TAG + " : contactDescr2 = " + contactDescr2);
-				String contactDescr3 = r.getString(r.getColumnIndex("descr3"));
+				String contactDescr3 = contactsCursor.getString(contactsCursor.getColumnIndex("descr3"));
 				Log.d(TAG, TAG + " : contactDescr3 = " + contactDescr3);
-				String contactStato = r.getString(r.getColumnIndex("stato"));
+				String contactStato = contactsCursor.getString(contactsCursor.getColumnIndex("stato"));
 				Log.d(TAG, TAG + " : contactStato = " + contactStato);
-				String contactLat = r.getString(r.getColumnIndex("lat"));
+				String contactLat = contactsCursor.getString(contactsCursor.getColumnIndex("lat"));
 				Log.d(TAG, TAG + " : contactLat = " + contactLat);
-				String contactLon = r.getString(r.getColumnIndex("lon"));
+				String contactLon = contactsCursor.getString(contactsCursor.getColumnIndex("lon"));
 				Log.d(TAG, TAG + " : contactLon = " + contactLon);
-				String contactNome = r.getString(r.getColumnIndex("nome"));
+				String contactNome = contactsCursor.getString(contactsCursor.getColumnIndex("nome"));
 				Log.d(TAG, TAG + " : contactNome = " + contactNome);
-				String contactIndirizzo = r.getString(r
+				String contactIndirizzo = contactsCursor.getString(contactsCursor
 						.getColumnIndex("indirizzo"));
 				Log.d(TAG, TAG + " : contactIndirizzo = " + contactIndirizzo);
-				String contactCitta = r.getString(r.getColumnIndex("citta"));
+				String contactCitta = contactsCursor.getString(contactsCursor.getColumnIndex("citta"));
 				Log.d(TAG, TAG + " : contactCitta = " + contactCitta);
-				String contactProv = r.getString(r.getColumnIndex("prov"));
+				String contactProv = contactsCursor.getString(contactsCursor.getColumnIndex("prov"));
 				Log.d(TAG, TAG + " : contactProv = " + contactProv);
-				String contactCap = r.getString(r.getColumnIndex("cap"));
+				String contactCap = contactsCursor.getString(contactsCursor.getColumnIndex("cap"));
 				Log.d(TAG, TAG + " : contactCap = " + contactCap);
-				String contactTelefono = r.getString(r
+				String contactTelefono = contactsCursor.getString(contactsCursor
 						.getColumnIndex("telefono"));
 				Log.d(TAG, TAG + " : contactTelefono = " + contactTelefono);
-				String contactWeb = r.getString(r.getColumnIndex("web"));
+				String contactWeb = contactsCursor.getString(contactsCursor.getColumnIndex("web"));
 				Log.d(TAG, TAG + " : contactWeb = " + contactWeb);
-				String contactEmail = r.getString(r.getColumnIndex("email"));
+				String contactEmail = contactsCursor.getString(contactsCursor.getColumnIndex("email"));
 				Log.d(TAG, TAG + " : contactEmail = " + contactEmail);
-				String contactAppresoDaNote = r.getString(r.getColumnIndex("appresodanote"));
+				String contactAppresoDaNote = contactsCursor.getString(contactsCursor.getColumnIndex("appresodanote"));
 				Log.d(TAG, TAG + " : contactAppresoDaNote = " + contactAppresoDaNote);
-				String contactHtmlFull = r.getString(r.getColumnIndex("htmlfull"));
+				String contactHtmlFull = contactsCursor.getString(contactsCursor.getColumnIndex("htmlfull"));
 				Log.d(TAG, TAG + " : contactHtmlFull = " + contactHtmlFull);
 
 				// Rows with a null, blank or "nd" coordinate are skipped, since Double.valueOf
@@ -267,7 +267,7 @@ public class ContactsMapFragment extends
 						|| contactLon.trim().equalsIgnoreCase("nd")) {}
 				else {
 					// Cluster Item is add in the cluster manager
-					ContactMarkerClusterItem markerKey = new ContactMarkerClusterItem(
+					ContactMarkerClusterItem contactItem = new ContactMarkerClusterItem(
 							contactId, contactStato, contactDescr1, contactDescr2,
 							contactDescr3,
 							Double.valueOf(contactLat).doubleValue(),
@@ -276,14 +276,14 @@ public class ContactsMapFragment extends
 							contactCap, contactTelefono, contactEmail,
 							contactWeb, contactAppresoDaNote, contactHtmlFull,"");
 
-					clusterManager.a(markerKey);
+					clusterManager.a(contactItem);
 				}
 
-				r.moveToNext();
+				contactsCursor.moveToNext();
 			}
 		}
-		if (r != null) {
-			r.close();
+		if (contactsCursor != null) {
+			contactsCursor.close();
 		}
 
 		// add extra markers for the scouting contacts
@@ -304,7 +304,7 @@ public class ContactsMapFragment extends
 					// State "S" marks a scouting item for the renderer and both click listeners.
 					// Only id, position and source are known here; the rest is filled from the
 					// detail request.
-					ContactMarkerClusterItem offsetItem = new ContactMarkerClusterItem(
+					ContactMarkerClusterItem scoutingItem = new ContactMarkerClusterItem(
 							s.mId,
 							"S",
 							"",
@@ -323,7 +323,7 @@ public class ContactsMapFragment extends
 							"",
 							"",
 							s.mSource);
-					clusterManager.a(offsetItem);
+					clusterManager.a(scoutingItem);
 				}
 			}
 		}
@@ -354,33 +354,33 @@ public class ContactsMapFragment extends
                 contactsFilter.contactCategory.equalsIgnoreCase("%%")) {
 
             // query all the contact categories
-            String[] queryParams4 = {"contatto_categoria"};
-            Cursor r1  = database.runQuery(71, queryParams4);
+            String[] categoryArgs = {"contatto_categoria"};
+            Cursor categoriesCursor  = database.runQuery(71, categoryArgs);
 
-            if (r1 != null && r1.getCount() > 0) {
-                r1.moveToFirst();
-                StringBuilder csb = new StringBuilder();
-                int idx = r1.getColumnIndex("descr");
-                while (!r1.isAfterLast()) {
-                    String descr = r1.getString(idx);
+            if (categoriesCursor != null && categoriesCursor.getCount() > 0) {
+                categoriesCursor.moveToFirst();
+                StringBuilder categories = new StringBuilder();
+                int idx = categoriesCursor.getColumnIndex("descr");
+                while (!categoriesCursor.isAfterLast()) {
+                    String descr = categoriesCursor.getString(idx);
                     Log.d(TAG, TAG + " : Category descr = " + descr);
 
                     if (descr != null && !descr.trim().isEmpty() && !descr.equalsIgnoreCase("Tutti")) {
-                        if (csb.length() > 0) {
-                            csb.append(" OR ");
+                        if (categories.length() > 0) {
+                            categories.append(" OR ");
                         }
-                        csb.append(descr);
+                        categories.append(descr);
                     }
-                    r1.moveToNext();
+                    categoriesCursor.moveToNext();
                 }
 
-                r1.close();
+                categoriesCursor.close();
 
                 // No category rows at all falls back to "%%".
-                contactCategory = csb.toString();
+                contactCategory = categories.toString();
             } else {
-                if (r1 != null) {
-                    r1.close();
+                if (categoriesCursor != null) {
+                    categoriesCursor.close();
                 }
                 contactCategory = "%%";
             }
@@ -860,7 +860,7 @@ public class ContactsMapFragment extends
 
 			super.a(clusterItem,markerOptions);
 
-			int mMarkerStateIcon = clusterItem.mState
+			int markerIcon = clusterItem.mState
 							.equalsIgnoreCase("L") ? R.drawable.ic_place_lightblue
 							: clusterItem.mState
 									.equalsIgnoreCase("E") ? R.drawable.ic_place_orange
@@ -870,12 +870,12 @@ public class ContactsMapFragment extends
 
 			if (exploreMode && scoutingLoaded) {
 				if (clusterItem.mState.equalsIgnoreCase("S")) {
-					mMarkerStateIcon = R.drawable.ic_place_explore;
+					markerIcon = R.drawable.ic_place_explore;
 				}
 			}
 			markerOptions.b_3 = clusterItem.mPosition;
 			markerOptions.e_3 = com.google.android.gms.maps.model.b
-					.a(mMarkerStateIcon);
+					.a(markerIcon);
 		}
 
 		/**
