@@ -23,7 +23,7 @@ public class EncryptedPrefs {
 	 * Method for SharedPreferences SAVE (data encryption)
 	 */
 	public static synchronized void saveEncrypted(String prefs_name,
-			Context context, String KeyEnc, String ValuEnc) {
+			Context context, String key, String value) {
 
 		try {
 
@@ -36,12 +36,12 @@ public class EncryptedPrefs {
 
 			// A null key writes nothing. A null or empty value is stored as "" without encryption,
 			// so a later read returns "".
-			if (KeyEnc != null) {
+			if (key != null) {
 
-				edit.putString(StringCipher.encrypt(context, KeyEnc),
-						(ValuEnc != null && !ValuEnc.isEmpty() && !ValuEnc
+				edit.putString(StringCipher.encrypt(context, key),
+						(value != null && !value.isEmpty() && !value
 								.equalsIgnoreCase("")) ? StringCipher.encrypt(context,
-								ValuEnc) : "");
+								value) : "");
 
 				// commit() writes before returning, so a readEncrypted straight after sees the new
 				// value.
@@ -59,7 +59,7 @@ public class EncryptedPrefs {
 	 * Method for SharedPreferences READ (data decryption)
 	 */
 	public static synchronized String readEncrypted(String prefs_name,
-			Context context, String KeyEnc) {
+			Context context, String key) {
 		String dataDec = "";
 
 		try {
@@ -70,7 +70,7 @@ public class EncryptedPrefs {
 
 			// A missing key gives "", which is returned without decrypting. Any exception from the
 			// cipher also ends in "".
-			String dataEnc = myPrefs.getString(StringCipher.encrypt(context, KeyEnc), "");
+			String dataEnc = myPrefs.getString(StringCipher.encrypt(context, key), "");
 
 			// Decrypt data
 			dataDec = (dataEnc != null && !dataEnc.isEmpty() && !dataEnc
@@ -89,7 +89,7 @@ public class EncryptedPrefs {
 	 * Method for remove value
 	 */
 	private static synchronized void removeValue(String prefs_name,
-			Context context, String KeyDec) {
+			Context context, String key) {
 		try {
 
 			SharedPreferences myPrefs = null;
@@ -99,7 +99,7 @@ public class EncryptedPrefs {
 					android.content.Context.MODE_PRIVATE);
 			edit = myPrefs.edit();
 
-			edit.remove(StringCipher.encrypt(context, KeyDec));
+			edit.remove(StringCipher.encrypt(context, key));
 			edit.commit();
 		}//
 		catch (Exception e) 
