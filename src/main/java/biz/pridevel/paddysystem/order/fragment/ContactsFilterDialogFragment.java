@@ -165,48 +165,48 @@ public class ContactsFilterDialogFragment extends DialogFragment {
 
 			@Override
 			public void run() {
-				String [] col = {"contatto_stato"};
+				String [] stateColumn = {"contatto_stato"};
 				// Query 71 takes a single column name and returns option rows. Each cursor needs
 				// "descr" for display, "value" for the filter, and the "_id" column that
 				// CursorAdapter requires.
-				Cursor cursor = dbHelper.runQuery(71, col);
-				SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,cursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				stateSpinner.setAdapter(adapter);
+				Cursor stateCursor = dbHelper.runQuery(71, stateColumn);
+				SimpleCursorAdapter stateAdapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,stateCursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		        stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				stateSpinner.setAdapter(stateAdapter);
 				
-				String [] col1 = {"contatto_esito"};
-				Cursor cursor1 = dbHelper.runQuery(71, col1);
-				SimpleCursorAdapter adapter1 = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,cursor1,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				resultSpinner.setAdapter(adapter1);
+				String [] resultColumn = {"contatto_esito"};
+				Cursor resultCursor = dbHelper.runQuery(71, resultColumn);
+				SimpleCursorAdapter resultAdapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,resultCursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		        resultAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				resultSpinner.setAdapter(resultAdapter);
 				
-				String [] col2 = {"contatto_categoria"};
-				Cursor cursor2 = dbHelper.runQuery(71, col2);
-				SimpleCursorAdapter adapter2 = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,cursor2,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				categorySpinner.setAdapter(adapter2);
+				String [] categoryColumn = {"contatto_categoria"};
+				Cursor categoryCursor = dbHelper.runQuery(71, categoryColumn);
+				SimpleCursorAdapter categoryAdapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,categoryCursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				categorySpinner.setAdapter(categoryAdapter);
 
-				String [] col3 = {"contatto_tipo"};
-				Cursor cursor3 = dbHelper.runQuery(71, col3);
-				SimpleCursorAdapter adapter3 = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,cursor3,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				typeSpinner.setAdapter(adapter3);
+				String [] typeColumn = {"contatto_tipo"};
+				Cursor typeCursor = dbHelper.runQuery(71, typeColumn);
+				SimpleCursorAdapter typeAdapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,typeCursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				typeSpinner.setAdapter(typeAdapter);
 				
-				String [] col4 = {"contatto_appresoda"};
-				Cursor cursor4 = dbHelper.runQuery(71, col4);
-				SimpleCursorAdapter adapter4 = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,cursor4,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				originSpinner.setAdapter(adapter4);
+				String [] originColumn = {"contatto_appresoda"};
+				Cursor originCursor = dbHelper.runQuery(71, originColumn);
+				SimpleCursorAdapter originAdapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,originCursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		        originAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				originSpinner.setAdapter(originAdapter);
 				
-				String [] col5 = {"contatto_user"};
-				Cursor cursor5 = dbHelper.runQuery(71, col5);
-				SimpleCursorAdapter adapter5 = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,cursor5,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		        adapter5.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		        userSpinner.setAdapter(adapter5);
+				String [] userColumn = {"contatto_user"};
+				Cursor userCursor = dbHelper.runQuery(71, userColumn);
+				SimpleCursorAdapter userAdapter = new SimpleCursorAdapter(getActivity(),android.R.layout.simple_spinner_item,userCursor,new String [] {"descr"},new int[] {android.R.id.text1}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		        userAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		        userSpinner.setAdapter(userAdapter);
 				
 		        // With two or fewer user rows, the user choice is hidden. INVISIBLE keeps the
 		        // space in the layout, and the spinner still holds a selection.
-		        if (cursor5.getCount() <= 2){
+		        if (userCursor.getCount() <= 2){
 					userLabel.setVisibility(View.INVISIBLE);
 					userSpinner.setVisibility(View.INVISIBLE);
 				}
