@@ -198,7 +198,7 @@ public class CustomKeyboard extends LinearLayout {
         targetEditText = targetET;
     }
 
-    public void setTT(final EditText targetET) {
+    public void setTargetEditText(final EditText targetET) {
         targetEditText = targetET;
     }
 
