@@ -53,7 +53,7 @@ public final class DocBuilder {
 		for (DocRowObj row: doc.rows) {
 			float myheight = fromMM2PX(row.mm, dpi);
 			StringBuilder classUnderline = new StringBuilder(); 
-			int cu = 1;
+			int cellNumber = 1;
 			// After the loop, width holds the last row's total, which sets the body width.
 			width = 0;
 			// pb 1 or 2 opens a page-break-avoiding div and pb 0 or 2 closes it, so a block can
@@ -98,14 +98,14 @@ public final class DocBuilder {
 				}
 
 				//text underline
-				if (cu == row.cs.size() && row.ln > 0) {
+				if (cellNumber == row.cs.size() && row.ln > 0) {
 					if(row.ln == 1)classUnderline.append("class =\" def u1\" ");
 					else if(row.ln > 1)classUnderline.append("class =\" def u").append(row.ln).append("\" ");
 					// width has not yet gained the last cell, so width + cwidth is the whole row
 					// and the underline spans every cell.
 					if(classUnderline.length() > 1)rows.append("<div ").append(classUnderline).append(" style=\"margin-left:").append(margin).append("px; width:").append(width+cwidth-margin).append("px; \"> </div>");
 				}
-				cu++;
+				cellNumber++;
 				width = width + cwidth;
 			}
 			if (row.pb == 0 || row.pb == 2) rows.append("</div>");
@@ -213,7 +213,7 @@ public final class DocBuilder {
 	 */
 	private static List<DocRowObj> formatDoc(List<DocRowObj> rows) {
 		List<DocRowObj> doc = new ArrayList<>();
-		int d = 0;
+		int rowOffset = 0;
 		for (DocRowObj row: rows){
 			Map<Integer, List<String>> values = new HashMap<>();
 			int iMax = 1;
@@ -267,9 +267,9 @@ public final class DocBuilder {
 				for (int c = 0; c < iMax; c++){
 					DocRowObj docrow;
 					// The first cell creates the output rows; later cells append to them, found at
-					// offset d, the count of rows already produced.
+					// offset rowOffset, the count of rows already produced.
 					if (i == 0) docrow = new DocRowObj();
-					else docrow = doc.get(c+d);
+					else docrow = doc.get(c+rowOffset);
 					DocCellObj newcell = new DocCellObj();
 					docrow.cs.add(newcell);
 					newcell.al = cell.al;
@@ -306,7 +306,7 @@ public final class DocBuilder {
 				}
 
 			}
-			d = d + iMax;
+			rowOffset = rowOffset + iMax;
 		}
 
 		return doc;

@@ -11,9 +11,9 @@ public class TabPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     private Context context;
     private String tabKey;
 
-    public TabPageChangeListener(final Context c, final String tabKey) {
+    public TabPageChangeListener(final Context context, final String tabKey) {
         super();
-        this.context = c;
+        this.context = context;
         this.tabKey = tabKey;
     }
 

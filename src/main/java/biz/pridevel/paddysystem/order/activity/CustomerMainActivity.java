@@ -135,8 +135,8 @@ public class CustomerMainActivity extends FragmentActivity{
 			}
 			
 			// Saving Info Tabs
-			ListTabInfoComplexPref ltpx = new ListTabInfoComplexPref();
-			ltpx.tabsList = this.tabsInfo;
+			ListTabInfoComplexPref tabsPref = new ListTabInfoComplexPref();
+			tabsPref.tabsList = this.tabsInfo;
 			
 			// The tab list is stored as JSON under key "list" in the "info_tabs" preferences, so
 			// other screens can read the client and destination behind each tab.
@@ -144,7 +144,7 @@ public class CustomerMainActivity extends FragmentActivity{
 			if(tabsKey.equals("")){
 				throw new IllegalArgumentException("Key is empty or null");
 			}
-			preferences.editor.putString(tabsKey, ComplexPreferences.GSON.toJson(ltpx));
+			preferences.editor.putString(tabsKey, ComplexPreferences.GSON.toJson(tabsPref));
 			preferences.editor.commit();
 			
 			// Retrieving ViewPager

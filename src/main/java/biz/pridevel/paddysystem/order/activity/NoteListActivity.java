@@ -68,10 +68,10 @@ public class NoteListActivity extends FragmentActivity implements ActionBar.OnNa
 	 * @see android.support.v4.app.LoaderManager.LoaderCallbacks#onLoadFinished(android.support.v4.content.Loader, java.lang.Object)
 	 */
 	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) {
+	public void onLoadFinished(Loader loader, Object data) {
 		// The cursor is swapped in only once the adapter exists, which needs at least one causale
 		// row.
-		final Cursor localCursor = (Cursor) arg1;
+		final Cursor localCursor = (Cursor) data;
 		if (this.adapter != null && localCursor != null) {
 			this.adapter.swapCursor(localCursor);
 		}

@@ -207,11 +207,11 @@ public class PrintDocumentActivity extends Activity {
 						logoBitmap = BitmapFactory.decodeFile(logo.getAbsolutePath());
 					}
 					htmlDocument = printTask.buildHtmlDocument(logoBitmap, signBitmap);
-					final String s = htmlDocument;
+					final String html = htmlDocument;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							webView.loadDataWithBaseURL("file:///android_asset/", s, "text/html",
+							webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html",
 									"UTF-8", null);
 						}
 					});

@@ -210,10 +210,10 @@ public class ItemListFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (BuildConfig.DEBUG) Log.d(TAG, " onListItemClick() method");
-        final Adapter mListAdapter = l.getAdapter();
-        selectedCursor = (Cursor)mListAdapter.getItem(position);
+        final Adapter adapter = parent.getAdapter();
+        selectedCursor = (Cursor)adapter.getItem(position);
         if (BuildConfig.DEBUG) Log.d(TAG, " : ClienteId = " + clienteId);
         if (BuildConfig.DEBUG) Log.d(TAG, " : ClienteIdDestinazione = " + destinazioneId);
         final String idArticolo = selectedCursor.getString(selectedCursor.getColumnIndex("articolo_id"));
@@ -224,16 +224,16 @@ public class ItemListFragment extends Fragment implements LoaderManager.LoaderCa
 
         // Falls back to 0 when the tapped id is not in the full list.
         currentItemPosition = 0;
-        int position2 = 0;
+        int itemIndex = 0;
         // Matched by id, case-insensitively, because position is relative to the possibly filtered
         // list, not to itemList.
-        for (ItemInfoBean aItem: itemList) {
-            if (aItem.itemId.equalsIgnoreCase(idArticolo)) {
-                currentItemPosition = position2;
-                if (BuildConfig.DEBUG) Log.d(TAG, " : Global item position = " + position2);
+        for (ItemInfoBean item: itemList) {
+            if (item.itemId.equalsIgnoreCase(idArticolo)) {
+                currentItemPosition = itemIndex;
+                if (BuildConfig.DEBUG) Log.d(TAG, " : Global item position = " + itemIndex);
                 break;
             }
-            position2++;
+            itemIndex++;
         }
 
         if (isDocUpdatable == 1) {

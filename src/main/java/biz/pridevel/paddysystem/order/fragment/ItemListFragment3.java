@@ -133,7 +133,7 @@ public class ItemListFragment3 extends Fragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(final int c, final Bundle b) {
+	public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 		new StringBuilder(String.valueOf(TAG)).append(" : onCreateLoader() method");
 		// The progress bar is shown for the duration of a load. onLoadFinished hides it again.
 		warnLabel.setVisibility(View.GONE);
@@ -152,21 +152,21 @@ public class ItemListFragment3 extends Fragment implements
 	}
 
 	@Override
-	public void onLoadFinished(final Loader<Cursor> loader, final Cursor c) {
+	public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 		new StringBuilder(String.valueOf(TAG)).append(" : onLoadFinished() method");
 		// A null cursor leaves the adapter untouched, but the progress bar is still hidden below.
-		if (adapter != null && c != null) {
-			adapter.swapCursor(c);
+		if (adapter != null && cursor != null) {
+			adapter.swapCursor(cursor);
 			// itemInfos is rebuilt only while no search text is set, so it always holds the full,
 			// unfiltered item list. A filtered load keeps the list from the last unfiltered load,
 			// and positions found in onItemClick are indexes into that full list.
 			if (searchQuery.length() == 0) {
-				int columnIndex = c.getColumnIndex("articolo_id");
+				int columnIndex = cursor.getColumnIndex("articolo_id");
 				itemInfos = new ArrayList<ItemInfoBean>();
-				c.moveToFirst();
-				while (!c.isAfterLast()) {
-					itemInfos.add(new ItemInfoBean(c.getString(columnIndex)));
-					c.moveToNext();
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					itemInfos.add(new ItemInfoBean(cursor.getString(columnIndex)));
+					cursor.moveToNext();
 				}
 
 			}

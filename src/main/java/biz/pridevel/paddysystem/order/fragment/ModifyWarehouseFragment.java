@@ -234,9 +234,9 @@ public class ModifyWarehouseFragment extends DialogFragment {
 
             @Override
             public void onTextNormalized(TextView textView, String text) {
-                final String qty = textView.getText().toString();
-                if (!qty.isEmpty()) {
-                    BigDecimal bigDecimalPzxct = new BigDecimal(qty);
+                final String pieces = textView.getText().toString();
+                if (!pieces.isEmpty()) {
+                    BigDecimal bigDecimalPzxct = new BigDecimal(pieces);
 
                     // This is the reverse conversion, with no rounding. Example: 2.1 packages × 6
                     // × 2 gives 25.2, so a quantity of 25 shown as 2.1 becomes 25.2 once the

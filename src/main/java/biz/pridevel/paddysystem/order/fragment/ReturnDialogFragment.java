@@ -207,16 +207,16 @@ public class ReturnDialogFragment extends DialogFragment {
                     String quantity = quantityEdit.getText().toString().trim();
                     // The position is used as an index into lottoTransitCodes, which must be at
                     // least as long as lottoDescriptions.
-                    int l = lotSpinner.getSelectedItemPosition();					
-                    String lotCode = lottoTransitCodes[l];
-                    String lotDescr = lottoDescriptions[l];
+                    int lotIndex = lotSpinner.getSelectedItemPosition();					
+                    String lotCode = lottoTransitCodes[lotIndex];
+                    String lotDescr = lottoDescriptions[lotIndex];
                     String lotDett = "";				
                     // Trailing lots may have no detail entry. An absent, null or empty entry gives
                     // an empty string.
-                    if(l < lottoDetails.length) {
-                        if(lottoDetails[l] != null) {
-                            if(!lottoDetails[l].isEmpty())
-                                lotDett = lottoDetails[l];
+                    if(lotIndex < lottoDetails.length) {
+                        if(lottoDetails[lotIndex] != null) {
+                            if(!lottoDetails[lotIndex].isEmpty())
+                                lotDett = lottoDetails[lotIndex];
                         }
                     }
                             
@@ -272,12 +272,12 @@ public class ReturnDialogFragment extends DialogFragment {
 		causaleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long arg3) {
 				
 				// Moves the cursor to the selected row before reading it. The four values are used
 				// by the next item built. They stay null until a first selection fires.
-				SimpleCursorAdapter adapter = (SimpleCursorAdapter) arg0.getAdapter();
+				SimpleCursorAdapter adapter = (SimpleCursorAdapter) parent.getAdapter();
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
 				
@@ -426,14 +426,14 @@ public class ReturnDialogFragment extends DialogFragment {
 				return;
 			} else {
 				String quantity = quantityEdit.getText().toString().trim();
-				int l = lotSpinner.getSelectedItemPosition();					
-				String lotCode = lottoTransitCodes[l];
-				String lotDescr = lottoDescriptions[l];
+				int lotIndex = lotSpinner.getSelectedItemPosition();					
+				String lotCode = lottoTransitCodes[lotIndex];
+				String lotDescr = lottoDescriptions[lotIndex];
 				String lotDett = "";				
-				if(l < lottoDetails.length) {
-					if(lottoDetails[l] != null) {
-						if(!lottoDetails[l].isEmpty())
-							lotDett = lottoDetails[l];
+				if(lotIndex < lottoDetails.length) {
+					if(lottoDetails[lotIndex] != null) {
+						if(!lottoDetails[lotIndex].isEmpty())
+							lotDett = lottoDetails[lotIndex];
 					}
 				}
 						

@@ -211,9 +211,9 @@ public class StartCardDialogFragment extends DialogFragment {
 		vehiclesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				SimpleCursorAdapter adapter = (SimpleCursorAdapter) arg0.getAdapter();
+				SimpleCursorAdapter adapter = (SimpleCursorAdapter) parent.getAdapter();
 				Cursor cursor = adapter.getCursor();
 				cursor.moveToPosition(position);
 				vehicleId = cursor.getString(cursor.getColumnIndex("id"));
