@@ -252,19 +252,19 @@ public class ItemOrderActivity extends FragmentActivity implements
     private String totalIc;
     private String tipoRel;
     private String contrattuale;
-    /** promoCont_id field */
+    /** promoContId field */
     private String promoContId;
-    /** promoCont_tipo field */
+    /** promoContTipo field */
     private String promoContTipo;
-    /** promoCont_soglie field */
+    /** promoContSoglie field */
     private String promoContSoglie;
-    /** promoCont_sconto field */
+    /** promoContDiscount1 field */
     private String promoContDiscount1;
-    /** promoCont_sconto2 field */
+    /** promoContDiscount2 field */
     private String promoContDiscount2;
-    /** promoCont_sconto3 field */
+    /** promoContDiscount3 field */
     private String promoContDiscount3;
-    /** promoCont_sconto4 field */
+    /** promoContDiscount4 field */
     private String promoContDiscount4;
     /** Omaggio field */
     private String oma1;
@@ -503,7 +503,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                 return true;
             }
         });
-        // Register totalColli OnClickListener event listener
+        // Register totalColliLabel OnClickListener event listener
         totalColliLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -929,25 +929,25 @@ public class ItemOrderActivity extends FragmentActivity implements
                     new StringBuilder(String.valueOf(TAG)).append(" : umxpz = ").append(umxpz);
                     formula = cursor.getString(cursor.getColumnIndex("formula"));
                     new StringBuilder(String.valueOf(TAG)).append(" : formula = ").append(formula);
-                    // promoCont field
+                    // promocont_id column
                     promoContId = cursor.getString(cursor.getColumnIndex("promocont_id"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContId = ").append(promoContId);
-                    // promoCont_tipo field
+                    // promocont_tipo column
                     promoContTipo = cursor.getString(cursor.getColumnIndex("promocont_tipo"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContTipo = ").append(promoContTipo);
-                    // promoCont_sconto field
+                    // promocont_sconto column
                     promoContDiscount1 = cursor.getString(cursor.getColumnIndex("promocont_sconto"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContSconto = ").append(promoContDiscount1);
-                    // promoCont_sconto2 field
+                    // promocont_sconto2 column
                     promoContDiscount2 = cursor.getString(cursor.getColumnIndex("promocont_sconto2"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContSconto1 = ").append(promoContDiscount2);
-                    // promoCont_sconto3 field
+                    // promocont_sconto3 column
                     promoContDiscount3 = cursor.getString(cursor.getColumnIndex("promocont_sconto3"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContSconto2 = ").append(promoContDiscount3);
-                    // promoCont_sconto4 field
+                    // promocont_sconto4 column
                     promoContDiscount4 = cursor.getString(cursor.getColumnIndex("promocont_sconto4"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContSconto3 = ").append(promoContDiscount4);
-                    // promoCont_soglie
+                    // promocont_soglie column
                     promoContSoglie = cursor.getString(cursor.getColumnIndex("promocont_soglie"));
                     new StringBuilder(String.valueOf(TAG)).append(" : promoContSoglie = ").append(promoContSoglie);
                     // Controlla promoContTipo

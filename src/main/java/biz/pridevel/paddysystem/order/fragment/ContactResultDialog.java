@@ -303,7 +303,7 @@ public class ContactResultDialog extends DialogFragment {
             	// get cursorAdapter
             	SimpleCursorAdapter cursorAdapter = (SimpleCursorAdapter) parent.getAdapter();
             	
-            	// set the cursor to the position selected in the spinner and get valueId
+            	// set the cursor to the position selected in the spinner and get spinnerValue
                 Cursor cursor = cursorAdapter.getCursor();
                 // The query result must contain "value" and "descr" columns. getColumnIndex
                 // returns -1 for a missing column.

@@ -522,7 +522,7 @@ public class ContactsMapFragment extends
             throw new com.google.android.gms.maps.model.d(e);
         }
 
-        // The fix may be unavailable. Prefs are written only when locationAvailable, and the
+        // The fix may be unavailable. Prefs are written only when gpsTask.locationFound, and the
         // camera moves only when location is non-null.
         GpsTask gpsTask = new GpsTask(getActivity(), "paddy_order_prefs");
         location = gpsTask.getLocation();

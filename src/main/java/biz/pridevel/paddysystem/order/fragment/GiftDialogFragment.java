@@ -620,7 +620,7 @@ public class GiftDialogFragment extends DialogFragment {
 			BigDecimal gift2 = BigDecimal.ZERO;
 			BigDecimal gift3 = BigDecimal.ZERO;
 
-			// Non-empty input must pass DialogUtils.isValidEmail before it is parsed. Otherwise
+			// Non-empty input must pass DialogUtils.isNumeric before it is parsed. Otherwise
 			// the save stops with 3.
 			if (!oma1Str.isEmpty()) {
 				/* Verify the value format */

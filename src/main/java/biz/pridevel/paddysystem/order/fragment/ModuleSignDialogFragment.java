@@ -392,7 +392,7 @@ public class ModuleSignDialogFragment extends DialogFragment {
 		sBuilder.append(" : closeModule() method");
 		boolean toReturn = false;
 		try {
-			// The drawing cache must be on while getSignatureBitmap reads the layout. It is
+			// The drawing cache must be on while signView.saveToBitmap reads the layout. It is
 			// destroyed straight after to free the bitmap memory.
 			this.signatureLayout.setDrawingCacheEnabled(true);
 			Bitmap signBitmap = this.signView.saveToBitmap(this.signatureLayout);

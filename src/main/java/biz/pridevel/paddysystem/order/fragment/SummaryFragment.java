@@ -489,7 +489,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 		
 		if ("sales".equals(tabId)) {
 			if (fm.findFragmentByTag(tabId) == null) {
-				// set the mAction key based on the TAB pressed
+				// set the modType key based on the TAB pressed
 				arguments.putString("modType", "-");
 				fm.beginTransaction().replace(
 					R.id.tab_sales, 
@@ -542,7 +542,7 @@ public class SummaryFragment extends Fragment implements OnClickListener, OnTabC
 			selectedTab = 0;
 		} else if ("returns".equals(tabId)) {
 				if (fm.findFragmentByTag(tabId) == null) {
-					// set the mAction key based on the TAB pressed
+					// set the modType key based on the TAB pressed
 					arguments.putString("modType", "+");
 					fm.beginTransaction().replace(
 						R.id.tab_returns, 
