@@ -187,9 +187,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			created = true;
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
-			if (database != null && database.isOpen() && database.inTransaction()) {
-				database.endTransaction();
-			}
+			endOpenTransaction();
 			throw new SQLException("createDatabase failed", e);
 		} finally {
 			if (created) {
@@ -236,9 +234,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} finally {
     		// endTransaction commits only if setTransactionSuccessful was reached. Otherwise every
     		// statement of the script is rolled back.
-    		if (database != null && database.isOpen() && database.inTransaction()) {
-    			database.endTransaction();
-    		}
+    		endOpenTransaction();
     		close();
     		new StringBuilder(tag).append(" : Database closed");
     	}
@@ -300,9 +296,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 		} finally {
-			if (database != null && database.isOpen() && database.inTransaction()) {
-				database.endTransaction();
-			}
+			endOpenTransaction();
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
@@ -453,9 +447,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.getStackTraceString(e);
 			throw new SQLException("customer script failed", e);
 		} finally {
-			if (database != null && database.isOpen() && database.inTransaction()) {
-				database.endTransaction();
-			}
+			endOpenTransaction();
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
@@ -498,9 +490,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.e(tag, Log.getStackTraceString(e));
 		} finally {
-			if (database != null && database.isOpen() && database.inTransaction()) {
-				database.endTransaction();
-			}
+			endOpenTransaction();
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
@@ -544,9 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Log.getStackTraceString(e);
 			return false;
 		} finally {
-			if (database != null && database.isOpen() && database.inTransaction()) {
-				database.endTransaction();
-			}
+			endOpenTransaction();
 			close();
 			new StringBuilder(tag).append(" : Database closed");
 		}
@@ -846,9 +834,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.getStackTraceString(e);
         } finally {
             // The database is always closed on exit, whether the save succeeded or failed.
-            if (this.database != null && this.database.isOpen() && this.database.inTransaction()) {
-                this.database.endTransaction();
-            }
+            endOpenTransaction();
             this.close();
             Log.d(tag, " : Database closed");
         }
@@ -945,9 +931,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.getStackTraceString(e);
         } finally {
-            if (this.database != null && this.database.isOpen() && this.database.inTransaction()) {
-                this.database.endTransaction();
-            }
+            endOpenTransaction();
             this.close();
             Log.d(tag, " : Database closed");
         }
@@ -1414,6 +1398,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A null input stays null, so callers that pass the result to String.replace must not pass
         // null.
         return value == null ? null : value.replace("'", "''");
+    }
+
+    // Ends the transaction only when one is open, so a failure before beginTransaction or before
+    // the database opened does not throw again from a finally block.
+    private void endOpenTransaction()
+    {
+        if (this.database != null && this.database.isOpen() && this.database.inTransaction()) {
+            this.database.endTransaction();
+        }
     }
 
     // Divide uno script sui ";" esterni ai letterali tra apici
