@@ -32,6 +32,11 @@ public final class DialogUtils {
         return (value == null || value.isEmpty() || value.equals("-1")) ? def : value;
     }
 
+    // Units per piece as a factor or divisor: null, empty or zero counts as 1.
+    public static BigDecimal unitsPerPiece(final String value) {
+        return (value == null || value.isEmpty() || new BigDecimal(value).signum() == 0) ? BigDecimal.ONE : new BigDecimal(value);
+    }
+
     public static void showAlert(final Context context, final String title, final String message) {
         new StringBuilder(String.valueOf(TAG)).append(" : stampaWarning() method");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -2200,12 +2200,12 @@ public class ItemOrderActivity extends FragmentActivity implements
         // free make 12 units.
         new StringBuilder(String.valueOf(TAG)).append(" : setTotalColli() method");
         // Carton mode needs GEST_PZXCT "1" and a pieces-per-carton value other than "0". gestPzxct
-        // must not be null, and pzxct must be numeric. A null, empty or "0" umxpz counts as 1.
+        // must not be null, and pzxct must be numeric. A null, empty or zero umxpz counts as 1.
         if (!gestPzxct.isEmpty() && gestPzxct.equalsIgnoreCase("1") && !pzxct.equalsIgnoreCase("0")) {
             // Imposta il nuovo calcolo totale colli in base alle due quantita
             BigDecimal piecesPerCarton = new BigDecimal(pzxct);
             BigDecimal units = new BigDecimal(DialogUtils.pickValue(quantityEntered, quantityItem)).add(new BigDecimal(DialogUtils.pickValue(giftQuantity, gift)));
-            BigDecimal unitsPerPiece = (umxpz == null || umxpz.isEmpty() || umxpz.equals("0")) ? BigDecimal.ONE : new BigDecimal(umxpz);
+            BigDecimal unitsPerPiece = DialogUtils.unitsPerPiece(umxpz);
             // Units are first converted to pieces by umxpz (rounded half up), then divided by
             // pzxct and truncated. Example: 25 units, umxpz 1, pzxct 12: 25 / 1 = 25, and 25 / 12
             // gives 2 full cartons.

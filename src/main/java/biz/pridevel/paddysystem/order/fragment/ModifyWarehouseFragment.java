@@ -205,9 +205,9 @@ public class ModifyWarehouseFragment extends DialogFragment {
                         // Quantity is divided by units per piece and rounded half-up to whole
                         // pieces, then divided by pieces per package and cut down to one decimal.
                         // Example: quantity 25, umPerPzxct 2, pzxctValue 6 gives 25/2 = 12.5,
-                        // rounded to 13, then 13/6 = 2.166, shown as 2.1. An empty or "0"
+                        // rounded to 13, then 13/6 = 2.166, shown as 2.1. An empty or zero
                         // umPerPzxct counts as 1.
-                        BigDecimal newPzxct = bigDecimalQty.divide((umPerPzxct == null || umPerPzxct.isEmpty() || umPerPzxct.equals("0")) ? BigDecimal.ONE : new BigDecimal(umPerPzxct), 0, BigDecimal.ROUND_HALF_UP)
+                        BigDecimal newPzxct = bigDecimalQty.divide(DialogUtils.unitsPerPiece(umPerPzxct), 0, BigDecimal.ROUND_HALF_UP)
                                 .divide(new BigDecimal(pzxctValue), 1, RoundingMode.DOWN)
                                 .setScale(1, BigDecimal.ROUND_DOWN);
 
@@ -241,7 +241,7 @@ public class ModifyWarehouseFragment extends DialogFragment {
                     // This is the reverse conversion, with no rounding. Example: 2.1 packages × 6
                     // × 2 gives 25.2, so a quantity of 25 shown as 2.1 becomes 25.2 once the
                     // pieces field itself is edited.
-                    BigDecimal newQty = bigDecimalPzxct.multiply(new BigDecimal(pzxctValue)).multiply((umPerPzxct == null || umPerPzxct.isEmpty() || umPerPzxct.equals("0")) ? BigDecimal.ONE : new BigDecimal(umPerPzxct));
+                    BigDecimal newQty = bigDecimalPzxct.multiply(new BigDecimal(pzxctValue)).multiply(DialogUtils.unitsPerPiece(umPerPzxct));
 
                     quantityEdit.removeTextChangedListener(quantityWatcher);
                     quantityEdit.setText(newQty.toPlainString());

@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import biz.pridevel.paddysystem.task.DecimalTextWatcher;
+import biz.pridevel.paddysystem.utility.DialogUtils;
 
 import java.math.BigDecimal;
 
@@ -31,7 +32,7 @@ final class PieceWatcher extends DecimalTextWatcher {
 	public void onTextNormalized(TextView editText, String normalizedText) {
 		String stringValue = editText.getText().toString();
 		if (!stringValue.isEmpty()){
-			BigDecimal qnt = (new BigDecimal(stringValue)).multiply(new BigDecimal(fragment.pieceCount)).multiply((fragment.unitsPerPiece == null || fragment.unitsPerPiece.isEmpty() || fragment.unitsPerPiece.equals("0")) ? BigDecimal.ONE : new BigDecimal(fragment.unitsPerPiece));
+			BigDecimal qnt = (new BigDecimal(stringValue)).multiply(new BigDecimal(fragment.pieceCount)).multiply(DialogUtils.unitsPerPiece(fragment.unitsPerPiece));
 			// QuantityWatcher is detached while the quantity is written, so it does not recompute
 			// the pieces from the rounded product.
 			quantityEdit.removeTextChangedListener(fragment.secondFieldWatchers[rowIndex]);

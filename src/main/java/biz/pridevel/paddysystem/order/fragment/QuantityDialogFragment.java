@@ -408,10 +408,7 @@ public class QuantityDialogFragment extends DialogFragment {
 			// then divided by pieceCount and truncated to one decimal. For example, 25 / 2 = 12.5
 			// rounds to 13, and 13 / 6 = 2.1. A null, empty or zero unitsPerPiece counts as 1, as
 			// in the header. pieceCount must parse as a non-zero number.
-			BigDecimal unitsDivisor = (qtyDialogFragment.unitsPerPiece == null || qtyDialogFragment.unitsPerPiece.isEmpty()) ? BigDecimal.ONE : new BigDecimal(qtyDialogFragment.unitsPerPiece);
-			if (unitsDivisor.signum() == 0)
-				unitsDivisor = BigDecimal.ONE;
-			BigDecimal pz = (new BigDecimal(lotBean.lottoQnt)).divide(unitsDivisor, 0, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(qtyDialogFragment.pieceCount), 1, RoundingMode.DOWN).setScale(1, BigDecimal.ROUND_DOWN);
+			BigDecimal pz = (new BigDecimal(lotBean.lottoQnt)).divide(DialogUtils.unitsPerPiece(qtyDialogFragment.unitsPerPiece), 0, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(qtyDialogFragment.pieceCount), 1, RoundingMode.DOWN).setScale(1, BigDecimal.ROUND_DOWN);
 			cellContent3.setText(pz.toPlainString());
 			tr.addView(cellContent3);
 		}

@@ -45,7 +45,7 @@ final class QuantityWatcher extends DecimalTextWatcher {
 				// rewrite the quantity: 25 with 2 per piece and 6 pieces gives 2.1 pieces, and 2.1
 				// × 6 × 2 = 25.2.
 				pieceEdit.removeTextChangedListener(fragment.firstFieldWatchers[rowIndex]);
-				BigDecimal pz = qnt.divide((fragment.unitsPerPiece == null || fragment.unitsPerPiece.isEmpty() || fragment.unitsPerPiece.equals("0")) ? BigDecimal.ONE : new BigDecimal(fragment.unitsPerPiece), 0, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(fragment.pieceCount), 1, RoundingMode.DOWN).setScale(1, BigDecimal.ROUND_DOWN);
+				BigDecimal pz = qnt.divide(DialogUtils.unitsPerPiece(fragment.unitsPerPiece), 0, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal(fragment.pieceCount), 1, RoundingMode.DOWN).setScale(1, BigDecimal.ROUND_DOWN);
 				pieceEdit.setText(pz.toPlainString());
 				pieceEdit.addTextChangedListener(fragment.firstFieldWatchers[rowIndex]);
 			}
