@@ -41,6 +41,18 @@ public abstract class DecimalTextWatcher implements TextWatcher {
     }
 
     /**
+     * Drops the point typed in the changed range from changeStart to changeEnd, or the last point
+     * when none was typed there: "1.0.5" with the point at 1 just typed gives "10.5".
+     */
+    public static String dropTypedPoint(String text, int changeStart, int changeEnd) {
+        int dotIndex = text.indexOf(".", changeStart);
+        if (dotIndex == -1 || dotIndex >= changeEnd) {
+            dotIndex = text.lastIndexOf(".");
+        }
+        return text.substring(0, dotIndex) + text.substring(dotIndex + 1);
+    }
+
+    /**
      * This method is overridden from TextWatcher
      */
 
@@ -89,12 +101,7 @@ public abstract class DecimalTextWatcher implements TextWatcher {
             if (counter > 1) {
 
                 if (stringText != null && stringText.length() != 0) {
-                    int dotIndex = stringText.indexOf(".", this.changeStart);
-                    if (dotIndex == -1 || dotIndex >= this.changeStart + this.changeCount) {
-                        dotIndex = stringText.lastIndexOf(".");
-                    }
-                    stringText = stringText.substring(0, dotIndex)
-                            + stringText.substring(dotIndex + 1);
+                    stringText = dropTypedPoint(stringText, this.changeStart, this.changeStart + this.changeCount);
                 }
 
                 this.textView.setText(stringText);

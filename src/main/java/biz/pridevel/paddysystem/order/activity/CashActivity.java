@@ -35,6 +35,7 @@ import biz.pridevel.paddysystem.order.adapter.CashListAdapter;
 import biz.pridevel.paddysystem.order.adapter.QueryCursorLoader;
 import biz.pridevel.paddysystem.order.fragment.PayAllDialogFragment;
 import biz.pridevel.paddysystem.order.fragment.PrintDialogFragment;
+import biz.pridevel.paddysystem.task.DecimalTextWatcher;
 import biz.pridevel.paddysystem.task.Decryptor;
 import biz.pridevel.paddysystem.task.EncryptedPrefs;
 import biz.pridevel.paddysystem.task.GpsTask;
@@ -599,11 +600,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener, PayAllDialo
 		if(count>1)
 		{
 		    // Drops the separator just typed, so "1.2." becomes "1.2".
-		    int dot = userInput.indexOf(".", changeStart);
-		    if(dot == -1 || dot >= changeEnd) {
-			dot = userInput.lastIndexOf(".");
-		    }
-		    editText.setText(userInput.substring(0, dot) + userInput.substring(dot + 1));
+		    editText.setText(DecimalTextWatcher.dropTypedPoint(userInput, changeStart, changeEnd));
 		}
 
 	    }

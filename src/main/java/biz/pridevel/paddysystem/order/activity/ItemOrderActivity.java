@@ -3325,11 +3325,7 @@ public class ItemOrderActivity extends FragmentActivity implements
                     // Controlla i decimali presenti
                     if (countOccurrences(text, ".") > 1) {
                         // The point just typed is removed: "1.2." becomes "1.2".
-                        int dot = text.indexOf(".", changeStart);
-                        if (dot == -1 || dot >= changeEnd) {
-                            dot = text.lastIndexOf(".");
-                        }
-                        text = text.substring(0, dot) + text.substring(dot + 1);
+                        text = DecimalTextWatcher.dropTypedPoint(text, changeStart, changeEnd);
                         editText.setText(text);
                     }
                 }
