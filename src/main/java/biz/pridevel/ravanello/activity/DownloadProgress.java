@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import biz.pridevel.ravanello.ResourceIds;
@@ -36,8 +37,9 @@ public class DownloadProgress extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (done) {
-							startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(updateFile),
-									"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+							Uri update = FileProvider.getUriForFile(DownloadProgress.this, getPackageName() + ".updates", updateFile);
+							startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(update, "application/vnd.android.package-archive")
+									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
 							finish();
 						} else {
 							status.setText(getText(ResourceIds.Strings.error_upg));
