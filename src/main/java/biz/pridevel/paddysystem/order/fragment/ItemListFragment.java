@@ -149,7 +149,6 @@ public class ItemListFragment extends Fragment implements LoaderManager.LoaderCa
      * move between items.
      */
     private void openItemOrder() {
-        selectedCursor.close();
         final Intent orderIntent = new Intent(getActivity(), ItemOrderActivity.class);
         orderIntent.putExtra("cliente_id", clienteId);
         orderIntent.putExtra("destinazione_id", destinazioneId);

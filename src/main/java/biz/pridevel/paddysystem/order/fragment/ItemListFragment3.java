@@ -262,9 +262,6 @@ public class ItemListFragment3 extends Fragment implements
 	}
 
 	private void openItemOrder() {
-		// This closes the cursor taken from the adapter. onResume restarts loader 0, so a fresh
-		// cursor is loaded when the user comes back.
-		selectedCursor.close();
 		Intent intent = new Intent(getActivity(), ItemOrderActivity.class);
 		intent.putExtra("cliente_id", clienteId);
 		intent.putExtra("destinazione_id", destinazioneId);

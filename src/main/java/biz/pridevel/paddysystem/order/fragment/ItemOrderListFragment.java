@@ -230,12 +230,9 @@ public class ItemOrderListFragment extends Fragment
     }
 
     /**
-     * private method to start the order activity and not forget to close the cursor
+     * private method to start the order activity
      */
     private void startItemOrderActivity() {
-        // After this close, selectedCursor must not be read again. Everything the intent needs is
-        // already held in fields.
-        selectedCursor.close();
         Intent intent = new Intent(getActivity(), ItemOrderActivity.class);
         intent.putExtra("cliente_id", clienteId);
         intent.putExtra("destinazione_id", destinazioneId);
