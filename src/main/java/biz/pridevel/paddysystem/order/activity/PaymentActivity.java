@@ -304,11 +304,12 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 											break;
 										}
 										
-										// An empty date field is stored as null.
+										// An empty date field keeps the stored date shown as its hint, as number and bank
+										// do; with none it is stored as null.
 										if (!ass1Date.getText().toString().isEmpty()) {
 											updateValues[2] = ass1Date.getText().toString();
 										} else {
-											updateValues[2] = null;
+											updateValues[2] = DialogUtils.validValue(null, assDate);
 										}
 										// Avendo tutto aggiornamento
 										updatePayment(updateValues);
@@ -335,7 +336,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (!ass2Date.getText().toString().isEmpty()) {
 											updateValues[2] = ass2Date.getText().toString();
 										} else {
-											updateValues[2] = null;
+											updateValues[2] = DialogUtils.validValue(null, assDate);
 										}
 										// Avendo tutto aggiornamento
 										updatePayment(updateValues);
@@ -362,7 +363,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										if (!ass3Date.getText().toString().isEmpty()) {
 											updateValues[2] = ass3Date.getText().toString();
 										} else {
-											updateValues[2] = null;
+											updateValues[2] = DialogUtils.validValue(null, assDate);
 										}
 										// Avendo tutto aggiornamento
 										updatePayment(updateValues);

@@ -46,10 +46,14 @@ public class PaymentActivityTest extends AfterSync {
     }
 
     private void open(String split, String storedNumber) {
+        open(split, storedNumber, null);
+    }
+
+    private void open(String split, String storedNumber, String storedDate) {
         SQLiteDatabase db = TestDb.open(synced.app);
         db.execSQL("INSERT INTO documento (agente_id, id, progressivo, cliente_id, destinazione_id, doctipo, movtipo, tot, totcassa, totcassapos, modpagam_id,"
-                + " infopagam, stato, assnum) VALUES ('agente1', 'C0001/D01/1', '1', 'C0001', 'D01', 'DDT', '-', 122.95, 150.00, ?, 'RD', ?, 'open', ?)",
-                new Object[] {split.equals("no") ? "0" : "150.00", split, storedNumber});
+                + " infopagam, stato, assnum, assdata) VALUES ('agente1', 'C0001/D01/1', '1', 'C0001', 'D01', 'DDT', '-', 122.95, 150.00, ?, 'RD', ?, 'open', ?, ?)",
+                new Object[] {split.equals("no") ? "0" : "150.00", split, storedNumber, storedDate});
         db.close();
         shadowOf(synced.app).clearNextStartedActivities();
         Intent intent = new Intent(synced.app, PaymentActivity.class);
@@ -136,14 +140,15 @@ public class PaymentActivityTest extends AfterSync {
     }
 
     @Test
-    public void storedChequeNumberShownAsHintIsKeptWhenNotRetyped() {
-        open("A1", "998877");
+    public void storedChequeNumberAndDateShownAsHintsAreKeptWhenNotRetyped() {
+        open("A1", "998877", "5/3/2030");
         assertEquals("998877", ((EditText) payment.findViewById(R.id.ass1_number_edit)).getHint().toString());
+        assertEquals("5/3/2030", ((EditText) payment.findViewById(R.id.ass1_date_edit)).getHint().toString());
         type(R.id.ass1_bank_edit, "Cassa Rurale");
 
         confirm();
 
-        assertEquals("998877 Cassa Rurale -", cheque());
+        assertEquals("998877 Cassa Rurale 5/3/2030", cheque());
     }
 
     @Test
