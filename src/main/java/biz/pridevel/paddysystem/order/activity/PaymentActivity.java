@@ -306,11 +306,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 										
 										// An empty date field keeps the stored date shown as its hint, as number and bank
 										// do; with none it is stored as null.
-										if (!ass1Date.getText().toString().isEmpty()) {
-											updateValues[2] = ass1Date.getText().toString();
-										} else {
-											updateValues[2] = DialogUtils.validValue(null, assDate);
-										}
+										updateValues[2] = DialogUtils.validValue(ass1Date.getText().toString(), assDate);
 										// Avendo tutto aggiornamento
 										updatePayment(updateValues);
 									}
@@ -333,11 +329,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 											break;
 										}
 										
-										if (!ass2Date.getText().toString().isEmpty()) {
-											updateValues[2] = ass2Date.getText().toString();
-										} else {
-											updateValues[2] = DialogUtils.validValue(null, assDate);
-										}
+										updateValues[2] = DialogUtils.validValue(ass2Date.getText().toString(), assDate);
 										// Avendo tutto aggiornamento
 										updatePayment(updateValues);
 									}
@@ -360,11 +352,7 @@ public class PaymentActivity extends FragmentActivity implements View.OnClickLis
 											break;
 										}
 										
-										if (!ass3Date.getText().toString().isEmpty()) {
-											updateValues[2] = ass3Date.getText().toString();
-										} else {
-											updateValues[2] = DialogUtils.validValue(null, assDate);
-										}
+										updateValues[2] = DialogUtils.validValue(ass3Date.getText().toString(), assDate);
 										// Avendo tutto aggiornamento
 										updatePayment(updateValues);
 									}
